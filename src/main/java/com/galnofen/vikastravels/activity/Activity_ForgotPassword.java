@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -30,7 +30,7 @@ import org.w3c.dom.NodeList;
  * Lets the user ask for a password reset by email and mobile number. Only a reply with status "1"
  * closes the screen.
  */
-public class Activity_ForgotPassword extends e {
+public class Activity_ForgotPassword extends AppCompatActivity {
 
 	/**
 	 * Makes one web service call off the main thread. The action string decides how handleResult
@@ -108,7 +108,7 @@ public class Activity_ForgotPassword extends e {
 
 												try {
 													ActivityNavigator
-															.onClose(Activity_ForgotPassword.this);
+															.animateBack(Activity_ForgotPassword.this);
 												} catch (Exception e) {
 
 												}
@@ -234,7 +234,7 @@ public class Activity_ForgotPassword extends e {
 
 		try {
 
-			ActivityNavigator.onBack(this);
+			ActivityNavigator.animateBack(this);
 
 		} catch (Exception e) {
 
@@ -264,7 +264,7 @@ public class Activity_ForgotPassword extends e {
 
 				try {
 
-					ActivityNavigator.onBack(Activity_ForgotPassword.this);
+					ActivityNavigator.animateBack(Activity_ForgotPassword.this);
 
 				} catch (Exception e) {
 
@@ -291,7 +291,7 @@ public class Activity_ForgotPassword extends e {
 
 				if (!networkChecker.isConnected()) {
 
-					AlertHelper.show(Activity_ForgotPassword.this, getString(R.string.networkConnection));
+					AlertHelper.showAlert(Activity_ForgotPassword.this, getString(R.string.networkConnection));
 
 					return;
 				}
@@ -303,7 +303,7 @@ public class Activity_ForgotPassword extends e {
 							.matches(
 									"[a-zA-Z0-9._-]+@[a-zA-Z0-9]+\\.+[a-z.A-Z0-9]+")) {
 
-						AlertHelper.show(Activity_ForgotPassword.this,
+						AlertHelper.showAlert(Activity_ForgotPassword.this,
 								getString(R.string.EnterValidEmailAddress));
 					} else if (mobileField.getText().toString().length() >= 10) {
 
@@ -338,14 +338,14 @@ public class Activity_ForgotPassword extends e {
 
 					} else {
 
-						AlertHelper.show(Activity_ForgotPassword.this,
+						AlertHelper.showAlert(Activity_ForgotPassword.this,
 								getString(R.string.validPhone));
 					}
 
 				} else {
 
 					AlertHelper
-							.show(Activity_ForgotPassword.this, getString(R.string.validEmail));
+							.showAlert(Activity_ForgotPassword.this, getString(R.string.validEmail));
 				}
 			}
 

@@ -73,7 +73,7 @@ public class ExceptionHandlerActivity extends Activity {
 
 		protected String sendRequest(String... params) {
 
-			return webService.callExceptionService(params[0], params[1]);
+			return webService.callService(params[0], params[1]);
 		}
 
 		@Override
@@ -192,7 +192,7 @@ public class ExceptionHandlerActivity extends Activity {
 
 			Log.e("Exception", stackTrace);
 
-			userName = sessionManager.isLoggedIn() ? sessionManager.getUserName()
+			userName = sessionManager.isLogin() ? sessionManager.getRegName()
 					: "Guest";
 
 			// Below API level 9 the ID is left empty instead of being read from secure settings.

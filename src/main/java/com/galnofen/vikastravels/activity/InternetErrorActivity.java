@@ -74,7 +74,7 @@ public class InternetErrorActivity extends Activity
 				networkChecker = new NetworkChecker(getApplicationContext());
 				if (networkChecker.isConnected()==false) 
 				{
-					AlertHelper.showMessage(InternetErrorActivity.this,"You Still Do Not Have Internet Connection !!!");
+					AlertHelper.showAlert(InternetErrorActivity.this,"You Still Do Not Have Internet Connection !!!");
 				}
 				else
 				{

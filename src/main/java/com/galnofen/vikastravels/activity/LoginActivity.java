@@ -259,7 +259,7 @@ public class LoginActivity extends AppCompatActivity
 		startActivity(navigationIntent);
 		finish();
 		try {
-			ActivityNavigator.applyExitTransition(this);
+			ActivityNavigator.animateBack(this);
 		} catch (Exception e) {}
 	}
 	
@@ -279,7 +279,7 @@ public class LoginActivity extends AppCompatActivity
 				startActivity(navigationIntent);
 				finish();
 				try {
-					ActivityNavigator.applyExitTransition(LoginActivity.this);
+					ActivityNavigator.animateBack(LoginActivity.this);
 				} catch (Exception e) {}
 			}
 		});
@@ -321,7 +321,7 @@ public class LoginActivity extends AppCompatActivity
 		{
 			e2.printStackTrace();
 		}
-		appSettings.setAppVersion(pInfo.versionCode,pInfo.versionName);
+		appSettings.setVersion(pInfo.versionCode,pInfo.versionName);
 		try {
 			NumberUtils.deviceId = SplashScreen.deviceId;
 		} catch (Exception e1) {
@@ -355,7 +355,7 @@ public class LoginActivity extends AppCompatActivity
 					{
 						if(networkChecker.isConnected()) 
 						{
-							settingsParts = appSettings.getActivitySettings().split(",");
+							settingsParts = appSettings.getActivityPrefs().split(",");
 							if(settingsParts[0].equals("0"))
 							{
 								Intent myIntent = new Intent(getApplicationContext(), DisabledActivity.class);
@@ -391,12 +391,12 @@ public class LoginActivity extends AppCompatActivity
 					}
 					else
 					{
-						AlertHelper.showMessage(LoginActivity.this,getString(R.string.validPwd));
+						AlertHelper.showAlert(LoginActivity.this,getString(R.string.validPwd));
 					}
 				}
 				else
 				{
-					AlertHelper.showMessage(LoginActivity.this,getString(R.string.ValidMail));
+					AlertHelper.showAlert(LoginActivity.this,getString(R.string.ValidMail));
 				}
 			}
 		});
@@ -409,7 +409,7 @@ public class LoginActivity extends AppCompatActivity
 				startActivity(signUpIntent);
 				finish();
 				try {
-					ActivityNavigator.applyExitTransition(LoginActivity.this);
+					ActivityNavigator.animateBack(LoginActivity.this);
 				} catch (Exception e) {}
 			}
 		});
@@ -423,7 +423,7 @@ public class LoginActivity extends AppCompatActivity
 				Intent signUpIntent = new Intent(LoginActivity.this,Activity_ForgotPassword.class);
 				startActivity(signUpIntent);
 				try {
-					ActivityNavigator.applyExitTransition(LoginActivity.this);
+					ActivityNavigator.animateBack(LoginActivity.this);
 				} catch (Exception e) {}
 			}
 		});
@@ -462,7 +462,7 @@ public class LoginActivity extends AppCompatActivity
 				}
 				else
 				{
-					AlertHelper.showMessage(LoginActivity.this,getString(R.string.networkConnection));
+					AlertHelper.showAlert(LoginActivity.this,getString(R.string.networkConnection));
 					checkApplicationVersion();
 				}
 			} 
@@ -481,10 +481,10 @@ public class LoginActivity extends AppCompatActivity
 					parseStatus(resultObj,"StatusMessage");
 					if(loginStatus.equals("1")&&custId>0)
 					{
-						userSession.createLoginSession(true, custName, custMobile, custEmail);//Create Session
-						userSession.setCustomerId(custId);
-						userSession.setPassword(passwordField.getText().toString());
-						userSession.setLoggedIn(true);
+						userSession.setRegistration(true, custName, custMobile, custEmail);//Create Session
+						userSession.setUserId(custId);
+						userSession.setUserPassword(passwordField.getText().toString());
+						userSession.setLogin(true);
 						try 
 						{
 							progressDialog = new ProgressDialog(LoginActivity.this);
@@ -550,13 +550,13 @@ public class LoginActivity extends AppCompatActivity
 					parseWalletVerification(resultObj,"VerifyWalletAccount");
 					if(walletStatus.equalsIgnoreCase("1"))
 					{
-						userSession.setWalletId(walletId);
+						userSession.setPassWalletId(walletId);
 						Intent myIntent = new Intent(getApplicationContext(), NavigationDrawerActivity.class);
 						myIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 						startActivity(myIntent);
 						finish();
 						try {
-							ActivityNavigator.applyEnterTransition(LoginActivity.this);
+							ActivityNavigator.animateForward(LoginActivity.this);
 						} catch (Exception e) {}
 					}
 					else
@@ -570,7 +570,7 @@ public class LoginActivity extends AppCompatActivity
 								startActivity(myIntent);
 								finish();
 								try {
-									ActivityNavigator.applyExitTransition(LoginActivity.this);
+									ActivityNavigator.animateBack(LoginActivity.this);
 								} catch (Exception e) {}
 							}
 						});
@@ -589,11 +589,11 @@ public class LoginActivity extends AppCompatActivity
 				} catch (Exception e) {}
 				parseVersionCheck(resultObj,"ApplicationVersion");
 				parseStatus(resultObj,"StatusMessage");
-				appSettings.setVersionDetails(appVersionCode, appVersionCode, appDownloadType);
-				appSettings.setAppSettings(isDisplay,whatsNew, isAppUploading, uploadingMessage, isSurcharge);
+				appSettings.setDownloadInfo(appVersionCode, appVersionCode, appDownloadType);
+				appSettings.setDisplayInfo(isDisplay,whatsNew, isAppUploading, uploadingMessage, isSurcharge);
 				if(activityList!=null && activityList.length()>1)
 				{
-					appSettings.setActivityFlags(activityNames[0], activityNames[1], activityNames[2], activityNames[3], activityNames[4], activityNames[5], activityNames[6], activityNames[7], activityNames[8], activityNames[9], activityNames[10], activityNames[11], activityNames[12], activityNames[13], activityNames[14], activityNames[15], activityNames[16], activityNames[17]);
+					appSettings.setActivityPrefs(activityNames[0], activityNames[1], activityNames[2], activityNames[3], activityNames[4], activityNames[5], activityNames[6], activityNames[7], activityNames[8], activityNames[9], activityNames[10], activityNames[11], activityNames[12], activityNames[13], activityNames[14], activityNames[15], activityNames[16], activityNames[17]);
 				}
 			}
 		}

@@ -93,7 +93,7 @@ public class RegistrationActivity extends AppCompatActivity {
 				// A failed exit animation is ignored, because the activity has already been
 				// finished.
 				try {
-					ActivityNavigator.applyExitAnimation(RegistrationActivity.this);
+					ActivityNavigator.animateBack(RegistrationActivity.this);
 				} catch (Exception e) {
 
 				}
@@ -162,7 +162,7 @@ public class RegistrationActivity extends AppCompatActivity {
 
 		// A logged-in user is sent straight on with the task cleared, so back cannot return here.
 		// In that case the login link and register button get no listeners.
-		if (session.isLoggedIn()) {
+		if (session.isLogin()) {
 
 			Intent intent = new Intent(getApplicationContext(),
 					NavigationDrawerActivity.class);
@@ -173,7 +173,7 @@ public class RegistrationActivity extends AppCompatActivity {
 
 			finish();
 			try {
-				ActivityNavigator.applyExitAnimation(this);
+				ActivityNavigator.animateBack(this);
 			} catch (Exception e) {
 
 			}
@@ -189,7 +189,7 @@ public class RegistrationActivity extends AppCompatActivity {
 
 					finish();
 					try {
-						ActivityNavigator.applyExitAnimation(RegistrationActivity.this);
+						ActivityNavigator.animateBack(RegistrationActivity.this);
 					} catch (Exception e) {
 
 					}
@@ -428,7 +428,7 @@ public class RegistrationActivity extends AppCompatActivity {
 					startActivity(intent);
 					finish();
 					try {
-						ActivityNavigator.applyExitAnimation(RegistrationActivity.this);
+						ActivityNavigator.animateBack(RegistrationActivity.this);
 					} catch (Exception e) {
 
 					}
@@ -534,7 +534,7 @@ public class RegistrationActivity extends AppCompatActivity {
 		finish();
 
 		try {
-			ActivityNavigator.applyExitAnimation(RegistrationActivity.this);
+			ActivityNavigator.animateBack(RegistrationActivity.this);
 		} catch (Exception e) {
 
 		}

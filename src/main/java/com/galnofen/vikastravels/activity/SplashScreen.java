@@ -298,7 +298,7 @@ public class SplashScreen extends Activity {
 
         // This wipe runs once per install. Everything under the app's data directory except "lib"
         // is deleted, and the flag is set only after the loop.
-        boolean fackFlightFlag = prefs.isAppDataCleared();
+        boolean fackFlightFlag = prefs.isClearDataFlag();
         if (!fackFlightFlag) {
             // wipe the app's data directory once, keeping the native libraries
             File sysPackageDir = getCacheDir();
@@ -316,10 +316,10 @@ public class SplashScreen extends Activity {
                 }
             }
 
-            prefs.setAppDataCleared(true);
+            prefs.setClearDataFlag(true);
         }
         dbHelper = new DatabaseHelper(SplashScreen.this);
-        prefs.setStartupFlag(false);
+        prefs.setCoded(false);
 
         // Before Gingerbread a random 16-character id is built from 36 lowercase letters and
         // digits. From Gingerbread on, ANDROID_ID is used instead.
@@ -344,11 +344,11 @@ public class SplashScreen extends Activity {
             e.printStackTrace();
         }
         splashList = new ArrayList<Banner>();
-        launchCount = prefs.getLaunchCount();
+        launchCount = prefs.getUserType();
         assert pInfo != null;
         SplashScreen.versionName = pInfo.versionName;
         SplashScreen.versionCodeText = "" + pInfo.versionCode;
-        prefs.saveAppVersion(pInfo.versionCode, pInfo.versionName);
+        prefs.setVersion(pInfo.versionCode, pInfo.versionName);
         packageName = getApplicationContext().getPackageName();
         versionCode = pInfo.versionCode;
         currentDate = new Date();
@@ -514,13 +514,13 @@ if(diagonalInches<=4){
                 if (taskName.equals("ApplicationVersionCheck")) {
                     parseVersionXml(response, "ApplicationVersion");
                     parseStatusXml(response, "StatusMessage");
-                    prefs.saveLatestVersion(latestVersionCode, latestVersionCode, downloadType);
-                    prefs.saveAppSettings(isDisplay, whatsNew, applicationUploading, uploadingMessage, isSurcharge);
+                    prefs.setDownloadInfo(latestVersionCode, latestVersionCode, downloadType);
+                    prefs.setDisplayInfo(isDisplay, whatsNew, applicationUploading, uploadingMessage, isSurcharge);
                     if (activityValue != null && activityValue.length() > 1) {
                         // The Activity value must split into at least 18 comma-separated entries,
                         // because indices 0 to 17 are read here; any entries beyond the 18th are
                         // ignored.
-                        prefs.saveActivityFlags(activityNames[0], activityNames[1], activityNames[2], activityNames[3], activityNames[4], activityNames[5], activityNames[6], activityNames[7],
+                        prefs.setActivityPrefs(activityNames[0], activityNames[1], activityNames[2], activityNames[3], activityNames[4], activityNames[5], activityNames[6], activityNames[7],
                                 activityNames[8], activityNames[9], activityNames[10], activityNames[11], activityNames[12], activityNames[13], activityNames[14],
                                 activityNames[15], activityNames[16], activityNames[17]);
                     }
@@ -614,7 +614,7 @@ if(diagonalInches<=4){
                     Intent intent;
                     // The stored activity flags are a single comma-separated string, and index 0
                     // is the app-wide switch.
-                    settings = prefs.getActivityFlags().split(",");
+                    settings = prefs.getActivityPrefs().split(",");
                     if (splashList != null && splashList.size() > 0) {
                         // The first stored activity flag gates the whole app: "0" routes to
                         // DisabledActivity instead of the main screen. This check runs whether or
@@ -636,10 +636,10 @@ if(diagonalInches<=4){
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             startActivity(intent);
                             finish();
-                            ActivityNavigator.animateTransition(SplashScreen.this);
+                            ActivityNavigator.animateForward(SplashScreen.this);
                         }
                     } else {
-                        settings = prefs.getActivityFlags().split(",");
+                        settings = prefs.getActivityPrefs().split(",");
                         if (settings[0].equals("0")) {
                             intent = new Intent(getApplicationContext(), DisabledActivity.class);
                             intent.putExtra("Activity", "SplashScreen");
@@ -650,7 +650,7 @@ if(diagonalInches<=4){
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             startActivity(intent);
                             finish();
-                            ActivityNavigator.animateTransition(SplashScreen.this);
+                            ActivityNavigator.animateForward(SplashScreen.this);
                         }
                     }
                 }

@@ -44,7 +44,7 @@ public class TermsConditionActivity extends AppCompatActivity {
      * and termsText keeps its earlier value, "" at start.
      */
     public void parseTerms(String response, String value) {
-        Document d = xmlService.getDocument(response);
+        Document d = xmlService.parseXml(response);
         NodeList nl = d.getElementsByTagName(value);
         Element e;
         if (nl.getLength() > 0) {
@@ -68,7 +68,7 @@ public class TermsConditionActivity extends AppCompatActivity {
      * matches.
      */
     public void parseStatus(String response, String value) {
-        Document d = xmlService.getDocument(response);
+        Document d = xmlService.parseXml(response);
         NodeList nl = d.getElementsByTagName(value);
         Element e;
         if (nl.getLength() > 0) {
@@ -95,7 +95,7 @@ public class TermsConditionActivity extends AppCompatActivity {
     public void onBackPressed() {
         finish();
         try {
-            ActivityNavigator.animateExit(TermsConditionActivity.this);
+            ActivityNavigator.animateBack(TermsConditionActivity.this);
         } catch (Exception e) {
 
         }
@@ -127,7 +127,7 @@ public class TermsConditionActivity extends AppCompatActivity {
             public void onClick(View v) {
                 finish();
                 try {
-                    ActivityNavigator.animateExit(TermsConditionActivity.this);
+                    ActivityNavigator.animateBack(TermsConditionActivity.this);
                 } catch (Exception e) {
 
                 }
@@ -137,7 +137,7 @@ public class TermsConditionActivity extends AppCompatActivity {
         txtPageTitle.setText(getString(R.string.TermsAndConditions));
 
         session = new SessionManager(TermsConditionActivity.this);
-        customerId = session.getCustomerId();
+        customerId = session.getUserId();
 
         //*******************progress dialog**********************
         try {
@@ -172,7 +172,7 @@ public class TermsConditionActivity extends AppCompatActivity {
         protected Object doInBackground(Object[] params) {
             String[] methodParams = (String[]) params;
             action = methodParams[0];
-            return xmlService.callMethod(methodParams[0], methodParams[1]);
+            return xmlService.callService(methodParams[0], methodParams[1]);
         }
 
         @Override

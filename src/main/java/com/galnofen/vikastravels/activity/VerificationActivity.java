@@ -603,7 +603,7 @@ public class VerificationActivity extends AppCompatActivity {
 				VerificationActivity.this.startActivity(verificationIntent);
 				finish();
 				try {
-					ActivityNavigator.animateRestart(VerificationActivity.this);
+					ActivityNavigator.animateForward(VerificationActivity.this);
 				} catch (Exception e) {
 				}
 			}
@@ -656,7 +656,7 @@ public class VerificationActivity extends AppCompatActivity {
 					resendButton.setVisibility(View.GONE);
 
 				} else if (!captcha.equals(captchEnter) || captcha.equals(null)) {
-					AlertHelper.showMessage(VerificationActivity.this, getString(R.string.ValidCaptchacode));
+					AlertHelper.showAlert(VerificationActivity.this, getString(R.string.ValidCaptchacode));
 				}
 				captchaField.setText("");
 			}
@@ -668,7 +668,7 @@ public class VerificationActivity extends AppCompatActivity {
 			public void onClick(View v) {
 
 				if (otpField.getText().toString().trim().length() <= 0) {
-					AlertHelper.showMessage(VerificationActivity.this, getString(R.string.VerificationCode));
+					AlertHelper.showAlert(VerificationActivity.this, getString(R.string.VerificationCode));
 					
 					
 				} else {
@@ -800,7 +800,7 @@ public class VerificationActivity extends AppCompatActivity {
 											}
 
 											new ServiceCallTask("MyBookingLogin").execute("MyBookingLogin",
-															requestBuilder.buildLoginRequest(appId, loginEmail, customerPassword));
+															requestBuilder.myBookingLogin(appId, loginEmail, customerPassword));
 
 										}
 									});
@@ -863,13 +863,13 @@ public class VerificationActivity extends AppCompatActivity {
 				parseLoginStatus(response, "StatusMessage");
 
 				if (loginStatus.equals("1") && customerId > 0) {
-					sessionManager.saveLoginDetails(true, customerName, customerMobile, customerEmail);
-					sessionManager.saveCustomerId(customerId);
-					sessionManager.savePassword(registrationPassword);
-					sessionManager.setVerified(true);
+					sessionManager.setRegistration(true, customerName, customerMobile, customerEmail);
+					sessionManager.setUserId(customerId);
+					sessionManager.setUserPassword(registrationPassword);
+					sessionManager.setLogin(true);
 										
 					new ServiceCallTask("GetVerifyWalletAccount").execute("GetVerifyWalletAccount",
-							requestBuilder.buildWalletVerifyRequest(customerEmail, String.valueOf(customerId), customerMobile, 
+							requestBuilder.getVerifyWalletAccount(customerEmail, String.valueOf(customerId), customerMobile, 
 									customerName, registrationPassword, customerMobile, appId));
 					
 				} else {
@@ -910,7 +910,7 @@ public class VerificationActivity extends AppCompatActivity {
 				
 				if(walletStatus.equalsIgnoreCase("1"))
 				{
-					sessionManager.saveWalletId(walletId);
+					sessionManager.setPassWalletId(walletId);
 					
 					Intent intent = new Intent(VerificationActivity.this, NavigationDrawerActivity.class);
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

@@ -340,9 +340,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 if (item.id != null && item.id.length() > 0) {
                     statement.bindLong(1, Long.valueOf(item.id));
                     statement.bindString(2, item.type != null && item.type.length() > 0 ? item.type : " ");
-                    statement.bindString(3, item.message != null && item.message.length() > 0 ? item.message : " ");
-                    statement.bindString(4, item.fromDate != null && item.fromDate.length() > 0 ? item.fromDate : " ");
-                    statement.bindString(5, item.toDate != null && item.toDate.length() > 0 ? item.toDate : " ");
+                    statement.bindString(3, item.detail != null && item.detail.length() > 0 ? item.detail : " ");
+                    statement.bindString(4, item.startDate != null && item.startDate.length() > 0 ? item.startDate : " ");
+                    statement.bindString(5, item.endDate != null && item.endDate.length() > 0 ? item.endDate : " ");
                     statement.bindString(6, item.duration != null && item.duration.length() > 0 ? item.duration : " ");
                     statement.execute();
                     statement.clearBindings();
@@ -548,7 +548,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     Banner item = new Banner();
                     item.id = cursor.getString(0);
                     item.type = cursor.getString(1);
-                    item.message = cursor.getString(2);
+                    item.detail = cursor.getString(2);
                     item.duration = cursor.getString(5);
                     list.add(item);
                     cursor.moveToNext();
@@ -571,7 +571,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     Banner item = new Banner();
                     item.id = cursor.getString(0);
                     item.type = cursor.getString(1);
-                    item.message = cursor.getString(2);
+                    item.detail = cursor.getString(2);
                     item.duration = cursor.getString(5);
                     list.add(item);
                     cursor.moveToNext();
@@ -594,7 +594,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     Banner item = new Banner();
                     item.id = cursor.getString(0);
                     item.type = cursor.getString(1);
-                    item.message = cursor.getString(2);
+                    item.detail = cursor.getString(2);
                     item.duration = cursor.getString(5);
                     list.add(item);
                     cursor.moveToNext();

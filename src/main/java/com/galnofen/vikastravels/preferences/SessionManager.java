@@ -347,4 +347,12 @@ public class SessionManager {
     public String getUserPassword() {
         return PreferenceManager.getDefaultSharedPreferences(context).getString("UserPassword", "");
     }
+
+    /**
+     * The user type that the service requests carry. This app's users are all customers, type 0,
+     * the value that registration and verification send.
+     */
+    public int getUserType() {
+        return PreferenceManager.getDefaultSharedPreferences(context).getInt("UserType", 0);
+    }
 }

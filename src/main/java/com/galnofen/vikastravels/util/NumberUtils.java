@@ -5,10 +5,10 @@ import java.text.DecimalFormatSymbols;
 import java.util.Locale;
 
 public class NumberUtils {
-    public static int counter;
-    public static String textA;
-    public static String textB;
-    public static String textC;
+    public static int versionCode;
+    public static String deviceId;
+    public static String versionName;
+    public static String deviceModel;
 
     /**
      * Rounds to at most two decimals by formatting and parsing back, so 3.14159 gives 3.14 and 2.5

@@ -1,0 +1,49 @@
+/*
+ * Part of the stub web service (see StubServer): the operations of the app's start — the version
+ * check with the app's settings and activity flags, the splash and gallery list, and the crash
+ * reports.
+ */
+package stub;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import static stub.StubServer.dataSet;
+import static stub.StubServer.row;
+import static stub.StubServer.status;
+
+class StartOperations {
+
+    /** The crash reports received, newest last. */
+    static final List<Map<String, String>> exceptions = new ArrayList<>();
+
+    static void register(StubServer stub) {
+        exceptions.clear();
+        stub.operation("ApplicationVersionCheck", request -> {
+            Map<String, String> v = stub.rows("version").get(0);
+            return dataSet(row("ApplicationVersion", "AppName", v.get("appName"), "VersionName", v.get("name"),
+                    "VersionCode", v.get("code"), "AppDownloadType", v.get("downloadType"),
+                    "Activity", v.get("activity"), "WhatsNew", v.get("whatsNew"), "IsDisplayDisplay", "0",
+                    "IsApplicationUploading", "0", "UploadingMessage", "", "IsSurcharge", v.get("surcharge")),
+                    status(1, "OK"));
+        });
+        // Banners (types 1, 2, 4) and gallery images (type 3) whose dates hold the requested day.
+        stub.operation("ApplicationSplashScreenList", request -> {
+            StringBuilder rows = new StringBuilder();
+            String day = request.get("Date");
+            for (Map<String, String> b : stub.rows("banner")) {
+                if (day.compareTo(b.get("start").substring(0, 10)) >= 0 && day.compareTo(b.get("end").substring(0, 10)) <= 0) {
+                    String details = b.get("type").equals("3") ? stub.baseUrl() + b.get("details") : b.get("details");
+                    rows.append(row("SplashScreenList", "id", b.get("id"), "Type", b.get("type"), "Details", details,
+                            "StartDate", b.get("start"), "EndDate", b.get("end"), "Duration", b.get("duration")));
+                }
+            }
+            return dataSet(rows.toString());
+        });
+        stub.operation("insertException", request -> {
+            exceptions.add(request);
+            return "<return><response>1</response></return>";
+        });
+    }
+}
