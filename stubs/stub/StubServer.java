@@ -52,6 +52,18 @@ public class StubServer {
     private final Map<String, Page> pages = new HashMap<>();
     /** The seed data; each part of the stub reads its own elements from it. */
     public Document data;
+    /**
+     * Seats taken on each trip: trip key (see trip()) to seat number to "BOOKED" or "HELD". The
+     * seat map shows them, a block holds them, a payment books them, a cancellation frees them.
+     */
+    public final Map<String, Map<String, String>> takenSeats = new HashMap<>();
+    /**
+     * Bookings by PNR, each a map of its fields: PNR, Email, CustID, Name, Mobile, RouteID,
+     * RouteTimeID, JourneyDate (yyyy-MM-dd), DepartureTime (HH:mm), FromCity, ToCity, Seats,
+     * SeatFares, Genders, PassengerNames (comma-joined, one per seat), TotalFare, BookingDate,
+     * Status (BOOKED, CANCELLED). Seeded from the booking elements of the data.
+     */
+    public final Map<String, Map<String, String>> bookings = new LinkedHashMap<>();
     /** Every request received: operation name and its parameters, newest last. */
     public final List<Map<String, String>> received = new ArrayList<>();
 
@@ -96,7 +108,26 @@ public class StubServer {
         operations.clear();
         pages.clear();
         received.clear();
+        takenSeats.clear();
+        bookings.clear();
+        for (Map<String, String> booking : rows("booking")) {
+            bookings.put(booking.get("PNR"), booking);
+            if ("BOOKED".equals(booking.get("Status"))) {
+                for (String seat : booking.get("Seats").split(",")) {
+                    seatsOf(trip(booking.get("RouteID"), booking.get("RouteTimeID"), booking.get("JourneyDate"))).put(seat, "BOOKED");
+                }
+            }
+        }
         StartOperations.register(this);
+    }
+
+    public static String trip(String routeId, String routeTimeId, String journeyDate) {
+        return routeId + "/" + routeTimeId + "/" + journeyDate;
+    }
+
+    /** The taken seats of a trip (a live map). */
+    public Map<String, String> seatsOf(String trip) {
+        return takenSeats.computeIfAbsent(trip, key -> new HashMap<>());
     }
 
     public void operation(String name, Operation operation) {
