@@ -52,7 +52,7 @@ public class TicketPrintActivity extends AppCompatActivity {
         startActivity(i);
         finish();
         try {
-            ActivityNavigator.animateExit(this);
+            ActivityNavigator.animateBack(this);
         } catch (Exception e) {
 
         }
@@ -79,7 +79,7 @@ public class TicketPrintActivity extends AppCompatActivity {
                 startActivity(i);
                 finish();
                 try {
-                    ActivityNavigator.animateExit(TicketPrintActivity.this);
+                    ActivityNavigator.animateBack(TicketPrintActivity.this);
                 } catch (Exception e) {
 
                 }
@@ -96,7 +96,7 @@ public class TicketPrintActivity extends AppCompatActivity {
 
         webView = (WebView) findViewById(R.id.web_ticket);
 
-        currentUrl = session.getTicketUrl();
+        currentUrl = session.getTicket();
         // Indeterminate dialog. onPageStarted shows it again for every page, and onPageFinished or
         // onReceivedError dismiss it.
         final ProgressDialog loading = ProgressDialog.show(TicketPrintActivity.this, "", "loading, please wait...", true);
@@ -138,16 +138,16 @@ public class TicketPrintActivity extends AppCompatActivity {
                 // url. A URL that holds both "ticket" and an error word takes this branch.
                 if (currentUrl.contains("Ticket") || currentUrl.contains("ticket")) {
 
-                    String source = session.getBookingSource();
-                    String destination = session.getBookingDestination();
-                    String date = session.getBookingDate();
+                    String source = session.getFromCityName();
+                    String destination = session.getToCityName();
+                    String date = session.getOnwardJourneyDate();
                     // Saves the session's existing source, destination and date again with the
                     // flag set to true.
                     session.setBookingDetails(true, source, destination, date);
 
                     // Loading about:blank halts the cancel or error page. This dialog has only OK,
                     // which always goes home.
-                    ticketHelper.check();
+                    ticketHelper.isConnected();
                 } else if (url.contains("Error.aspx") || url.contains("error.aspx")
                         || url.contains("LatestNews.aspx") || url.contains("Index.aspx")
                         || url.contains("transtatus.aspx") || url.contains("index.aspx")

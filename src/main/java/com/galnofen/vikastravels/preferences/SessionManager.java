@@ -355,4 +355,14 @@ public class SessionManager {
     public int getUserType() {
         return PreferenceManager.getDefaultSharedPreferences(context).getInt("UserType", 0);
     }
+
+    /** The last booked trip, saved when its ticket shows, with the flag that a booking is done. */
+    public void setBookingDetails(boolean isBooked, String source, String destination, String date) {
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
+        editor.putBoolean("IS_BOOKED", isBooked);
+        editor.putString("BOOKING_SOURCE", source);
+        editor.putString("BOOKING_DESTINATION", destination);
+        editor.putString("BOOKING_DATE", date);
+        editor.commit();
+    }
 }
