@@ -37,10 +37,8 @@ import android.widget.Toast;
 
 import com.galnofen.vikastravels.R;
 import com.galnofen.vikastravels.model.AppConfig;
-import com.galnofen.vikastravels.more.ActivityAnimations;
 import com.galnofen.vikastravels.more.ActivityNavigator;
 import com.galnofen.vikastravels.more.AlertHelper;
-import com.galnofen.vikastravels.more.AlertUtils;
 import com.galnofen.vikastravels.more.CrashHandler;
 import com.galnofen.vikastravels.more.NetworkChecker;
 import com.galnofen.vikastravels.preferences.ReturnTripPreferences;
@@ -1004,7 +1002,7 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     public void onBackPressed() {
         finish();
         try {
-            ActivityNavigator.navigateBack(this);
+            ActivityNavigator.animateBack(this);
         } catch (Exception e) {
             // Handle navigation failure silently
         }
@@ -1098,7 +1096,7 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     		public void onClick(View view) {
     			PaymentSelectionActivityV3.this.finish();
     			try {
-    				ActivityAnimations.animateBack(PaymentSelectionActivityV3.this);
+    				ActivityNavigator.animateBack(PaymentSelectionActivityV3.this);
     			} catch (Exception ignored) {
     			}
     		}
@@ -2159,12 +2157,12 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     			&& mobileInput.getText().toString().length() == 10) {
     		if (passengerDetailMode == 1) {
     			if (onwardNameInputs[0].getText().toString().length() <= 0) {
-    				AlertUtils.showAlert(this, getString(R.string.PleaseEnterName));
+    				AlertHelper.showAlert(this, getString(R.string.PleaseEnterName));
     				return;
     			}
     			nameInput.setText(onwardNameInputs[0].getText().toString());
     		} else if (nameInput.getText().toString().length() <= 0) {
-    			AlertUtils.showAlert(this, getString(R.string.PleaseEnterName));
+    			AlertHelper.showAlert(this, getString(R.string.PleaseEnterName));
     			return;
     		}
     		fetchDefaultDiscount();
@@ -2191,16 +2189,16 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     							fetchDefaultDiscount();
     							return;
     						}
-    						AlertUtils.showAlert(PaymentSelectionActivityV3.this, getString(R.string.PleaseEnterName));
+    						AlertHelper.showAlert(PaymentSelectionActivityV3.this, getString(R.string.PleaseEnterName));
     					} else {
     						if (nameInput.getText().toString().length() > 0) {
     							fetchDefaultDiscount();
     							return;
     						}
-    						AlertUtils.showAlert(PaymentSelectionActivityV3.this, getString(R.string.PleaseEnterName));
+    						AlertHelper.showAlert(PaymentSelectionActivityV3.this, getString(R.string.PleaseEnterName));
     					}
     				} else {
-    					AlertUtils.showAlert(PaymentSelectionActivityV3.this, getString(R.string.checkyournetConnction));
+    					AlertHelper.showAlert(PaymentSelectionActivityV3.this, getString(R.string.checkyournetConnction));
     				}
     			}
     		}
@@ -2401,7 +2399,7 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     					startActivity(intent);
     					finish();
     					try {
-    						ActivityAnimations.animateForward(PaymentSelectionActivityV3.this);
+    						ActivityNavigator.animateForward(PaymentSelectionActivityV3.this);
     					} catch (Exception ignored) {
     					}
     				}
@@ -2444,7 +2442,7 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     				messageId = R.string.validMobileNo;
     			} else if (emailInput.getText().toString().matches("[a-zA-Z0-9._-]+@[a-zA-Z0-9]+\\.+[a-z.A-Z0-9]+")) {
     				if (!networkChecker.isConnected()) {
-    					AlertUtils.showAlert(PaymentSelectionActivityV3.this, getString(R.string.checkyournetConnction));
+    					AlertHelper.showAlert(PaymentSelectionActivityV3.this, getString(R.string.checkyournetConnction));
     					return;
     				}
     				payButton.setEnabled(false);
@@ -2473,25 +2471,25 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     			} else {
     				messageId = R.string.validEmail;
     			}
-    			AlertUtils.showAlert(PaymentSelectionActivityV3.this, getString(messageId));
+    			AlertHelper.showAlert(PaymentSelectionActivityV3.this, getString(messageId));
     		}
     	});
 
     	payButton.setOnClickListener(new View.OnClickListener() {
     		public void onClick(View view) {
     			if (!networkChecker.isConnected()) {
-    				AlertUtils.showAlert(PaymentSelectionActivityV3.this, getString(R.string.checkyournetConnction));
+    				AlertHelper.showAlert(PaymentSelectionActivityV3.this, getString(R.string.checkyournetConnction));
     				return;
     			}
     			if (passengerDetailMode == 1) {
     				// validate every passenger row and collect names and ages
     				for (int i = 0; i < onwardTrip.getTotalSeat(); i++) {
     					if (onwardNameInputs[i].getText().toString().trim().length() <= 0) {
-    						AlertUtils.showAlert(PaymentSelectionActivityV3.this, getString(R.string.validName));
+    						AlertHelper.showAlert(PaymentSelectionActivityV3.this, getString(R.string.validName));
     						return;
     					}
     					if (onwardAgeInputs[i].getText().toString().trim().length() <= 0) {
-    						AlertUtils.showAlert(PaymentSelectionActivityV3.this, getString(R.string.validAge));
+    						AlertHelper.showAlert(PaymentSelectionActivityV3.this, getString(R.string.validAge));
     						return;
     					}
     					if (i == 0) {
@@ -2505,11 +2503,11 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     				if (searchDetails.getBookingType() == 2) {
     					for (int i = 0; i < returnTrip.getTotalSeat(); i++) {
     						if (returnNameInputs[i].getText().toString().trim().length() <= 0) {
-    							AlertUtils.showAlert(PaymentSelectionActivityV3.this, getString(R.string.validName));
+    							AlertHelper.showAlert(PaymentSelectionActivityV3.this, getString(R.string.validName));
     							return;
     						}
     						if (returnAgeInputs[i].getText().toString().trim().length() <= 0) {
-    							AlertUtils.showAlert(PaymentSelectionActivityV3.this, getString(R.string.validAge));
+    							AlertHelper.showAlert(PaymentSelectionActivityV3.this, getString(R.string.validAge));
     							return;
     						}
     						if (i == 0) {
@@ -2611,9 +2609,9 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     					fetchDefaultDiscount();
     					return;
     				}
-    				AlertUtils.showAlert(PaymentSelectionActivityV3.this, getString(R.string.agreeTandC));
+    				AlertHelper.showAlert(PaymentSelectionActivityV3.this, getString(R.string.agreeTandC));
     			} else {
-    				AlertUtils.showAlert(PaymentSelectionActivityV3.this, getString(R.string.fillDetails));
+    				AlertHelper.showAlert(PaymentSelectionActivityV3.this, getString(R.string.fillDetails));
     			}
     		}
     	});
@@ -3534,7 +3532,7 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
 
                                 }
 
-                                // "|41" is appended to the order id before process(String),
+                                // "|41" is appended to the order id before md5Hex(String),
                                 // and the result goes out as ORDER_ID. The unmodified id goes
                                 // out separately as EcommerceOrderId.
                                 String orderIdWithSuffix = orderId + "|41";
@@ -3792,7 +3790,7 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
         @Override
         protected String doInBackground(String... params) {
             this.action = params[0];
-            return PaymentSelectionActivityV3.this.apiClient.postRequest(params[0], params[1]);
+            return PaymentSelectionActivityV3.this.apiClient.callService(params[0], params[1]);
         }
 
         @Override
