@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -53,7 +53,7 @@ public class WalletActivity extends AppCompatActivity {
     public void onBackPressed() {
         finish();
         try {
-            ActivityNavigator.animateExit(WalletActivity.this);
+            ActivityNavigator.animateBack(WalletActivity.this);
         } catch (Exception e) {
 
         }
@@ -72,7 +72,7 @@ public class WalletActivity extends AppCompatActivity {
         walletBalanceView = (TextView) findViewById(R.id.wallet_balance);
 
         // The session's user info is a comma-separated string, read by index below.
-        userInfo = session.getUserInfo().split(",");
+        userInfo = session.getActivityPrefs().split(",");
         ImageView imgBack = (ImageView) findViewById(R.id.img_action_back);
         imgBack.setOnClickListener(new View.OnClickListener() {
             @SuppressLint("InlinedApi")
@@ -80,7 +80,7 @@ public class WalletActivity extends AppCompatActivity {
             public void onClick(View v) {
                 finish();
                 try {
-                    ActivityNavigator.animateExit(WalletActivity.this);
+                    ActivityNavigator.animateBack(WalletActivity.this);
                 } catch (Exception e) {
 
                 }
@@ -114,21 +114,21 @@ public class WalletActivity extends AppCompatActivity {
         // The listener is attached only when the wallet tab exists, which is the same condition as
         // in setupViewPager.
         if (!userInfo[17].equals("0")) {
-            tabLayout.a(new TabLayout.c() {
+            tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                 @Override
-                public void a(TabLayout.f tab) {
+                public void onTabSelected(TabLayout.Tab tab) {
 
-                    tab.c();
-                    tab.c();
+                    tab.getPosition();
+                    tab.getPosition();
                 }
 
                 @Override
-                public void b(TabLayout.f tab) {
+                public void onTabUnselected(TabLayout.Tab tab) {
 
                 }
 
                 @Override
-                public void c(TabLayout.f tab) {
+                public void onTabReselected(TabLayout.Tab tab) {
 
                 }
             });
@@ -138,7 +138,7 @@ public class WalletActivity extends AppCompatActivity {
     /**
      * Keeps fragments and titles in two parallel lists, so addFragment must always add to both.
      */
-    class TabPagerAdapter extends p {
+    class TabPagerAdapter extends FragmentPagerAdapter {
         private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();
 
@@ -148,13 +148,13 @@ public class WalletActivity extends AppCompatActivity {
 
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             // Returns the fragment at this position in the order it was added.
             return fragments.get(position);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             // The page count equals the number of fragments added: 1 or 2 here.
             return fragments.size();
         }
@@ -166,7 +166,7 @@ public class WalletActivity extends AppCompatActivity {
 
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             // Returns the tab title paired with the fragment at the same index.
             return titles.get(position);
         }
