@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.text.Html;
 import android.view.View;
 import android.widget.AdapterView;
@@ -35,7 +35,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
-public class Activity_ContactUs extends e {
+public class Activity_ContactUs extends AppCompatActivity {
     TextView customerCareText, detailText;
     Spinner citySpinner;
     private int userId;
@@ -200,7 +200,7 @@ public class Activity_ContactUs extends e {
         // so back always closes the screen.
         finish();
         try {
-            ActivityNavigator.navigateBack(Activity_ContactUs.this);
+            ActivityNavigator.animateBack(Activity_ContactUs.this);
         } catch (Exception e) {
         }
 
@@ -224,7 +224,7 @@ public class Activity_ContactUs extends e {
             public void onClick(View v) {
                 finish();
                 try {
-                    ActivityNavigator.navigateBack(Activity_ContactUs.this);
+                    ActivityNavigator.animateBack(Activity_ContactUs.this);
                 } catch (Exception e) {
                 }
 
@@ -241,7 +241,7 @@ public class Activity_ContactUs extends e {
         });
 
         session = new SessionManager(this);
-        String sessionValues = session.getSessionValues();
+        String sessionValues = session.getActivityPrefs();
         sessionParts = sessionValues.split(",");
         dbHelper = new DatabaseHelper(this);
         SimpleDateFormat sdfDatabase = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
@@ -255,10 +255,10 @@ public class Activity_ContactUs extends e {
         detailText.setVisibility(View.VISIBLE);
 
         //============Network availibility==========
-        if (connectionDetector.isNetworkAvailable()) {
+        if (connectionDetector.isConnected()) {
             // The session stores the date as year-month-day, and the service request gets it as
             // day-month-year.
-            String lastModifyDate = session.getLastModifyDate();
+            String lastModifyDate = session.getModifyDate();
             if (lastModifyDate != null && !lastModifyDate.equals("")) {
                 try {
                     Date d = sdfDatabase.parse(lastModifyDate);
@@ -326,7 +326,7 @@ public class Activity_ContactUs extends e {
                         session = new SessionManager(Activity_ContactUs.this);
                         String lastModDate = dbHelper.getContactModifyDate(branchName);
 
-                        session.setLastModifyDate(lastModDate);
+                        session.setModifyDate(lastModDate);
                         // Every selection reloads all contacts from the database and replaces the
                         // list the network load filled. Only rows whose cityName equals the
                         // selected entry are rendered.

@@ -66,7 +66,7 @@ public class FeedbackActivity extends AppCompatActivity {
 	public void parseStatusMessage(String result, String T_Name) {
 		Element element;
 
-		Document doc = serviceClient.toDocument(result);
+		Document doc = serviceClient.parseXml(result);
 		// here T_Name Basically Tag name
 		NodeList nodes = doc.getElementsByTagName(T_Name);
 		if (nodes.getLength() > 0) {
@@ -94,7 +94,7 @@ public class FeedbackActivity extends AppCompatActivity {
 	public void onBackPressed() {
 		finish();
 		try {
-			ActivityNavigator.navigateBack(this);
+			ActivityNavigator.animateBack(this);
 		} catch (Exception ex) {
 		}
 	}
@@ -118,7 +118,7 @@ public class FeedbackActivity extends AppCompatActivity {
 			public void onClick(View v) {
 				finish();
 				try {
-					ActivityNavigator.navigateBack(FeedbackActivity.this);
+					ActivityNavigator.animateBack(FeedbackActivity.this);
 				} catch (Exception ex) {
 				}
 
@@ -147,7 +147,7 @@ public class FeedbackActivity extends AppCompatActivity {
 			}
 		});
 
-		tags = session.getTagList().split(",");
+		tags = session.getActivityPrefs().split(",");
 		androidId = SplashScreen.deviceId;
 
 		// String concatenation would otherwise put the literal text "null" into the feedback body.
@@ -183,9 +183,9 @@ public class FeedbackActivity extends AppCompatActivity {
 		submitButton = (Button) findViewById(R.id.btn_submit_Feedback);
 
 		versionText.setText(versionInfo);
-		phoneField.setText(session.getPhone());
-		nameField.setText(session.getName());
-		emailField.setText(session.getEmail());
+		phoneField.setText(session.getRegPhone());
+		nameField.setText(session.getRegName());
+		emailField.setText(session.getRegEmail());
 
 		// =====Adapter for Types Spinner Views =========//
 		typeAdapter = new ArrayAdapter<>(getApplicationContext(),
@@ -441,7 +441,7 @@ public class FeedbackActivity extends AppCompatActivity {
 							statusDialog.cancel();
 							finish();
 							try {
-								ActivityNavigator.navigateHome(FeedbackActivity.this);
+								ActivityNavigator.animateForward(FeedbackActivity.this);
 							} catch (Exception ex) {
 							}
 

@@ -60,7 +60,7 @@ public class GalleryActivity extends AppCompatActivity {
 	public void parseStatus(String result, String T_Name) {
 		Element element;
 
-		Document doc = serviceClient.toDocument(result);
+		Document doc = serviceClient.parseXml(result);
 		// here T_Name Basically Tag name
 		NodeList nodes = doc.getElementsByTagName(T_Name);
 		if (nodes.getLength() > 0) {
@@ -91,7 +91,7 @@ public class GalleryActivity extends AppCompatActivity {
 		Element element;
 		String startTime, endTime;
 
-		Document doc = serviceClient.toDocument(result);
+		Document doc = serviceClient.parseXml(result);
 		// here T_Name Basically Tag name
 		NodeList nodes = doc.getElementsByTagName(T_Name);
 		if (nodes.getLength() > 0) {
@@ -113,7 +113,7 @@ public class GalleryActivity extends AppCompatActivity {
 					}
 
 					try {
-						slide.details = element.getElementsByTagName("Details")
+						slide.detail = element.getElementsByTagName("Details")
 								.item(0).getTextContent();
 					} catch (Exception ex) {
 					}
@@ -187,7 +187,7 @@ public class GalleryActivity extends AppCompatActivity {
 	public void onBackPressed() {
 		finish();
 		try {
-			ActivityNavigator.navigateBack(this);
+			ActivityNavigator.animateBack(this);
 		} catch (Exception ex) {
 		}
 	}
@@ -205,7 +205,7 @@ public class GalleryActivity extends AppCompatActivity {
 			public void onClick(View v) {
 				finish();
 				try {
-					ActivityNavigator.navigateBack(GalleryActivity.this);
+					ActivityNavigator.animateBack(GalleryActivity.this);
 				} catch (Exception ex) {
 				}
 
@@ -345,7 +345,7 @@ public class GalleryActivity extends AppCompatActivity {
 												finish();
 												try {
 													ActivityNavigator
-															.navigateHome(GalleryActivity.this);
+															.animateForward(GalleryActivity.this);
 												} catch (Exception ex) {
 												}
 

@@ -47,6 +47,18 @@ public class NavigationDrawerActivity extends AppCompatActivity implements Navig
             case R.id.nav_terms:
                 screen = TermsConditionActivity.class;
                 break;
+            case R.id.nav_wallet:
+                screen = WalletActivity.class;
+                break;
+            case R.id.nav_feedback:
+                screen = FeedbackActivity.class;
+                break;
+            case R.id.nav_contact_us:
+                screen = Activity_ContactUs.class;
+                break;
+            case R.id.nav_gallery:
+                screen = GalleryActivity.class;
+                break;
         }
         if (screen != null) {
             startActivity(new Intent(this, screen));

@@ -67,4 +67,19 @@ public class SoapRequestBuilder {
     public String getTermsAndConditions(int customerId) {
         return envelope("GetTermsAndConditions", "CustID", customerId);
     }
+
+    public String sendFeedback(int userType, String email, String mobile, String name, String feedback,
+            int subject, int feedbackType) {
+        return envelope("Send_Feedback", "UserType", userType, "EmailID", email, "MobileNo", mobile, "Name", name,
+                "Feedback", feedback, "Subject", subject, "FeedbackType", feedbackType);
+    }
+
+    public String getContactDetailsList(int userId, String modifyDate) {
+        return envelope("ContactDetailsList", "UserID", userId, "ModifyDate", modifyDate);
+    }
+
+    public String getItsWalletDetails(int companyId, String mobile, String email, String apiKey) {
+        return envelope("ITSWalletDetails", "CompanyID", companyId, "MobileNo", mobile, "EmailID", email,
+                "APIKey", apiKey);
+    }
 }
