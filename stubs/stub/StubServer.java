@@ -44,12 +44,19 @@ public class StubServer {
         String show(Map<String, String> query) throws Exception;
     }
 
+    /** A binary file such as an image: the path in, its bytes out (null when there is no such file). */
+    public interface Binary {
+        byte[] read(String path) throws Exception;
+    }
+
     public static final String SERVICE_PATH = "/Service.asmx";
 
     private final HttpServer server;
     private final File dataFile;
     private final Map<String, Operation> operations = new HashMap<>();
     private final Map<String, Page> pages = new HashMap<>();
+    private final Map<String, Binary> binaries = new HashMap<>();
+    private final Map<String, String> binaryTypes = new HashMap<>();
     /** The seed data; each part of the stub reads its own elements from it. */
     public Document data;
     /**
@@ -107,6 +114,7 @@ public class StubServer {
         }
         operations.clear();
         pages.clear();
+        binaries.clear();
         received.clear();
         takenSeats.clear();
         bookings.clear();
@@ -119,6 +127,7 @@ public class StubServer {
             }
         }
         StartOperations.register(this);
+        WalletOperations.register(this);
     }
 
     public static String trip(String routeId, String routeTimeId, String journeyDate) {
@@ -137,6 +146,12 @@ public class StubServer {
     /** Serves GET requests whose path starts with prefix. */
     public void page(String prefix, Page page) {
         pages.put(prefix, page);
+    }
+
+    /** Serves GET requests whose path starts with prefix as files of this content type. */
+    public void binary(String prefix, String contentType, Binary binary) {
+        binaries.put(prefix, binary);
+        binaryTypes.put(prefix, contentType);
     }
 
     /** The seed elements with this tag, each as a map of its attributes. */
@@ -200,6 +215,18 @@ public class StubServer {
             if (exchange.getRequestMethod().equals("POST") && path.equals(SERVICE_PATH)) {
                 answerSoap(exchange);
                 return;
+            }
+            for (Map.Entry<String, Binary> binary : binaries.entrySet()) {
+                if (path.startsWith(binary.getKey())) {
+                    byte[] bytes;
+                    synchronized (this) {
+                        bytes = binary.getValue().read(path);
+                    }
+                    if (bytes != null) {
+                        send(exchange, 200, binaryTypes.get(binary.getKey()), bytes);
+                        return;
+                    }
+                }
             }
             for (Map.Entry<String, Page> page : pages.entrySet()) {
                 if (path.startsWith(page.getKey())) {
@@ -294,7 +321,10 @@ public class StubServer {
     }
 
     private static void send(HttpExchange exchange, int code, String type, String text) throws IOException {
-        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
+        send(exchange, code, type, text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange exchange, int code, String type, byte[] bytes) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(code, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
