@@ -13,10 +13,10 @@ import static stub.StubServer.dataSet;
 import static stub.StubServer.row;
 import static stub.StubServer.status;
 
-class StartOperations {
+public class StartOperations {
 
     /** The crash reports received, newest last. */
-    static final List<Map<String, String>> exceptions = new ArrayList<>();
+    public static final List<Map<String, String>> exceptions = new ArrayList<>();
 
     static void register(StubServer stub) {
         exceptions.clear();

@@ -7,10 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
+import android.widget.Button;
 import android.widget.TextView;
 
 import com.galnofen.vikastravels.webservice.WebServiceClient;
@@ -44,6 +48,9 @@ public abstract class AppTestBase {
         }
         stub.reset();
         System.setProperty(WebServiceClient.SERVICE_URL_SETTING, stub.serviceUrl());
+        // the device's own identity and the SMS permissions, granted as a user tapping Allow would
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.RECEIVE_SMS, Manifest.permission.READ_SMS);
     }
@@ -90,10 +97,20 @@ public abstract class AppTestBase {
         return started[0];
     }
 
-    /** Waits for a dialog to show and returns it. */
+    /** Waits for a dialog other than a progress dialog to show and returns it. */
     public static Dialog waitForDialog() {
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
         return ShadowDialog.getLatestDialog();
+    }
+
+    /** Clicks a button (DialogInterface.BUTTON_POSITIVE …) of the showing alert dialog. */
+    public static void clickDialogButton(int which) {
+        Dialog dialog = waitForDialog();
+        Button button = dialog instanceof AlertDialog ? ((AlertDialog) dialog).getButton(which)
+                : ((android.support.v7.app.AlertDialog) dialog).getButton(which);
+        button.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The message of the latest alert dialog. */
