@@ -127,6 +127,7 @@ public class StubServer {
             }
         }
         StartOperations.register(this);
+        AccountOperations.register(this);
         WalletOperations.register(this);
     }
 
