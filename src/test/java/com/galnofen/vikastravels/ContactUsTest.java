@@ -1,0 +1,60 @@
+package com.galnofen.vikastravels;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.support.design.widget.NavigationView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.galnofen.vikastravels.activity.Activity_ContactUs;
+import com.galnofen.vikastravels.activity.NavigationDrawerActivity;
+import com.galnofen.vikastravels.preferences.DatabaseHelper;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+public class ContactUsTest extends AppTestBase {
+
+    private static String choose(Activity_ContactUs screen, int position) {
+        ((Spinner) screen.findViewById(R.id.sp_contact_Us)).setSelection(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        return ((TextView) screen.findViewById(R.id.tv_contactUs_detail)).getText().toString();
+    }
+
+    @Test
+    public void contactsComeFromTheServerAreCachedAndShownByCityAlsoOffline() {
+        NavigationDrawerActivity home = start(NavigationDrawerActivity.class);
+        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_contact_us, 0);
+        Activity_ContactUs online = follow(home, Activity_ContactUs.class);
+        Spinner cities = (Spinner) online.findViewById(R.id.sp_contact_Us);
+        waitFor(() -> cities.getAdapter() != null);
+        assertEquals(4, cities.getAdapter().getCount());
+        assertEquals("Select Branch City", cities.getAdapter().getItem(0));
+        assertEquals("Mumbai", cities.getAdapter().getItem(2));
+        assertTrue(((TextView) online.findViewById(R.id.txtCustomerCare)).getText().toString()
+                .contains("12 Station Road, Shivaji Nagar"));
+        assertEquals(5, new DatabaseHelper(online).getContactUsInfos().size());
+
+        // The prompt is no city: it asks for one.
+        assertEquals(online.getString(R.string.PleaseSelectAnyCity), choose(online, 0));
+        String mumbai = choose(online, 2);
+        assertTrue(mumbai.contains("Dadar") && mumbai.contains("Borivali") && mumbai.contains("022-28930044"));
+        assertFalse(mumbai.contains("Swargate"));
+
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        stub.received.clear();
+        Activity_ContactUs offline = start(Activity_ContactUs.class);
+        Spinner cachedCities = (Spinner) offline.findViewById(R.id.sp_contact_Us);
+        assertEquals(4, cachedCities.getAdapter().getCount());
+        assertEquals("Nashik", cachedCities.getAdapter().getItem(3));
+        assertTrue(choose(offline, 3).contains("3 Old Agra Road"));
+        assertTrue(stub.received.isEmpty());
+    }
+}
