@@ -192,6 +192,16 @@ public class GalleryActivity extends AppCompatActivity {
 		}
 	}
 
+	// The slideshow's timer stops with the screen; left running it kept turning the pages of a
+	// closed gallery, one more timer for each visit.
+	@Override
+	protected void onDestroy() {
+		if (slideTimer != null) {
+			slideTimer.cancel();
+		}
+		super.onDestroy();
+	}
+
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_gallery);
@@ -328,8 +338,8 @@ public class GalleryActivity extends AppCompatActivity {
 					parseStatus(response, "StatusMessage");
 
 					// Status "0" means the server reported a failure. Its message is shown, and OK
-					// returns to home.
-					if (statusCode.equalsIgnoreCase("0")) {
+					// returns to home. A reply without a Status (statusCode null) is no failure.
+					if ("0".equalsIgnoreCase(statusCode)) {
 
 						AlertDialog.Builder builder = new AlertDialog.Builder(
 								GalleryActivity.this);
