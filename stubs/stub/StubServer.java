@@ -61,7 +61,8 @@ public class StubServer {
      * Bookings by PNR, each a map of its fields: PNR, Email, CustID, Name, Mobile, RouteID,
      * RouteTimeID, JourneyDate (yyyy-MM-dd), DepartureTime (HH:mm), FromCity, ToCity, Seats,
      * SeatFares, Genders, PassengerNames (comma-joined, one per seat), TotalFare, BookingDate,
-     * Status (BOOKED, CANCELLED). Seeded from the booking elements of the data.
+     * Status (BOOKED, CANCELLED), and OrderID where two bookings are the legs of one return booking.
+     * Seeded from the booking elements of the data.
      */
     public final Map<String, Map<String, String>> bookings = new LinkedHashMap<>();
     /** Every request received: operation name and its parameters, newest last. */
@@ -119,6 +120,7 @@ public class StubServer {
             }
         }
         StartOperations.register(this);
+        BookingOperations.register(this);
     }
 
     public static String trip(String routeId, String routeTimeId, String journeyDate) {

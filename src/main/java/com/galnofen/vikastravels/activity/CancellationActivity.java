@@ -90,7 +90,7 @@ public class CancellationActivity extends AppCompatActivity {
      * holds.
      */
     public void parseCities(String in, String node) {
-        Document doc = serviceClient.parseDocument(in);
+        Document doc = serviceClient.parseXml(in);
         NodeList nList = doc.getElementsByTagName(node);
         if (nList.getLength() > 0) {
             // The loop runs one index past the end. item() returns null for an index equal to the
@@ -132,7 +132,7 @@ public class CancellationActivity extends AppCompatActivity {
      * default value: 0 for numbers, null for strings.
      */
     public void parseCancellationDetails(String in, String node) {
-        Document doc = serviceClient.parseDocument(in);
+        Document doc = serviceClient.parseXml(in);
         NodeList nList = doc.getElementsByTagName(node);
         // The arrays are replaced on every call, even when the node list is empty, so a reply with
         // no records leaves them at length 0.
@@ -260,7 +260,7 @@ public class CancellationActivity extends AppCompatActivity {
      * wins. If nothing matches, the fields keep their earlier values.
      */
     public void parseBookingStatus(String in, String node) {
-        Document doc = serviceClient.parseDocument(in);
+        Document doc = serviceClient.parseXml(in);
         NodeList nList = doc.getElementsByTagName(node);
         if (nList.getLength() > 0) {
             for (int i = 0; i <= nList.getLength(); i++) {
@@ -289,7 +289,7 @@ public class CancellationActivity extends AppCompatActivity {
      * is left unchanged if no element matches.
      */
     public void parsePolicy(String in, String node) {
-        Document doc = serviceClient.parseDocument(in);
+        Document doc = serviceClient.parseXml(in);
         NodeList nList = doc.getElementsByTagName(node);
         if (nList.getLength() > 0) {
             for (int i = 0; i <= nList.getLength(); i++) {
@@ -311,7 +311,7 @@ public class CancellationActivity extends AppCompatActivity {
      * overwrite each other's status.
      */
     public void parsePolicyStatus(String in, String node) {
-        Document doc = serviceClient.parseDocument(in);
+        Document doc = serviceClient.parseXml(in);
         NodeList nList = doc.getElementsByTagName(node);
         if (nList.getLength() > 0) {
             for (int i = 0; i <= nList.getLength(); i++) {
@@ -363,7 +363,7 @@ public class CancellationActivity extends AppCompatActivity {
             // The node given to the constructor is replaced here by the first execute argument, so
             // onPostExecute dispatches on urls[0]. Keep both values the same.
             node = urls[0];
-            String response = serviceClient.sendRequest(urls[0], urls[1]);
+            String response = serviceClient.callService(urls[0], urls[1]);
             return response;
         }
 
@@ -640,7 +640,7 @@ public class CancellationActivity extends AppCompatActivity {
             int cday = c.get(Calendar.DAY_OF_MONTH);
             if (year == cyear && (month + 1) == (cmonth + 1) && day < cday) {
 
-                AlertHelper.showMessage(getActivity(), getString(R.string.invalid_date));
+                AlertHelper.showAlert(getActivity(), getString(R.string.invalid_date));
                 return;
             }
             Button btn_date = (Button) getActivity().findViewById(R.id.et_journeyD);
@@ -781,7 +781,8 @@ public class CancellationActivity extends AppCompatActivity {
         // City names come from the local database first. The web service is called only when the
         // cache is empty, and that reply fills the cache for later launches.
         cityNames = cityDb.getSourceCityNames();
-        if (cityNames.length > 0) {
+        // The first entry is always the "Select Source City" prompt, so an empty cache gives one.
+        if (cityNames.length > 1) {
             cityAdapter = new ArrayAdapter<String>(CancellationActivity.this.getApplicationContext(), R.layout.autocomplete_items, cityNames);
             // The destination field gets its adapter only after a source city is picked, or when
             // the city reply arrives.
@@ -855,7 +856,7 @@ public class CancellationActivity extends AppCompatActivity {
                 // Checks run in a fixed order: terms accepted, then PNR and email not empty, then
                 // email format, then both city ids set. Only the first failure is shown.
                 if (!agreeTandC.isChecked()) {
-                    AlertHelper.showMessage(CancellationActivity.this, CancellationActivity.this.getString(R.string.agreeTandC));
+                    AlertHelper.showAlert(CancellationActivity.this, CancellationActivity.this.getString(R.string.agreeTandC));
                 } else {
                     if (et_PNR.getText().toString().length() > 0 && et_email.getText().toString().length() > 0) {
                         String emailId = et_email.getText().toString();
@@ -897,13 +898,13 @@ public class CancellationActivity extends AppCompatActivity {
                                 new RequestTask("CancellationDetails").execute("CancellationDetails", requestBuilder.getCancellationDetails(userId, et_email.getText().toString(), sourceCityId, isoJourneyDate, et_PNR.getText().toString(), destCityId));
 
                             } else {
-                                AlertHelper.showMessage(CancellationActivity.this, CancellationActivity.this.getString(R.string.selectValidCity));
+                                AlertHelper.showAlert(CancellationActivity.this, CancellationActivity.this.getString(R.string.selectValidCity));
                             }
                         } else {
-                            AlertHelper.showMessage(CancellationActivity.this, CancellationActivity.this.getString(R.string.ValidMail));
+                            AlertHelper.showAlert(CancellationActivity.this, CancellationActivity.this.getString(R.string.ValidMail));
                         }
                     } else {
-                        AlertHelper.showMessage(CancellationActivity.this, CancellationActivity.this.getString(R.string.FillDetails));
+                        AlertHelper.showAlert(CancellationActivity.this, CancellationActivity.this.getString(R.string.FillDetails));
                     }
                 }
             }

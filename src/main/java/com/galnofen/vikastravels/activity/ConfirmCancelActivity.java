@@ -497,7 +497,7 @@ public class ConfirmCancelActivity extends AppCompatActivity {
         Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this, tag));
         extras = getIntent().getExtras();
         sessionStore = new SessionManager(this);
-        configValues = sessionStore.getSettings().split(",");
+        configValues = sessionStore.getActivityPrefs().split(",");
         totalRow = (TableRow) findViewById(R.id.r_ll7_total);
         divider = findViewById(R.id.dr_line);
 
@@ -530,7 +530,7 @@ public class ConfirmCancelActivity extends AppCompatActivity {
                     if (fromActivity.equals("CancellationActivity")) {
                         finish();
                         try {
-                            ActivityNavigator.applyExitTransition(ConfirmCancelActivity.this);
+                            ActivityNavigator.animateBack(ConfirmCancelActivity.this);
                             return;
                         } catch (Exception ex) {
                             return;
@@ -976,7 +976,7 @@ public class ConfirmCancelActivity extends AppCompatActivity {
                         progressDialog.setCancelable(false);
                         progressDialog.show();
                     } catch (Exception ex) {}
-                    new WebServiceTask("GetCancellationPolicy").execute(new String[]{"GetCancellationPolicy", requestBuilder.cancellationPolicyRequest(userId)});
+                    new WebServiceTask("GetCancellationPolicy").execute(new String[]{"GetCancellationPolicy", requestBuilder.getCancellationPolicy(userId)});
                 }
                 // On the first open this shows the current policyText before the reply arrives,
                 // and the reply handler reloads it.
@@ -1251,15 +1251,14 @@ public class ConfirmCancelActivity extends AppCompatActivity {
                                 } catch (Exception ex) {
                                     ex.printStackTrace();
                                 }
-                                // Onward only sends the same request as both legs, with the return
-                                // fields at whatever values they hold. Return only blanks the
-                                // onward detail ID and PNR.
+                                // Onward only blanks the return detail ID and PNR, and return only
+                                // blanks the onward ones.
                                 if (chkReturnTrip.isChecked() && chkOnwardTrip.isChecked()) {
                                     new WebServiceTask("ConfirmCancellation").execute(new String[]{"ConfirmCancellation",
                                             requestBuilder.confirmCancellationRequest(userId, orderDetailId, returnOrderDetailId, orderId, pnrNo, returnPnrNo, refundAmountStr)});
                                 } else if (chkOnwardTrip.isChecked()) {
                                     new WebServiceTask("ConfirmCancellation").execute(new String[]{"ConfirmCancellation",
-                                            requestBuilder.confirmCancellationRequest(userId, orderDetailId, returnOrderDetailId, orderId, pnrNo, returnPnrNo, refundAmountStr)});
+                                            requestBuilder.confirmCancellationRequest(userId, orderDetailId, "", orderId, pnrNo, "", refundAmountStr)});
                                 } else if (chkReturnTrip.isChecked()) {
                                     new WebServiceTask("ConfirmCancellation").execute(new String[]{"ConfirmCancellation",
                                             requestBuilder.confirmCancellationRequest(userId, "", returnOrderDetailId, orderId, "", returnPnrNo, refundAmountStr)});
@@ -1480,20 +1479,21 @@ public class ConfirmCancelActivity extends AppCompatActivity {
                 } else {
                     // Without partial cancel, the figures come from the intent extras, not the
                     // response. The total is the sum of the ticked legs, for example 150 and 100
-                    // giving "250".
+                    // giving "250". Each leg shows its refund and percentage apart, as
+                    // "150 ( 75% )".
                     if (chkReturnTrip.isChecked() && chkOnwardTrip.isChecked()) {
                         tvRefundAmountTotal.setText("" + decimalFormat.format(returnRefundAmount + refundAmount));
-                        refundAmountView.setText(decimalFormat.format(refundAmount) + decimalFormat.format(Double.parseDouble(refundPer)) + "%");
+                        refundAmountView.setText(decimalFormat.format(refundAmount) + " ( " + decimalFormat.format(Double.parseDouble(refundPer)) + "% )");
                         returnRefundAmountView.setText(decimalFormat.format(returnRefundAmount) + "(" + decimalFormat.format(Double.parseDouble(returnRefundPer)) + "%)");
                     }
                     if (chkReturnTrip.isChecked() && !chkOnwardTrip.isChecked()) {
                         tvRefundAmountTotal.setText("" + decimalFormat.format(returnRefundAmount));
                         refundAmountView.setText("0");
-                        returnRefundAmountView.setText(decimalFormat.format(returnRefundAmount) + decimalFormat.format(Double.parseDouble(returnRefundPer)) + "%");
+                        returnRefundAmountView.setText(decimalFormat.format(returnRefundAmount) + " ( " + decimalFormat.format(Double.parseDouble(returnRefundPer)) + "% )");
                     }
                     if (chkOnwardTrip.isChecked() && !chkReturnTrip.isChecked()) {
                         tvRefundAmountTotal.setText("" + decimalFormat.format(refundAmount));
-                        refundAmountView.setText(decimalFormat.format(refundAmount) + decimalFormat.format(Double.parseDouble(refundPer)) + "%");
+                        refundAmountView.setText(decimalFormat.format(refundAmount) + " ( " + decimalFormat.format(Double.parseDouble(refundPer)) + "% )");
                         returnRefundAmountView.setText("0");
                     }
                     if (!chkOnwardTrip.isChecked() && !chkReturnTrip.isChecked()) {
@@ -1702,7 +1702,7 @@ public class ConfirmCancelActivity extends AppCompatActivity {
                                 goPayResponse.putExtra("TicketPrint", ticketPrint);
                                 // The ticket is stored in the session as well as passed as an
                                 // extra, so it remains readable after the task stack is cleared.
-                                sessionStore.saveTicketPrint(ticketPrint);
+                                sessionStore.setTicket(ticketPrint);
                                 goPayResponse.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                 // finish is called before starting the ticket screen. The
                                 // clear-task flag then leaves that screen as the only activity.

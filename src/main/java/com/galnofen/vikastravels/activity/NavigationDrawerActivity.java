@@ -12,6 +12,7 @@ import android.view.View;
 import com.galnofen.vikastravels.R;
 import com.galnofen.vikastravels.more.ActivityNavigator;
 import com.galnofen.vikastravels.more.CrashHandler;
+import com.galnofen.vikastravels.preferences.SessionManager;
 
 /** The home screen, with the drawer that opens each screen of the app. */
 public class NavigationDrawerActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener {
@@ -46,6 +47,12 @@ public class NavigationDrawerActivity extends AppCompatActivity implements Navig
                 break;
             case R.id.nav_terms:
                 screen = TermsConditionActivity.class;
+                break;
+            case R.id.nav_my_booking:
+                screen = new SessionManager(this).isLogin() ? MyBookingActivity.class : LoginActivity.class;
+                break;
+            case R.id.nav_cancel:
+                screen = CancellationActivity.class;
                 break;
         }
         if (screen != null) {

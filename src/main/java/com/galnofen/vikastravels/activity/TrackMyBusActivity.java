@@ -64,7 +64,7 @@ public class TrackMyBusActivity extends AppCompatActivity {
 
             String[] methodParams = (String[]) params;
             action = methodParams[0];
-            return xmlService.callMethod(methodParams[0], methodParams[1]);
+            return xmlService.callService(methodParams[0], methodParams[1]);
         }
 
         @Override
@@ -138,7 +138,7 @@ public class TrackMyBusActivity extends AppCompatActivity {
      * element. If only Message is missing, URL and STATUS are already set.
      */
     public void parseBusLocation(String xmlData, String tag) {
-        Document d = xmlService.getDocument(xmlData);
+        Document d = xmlService.parseXml(xmlData);
         NodeList nl = d.getElementsByTagName(tag);
         Element e;
         if (nl.getLength() > 0) {
@@ -182,7 +182,7 @@ public class TrackMyBusActivity extends AppCompatActivity {
             public void onClick(View v) {
                 finish();
                 try {
-                    ActivityNavigator.animateExit(TrackMyBusActivity.this);
+                    ActivityNavigator.animateBack(TrackMyBusActivity.this);
                 } catch (Exception e) {
 
                 }
@@ -192,7 +192,7 @@ public class TrackMyBusActivity extends AppCompatActivity {
         txtPageTitle.setText(getString(R.string.track_my_bus));
 
         session = new SessionManager(TrackMyBusActivity.this);
-        userId = session.getCustomerId();
+        userId = session.getUserId();
 
         // A view holds one click listener, so this replaces the one set above. The back icon
         // therefore uses animateClose, not animateExit.
@@ -201,7 +201,7 @@ public class TrackMyBusActivity extends AppCompatActivity {
             public void onClick(View v) {
                 finish();
                 try {
-                    ActivityNavigator.animateClose(TrackMyBusActivity.this);
+                    ActivityNavigator.animateBack(TrackMyBusActivity.this);
                 } catch (Exception e) {
 
                 }
@@ -230,7 +230,7 @@ public class TrackMyBusActivity extends AppCompatActivity {
     public void onBackPressed() {
         finish();
         try {
-            ActivityNavigator.animateExit(TrackMyBusActivity.this);
+            ActivityNavigator.animateBack(TrackMyBusActivity.this);
         } catch (Exception e) {
 
         }

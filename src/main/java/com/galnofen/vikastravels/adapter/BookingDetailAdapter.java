@@ -126,11 +126,11 @@ public class BookingDetailAdapter extends ArrayAdapter<String> {
                             PassengerDetailTask pUpdTask = new PassengerDetailTask("GetPassengerJourneyDetail", tvMoreDetail);
                             // Parameters are the SOAP action name, then the request body built
                             // from session key, order number and PNR.
-                            pUpdTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,"GetPassengerJourneyDetail",requestBuilder.getPassengerJourneyDetail(sessionHelper.getSessionKey(), orderNumbers[position], pnrNumbers[position]));//SOAP_Action, SoapRequest
+                            pUpdTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,"GetPassengerJourneyDetail",requestBuilder.getPassengerJourneyDetail(sessionHelper.getUserId(), orderNumbers[position], pnrNumbers[position]));//SOAP_Action, SoapRequest
                         }
                         else {
                             PassengerDetailTask pUpdTask = new PassengerDetailTask("GetPassengerJourneyDetail", tvMoreDetail);
-                            pUpdTask.execute("GetPassengerJourneyDetail",requestBuilder.getPassengerJourneyDetail(sessionHelper.getSessionKey(), orderNumbers[position], pnrNumbers[position]));//SOAPAction, SoapRequest
+                            pUpdTask.execute("GetPassengerJourneyDetail",requestBuilder.getPassengerJourneyDetail(sessionHelper.getUserId(), orderNumbers[position], pnrNumbers[position]));//SOAPAction, SoapRequest
                         }
                     }
                 }else{
@@ -164,7 +164,7 @@ public class BookingDetailAdapter extends ArrayAdapter<String> {
         context.startActivity(mn);
         // Errors from the navigation helper are ignored; the activity has already been started.
         try{
-            ActivityNavigator.onActivityStarted(context);
+            ActivityNavigator.animateForward((Activity) context);
         }catch(Exception e){}
     }
 
@@ -245,7 +245,7 @@ public class BookingDetailAdapter extends ArrayAdapter<String> {
                     // taken and statusMessage may be null.
                     if(statusCode == 0)
                     {
-                        AlertHelper.showMessage(context, statusMessage);
+                        AlertHelper.showAlert(context, statusMessage);
                     }else{
                         if(journeyDetail != null && journeyDetail.length() > 0)
                             tvMoreDetail.setText(journeyDetail);

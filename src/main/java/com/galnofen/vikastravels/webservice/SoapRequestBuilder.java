@@ -67,4 +67,73 @@ public class SoapRequestBuilder {
     public String getTermsAndConditions(int customerId) {
         return envelope("GetTermsAndConditions", "CustID", customerId);
     }
+
+    // ---- my bookings, cancellation, bus tracking ----
+
+    public String getMyBookings(int userId) {
+        return envelope("GetMyBookings", "UserID", userId);
+    }
+
+    public String getPassengerJourneyDetail(int userId, int orderNo, int pnrNo) {
+        return envelope("GetPassengerJourneyDetail", "UserID", userId, "OrderNo", orderNo, "PNRNo", pnrNo);
+    }
+
+    public String getBusLocation(int userId, int orderNo, int pnrNo) {
+        return envelope("GetBusLocation", "UserID", userId, "OrderNo", orderNo, "PNRNo", pnrNo);
+    }
+
+    public String getSourcesB2cV2(int userId) {
+        return envelope("GetSources_B2CV2", "UserID", userId);
+    }
+
+    public String getCancellationPolicy(int userId) {
+        return envelope("GetCancellationPolicy", "UserID", userId);
+    }
+
+    public String getCancellationDetails(int userId, String email, int fromCityId, String journeyDate, String pnr,
+            int toCityId) {
+        return envelope("CancellationDetails", "UserID", userId, "EmailID", email, "FromCityID", fromCityId,
+                "JourneyDate", journeyDate, "PNRNo", pnr, "ToCityID", toCityId);
+    }
+
+    public String confirmCancellationRequest(int userId, String orderDetailId, String returnOrderDetailId,
+            String orderId, String pnrNo, String returnPnrNo, String refundAmount) {
+        return envelope("ConfirmCancellation", "UserID", userId, "OrderDetailID", orderDetailId,
+                "ReturnOrderDetailID", returnOrderDetailId, "OrderID", orderId, "PNRNo", pnrNo,
+                "ReturnPNRNo", returnPnrNo, "RefundAmount", refundAmount);
+    }
+
+    public String partialCancellationDetailsRequest(int userId, String email, int fromCityId, String journeyDate,
+            String seats, String pnr, int toCityId) {
+        return envelope("PartialCancellationDetails", "UserID", userId, "EmailID", email, "FromCityID", fromCityId,
+                "JourneyDate", journeyDate, "SeatNames", seats, "PNRNo", pnr, "ToCityID", toCityId);
+    }
+
+    public String roundTripPartialCancellationDetailsRequest(int userId, String email, int fromCityId,
+            String journeyDate, String seats, String pnr, int toCityId, String returnEmail, int returnFromCityId,
+            String returnJourneyDate, String returnSeats, String returnPnr, int returnToCityId) {
+        return envelope("PartialCancellationDetails", "UserID", userId, "EmailID", email, "FromCityID", fromCityId,
+                "JourneyDate", journeyDate, "SeatNames", seats, "PNRNo", pnr, "ToCityID", toCityId,
+                "ReturnEmailID", returnEmail, "ReturnFromCityID", returnFromCityId,
+                "ReturnJourneyDate", returnJourneyDate, "ReturnSeatNames", returnSeats, "ReturnPNRNo", returnPnr,
+                "ReturnToCityID", returnToCityId);
+    }
+
+    public String partialConfirmCancellationRequest(int custId, String orderDetailId, String orderId,
+            String mOrderId, String refundAmount, String seats, String pnr) {
+        return envelope("PartialConfirmCancellation", "CustID", custId, "OrderDetailID", orderDetailId,
+                "OrderID", orderId, "M_OrderID", mOrderId, "RefundAmount", refundAmount, "SeatNames", seats,
+                "PNRNo", pnr);
+    }
+
+    public String roundTripPartialConfirmCancellationRequest(int custId, String orderDetailId, String orderId,
+            String mOrderId, String refundAmount, String seats, String pnr, String returnOrderDetailId,
+            String returnOrderId, String returnMOrderId, String returnRefundAmount, String returnSeats,
+            String returnPnr) {
+        return envelope("PartialConfirmCancellation", "CustID", custId, "OrderDetailID", orderDetailId,
+                "OrderID", orderId, "M_OrderID", mOrderId, "RefundAmount", refundAmount, "SeatNames", seats,
+                "PNRNo", pnr, "ReturnOrderDetailID", returnOrderDetailId, "ReturnOrderID", returnOrderId,
+                "ReturnM_OrderID", returnMOrderId, "ReturnRefundAmount", returnRefundAmount,
+                "ReturnSeatNames", returnSeats, "ReturnPNRNo", returnPnr);
+    }
 }
