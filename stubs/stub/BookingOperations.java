@@ -63,7 +63,7 @@ class BookingOperations {
             for (Map<String, String> p : stub.rows("cancelPolicy")) {
                 html.append("<li>").append(p.get("hours")).append(" hours or more: ").append(p.get("refund")).append("% refund</li>");
             }
-            return row("GetCancellationPolicy", "CancellationPolicy", html.append("</ul>")) + status(1, "OK");
+            return dataSet(row("GetCancellationPolicy", "CancellationPolicy", html.append("</ul>")), status(1, "OK"));
         });
         // The booking found by PNR, email, journey date and cities, with the later leg of its order.
         stub.operation("CancellationDetails", request -> {

@@ -1,0 +1,185 @@
+package com.galnofen.vikastravels;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.AutoCompleteTextView;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.galnofen.vikastravels.activity.CancellationActivity;
+import com.galnofen.vikastravels.activity.ConfirmCancelActivity;
+import com.galnofen.vikastravels.activity.TicketPrintActivity;
+import com.galnofen.vikastravels.preferences.SessionManager;
+
+import java.util.Map;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import stub.StubServer;
+
+public class CancellationTest extends AppTestBase {
+
+    /** The cancellation screen once its cities have come from the server. */
+    private static CancellationActivity cancellationScreen() {
+        CancellationActivity screen = start(CancellationActivity.class);
+        waitFor(() -> ((AutoCompleteTextView) screen.findViewById(R.id.actv_SourceCity_Cancel)).getAdapter() != null);
+        return screen;
+    }
+
+    /** Types the city and picks it from the suggestions. */
+    private static void pickCity(Activity screen, int field, String city) {
+        AutoCompleteTextView view = (AutoCompleteTextView) screen.findViewById(field);
+        view.setText(city);
+        view.getOnItemClickListener().onItemClick(null, null, 0, 0);
+    }
+
+    private static void fill(CancellationActivity screen, String pnr, String email, String from, String to, String date) {
+        pickCity(screen, R.id.actv_SourceCity_Cancel, from);
+        pickCity(screen, R.id.actv_DestiCity_Cancel, to);
+        setText(screen, R.id.et_Pay_PNR, pnr);
+        setText(screen, R.id.et_email, email);
+        setText(screen, R.id.et_journeyD, date);
+        ((CheckBox) screen.findViewById(R.id.chk_Pay_AcceptTerms_cancel)).setChecked(true);
+    }
+
+    private static ConfirmCancelActivity lookUp(String pnr, String email, String from, String to, String date) {
+        CancellationActivity screen = cancellationScreen();
+        fill(screen, pnr, email, from, to, date);
+        click(screen, R.id.btn_CancelDetails);
+        return follow(screen, ConfirmCancelActivity.class);
+    }
+
+    /** Waits for a yes/no dialog of the screen (not a progress dialog) other than the one given. */
+    private static Dialog exitDialog(Dialog before) {
+        waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.btnPositive) != null);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    private static CheckBox seatBox(Activity screen, int index) {
+        return (CheckBox) ((ViewGroup) ((ViewGroup) screen.findViewById(R.id.llHorizontalul)).getChildAt(index)).getChildAt(0);
+    }
+
+    @Test
+    public void lookupShowsThePolicyAndOpensTheBooking() {
+        CancellationActivity screen = cancellationScreen();
+        assertEquals(4, ((AutoCompleteTextView) screen.findViewById(R.id.actv_SourceCity_Cancel)).getAdapter().getCount());
+        click(screen, R.id.btn_cancelpolicy);
+        WebView policy = (WebView) ((ViewGroup) screen.findViewById(R.id.bTextcancel)).getChildAt(0);
+        waitFor(() -> String.valueOf(shadowOf(policy).getLastLoadData().data).contains("48 hours or more: 90% refund"));
+
+        fill(screen, "100001", "ravi@example.com", "Pune", "Goa", "15-01-2035");
+        click(screen, R.id.btn_CancelDetails);
+        ConfirmCancelActivity confirm = follow(screen, ConfirmCancelActivity.class);
+        assertEquals("100001", text(confirm, R.id.tv_PNR));
+        assertEquals("Pune - Goa", text(confirm, R.id.tv_subRoute));
+        assertEquals("15-01-2035", text(confirm, R.id.tv_journeyDate));
+        assertEquals("1440 ( 90% )", text(confirm, R.id.tv_refundAmount));
+    }
+
+    @Test
+    public void lookupRefusesEmptyFieldsAndShowsTheServersMessage() {
+        CancellationActivity screen = cancellationScreen();
+        click(screen, R.id.btn_CancelDetails);
+        assertEquals("Please agree to the terms and conditions", alertMessage());
+        ((CheckBox) screen.findViewById(R.id.chk_Pay_AcceptTerms_cancel)).setChecked(true);
+        click(screen, R.id.btn_CancelDetails);
+        assertEquals("Please fill in all details", alertMessage());
+        setText(screen, R.id.et_Pay_PNR, "100001");
+        setText(screen, R.id.et_email, "ravi@example.com");
+        click(screen, R.id.btn_CancelDetails);
+        assertEquals("Please select a valid city", alertMessage());
+
+        fill(screen, "100001", "asha@example.com", "Pune", "Goa", "15-01-2035");
+        click(screen, R.id.btn_CancelDetails);
+        assertEquals("No booking matches this PNR, email, date and route.", alertMessage());
+    }
+
+    @Test
+    public void fullCancellationRefundsByThePolicyAndFreesTheSeats() {
+        ConfirmCancelActivity confirm = lookUp("100001", "ravi@example.com", "Pune", "Goa", "15-01-2035");
+        ((CheckBox) confirm.findViewById(R.id.chk_Pay_AcceptTerms_Confirm)).setChecked(true);
+        click(confirm, R.id.btn_confirmCancel);
+        exitDialog(null).findViewById(R.id.btnPositive).performClick();
+        waitFor(() -> confirm.findViewById(R.id.tv_Message).getVisibility() == View.VISIBLE);
+        assertEquals("Refund Status : Refund of 1440 initiated  \n\n Ticket Status : PNR 100001 cancelled",
+                text(confirm, R.id.tv_Message));
+        assertEquals("CANCELLED", stub.bookings.get("100001").get("Status"));
+        Map<String, String> seats = stub.seatsOf(StubServer.trip("1", "1", "2035-01-15"));
+        assertFalse(seats.containsKey("5") || seats.containsKey("6"));
+    }
+
+    @Test
+    public void partialCancellationOfChosenSeats() {
+        ConfirmCancelActivity confirm = lookUp("100001", "ravi@example.com", "Pune", "Goa", "15-01-2035");
+        click(confirm, R.id.chk_Partial_Cancel);
+        seatBox(confirm, 1).setChecked(true);
+        ((CheckBox) confirm.findViewById(R.id.chk_Pay_AcceptTerms_Confirm)).setChecked(true);
+        click(confirm, R.id.btn_confirmCancel);
+        Dialog ask = exitDialog(null);
+        assertEquals("720( 90% )", text(confirm, R.id.tv_refundAmount));
+        ask.findViewById(R.id.btnPositive).performClick();
+        Dialog result = exitDialog(ask);
+        assertEquals("Onward Journey \nSeats 6 of PNR 100001 cancelled\nRefund Amount :720",
+                ((TextView) result.findViewById(R.id.txtTitle)).getText().toString());
+        result.findViewById(R.id.btnPositive).performClick();
+        follow(confirm, TicketPrintActivity.class);
+        assertEquals(stub.baseUrl() + "/RemainingTicket.aspx?pnr=100001", new SessionManager(confirm).getTicket());
+
+        Map<String, String> booking = stub.bookings.get("100001");
+        assertEquals("5", booking.get("Seats"));
+        assertEquals("BOOKED", booking.get("Status"));
+        Map<String, String> seats = stub.seatsOf(StubServer.trip("1", "1", "2035-01-15"));
+        assertTrue(seats.containsKey("5") && !seats.containsKey("6"));
+    }
+
+    @Test
+    public void partialNeedsTheServersFlagAndShowsTheFullRefundPercentApart() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("AllowPartialCancellation_PREF", "13:0").commit();
+        ConfirmCancelActivity confirm = lookUp("100001", "ravi@example.com", "Pune", "Goa", "15-01-2035");
+        assertEquals(View.GONE, confirm.findViewById(R.id.chk_Partial_Cancel).getVisibility());
+
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("AllowPartialCancellation_PREF", "13:1").commit();
+        confirm = lookUp("100001", "ravi@example.com", "Pune", "Goa", "15-01-2035");
+        click(confirm, R.id.chk_Partial_Cancel);
+        seatBox(confirm, 1).setChecked(true);
+        click(confirm, R.id.btnload);
+        ConfirmCancelActivity screen = confirm;
+        waitFor(() -> text(screen, R.id.tv_refundAmount).equals("720( 90% )"));
+        // the user goes back to the whole ticket and asks again
+        click(confirm, R.id.chk_Partial_Cancel);
+        assertEquals("1440( 90% )", text(confirm, R.id.tv_refundAmount));
+        click(confirm, R.id.btnload);
+        waitFor(() -> !text(screen, R.id.tv_refundAmount).equals("1440( 90% )"));
+        assertEquals("1440 ( 90% )", text(confirm, R.id.tv_refundAmount));
+    }
+
+    @Test
+    public void onwardOnlyCancellationOfAReturnBookingKeepsTheReturnLeg() {
+        ConfirmCancelActivity confirm = lookUp("100004", "asha@example.com", "Pune", "Goa", "10-03-2035");
+        assertEquals("100005", text(confirm, R.id.r_tv_PNR));
+        ((CheckBox) confirm.findViewById(R.id.chk_Pay_AcceptTerms_Confirm)).setChecked(true);
+        click(confirm, R.id.btn_confirmCancel);
+        exitDialog(null).findViewById(R.id.btnPositive).performClick();
+        waitFor(() -> confirm.findViewById(R.id.tv_Message).getVisibility() == View.VISIBLE);
+        assertEquals("CANCELLED", stub.bookings.get("100004").get("Status"));
+        assertEquals("BOOKED", stub.bookings.get("100005").get("Status"));
+    }
+}
