@@ -129,4 +129,11 @@ public abstract class AppTestBase {
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
+
+    /** The message of the latest alert dialog once it shows, passing over progress dialogs. */
+    public static String alertMessage() {
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
+        return dialogMessage();
+    }
 }
