@@ -279,7 +279,11 @@ public class ReturnTripPreferences {
                                 String nonAcSeatServiceTax, String nonAcSleeperServiceTax, String nonAcSlumberServiceTax,
                                 String baseAcSeat, String baseAcSleeper, String baseAcSlumber,
                                 String baseNonAcSeat, String baseNonAcSleeper, String baseNonAcSlumber,
-                                int busSeatType, String serviceTax, String serviceTaxRoundUp, int isIncludeTax) {
+                                int busSeatType, String serviceTax, String serviceTaxRoundUp, int isIncludeTax,
+                                String pickupReference, String provider, String providerReference, String busId,
+                                String duration, String boardingCity, String boardingState, String ledgerStatus,
+                                String markup, String serverId, String transactionId, String advanceTransactionId,
+                                String operatorCode, String bookingMode) {
 
         editor.putInt(ReturnTripPreferences.companyId, companyId);
         editor.putString(ReturnTripPreferences.companyName, companyName);
@@ -332,6 +336,21 @@ public class ReturnTripPreferences {
         editor.putString(ReturnTripPreferences.serviceTax, serviceTax);
         editor.putString(ReturnTripPreferences.serviceTaxRoundUp, serviceTaxRoundUp);
         editor.putInt(ReturnTripPreferences.includeTax, isIncludeTax);
+        // The route values that the checkout's card booking sends (see the getters at the end).
+        editor.putString(ReturnTripPreferences.pickupReference, pickupReference);
+        editor.putString(ReturnTripPreferences.provider, provider);
+        editor.putString(ReturnTripPreferences.providerReference, providerReference);
+        editor.putString(ReturnTripPreferences.busId, busId);
+        editor.putString(ReturnTripPreferences.duration, duration);
+        editor.putString(ReturnTripPreferences.boardingCity, boardingCity);
+        editor.putString(ReturnTripPreferences.boardingState, boardingState);
+        editor.putString(ReturnTripPreferences.ledgerStatus, ledgerStatus);
+        editor.putString(ReturnTripPreferences.markup, markup);
+        editor.putString(ReturnTripPreferences.serverId, serverId);
+        editor.putString(ReturnTripPreferences.transactionId, transactionId);
+        editor.putString(ReturnTripPreferences.advanceTransactionId, advanceTransactionId);
+        editor.putString(ReturnTripPreferences.operatorCode, operatorCode);
+        editor.putString(ReturnTripPreferences.bookingMode, bookingMode);
         // commit is synchronous, so the values are on disk before the method returns.
         editor.commit();
     }
@@ -527,5 +546,94 @@ public class ReturnTripPreferences {
         return preferences.getString(ReturnTripPreferences.totalPay, "");
     }
 
+    // ---- Trip values read by the checkout (PaymentSelectionActivityV2) ----
 
+    /**
+     * The operator (company) id, stored by saveTripDetails as companyId.
+     */
+    public int getOperatorId() {
+        return preferences.getInt(ReturnTripPreferences.companyId, 0);
+    }
+
+    /**
+     * The operator (company) name stored by saveTripDetails, as TripPreferences.getCompanyName.
+     */
+    public String getCompanyName() {
+        return preferences.getString(ReturnTripPreferences.companyName, "");
+    }
+
+    /**
+     * Route values from the route search that nothing else keeps: saved by saveTripDetails (its
+     * last parameters) and sent by the checkout's card booking. Each reads "" until saved.
+     */
+    private static String pickupReference = "RETURN_PICKUP_REFERENCE";
+    private static String provider = "RETURN_PROVIDER";
+    private static String providerReference = "RETURN_PROVIDER_REFERENCE";
+    private static String busId = "RETURN_BUS_ID";
+    private static String duration = "RETURN_DURATION";
+    private static String boardingCity = "RETURN_BOARDING_CITY";
+    private static String boardingState = "RETURN_BOARDING_STATE";
+    private static String ledgerStatus = "RETURN_LEDGER_STATUS";
+    private static String markup = "RETURN_MARKUP";
+    private static String serverId = "RETURN_SERVER_ID";
+    private static String transactionId = "RETURN_TRANSACTION_ID";
+    private static String advanceTransactionId = "RETURN_ADVANCE_TRANSACTION_ID";
+    private static String operatorCode = "RETURN_OPERATOR_CODE";
+    private static String bookingMode = "RETURN_BOOKING_MODE";
+
+    public String getPickupReference() {
+        return preferences.getString(ReturnTripPreferences.pickupReference, "");
+    }
+
+    public String getProvider() {
+        return preferences.getString(ReturnTripPreferences.provider, "");
+    }
+
+    public String getProviderReference() {
+        return preferences.getString(ReturnTripPreferences.providerReference, "");
+    }
+
+    public String getBusId() {
+        return preferences.getString(ReturnTripPreferences.busId, "");
+    }
+
+    public String getDuration() {
+        return preferences.getString(ReturnTripPreferences.duration, "");
+    }
+
+    public String getBoardingCity() {
+        return preferences.getString(ReturnTripPreferences.boardingCity, "");
+    }
+
+    public String getBoardingState() {
+        return preferences.getString(ReturnTripPreferences.boardingState, "");
+    }
+
+    public String getLedgerStatus() {
+        return preferences.getString(ReturnTripPreferences.ledgerStatus, "");
+    }
+
+    public String getMarkup() {
+        return preferences.getString(ReturnTripPreferences.markup, "");
+    }
+
+    public String getServerId() {
+        return preferences.getString(ReturnTripPreferences.serverId, "");
+    }
+
+    public String getTransactionId() {
+        return preferences.getString(ReturnTripPreferences.transactionId, "");
+    }
+
+    public String getAdvanceTransactionId() {
+        return preferences.getString(ReturnTripPreferences.advanceTransactionId, "");
+    }
+
+    public String getOperatorCode() {
+        return preferences.getString(ReturnTripPreferences.operatorCode, "");
+    }
+
+    public String getBookingMode() {
+        return preferences.getString(ReturnTripPreferences.bookingMode, "");
+    }
 }

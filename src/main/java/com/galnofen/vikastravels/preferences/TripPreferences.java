@@ -273,7 +273,11 @@ public class TripPreferences {
                                 String nonAcSeatServiceTax, String nonAcSleeperServiceTax, String nonAcSlumberServiceTax,
                                 String baseAcSeat, String baseAcSleeper, String baseAcSlumber,
                                 String baseNonAcSeat, String baseNonAcSleeper, String baseNonAcSlumber,
-                                int busSeatType, String serviceTax, String serviceTaxRoundUp, int isIncludeTax) {
+                                int busSeatType, String serviceTax, String serviceTaxRoundUp, int isIncludeTax,
+                                String pickupReference, String provider, String providerReference, String busId,
+                                String duration, String boardingCity, String boardingState, String ledgerStatus,
+                                String markup, String serverId, String transactionId, String advanceTransactionId,
+                                String operatorCode, String bookingMode) {
 
         editor.putInt(TripPreferences.companyId, companyId);
         editor.putString(TripPreferences.companyName, companyName);
@@ -326,6 +330,21 @@ public class TripPreferences {
         // The include-tax flag is an int read back by getIncludeTax with a 0 default, so an unset
         // flag and a stored 0 look the same.
         editor.putInt(TripPreferences.includeTax, isIncludeTax);
+        // The route values that the checkout's card booking sends (see the getters at the end).
+        editor.putString(TripPreferences.pickupReference, pickupReference);
+        editor.putString(TripPreferences.provider, provider);
+        editor.putString(TripPreferences.providerReference, providerReference);
+        editor.putString(TripPreferences.busId, busId);
+        editor.putString(TripPreferences.duration, duration);
+        editor.putString(TripPreferences.boardingCity, boardingCity);
+        editor.putString(TripPreferences.boardingState, boardingState);
+        editor.putString(TripPreferences.ledgerStatus, ledgerStatus);
+        editor.putString(TripPreferences.markup, markup);
+        editor.putString(TripPreferences.serverId, serverId);
+        editor.putString(TripPreferences.transactionId, transactionId);
+        editor.putString(TripPreferences.advanceTransactionId, advanceTransactionId);
+        editor.putString(TripPreferences.operatorCode, operatorCode);
+        editor.putString(TripPreferences.bookingMode, bookingMode);
         // commit writes synchronously before returning, so the values are already persisted when
         // the next screen reads them.
         editor.commit();
@@ -513,5 +532,87 @@ public class TripPreferences {
         return preferences.getString(TripPreferences.totalPay, "");
     }
 
+    // ---- Trip values read by the checkout (PaymentSelectionActivityV2) ----
 
+    /**
+     * The operator (company) id, stored by saveTripDetails as companyId.
+     */
+    public int getOperatorId() {
+        return preferences.getInt(TripPreferences.companyId, 0);
+    }
+
+    /**
+     * Route values from the route search that nothing else keeps: saved by saveTripDetails (its
+     * last parameters) and sent by the checkout's card booking. Each reads "" until saved.
+     */
+    private static String pickupReference = "PICKUP_REFERENCE";
+    private static String provider = "PROVIDER";
+    private static String providerReference = "PROVIDER_REFERENCE";
+    private static String busId = "BUS_ID";
+    private static String duration = "DURATION";
+    private static String boardingCity = "BOARDING_CITY";
+    private static String boardingState = "BOARDING_STATE";
+    private static String ledgerStatus = "LEDGER_STATUS";
+    private static String markup = "MARKUP";
+    private static String serverId = "SERVER_ID";
+    private static String transactionId = "TRANSACTION_ID";
+    private static String advanceTransactionId = "ADVANCE_TRANSACTION_ID";
+    private static String operatorCode = "OPERATOR_CODE";
+    private static String bookingMode = "BOOKING_MODE";
+
+    public String getPickupReference() {
+        return preferences.getString(TripPreferences.pickupReference, "");
+    }
+
+    public String getProvider() {
+        return preferences.getString(TripPreferences.provider, "");
+    }
+
+    public String getProviderReference() {
+        return preferences.getString(TripPreferences.providerReference, "");
+    }
+
+    public String getBusId() {
+        return preferences.getString(TripPreferences.busId, "");
+    }
+
+    public String getDuration() {
+        return preferences.getString(TripPreferences.duration, "");
+    }
+
+    public String getBoardingCity() {
+        return preferences.getString(TripPreferences.boardingCity, "");
+    }
+
+    public String getBoardingState() {
+        return preferences.getString(TripPreferences.boardingState, "");
+    }
+
+    public String getLedgerStatus() {
+        return preferences.getString(TripPreferences.ledgerStatus, "");
+    }
+
+    public String getMarkup() {
+        return preferences.getString(TripPreferences.markup, "");
+    }
+
+    public String getServerId() {
+        return preferences.getString(TripPreferences.serverId, "");
+    }
+
+    public String getTransactionId() {
+        return preferences.getString(TripPreferences.transactionId, "");
+    }
+
+    public String getAdvanceTransactionId() {
+        return preferences.getString(TripPreferences.advanceTransactionId, "");
+    }
+
+    public String getOperatorCode() {
+        return preferences.getString(TripPreferences.operatorCode, "");
+    }
+
+    public String getBookingMode() {
+        return preferences.getString(TripPreferences.bookingMode, "");
+    }
 }

@@ -67,4 +67,140 @@ public class SoapRequestBuilder {
     public String getTermsAndConditions(int customerId) {
         return envelope("GetTermsAndConditions", "CustID", customerId);
     }
+
+    // ---- Checkout (PaymentSelectionActivityV2) ----
+
+    public String buildFetchDefaultDiscountCouponRequest(int companyId, String email, String journeyDate, String mobile,
+            String name, String couponCode, String returnJourneyDate, String couponType, int retryCount) {
+        return envelope("FetchDefaultDiscountCoupon", "CompanyID", companyId, "EmailID", email, "JourneyDate", journeyDate,
+                "MobileNo", mobile, "Name", name, "CouponCode", couponCode, "ReturnJourneyDate", returnJourneyDate,
+                "CouponType", couponType, "RetryCount", retryCount);
+    }
+
+    /** The seat details are "seat,gender,fare,tax,total" per seat, joined by '#'. */
+    public String buildApplyDiscountCouponRequest(int companyId, String couponCode, String email, int onwardRouteId,
+            int returnRouteId, int tripType, String mobile, int onwardSeatCount, double onwardTotalAmount,
+            String onwardReference, String returnReference, String contactNo, int returnSeatCount,
+            double returnTotalAmount, String reserved1, String reserved2, String onwardSeatDetails,
+            String returnSeatDetails, double onwardServiceTax, double returnServiceTax, String onwardServiceTaxRoundUp,
+            String returnServiceTaxRoundUp) {
+        return envelope("ApplyDiscountCoupon", "CompanyID", companyId, "CouponCode", couponCode, "EmailID", email,
+                "OnwardRouteID", onwardRouteId, "ReturnRouteID", returnRouteId, "TripType", tripType, "MobileNo", mobile,
+                "OnwardSeatCount", onwardSeatCount, "OnwardTotalAmount", onwardTotalAmount,
+                "OnwardReferenceNumber", onwardReference, "ReturnReferenceNumber", returnReference, "ContactNo", contactNo,
+                "ReturnSeatCount", returnSeatCount, "ReturnTotalAmount", returnTotalAmount, "Reserved1", reserved1,
+                "Reserved2", reserved2, "OnwardSeatDetails", onwardSeatDetails, "ReturnSeatDetails", returnSeatDetails,
+                "OnwardServiceTax", onwardServiceTax, "ReturnServiceTax", returnServiceTax,
+                "OnwardServiceTaxRoundUp", onwardServiceTaxRoundUp, "ReturnServiceTaxRoundUp", returnServiceTaxRoundUp);
+    }
+
+    public String buildCheckValidConfirmPassRequest(String referenceNumber, String cardNo, String customerName,
+            String mobile, String email, int totalSeat, String seatDetails, double baseFare, double totalAmount) {
+        return envelope("B2C_CheckValidConfirmPass", "ReferenceNumber", referenceNumber, "CardNo", cardNo,
+                "CustomerName", customerName, "MobileNo", mobile, "EmailID", email, "TotalSeat", totalSeat,
+                "SeatDetails", seatDetails, "BaseFare", baseFare, "TotalAmount", totalAmount);
+    }
+
+    public String buildResendOtpRequest(String cardNo, String email, String mobile) {
+        return envelope("GetCardCustomerResendOTP", "CardNo", cardNo, "EmailID", email, "MobileNo", mobile);
+    }
+
+    /** The seat names are "seat,gender" per seat, joined by '|'. */
+    public String blockSeatV2(int companyId, String referenceNumber, String passengerName, String blockFlag,
+            String seatNames, String email, String mobile, int pickupId, double totalPayable, int totalSeat) {
+        return envelope("BlockSeatV2", "CompanyID", companyId, "ReferenceNumber", referenceNumber,
+                "PassengerName", passengerName, "BlockFlag", blockFlag, "SeatNames", seatNames, "EmailID", email,
+                "MobileNo", mobile, "PickupID", pickupId, "TotalPayable", totalPayable, "TotalSeat", totalSeat);
+    }
+
+    /**
+     * Insert_Order: the order's 10 values, then the onward trip's 51 and, for a return booking, the
+     * return trip's 51 (the same names with "Return" in front), in the order of the names below.
+     */
+    public String insertOrder(Object... values) {
+        return envelope("Insert_Order", named(values, ORDER_FIELDS, ORDER_TRIP_FIELDS, ORDER_TRIP_FIELDS));
+    }
+
+    /** B2C_ConfirmPassBookingV2 for one trip: 84 values in the order of the names below. */
+    public String buildConfirmPassBookingRequest(Object... values) {
+        return envelope("B2C_ConfirmPassBookingV2", named(values, PASS_FIELDS));
+    }
+
+    /** B2C_ConfirmPassBookingV2 with the return trip: 161 values in the order of the names below. */
+    public String buildConfirmPassBookingRequestWithReturn(Object... values) {
+        return envelope("B2C_ConfirmPassBookingV2", named(values, PASS_RETURN_FIELDS));
+    }
+
+    /** Pairs each value with its name; a name list used a second time gets "Return" in front. */
+    private static Object[] named(Object[] values, String[]... nameLists) {
+        Object[] pairs = new Object[values.length * 2];
+        int i = 0;
+        for (int list = 0; list < nameLists.length && i < values.length; list++) {
+            for (int n = 0; n < nameLists[list].length && i < values.length; n++, i++) {
+                pairs[2 * i] = (list == 2 ? "Return" : "") + nameLists[list][n];
+                pairs[2 * i + 1] = values[i];
+            }
+        }
+        return pairs;
+    }
+
+    private static final String[] ORDER_FIELDS = {
+            "CompanyID", "CouponCode", "CouponID", "EmailID", "MobileNo", "Name", "TotalPayable",
+            "TotalDiscount", "PhoneNo", "TotalSurcharge"};
+
+    private static final String[] ORDER_TRIP_FIELDS = {
+            "Ages", "OperatorID", "OperatorName", "BaseFare", "BaseFareList", "BusType", "BusTypeName",
+            "CityTime", "Discount", "SeatDetails", "DropID", "DropName", "DropTime", "FromCityID", "FromCity",
+            "SeatStringPara", "ArrangementID", "JourneyDate", "RouteName", "TotalAmount", "Payable",
+            "PassengerNames", "PickupID", "PickupName", "PickupTime", "ReferenceNumber", "RoundUpList",
+            "RouteID", "RouteTime", "RouteTimeID", "NetFare", "ServiceCharge", "IncludeTax", "Genders", "Seats",
+            "SeatNames", "GST", "ServiceTaxList", "SeatFare", "SeatTax", "Route", "Surcharge", "ToCityID",
+            "ToCity", "TotalSeat", "SeaterAmount", "Seaters", "SemiSleeperAmount", "SemiSleepers",
+            "SleeperAmount", "Sleepers"};
+
+    private static final String[] PASS_FIELDS = {
+            "IPAddress", "CouponID", "CouponCode", "DiscountAmount", "TicketCategory", "TotalAmount",
+            "ServiceTaxAmount", "Flag1", "Flag2", "Flag3", "CompanyCode", "RouteName", "FromCity", "FromCityID",
+            "ToCity", "ToCityID", "PickupReference", "Provider", "ProviderReference", "BusID",
+            "ReferenceNumber", "DepartureTime", "JourneyDate", "BoardingTime", "Duration", "Route",
+            "BoardingCity", "BoardingState", "DropID", "SeatDetails", "SeatDetails2", "LedgerStatus", "Markup",
+            "TotalSeats", "TotalFare", "TripTotal", "SeatCount", "ServerID", "TransactionID",
+            "AdvanceTransactionID", "OperatorID", "OperatorName", "OperatorCode", "BookingDate", "TripAmount",
+            "Discount", "Blank1", "Name", "EmailID", "Name2", "Zero1", "ContactNo", "MobileNo", "PayableAmount",
+            "InnetAmount", "BookingMode", "ContactNo2", "PickupID", "Blank2", "DeviceID", "InnetAmount2",
+            "SeatInfo", "LuggageFee", "InsuranceFee", "GSTFee", "ConvenienceFee", "TransactionCharge",
+            "BoardingID", "AgentName", "AgentCode", "CardNo", "CardID", "GatewayOrderID", "OrderID",
+            "PaymentID", "CardVerifyFlag", "CardDetailFlag", "CardBalance", "TotalAmountText", "CouponType",
+            "OTP", "CardHolderName", "CardHolderID", "CardType"};
+
+    private static final String[] PASS_RETURN_FIELDS = {
+            "IPAddress", "CouponID", "CouponCode", "DiscountAmount", "TicketCategory", "TotalAmount",
+            "ServiceTaxAmount", "Flag1", "Flag2", "Flag3", "CompanyCode", "RouteName", "FromCity", "FromCityID",
+            "ToCity", "ToCityID", "PickupReference", "Provider", "ProviderReference", "BusID",
+            "ReferenceNumber", "DepartureTime", "JourneyDate", "BoardingTime", "Duration", "Route",
+            "BoardingCity", "BoardingState", "PickupID", "SeatDetails", "SeatDetails2", "LedgerStatus",
+            "Markup", "TotalSeats", "TotalFare", "TripTotal", "SeatCount", "ServerID", "TransactionID",
+            "AdvanceTransactionID", "OperatorID", "OperatorName", "OperatorCode", "BookingDate", "TripAmount",
+            "Discount", "Blank1", "Name", "EmailID", "Name2", "Zero1", "ContactNo", "MobileNo", "PayableAmount",
+            "InnetAmount", "BookingMode", "ContactNo2", "PickupID2", "Blank2", "DeviceID", "InnetAmount2",
+            "SeatInfo", "LuggageFee", "InsuranceFee", "GSTFee", "ConvenienceFee", "TransactionCharge",
+            "BoardingID", "AgentName", "AgentCode", "CardNo", "CardID", "GatewayOrderID", "OrderID",
+            "PaymentID", "CardVerifyFlag", "TotalAmountText", "CardAmount", "TripAmount2", "CouponType", "OTP",
+            "CardHolderName", "CardHolderID", "CardType", "ReturnName", "ReturnEmailID", "ReturnBoardingID",
+            "SurchargeAmount", "PayableTotal", "ReturnBoardingTime", "ReturnBoardingPoint", "BoardingTime2",
+            "ReturnSeatInfo", "NetAmount", "ReturnDeviceID", "ReturnBlank", "ReturnPickupID", "ReturnContactNo",
+            "ReturnNetAmount", "ReturnCardVerifyFlag", "ReturnPaymentID", "ReturnOrderID",
+            "ReturnGatewayOrderID", "ReturnCouponType", "ReturnOTP", "ReturnCardHolderID",
+            "ReturnCardHolderName", "ReturnCardType", "ReturnTotalAmountText", "CardBalanceLeft",
+            "ReturnTripAmount", "ReturnCardID", "ReturnCardNo", "CardSurcharge", "ReturnDiscount",
+            "ReturnTripAmount2", "ReturnOperatorCode", "ReturnOperatorName", "ReturnOperatorID",
+            "ReturnAdvanceTransactionID", "ReturnTransactionID", "ReturnServerID", "ReturnSeatCount",
+            "ReturnTripTotal", "ReturnTotalFare", "ReturnTotalSeats", "ReturnMarkup", "ReturnLedgerStatus",
+            "ReturnSeatDetails", "ReturnSeatDetails2", "ReturnBoardingState", "ReturnBoardingCity",
+            "ReturnRoute", "ReturnDuration", "ReturnBoardingTime2", "ReturnJourneyDate", "ReturnDepartureTime",
+            "ReturnReferenceNumber", "ReturnBusID", "ReturnProviderReference", "ReturnProvider",
+            "ReturnPickupReference", "ReturnToCityID", "ReturnToCity", "ReturnFromCityID", "ReturnFromCity",
+            "ReturnRouteName", "ReturnCompanyCode", "ReturnFlag3", "ReturnAgentCode", "ReturnAgentID",
+            "ReturnFlag2", "ReturnFlag1", "ReturnServiceTaxAmount", "ReturnTotalAmount", "ReturnTicketCategory",
+            "ReturnDiscountAmount", "ReturnCouponCode", "ReturnCouponID", "ReturnMobileNo", "ReturnMobileNo2"};
 }
