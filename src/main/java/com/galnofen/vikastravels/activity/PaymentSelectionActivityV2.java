@@ -3083,9 +3083,9 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
     private String cardMessage = "";
     private String otpMessage = "";
 
-	// Calls the web service named by the first parameter
+    // Calls the web service named by the first parameter
     // Runs a server request and handles its reply according to the request name.
-	public class BookingTask extends AsyncTask<String, Void, String> {
+    public class BookingTask extends AsyncTask<String, Void, String> {
         /**
          * handleResponse picks its branch by comparing this name.
          */
@@ -3832,7 +3832,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
                                                 PaymentSelectionActivityV2.this.loginPassword)});
                                     }
                                     // The raw id is passed as EcommerceOrderId. ORDER_ID carries
-                                    // the result of processValues on the id with its fixed suffix.
+                                    // the result of md5Hash on the id with its fixed suffix.
                                     // Both refer to the same order.
                                     String orderKey = PaymentSelectionActivityV2.this.ecommerceOrderId + "|41";
                                     String encodedOrderId = PaymentSelectionActivityV2.this.md5Hash(orderKey);
@@ -4562,15 +4562,15 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
             task.execute(params);
         }
 
-		@Override
-		protected String doInBackground(String... params) {
+        @Override
+        protected String doInBackground(String... params) {
             // Runs on a background thread. Each execute call passes the method name first and the
             // request body second.
-			methodName = params[0];
+            methodName = params[0];
 
-			return formBuilder.callService(params[0], params[1]);
+            return formBuilder.callService(params[0], params[1]);
 
-		}
+        }
 
         @Override
         protected void onPostExecute(String s) {
