@@ -131,6 +131,7 @@ public class StubServer {
         AccountOperations.register(this);
         BookingOperations.register(this);
         WalletOperations.register(this);
+        CheckoutOperations.register(this);
     }
 
     public static String trip(String routeId, String routeTimeId, String journeyDate) {
