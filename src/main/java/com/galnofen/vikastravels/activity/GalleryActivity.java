@@ -60,7 +60,7 @@ public class GalleryActivity extends AppCompatActivity {
 	public void parseStatus(String result, String T_Name) {
 		Element element;
 
-		Document doc = serviceClient.toDocument(result);
+		Document doc = serviceClient.parseXml(result);
 		// here T_Name Basically Tag name
 		NodeList nodes = doc.getElementsByTagName(T_Name);
 		if (nodes.getLength() > 0) {
@@ -91,7 +91,7 @@ public class GalleryActivity extends AppCompatActivity {
 		Element element;
 		String startTime, endTime;
 
-		Document doc = serviceClient.toDocument(result);
+		Document doc = serviceClient.parseXml(result);
 		// here T_Name Basically Tag name
 		NodeList nodes = doc.getElementsByTagName(T_Name);
 		if (nodes.getLength() > 0) {
@@ -113,7 +113,7 @@ public class GalleryActivity extends AppCompatActivity {
 					}
 
 					try {
-						slide.details = element.getElementsByTagName("Details")
+						slide.detail = element.getElementsByTagName("Details")
 								.item(0).getTextContent();
 					} catch (Exception ex) {
 					}
@@ -187,9 +187,19 @@ public class GalleryActivity extends AppCompatActivity {
 	public void onBackPressed() {
 		finish();
 		try {
-			ActivityNavigator.navigateBack(this);
+			ActivityNavigator.animateBack(this);
 		} catch (Exception ex) {
 		}
+	}
+
+	// The slideshow's timer stops with the screen; left running it kept turning the pages of a
+	// closed gallery, one more timer for each visit.
+	@Override
+	protected void onDestroy() {
+		if (slideTimer != null) {
+			slideTimer.cancel();
+		}
+		super.onDestroy();
 	}
 
 	protected void onCreate(Bundle savedInstanceState) {
@@ -205,7 +215,7 @@ public class GalleryActivity extends AppCompatActivity {
 			public void onClick(View v) {
 				finish();
 				try {
-					ActivityNavigator.navigateBack(GalleryActivity.this);
+					ActivityNavigator.animateBack(GalleryActivity.this);
 				} catch (Exception ex) {
 				}
 
@@ -328,8 +338,8 @@ public class GalleryActivity extends AppCompatActivity {
 					parseStatus(response, "StatusMessage");
 
 					// Status "0" means the server reported a failure. Its message is shown, and OK
-					// returns to home.
-					if (statusCode.equalsIgnoreCase("0")) {
+					// returns to home. A reply without a Status (statusCode null) is no failure.
+					if ("0".equalsIgnoreCase(statusCode)) {
 
 						AlertDialog.Builder builder = new AlertDialog.Builder(
 								GalleryActivity.this);
@@ -345,7 +355,7 @@ public class GalleryActivity extends AppCompatActivity {
 												finish();
 												try {
 													ActivityNavigator
-															.navigateHome(GalleryActivity.this);
+															.animateForward(GalleryActivity.this);
 												} catch (Exception ex) {
 												}
 
