@@ -941,7 +941,7 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
             new PaymentSelectionActivityV3.FetchCouponTask()
                     .execute(
                             "FetchDefaultDiscountCoupon",
-                            apiRequestBuilder.fetchDefaultDiscountCoupon(
+                            apiRequestBuilder.buildFetchDefaultDiscountCouponRequest(
                                     agentId2, emailInput.getText().toString(),
                                     onwardDate,
                                     mobileInput.getText().toString(),
@@ -1017,7 +1017,7 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
 
     	//get the values from session
     	searchDetails = new SessionManager(this);
-    	userFlags = searchDetails.getUserFlags().split(",");
+    	userFlags = searchDetails.getActivityPrefs().split(",");
 
     	if(userFlags[13].equals("0")){
             passengerDetailMode = 0;
@@ -1084,8 +1084,8 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     	paymentMethod = "None";
 
     	paymentOption = 1;
-    	agentId = searchDetails.getAgentId();
-    	sessionCode = searchDetails.getSessionCode();
+    	agentId = searchDetails.getUserType();
+    	sessionCode = String.valueOf(searchDetails.getUserId());
 
     	onwardDetailTitle=(TextView)findViewById(R.id.txtPassengerDetailOnward);
     	returnDetailTitle=(TextView)findViewById(R.id.txtPassengerDetailReturn);
@@ -1141,14 +1141,14 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
         pageProgress=(ProgressBar) findViewById(R.id.pbPaymentSelection);
         otpStatusText=(TextView) findViewById(R.id.txtPassOTPRead);
         bookCardButton=(Button) findViewById(R.id.btnBookCard);
-        companyId=searchDetails.getCompanyId();
+        companyId=searchDetails.getUserType();
     	if(extras != null){
     		journeyId = extras.getInt("JOURNEYID");
     	}
 
-    	if(searchDetails.getBookingType() ==2 ){
+    	if(searchDetails.getIsReturnTrip() ==2 ){
     		bookingType = 2;
-    	}else if(searchDetails.getBookingType() ==1){
+    	}else if(searchDetails.getIsReturnTrip() ==1){
     		bookingType = 1;
     	}else{
     		bookingType = 1;
@@ -1174,7 +1174,7 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     		FetchCouponTask task16 = new FetchCouponTask();
     		task16.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
     				"ITSWalletDetails",
-    				apiRequestBuilder.getItsWalletDetails(41, searchDetails.getUserPhone(), searchDetails.getUserEmail(), "YOUR_WALLET_API_KEY"));
+    				apiRequestBuilder.getItsWalletDetails(41, searchDetails.getRegPhone(), searchDetails.getRegEmail(), "YOUR_WALLET_API_KEY"));
     	}else{
     		walletBalanceText.setVisibility(View.GONE);
     	}
@@ -1217,7 +1217,7 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     					FetchCouponTask task = new FetchCouponTask();
     					task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
     							"ApplyDiscountCoupon",
-    							apiRequestBuilder.applyDiscountCoupon(companyId,appliedCouponCode,
+    							apiRequestBuilder.buildApplyDiscountCouponRequest(companyId,appliedCouponCode,
     									emailInput.getText().toString(),onwardOperatorId,returnOperatorId,bookingType,mobileInput.getText().toString(),onwardSeatCount,onwardFare,onwardReferenceNumber,returnReferenceNumber,bookingContact,returnSeatCount,returnFare,"","",onwardPassengerDetails,returnPassengerDetails,Double.valueOf(onwardServiceTax).doubleValue(),Double.valueOf(returnServiceTax).doubleValue(),onwardServiceTaxRoundUp,returnServiceTaxRoundUp));
     				}
     			}
@@ -1281,8 +1281,8 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     			cardHolderName="";
     			if(!generateOtpButton.getText().toString().equalsIgnoreCase(getString(R.string.resend_otp)))
     			{
-    				contactPhone = (mobileInput.getText().toString().length()<=0) ? searchDetails.getUserPhone() : mobileInput.getText().toString();
-    				emailAddress = (emailInput.getText().toString().length()<=0) ? searchDetails.getUserEmail() : emailInput.getText().toString();
+    				contactPhone = (mobileInput.getText().toString().length()<=0) ? searchDetails.getRegPhone() : mobileInput.getText().toString();
+    				emailAddress = (emailInput.getText().toString().length()<=0) ? searchDetails.getRegEmail() : emailInput.getText().toString();
     				if(nameInput.getText().toString().trim().length()<=0){
     					Toast.makeText(getApplicationContext(),
     							R.string.enterfirstname, Toast.LENGTH_LONG).show();
@@ -1357,7 +1357,7 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
 
     					}
     					FetchCouponTask task16 = new FetchCouponTask();
-    					task16.execute("B2C_CheckValidConfirmPass",apiRequestBuilder.checkValidConfirmPass(onwardReferenceNumber,cardNumber,cardHolderName,mobileInput.getText().toString(),emailInput.getText().toString(),
+    					task16.execute("B2C_CheckValidConfirmPass",apiRequestBuilder.buildCheckValidConfirmPassRequest(onwardReferenceNumber,cardNumber,cardHolderName,mobileInput.getText().toString(),emailInput.getText().toString(),
     							onwardTrip.getTotalSeat(),onwardTrip.getSeatNames(),totalBaseFare,grandTotal));
 
     				}
@@ -1365,8 +1365,8 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     			}
     			else
     			{
-    				contactPhone = (mobileInput.getText().toString().length()<=0) ? searchDetails.getUserPhone() : mobileInput.getText().toString();
-    				emailAddress = (emailInput.getText().toString().length()<=0) ? searchDetails.getUserEmail() : emailInput.getText().toString();
+    				contactPhone = (mobileInput.getText().toString().length()<=0) ? searchDetails.getRegPhone() : mobileInput.getText().toString();
+    				emailAddress = (emailInput.getText().toString().length()<=0) ? searchDetails.getRegEmail() : emailInput.getText().toString();
     				if(nameInput.getText().toString().trim().length()<=0){
     					Toast.makeText(getApplicationContext(),
     							R.string.enterfirstname, Toast.LENGTH_LONG).show();
@@ -1424,7 +1424,7 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
 
     					}
     					FetchCouponTask task16 = new FetchCouponTask();
-    					task16.execute("GetCardCustomerResendOTP",apiRequestBuilder.cardCustomerResendOtp(cardNumberInput.getText().toString().trim(),emailInput.getText().toString(),mobileInput.getText().toString()));
+    					task16.execute("GetCardCustomerResendOTP",apiRequestBuilder.buildResendOtpRequest(cardNumberInput.getText().toString().trim(),emailInput.getText().toString(),mobileInput.getText().toString()));
 
 
     				}
@@ -1513,7 +1513,7 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
 
     							FetchCouponTask task7 = new FetchCouponTask();
     							task7.execute("B2C_ConfirmPassBookingV2",
-    									apiRequestBuilder.confirmPassBookingV2Extended(
+    									apiRequestBuilder.buildConfirmPassBookingRequestWithReturn(
     											"192.168.2.1",
     											onwardRequestId,
     											couponCodeApplied,
@@ -1535,7 +1535,7 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     											onwardTrip.getArrangementName(),
     											onwardTrip.getRouteTime(),
     											onwardTrip.getReferenceNumber(),
-    											onwardTrip.getDepartureTime(),
+    											onwardTrip.getCityTime(),
     											onwardDateParts[2]
     													+ "-"
     													+ onwardDateParts[1]
@@ -1588,8 +1588,8 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     													discountAmount,
     													onwardServiceFee,
     													onwardSeatDetails,
-    													searchDetails.getSourceCityId(),
-    													searchDetails.getSessionCode(),
+    													searchDetails.getRegName(),
+    													String.valueOf(searchDetails.getUserId()),
     													validatedCardNumber,
     													cardCustomerId,
     													cardTripType,
@@ -1656,7 +1656,7 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     													returnTrip.getRouteName(),
     													returnTrip.getPickupTime(),
     													onwardDateParts[2] + "-" + onwardDateParts[1] + "-" + onwardDateParts[0],
-    													returnTrip.getDepartureTime(),
+    													returnTrip.getCityTime(),
     													returnTrip.getReferenceNumber(),
     													returnTrip.getRouteTime(),
     													returnTrip.getArrangementName(),
@@ -1669,8 +1669,8 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     													returnTrip.getFromCityId(),
     													41,
     													0,
-    													searchDetails.getSessionCode(),
-    													Integer.parseInt(searchDetails.getSessionCode()),
+    													String.valueOf(searchDetails.getUserId()),
+    													Integer.parseInt(String.valueOf(searchDetails.getUserId())),
     													0,
     													"1",
     													totalDiscount,
@@ -1711,7 +1711,7 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
 
     							FetchCouponTask task7 = new FetchCouponTask();
     							task7.execute("B2C_ConfirmPassBookingV2",
-    									apiRequestBuilder.confirmPassBookingV2(
+    									apiRequestBuilder.buildConfirmPassBookingRequest(
     											"192.168.2.1",
     											onwardRequestId,
     											couponCodeApplied,
@@ -1733,7 +1733,7 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     											onwardTrip.getArrangementName(),
     											onwardTrip.getRouteTime(),
     											onwardTrip.getReferenceNumber(),
-    											onwardTrip.getDepartureTime(),
+    											onwardTrip.getCityTime(),
     											onwardDateParts[2]
     													+ "-"
     													+ onwardDateParts[1]
@@ -1786,8 +1786,8 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     													discountAmount,
     													onwardServiceFee,
     													onwardSeatDetails,
-    													searchDetails.getSourceCityId(),
-    													searchDetails.getSessionCode(),
+    													searchDetails.getRegName(),
+    													String.valueOf(searchDetails.getUserId()),
     													validatedCardNumber,
     													cardCustomerId,
     													cardTripType,
@@ -1819,7 +1819,7 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
 
     	});
 
-    	if(searchDetails.getBookingType() ==2){
+    	if(searchDetails.getIsReturnTrip() ==2){
     		discardReturnButton.setVisibility(View.VISIBLE);
     		tripCount = 2;
 
@@ -1838,22 +1838,22 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     		returnBaseFare2 = Double.parseDouble(returnTrip.getTotalPay());
     		onwardFare = onwardBaseFare;
     		returnFare = returnBaseFare2;
-    		onwardDateParts = searchDetails.getJourneyDate().split("-");
-    		returnDateParts = searchDetails.getReturnDate().split("-");
+    		onwardDateParts = searchDetails.getOnwardJourneyDate().split("-");
+    		returnDateParts = searchDetails.getReturnJourneyDate().split("-");
     		onwardJourneyDate = onwardDateParts[2] + "-" + onwardDateParts[1] + "-" + onwardDateParts[0];
     		returnJourneyDate = returnDateParts[2] + "-" + returnDateParts[1] + "-" + returnDateParts[0];
-    		if (searchDetails.getSurchargeFlag().equals("1")) {
-    			if (onwardTrip.getSurcharge() != null && !onwardTrip.getSurcharge().equals("") && !onwardTrip.getSurcharge().equals("0")
-    					&& returnTrip.getSurcharge() != null && !returnTrip.getSurcharge().equals("") && !returnTrip.getSurcharge().equals("0")) {
+    		if (searchDetails.getIsSurcharge().equals("1")) {
+    			if (onwardTrip.getTotalSurcharge() != null && !onwardTrip.getTotalSurcharge().equals("") && !onwardTrip.getTotalSurcharge().equals("0")
+    					&& returnTrip.getTotalSurcharge() != null && !returnTrip.getTotalSurcharge().equals("") && !returnTrip.getTotalSurcharge().equals("0")) {
     				surchargeLayout.setVisibility(View.VISIBLE);
-    				totalSurcharge = Double.parseDouble(onwardTrip.getSurcharge()) + Double.parseDouble(returnTrip.getSurcharge());
+    				totalSurcharge = Double.parseDouble(onwardTrip.getTotalSurcharge()) + Double.parseDouble(returnTrip.getTotalSurcharge());
     				surchargeAmountRs.setText("" + totalSurcharge);
     				grandTotalView.setText("" + (grandTotal + totalSurcharge));
     			}
     		} else {
     			grandTotalView.setText("" + grandTotal);
     		}
-    		totalBaseFare = Double.parseDouble(onwardTrip.getBaseFare()) + Double.parseDouble(returnTrip.getBaseFare());
+    		totalBaseFare = Double.parseDouble(onwardTrip.getTotalBaseFare()) + Double.parseDouble(returnTrip.getTotalBaseFare());
     		onwardSeatDetails = onwardTrip.getSeatDetailsSummary();
     		onwardPassengerDetails = onwardTrip.getSeatDetails();
     		returnSeatDetails = returnTrip.getSeatDetailsSummary();
@@ -1888,8 +1888,8 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     				}
     				onwardNameInputs[i].setTextSize(2, 15.0F);
     				onwardNameInputs[i].setBackgroundColor(getResources().getColor(android.R.color.white));
-    				if (searchDetails.getUserName().length() > 0 && i == 0) {
-    					onwardNameInputs[0].setText(searchDetails.getUserName());
+    				if (searchDetails.getRegName().length() > 0 && i == 0) {
+    					onwardNameInputs[0].setText(searchDetails.getRegName());
     				}
     				onwardRows[i].addView(onwardNameInputs[i]);
     				onwardAgeInputs[i] = new EditText(activityContext);
@@ -1998,8 +1998,8 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     		}
     		// fare breakup per seat: seat,base fare,tax,total joined by "*"
     		String[] returnSeats = returnTrip.getSeatNames().split("\\|");
-    		String[] returnBaseFares = returnTrip.getSeatBaseFares().substring(1).split(",");
-    		String[] returnTaxes = returnTrip.getSeatTaxes().substring(1).split(",");
+    		String[] returnBaseFares = returnTrip.getSeatBaseFare().substring(1).split(",");
+    		String[] returnTaxes = returnTrip.getSeatServiceTax().substring(1).split(",");
     		for (int i = 0; i < returnSeats.length; i++) {
     			double seatTotal = Double.valueOf(returnBaseFares[i]) + Double.valueOf(returnTaxes[i]);
     			if (i == 0) {
@@ -2009,8 +2009,8 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     			}
     		}
     		String[] onwardSeats = onwardTrip.getSeatNames().split("\\|");
-    		String[] onwardBaseFares = onwardTrip.getSeatBaseFares().substring(1).split(",");
-    		String[] onwardTaxes = onwardTrip.getSeatTaxes().substring(1).split(",");
+    		String[] onwardBaseFares = onwardTrip.getSeatBaseFare().substring(1).split(",");
+    		String[] onwardTaxes = onwardTrip.getSeatServiceTax().substring(1).split(",");
     		for (int i = 0; i < onwardSeats.length; i++) {
     			double seatTotal = Double.valueOf(onwardBaseFares[i]) + Double.valueOf(onwardTaxes[i]);
     			if (i == 0) {
@@ -2036,18 +2036,18 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     		onwardFare = onwardBaseFare;
     		returnBaseFare2 = 0.0;
     		returnFare = returnBaseFare2;
-    		onwardDateParts = searchDetails.getJourneyDate().split("-");
+    		onwardDateParts = searchDetails.getOnwardJourneyDate().split("-");
     		onwardJourneyDate = onwardDateParts[2] + "-" + onwardDateParts[1] + "-" + onwardDateParts[0];
     		returnJourneyDate = "";
     		grandTotal = Double.parseDouble(onwardTrip.getTotalPay());
     		onwardSeatCount = onwardTrip.getTotalSeat();
     		onwardServiceTax = String.valueOf(onwardTrip.getServiceTax());
     		onwardServiceTaxRoundUp = String.valueOf(onwardTrip.getServiceTaxRoundUp());
-    		totalBaseFare = Double.parseDouble(onwardTrip.getBaseFare());
-    		if (searchDetails.getSurchargeFlag().equals("1")) {
-    			if (onwardTrip.getSurcharge() != null && !onwardTrip.getSurcharge().equals("") && !onwardTrip.getSurcharge().equals("0")) {
+    		totalBaseFare = Double.parseDouble(onwardTrip.getTotalBaseFare());
+    		if (searchDetails.getIsSurcharge().equals("1")) {
+    			if (onwardTrip.getTotalSurcharge() != null && !onwardTrip.getTotalSurcharge().equals("") && !onwardTrip.getTotalSurcharge().equals("0")) {
     				surchargeLayout.setVisibility(View.VISIBLE);
-    				totalSurcharge = Double.parseDouble(onwardTrip.getSurcharge());
+    				totalSurcharge = Double.parseDouble(onwardTrip.getTotalSurcharge());
     				surchargeAmountRs.setText("" + totalSurcharge);
     				grandTotalView.setText("" + (grandTotal + totalSurcharge));
     			}
@@ -2082,8 +2082,8 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     				}
     				onwardNameInputs[i].setTextSize(2, 15.0F);
     				onwardNameInputs[i].setBackgroundColor(getResources().getColor(android.R.color.white));
-    				if (searchDetails.getUserName().length() > 0 && i == 0) {
-    					onwardNameInputs[0].setText(searchDetails.getUserName());
+    				if (searchDetails.getRegName().length() > 0 && i == 0) {
+    					onwardNameInputs[0].setText(searchDetails.getRegName());
     				}
     				onwardRows[i].addView(onwardNameInputs[i]);
     				onwardAgeInputs[i] = new EditText(activityContext);
@@ -2127,8 +2127,8 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     		}
     		// fare breakup per seat: seat,base fare,tax,total joined by "*"
     		String[] onwardSeats = onwardTrip.getSeatNames().split("\\|");
-    		String[] onwardBaseFares = onwardTrip.getSeatBaseFares().substring(1).split(",");
-    		String[] onwardTaxes = onwardTrip.getSeatTaxes().substring(1).split(",");
+    		String[] onwardBaseFares = onwardTrip.getSeatBaseFare().substring(1).split(",");
+    		String[] onwardTaxes = onwardTrip.getSeatServiceTax().substring(1).split(",");
     		for (int i = 0; i < onwardSeats.length; i++) {
     			double seatTotal = Double.valueOf(onwardBaseFares[i]) + Double.valueOf(onwardTaxes[i]);
     			if (i == 0) {
@@ -2139,19 +2139,19 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     		}
     	}
 
-    	mobileInput.setText(searchDetails.getUserPhone());
-    	emailInput.setText(searchDetails.getUserEmail());
+    	mobileInput.setText(searchDetails.getRegPhone());
+    	emailInput.setText(searchDetails.getRegEmail());
     	if (passengerDetailMode == 0) {
     		nameInput.setVisibility(View.VISIBLE);
     	}
-    	if (searchDetails.getUserName().length() > 0) {
-    		nameInput.setText(searchDetails.getUserName());
+    	if (searchDetails.getRegName().length() > 0) {
+    		nameInput.setText(searchDetails.getRegName());
     	}
     	if ((mobileInput.getText().toString() == null || emailInput.getText().toString() == null || nameInput.getText().toString() == null)
-    			&& searchDetails.hasSavedContact()) {
-    		mobileInput.setText(searchDetails.getSavedPhone());
-    		nameInput.setText(searchDetails.getSavedName());
-    		emailInput.setText(searchDetails.getSavedEmail());
+    			&& searchDetails.isPas()) {
+    		mobileInput.setText(searchDetails.getPasPhone());
+    		nameInput.setText(searchDetails.getPasName());
+    		emailInput.setText(searchDetails.getPasEmail());
     	}
     	if (mobileInput.getText().toString() != null && mobileInput.getText().toString().length() > 0
     			&& mobileInput.getText().toString().length() == 10) {
@@ -2212,7 +2212,7 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
 
     	viewInfoButton.setOnClickListener(new View.OnClickListener() {
     		public void onClick(View view) {
-    			if (searchDetails.getBookingType() == 2) {
+    			if (searchDetails.getIsReturnTrip() == 2) {
     				String[] onwardSeats = onwardTrip.getSeatNames().split("\\|");
     				String onwardSeatList = "";
     				for (int i = 0; i < onwardSeats.length; i++) {
@@ -2239,9 +2239,9 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     				onwardInfo.append(" To ");
     				onwardInfo.append(searchDetails.getToCityName());
     				onwardInfo.append("\nJourney Date: \t");
-    				onwardInfo.append(searchDetails.getJourneyDate());
+    				onwardInfo.append(searchDetails.getOnwardJourneyDate());
     				onwardInfo.append("\nDeparture Time: \t");
-    				onwardInfo.append(onwardTrip.getDepartureTime());
+    				onwardInfo.append(onwardTrip.getCityTime());
     				onwardInfo.append("\nArrival Time: \t");
     				onwardInfo.append(onwardTrip.getArrivalTime());
     				onwardInfo.append("\nTotal Passenger: \t");
@@ -2249,14 +2249,14 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     				onwardInfo.append("\nSeat List: \t");
     				onwardInfo.append(onwardSeatList);
     				onwardInfo.append("\nBase Fare: \t");
-    				onwardInfo.append(onwardTrip.getBaseFare());
+    				onwardInfo.append(onwardTrip.getTotalBaseFare());
     				onwardInfo.append("\nGST: \t");
-    				onwardInfo.append(onwardTrip.getGst());
-    				if (searchDetails.getSurchargeFlag().equals("1")) {
+    				onwardInfo.append(onwardTrip.getTotalServiceTax());
+    				if (searchDetails.getIsSurcharge().equals("1")) {
     					onwardInfo.append("\nSurcharge: \t");
-    					onwardInfo.append(onwardTrip.getSurcharge());
+    					onwardInfo.append(onwardTrip.getTotalSurcharge());
     					onwardInfo.append("\nTotal Amount: \t");
-    					onwardInfo.append(Double.parseDouble(onwardTrip.getTotalPay()) + Double.parseDouble(onwardTrip.getSurcharge()));
+    					onwardInfo.append(Double.parseDouble(onwardTrip.getTotalPay()) + Double.parseDouble(onwardTrip.getTotalSurcharge()));
     				} else {
     					onwardInfo.append("\nTotal Amount: \t");
     					onwardInfo.append(onwardTrip.getTotalPay());
@@ -2268,9 +2268,9 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     				returnInfo.append(" To ");
     				returnInfo.append(searchDetails.getFromCityName());
     				returnInfo.append("\nJourney Date: \t");
-    				returnInfo.append(searchDetails.getReturnDate());
+    				returnInfo.append(searchDetails.getReturnJourneyDate());
     				returnInfo.append("\nDeparture Time: \t");
-    				returnInfo.append(returnTrip.getDepartureTime());
+    				returnInfo.append(returnTrip.getCityTime());
     				returnInfo.append("\nArrival Time: \t");
     				returnInfo.append(returnTrip.getArrivalTime());
     				returnInfo.append("\nTotal Passenger: \t");
@@ -2278,14 +2278,14 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     				returnInfo.append("\nSeat List: \t");
     				returnInfo.append(returnSeatList);
     				returnInfo.append("\nBase Fare: \t");
-    				returnInfo.append(returnTrip.getBaseFare());
+    				returnInfo.append(returnTrip.getTotalBaseFare());
     				returnInfo.append("\nGST: \t");
-    				returnInfo.append(returnTrip.getGst());
-    				if (searchDetails.getSurchargeFlag().equals("1")) {
+    				returnInfo.append(returnTrip.getTotalServiceTax());
+    				if (searchDetails.getIsSurcharge().equals("1")) {
     					returnInfo.append("\nSurcharge: \t");
-    					returnInfo.append(returnTrip.getSurcharge());
+    					returnInfo.append(returnTrip.getTotalSurcharge());
     					returnInfo.append("\nTotal Amount: \t");
-    					returnInfo.append(Double.parseDouble(returnTrip.getTotalPay()) + Double.parseDouble(returnTrip.getSurcharge()));
+    					returnInfo.append(Double.parseDouble(returnTrip.getTotalPay()) + Double.parseDouble(returnTrip.getTotalSurcharge()));
     				} else {
     					returnInfo.append("\nTotal Amount: \t");
     					returnInfo.append(returnTrip.getTotalPay());
@@ -2331,9 +2331,9 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     				onwardInfo.append(" To ");
     				onwardInfo.append(searchDetails.getToCityName());
     				onwardInfo.append("\nJourney Date: \t");
-    				onwardInfo.append(searchDetails.getJourneyDate());
+    				onwardInfo.append(searchDetails.getOnwardJourneyDate());
     				onwardInfo.append("\nDeparture Time: \t");
-    				onwardInfo.append(onwardTrip.getDepartureTime());
+    				onwardInfo.append(onwardTrip.getCityTime());
     				onwardInfo.append("\nArrival Time: \t");
     				onwardInfo.append(onwardTrip.getArrivalTime());
     				onwardInfo.append("\nTotal Passenger: \t");
@@ -2341,14 +2341,14 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     				onwardInfo.append("\nSeat List: \t");
     				onwardInfo.append(onwardSeatList);
     				onwardInfo.append("\nBase Fare: \t");
-    				onwardInfo.append(onwardTrip.getBaseFare());
+    				onwardInfo.append(onwardTrip.getTotalBaseFare());
     				onwardInfo.append("\nGST: \t");
-    				onwardInfo.append(onwardTrip.getGst());
-    				if (searchDetails.getSurchargeFlag().equals("1")) {
+    				onwardInfo.append(onwardTrip.getTotalServiceTax());
+    				if (searchDetails.getIsSurcharge().equals("1")) {
     					onwardInfo.append("\nSurcharge: \t");
-    					onwardInfo.append(onwardTrip.getSurcharge());
+    					onwardInfo.append(onwardTrip.getTotalSurcharge());
     					onwardInfo.append("\nTotal Amount: \t");
-    					onwardInfo.append(Double.parseDouble(onwardTrip.getTotalPay()) + Double.parseDouble(onwardTrip.getSurcharge()));
+    					onwardInfo.append(Double.parseDouble(onwardTrip.getTotalPay()) + Double.parseDouble(onwardTrip.getTotalSurcharge()));
     				} else {
     					onwardInfo.append("\nTotal Amount: \t");
     					onwardInfo.append(onwardTrip.getTotalPay());
@@ -2394,7 +2394,7 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     			positiveButton.setOnClickListener(new View.OnClickListener() {
     				public void onClick(View view) {
     					alertDialog.cancel();
-    					searchDetails.setBookingType(0);
+    					searchDetails.setReturnTrip(0);
     					Intent intent = new Intent(getApplicationContext(), PaymentSelectionActivityV2.class);
     					startActivity(intent);
     					finish();
@@ -2425,9 +2425,9 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
 
     	redeemCodeButton.setOnClickListener(new View.OnClickListener() {
     		public void onClick(View view) {
-    			cardHolderName = (nameInput.getText().toString().length() <= 0) ? searchDetails.getUserName() : nameInput.getText().toString();
-    			contactPhone = (mobileInput.getText().toString().length() <= 0) ? searchDetails.getUserPhone() : mobileInput.getText().toString();
-    			emailAddress = (emailInput.getText().toString().length() <= 0) ? searchDetails.getUserEmail() : emailInput.getText().toString();
+    			cardHolderName = (nameInput.getText().toString().length() <= 0) ? searchDetails.getRegName() : nameInput.getText().toString();
+    			contactPhone = (mobileInput.getText().toString().length() <= 0) ? searchDetails.getRegPhone() : mobileInput.getText().toString();
+    			emailAddress = (emailInput.getText().toString().length() <= 0) ? searchDetails.getRegEmail() : emailInput.getText().toString();
     			int messageId;
     			if (couponCodeInput.getText().toString().trim().length() <= 0) {
     				messageId = R.string.enterCouponCode;
@@ -2459,7 +2459,7 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     				appliedCouponCode = couponCodeInput.getText().toString().trim();
     				FetchCouponTask task = new FetchCouponTask();
     				task.execute("ApplyDiscountCoupon",
-    						apiRequestBuilder.applyDiscountCoupon(companyId, appliedCouponCode,
+    						apiRequestBuilder.buildApplyDiscountCouponRequest(companyId, appliedCouponCode,
     								emailInput.getText().toString(), onwardOperatorId, returnOperatorId, bookingType,
     								mobileInput.getText().toString(), onwardSeatCount, onwardFare,
     								onwardReferenceNumber, returnReferenceNumber, bookingContact, returnSeatCount,
@@ -2500,7 +2500,7 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     						onwardNameList = onwardNameList + "," + onwardNameInputs[i].getText().toString();
     					}
     				}
-    				if (searchDetails.getBookingType() == 2) {
+    				if (searchDetails.getIsReturnTrip() == 2) {
     					for (int i = 0; i < returnTrip.getTotalSeat(); i++) {
     						if (returnNameInputs[i].getText().toString().trim().length() <= 0) {
     							AlertHelper.showAlert(PaymentSelectionActivityV3.this, getString(R.string.validName));
@@ -2525,10 +2525,10 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     				returnPassengerSummary = "";
     				onwardGenderList = "";
     				returnGenderList = "";
-    				if (searchDetails.getBookingType() == 2) {
+    				if (searchDetails.getIsReturnTrip() == 2) {
     					String[] onwardSeats = onwardTrip.getSeatNames().split("\\|");
-    					String[] onwardBaseFares = onwardTrip.getSeatBaseFares().substring(1).split(",");
-    					String[] onwardTaxes = onwardTrip.getSeatTaxes().substring(1).split(",");
+    					String[] onwardBaseFares = onwardTrip.getSeatBaseFare().substring(1).split(",");
+    					String[] onwardTaxes = onwardTrip.getSeatServiceTax().substring(1).split(",");
     					for (int i = 0; i < onwardSeats.length; i++) {
     						double seatTotal = Double.valueOf(onwardBaseFares[i]) + Double.valueOf(onwardTaxes[i]);
     						String[] seatParts = onwardSeats[i].split(",");
@@ -2544,8 +2544,8 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     						}
     					}
     					String[] returnSeats = returnTrip.getSeatNames().split("\\|");
-    					String[] returnBaseFares = returnTrip.getSeatBaseFares().substring(1).split(",");
-    					String[] returnTaxes = returnTrip.getSeatTaxes().substring(1).split(",");
+    					String[] returnBaseFares = returnTrip.getSeatBaseFare().substring(1).split(",");
+    					String[] returnTaxes = returnTrip.getSeatServiceTax().substring(1).split(",");
     					for (int i = 0; i < returnTrip.getTotalSeat(); i++) {
     						double seatTotal = Double.valueOf(returnBaseFares[i]) + Double.valueOf(returnTaxes[i]);
     						String[] seatParts = returnSeats[i].split(",");
@@ -2563,8 +2563,8 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     				} else {
     					returnPassengerDetails = "";
     					String[] onwardSeats = onwardTrip.getSeatNames().split("\\|");
-    					String[] onwardBaseFares = onwardTrip.getSeatBaseFares().substring(1).split(",");
-    					String[] onwardTaxes = onwardTrip.getSeatTaxes().substring(1).split(",");
+    					String[] onwardBaseFares = onwardTrip.getSeatBaseFare().substring(1).split(",");
+    					String[] onwardTaxes = onwardTrip.getSeatServiceTax().substring(1).split(",");
     					for (int i = 0; i < onwardTrip.getTotalSeat(); i++) {
     						double seatTotal = Double.valueOf(onwardBaseFares[i]) + Double.valueOf(onwardTaxes[i]);
     						String[] seatParts = onwardSeats[i].split(",");
@@ -2629,7 +2629,7 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     			positiveButton.setOnClickListener(new View.OnClickListener() {
     				public void onClick(View view) {
     					alertDialog.cancel();
-    					searchDetails.setBookingType(0);
+    					searchDetails.setReturnTrip(0);
     					Intent intent = new Intent(getApplicationContext(), NavigationDrawerActivity.class);
     					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
     					startActivity(intent);
@@ -2723,14 +2723,14 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
                     // "A1,s1,500,25,525.0#A2,s2,450,22.5,472.5".
                     if (passengerDetailMode == 1) {
                         // each seat's details are joined with its fares and the value selected in its spinner
-                        if (searchDetails.getTripType() == 2) {
-                            String[] onwardSeats = onwardTrip.getSeatDetails().split("\\|");
+                        if (searchDetails.getIsReturnTrip() == 2) {
+                            String[] onwardSeats = onwardTrip.getSeatNames().split("\\|");
                             // substring(1) drops the first character, so the stored fares and
                             // taxes must start with a separator, as in ",500,450", which gives
                             // ["500", "450"]. An empty string throws
                             // StringIndexOutOfBoundsException.
-                            String[] onwardSeatFares = onwardTrip.getSeatFares().substring(1).split(",");
-                            String[] onwardSeatTaxes = onwardTrip.getSeatTaxes().substring(1).split(",");
+                            String[] onwardSeatFares = onwardTrip.getSeatBaseFare().substring(1).split(",");
+                            String[] onwardSeatTaxes = onwardTrip.getSeatServiceTax().substring(1).split(",");
                             // The fare, tax and spinner arrays must have at least as many
                             // entries as this loop's bound, or an
                             // ArrayIndexOutOfBoundsException ends the task. In this round-trip
@@ -2752,14 +2752,14 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
                                     onwardPassengerSummary = onwardPassengerSummary + "|" + seatParts[0] + "," + onwardGenderSpinners[i].getSelectedItem().toString();
                                 }
                             }
-                            String[] returnSeats = returnTrip.getSeatDetails().split("\\|");
-                            String[] returnSeatFares = returnTrip.getSeatFares().substring(1).split(",");
-                            String[] returnSeatTaxes = returnTrip.getSeatTaxes().substring(1).split(",");
-                            // This loop is bounded by returnTrip.getTotalSeats(), so
+                            String[] returnSeats = returnTrip.getSeatNames().split("\\|");
+                            String[] returnSeatFares = returnTrip.getSeatBaseFare().substring(1).split(",");
+                            String[] returnSeatTaxes = returnTrip.getSeatServiceTax().substring(1).split(",");
+                            // This loop is bounded by returnTrip.getTotalSeat(), so
                             // returnSeats, the return fares and taxes, and
                             // returnGenderSpinners must each have at least that many
                             // entries.
-                            for (int i = 0; i < returnTrip.getTotalSeats(); i++) {
+                            for (int i = 0; i < returnTrip.getTotalSeat(); i++) {
                                 double seatTotal = Double.valueOf(returnSeatFares[i]) + Double.valueOf(returnSeatTaxes[i]);
                                 String[] seatParts = returnSeats[i].split(",");
                                 if (i == 0) {
@@ -2774,10 +2774,10 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
                             }
                         } else {
                             returnPassengerDetails = "";
-                            String[] onwardSeats = onwardTrip.getSeatDetails().split("\\|");
-                            String[] onwardSeatFares = onwardTrip.getSeatFares().substring(1).split(",");
-                            String[] onwardSeatTaxes = onwardTrip.getSeatTaxes().substring(1).split(",");
-                            for (int i = 0; i < onwardTrip.getTotalSeats(); i++) {
+                            String[] onwardSeats = onwardTrip.getSeatNames().split("\\|");
+                            String[] onwardSeatFares = onwardTrip.getSeatBaseFare().substring(1).split(",");
+                            String[] onwardSeatTaxes = onwardTrip.getSeatServiceTax().substring(1).split(",");
+                            for (int i = 0; i < onwardTrip.getTotalSeat(); i++) {
                                 double seatTotal = Double.valueOf(onwardSeatFares[i]) + Double.valueOf(onwardSeatTaxes[i]);
                                 String[] seatParts = onwardSeats[i].split(",");
                                 if (i == 0) {
@@ -2795,27 +2795,27 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
                         // Without edit mode, the stored passenger and seat details are sent as
                         // they are. The name and age lists are emptied, and a one-way trip
                         // sends empty return fields.
-                        if (searchDetails.getTripType() == 2) {
-                            onwardPassengerDetails = onwardTrip.getPassengerDetails();
-                            returnPassengerDetails = returnTrip.getPassengerDetails();
-                            onwardPassengerSummary = onwardTrip.getSeatDetails();
-                            returnPassengerSummary = returnTrip.getSeatDetails();
+                        if (searchDetails.getIsReturnTrip() == 2) {
+                            onwardPassengerDetails = onwardTrip.getSeatDetails();
+                            returnPassengerDetails = returnTrip.getSeatDetails();
+                            onwardPassengerSummary = onwardTrip.getSeatNames();
+                            returnPassengerSummary = returnTrip.getSeatNames();
                             onwardNameList = "";
                             returnNameList = "";
                             onwardAgeList = "";
                             returnAgeList = "";
-                            onwardGenderList = onwardTrip.getJourneyReference();
-                            returnGenderList = returnTrip.getJourneyReference();
+                            onwardGenderList = onwardTrip.getSeatGenders();
+                            returnGenderList = returnTrip.getSeatGenders();
                         } else {
-                            onwardPassengerDetails = onwardTrip.getPassengerDetails();
+                            onwardPassengerDetails = onwardTrip.getSeatDetails();
                             returnPassengerDetails = "";
-                            onwardPassengerSummary = onwardTrip.getSeatDetails();
+                            onwardPassengerSummary = onwardTrip.getSeatNames();
                             returnPassengerSummary = "";
                             onwardNameList = "";
                             returnNameList = "";
                             onwardAgeList = "";
                             returnAgeList = "";
-                            onwardGenderList = onwardTrip.getJourneyReference();
+                            onwardGenderList = onwardTrip.getSeatGenders();
                             returnGenderList = "";
                         }
                     }
@@ -2826,7 +2826,7 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
                     // NullPointerException and other text throws NumberFormatException.
                     new FetchCouponTask().execute(new String[]{
                             "ApplyDiscountCoupon",
-                            apiRequestBuilder.applyDiscountCoupon(companyId, couponCodeApplied, emailInput.getText().toString(), onwardOperatorId, returnOperatorId,
+                            apiRequestBuilder.buildApplyDiscountCouponRequest(companyId, couponCodeApplied, emailInput.getText().toString(), onwardOperatorId, returnOperatorId,
                                     bookingType, mobileInput.getText().toString(), onwardSeatCount, onwardFare, onwardReferenceNumber, returnReferenceNumber,
                                     bookingContact, returnSeatCount, returnFare, "", "", onwardPassengerDetails, returnPassengerDetails,
                                     Double.valueOf(onwardServiceTax).doubleValue(), Double.valueOf(returnServiceTax).doubleValue(),
@@ -2921,7 +2921,7 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
                     // With surcharge flag "1", the surcharge is added only to the displayed
                     // total. grandTotal stays without it and is the amount sent when blocking
                     // seats and booking.
-                    if (searchDetails.getSurchargeFlag().equals("1")) {
+                    if (searchDetails.getIsSurcharge().equals("1")) {
                         grandTotalView.setText("" + (grandTotal + totalSurcharge));
                     } else {
                         grandTotalView.setText(String.valueOf(grandTotal));
@@ -3001,15 +3001,15 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
                         contactPhone = mobileInput.getText().toString();
                         // The mobile number stored in the session takes precedence, and the
                         // typed number is used only when the session holds none.
-                        if (searchDetails.getUserMobile().equals("")) {
+                        if (searchDetails.getRegPhone().equals("")) {
                             bookingContact = mobileInput.getText().toString();
                         } else {
-                            bookingContact = searchDetails.getUserMobile();
+                            bookingContact = searchDetails.getRegPhone();
                         }
                         emailAddress = emailInput.getText().toString();
 
 
-                        if (searchDetails.getTripType() == 2) {
+                        if (searchDetails.getIsReturnTrip() == 2) {
 
                             String onwardAmountSuccessMessage = "";
                             String returnAmountSuccessMessage = "";
@@ -3019,16 +3019,16 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
                             // surcharge flag "1", the trip surcharge is parsed as a double and
                             // added to the leg total, so it must be numeric text.
                             if (totalDiscount > 0) {
-                                if (searchDetails.getSurchargeFlag().equals("1")) {
-                                    onwardAmountSuccessMessage = "\n\n\t*Onward Journey*\n\n" + searchDetails.getFromCityName() + " To " + searchDetails.getToCityName() + "\nJourney Date: \t" + searchDetails.getOnwardJourneyDate() + "\nDeparture Time: \t" + onwardTrip.getDepartureTime() + "\nArrival Time: \t" + onwardTrip.getArrivalTime() + "\nTotal Passenger: \t" + onwardTrip.getTotalSeats() + "\nSeat List: \t" + onwardPassengerSummary + "\nBase Fare: \t" + (onwardAmount + onwardCouponDiscount) + "\nGST: \t" + onwardGst + "\nSurcharge: \t" + (onwardTrip.getSurcharge()) + "\nTotal Amount: \t" + (onwardBaseFare + Double.parseDouble(onwardTrip.getSurcharge()));
+                                if (searchDetails.getIsSurcharge().equals("1")) {
+                                    onwardAmountSuccessMessage = "\n\n\t*Onward Journey*\n\n" + searchDetails.getFromCityName() + " To " + searchDetails.getToCityName() + "\nJourney Date: \t" + searchDetails.getOnwardJourneyDate() + "\nDeparture Time: \t" + onwardTrip.getCityTime() + "\nArrival Time: \t" + onwardTrip.getArrivalTime() + "\nTotal Passenger: \t" + onwardTrip.getTotalSeat() + "\nSeat List: \t" + onwardPassengerSummary + "\nBase Fare: \t" + (onwardAmount + onwardCouponDiscount) + "\nGST: \t" + onwardGst + "\nSurcharge: \t" + (onwardTrip.getTotalSurcharge()) + "\nTotal Amount: \t" + (onwardBaseFare + Double.parseDouble(onwardTrip.getTotalSurcharge()));
                                 } else {
-                                    onwardAmountSuccessMessage = "\n\n\t*Onward Journey*\n\n" + searchDetails.getFromCityName() + " To " + searchDetails.getToCityName() + "\nJourney Date: \t" + searchDetails.getOnwardJourneyDate() + "\nDeparture Time: \t" + onwardTrip.getDepartureTime() + "\nArrival Time: \t" + onwardTrip.getArrivalTime() + "\nTotal Passenger: \t" + onwardTrip.getTotalSeats() + "\nSeat List: \t" + onwardPassengerSummary + "\nBase Fare: \t" + (onwardAmount + onwardCouponDiscount) + "\nGST: \t" + onwardGst + "\nTotal Amount: \t" + onwardBaseFare;
+                                    onwardAmountSuccessMessage = "\n\n\t*Onward Journey*\n\n" + searchDetails.getFromCityName() + " To " + searchDetails.getToCityName() + "\nJourney Date: \t" + searchDetails.getOnwardJourneyDate() + "\nDeparture Time: \t" + onwardTrip.getCityTime() + "\nArrival Time: \t" + onwardTrip.getArrivalTime() + "\nTotal Passenger: \t" + onwardTrip.getTotalSeat() + "\nSeat List: \t" + onwardPassengerSummary + "\nBase Fare: \t" + (onwardAmount + onwardCouponDiscount) + "\nGST: \t" + onwardGst + "\nTotal Amount: \t" + onwardBaseFare;
                                 }
                             } else {
-                                if (searchDetails.getSurchargeFlag().equals("1")) {
-                                    onwardAmountSuccessMessage = "\t*Onward Journey*\n\n" + searchDetails.getFromCityName() + " To " + searchDetails.getToCityName() + "\nJourney Date: \t" + searchDetails.getOnwardJourneyDate() + "\nDeparture Time: \t" + onwardTrip.getDepartureTime() + "\nArrival Time: \t" + onwardTrip.getArrivalTime() + "\nTotal Passenger: \t" + onwardTrip.getTotalSeats() + "\nSeat List: \t" + onwardPassengerSummary + "\nBase Fare: \t" + onwardAmount + "\nGST: \t" + onwardGst + "\nSurcharge: \t" + onwardTrip.getSurcharge() + "\nTotal Amount: \t" + (onwardBaseFare + Double.parseDouble(onwardTrip.getSurcharge()));
+                                if (searchDetails.getIsSurcharge().equals("1")) {
+                                    onwardAmountSuccessMessage = "\t*Onward Journey*\n\n" + searchDetails.getFromCityName() + " To " + searchDetails.getToCityName() + "\nJourney Date: \t" + searchDetails.getOnwardJourneyDate() + "\nDeparture Time: \t" + onwardTrip.getCityTime() + "\nArrival Time: \t" + onwardTrip.getArrivalTime() + "\nTotal Passenger: \t" + onwardTrip.getTotalSeat() + "\nSeat List: \t" + onwardPassengerSummary + "\nBase Fare: \t" + onwardAmount + "\nGST: \t" + onwardGst + "\nSurcharge: \t" + onwardTrip.getTotalSurcharge() + "\nTotal Amount: \t" + (onwardBaseFare + Double.parseDouble(onwardTrip.getTotalSurcharge()));
                                 } else {
-                                    onwardAmountSuccessMessage = "\t*Onward Journey*\n\n" + searchDetails.getFromCityName() + " To " + searchDetails.getToCityName() + "\nJourney Date: \t" + searchDetails.getOnwardJourneyDate() + "\nDeparture Time: \t" + onwardTrip.getDepartureTime() + "\nArrival Time: \t" + onwardTrip.getArrivalTime() + "\nTotal Passenger: \t" + onwardTrip.getTotalSeats() + "\nSeat List: \t" + onwardPassengerSummary + "\nBase Fare: \t" + (onwardAmount) + "\nGST: \t" + onwardGst + "\nTotal Amount: \t" + onwardBaseFare;
+                                    onwardAmountSuccessMessage = "\t*Onward Journey*\n\n" + searchDetails.getFromCityName() + " To " + searchDetails.getToCityName() + "\nJourney Date: \t" + searchDetails.getOnwardJourneyDate() + "\nDeparture Time: \t" + onwardTrip.getCityTime() + "\nArrival Time: \t" + onwardTrip.getArrivalTime() + "\nTotal Passenger: \t" + onwardTrip.getTotalSeat() + "\nSeat List: \t" + onwardPassengerSummary + "\nBase Fare: \t" + (onwardAmount) + "\nGST: \t" + onwardGst + "\nTotal Amount: \t" + onwardBaseFare;
                                 }
                             }
 
@@ -3036,16 +3036,16 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
                             // payable, because it is shown after the onward text in one
                             // message.
                             if (totalDiscount > 0) {
-                                if (searchDetails.getSurchargeFlag().equals("1")) {
-                                    returnAmountSuccessMessage = "\t*Return Journey*\n\n" + searchDetails.getToCityName() + " To " + searchDetails.getFromCityName() + "\nJourney Date: \t" + searchDetails.getReturnJourneyDate() + "\nDeparture Time: \t" + returnTrip.getDepartureTime() + "\nArrival Time: \t" + returnTrip.getArrivalTime() + "\nTotal Passenger: \t" + returnTrip.getTotalSeats() + "\nSeat List: \t" + returnPassengerSummary + "\nBase Fare: \t" + (returnBaseFare + returnCouponDiscount) + "\nGST: \t" + convenienceFee + "\nSurcharge: \t" + (returnTrip.getSurcharge()) + "\n\nTotal Discount Amount: \t" + totalDiscount + "\nTotal Amount: \t" + (returnBaseFare2 + Double.parseDouble(returnTrip.getSurcharge())) + "\n\nTotal Payable Amount : \t" + (grandTotal + totalSurcharge);
+                                if (searchDetails.getIsSurcharge().equals("1")) {
+                                    returnAmountSuccessMessage = "\t*Return Journey*\n\n" + searchDetails.getToCityName() + " To " + searchDetails.getFromCityName() + "\nJourney Date: \t" + searchDetails.getReturnJourneyDate() + "\nDeparture Time: \t" + returnTrip.getCityTime() + "\nArrival Time: \t" + returnTrip.getArrivalTime() + "\nTotal Passenger: \t" + returnTrip.getTotalSeat() + "\nSeat List: \t" + returnPassengerSummary + "\nBase Fare: \t" + (returnBaseFare + returnCouponDiscount) + "\nGST: \t" + convenienceFee + "\nSurcharge: \t" + (returnTrip.getTotalSurcharge()) + "\n\nTotal Discount Amount: \t" + totalDiscount + "\nTotal Amount: \t" + (returnBaseFare2 + Double.parseDouble(returnTrip.getTotalSurcharge())) + "\n\nTotal Payable Amount : \t" + (grandTotal + totalSurcharge);
                                 } else {
-                                    returnAmountSuccessMessage = "\t*Return Journey*\n\n" + searchDetails.getToCityName() + " To " + searchDetails.getFromCityName() + "\nJourney Date: \t" + searchDetails.getReturnJourneyDate() + "\nDeparture Time: \t" + returnTrip.getDepartureTime() + "\nArrival Time: \t" + returnTrip.getArrivalTime() + "\nTotal Passenger: \t" + returnTrip.getTotalSeats() + "\nSeat List: \t" + returnPassengerSummary + "\nBase Fare: \t" + (returnBaseFare + returnCouponDiscount) + "\nGST: \t" + convenienceFee + "\nTotal Amount: \t" + returnBaseFare2 + "\n\nTotal Discount Amount: \t" + (totalDiscount) + "\n\nTotal Payable Amount : \t" + (grandTotal);
+                                    returnAmountSuccessMessage = "\t*Return Journey*\n\n" + searchDetails.getToCityName() + " To " + searchDetails.getFromCityName() + "\nJourney Date: \t" + searchDetails.getReturnJourneyDate() + "\nDeparture Time: \t" + returnTrip.getCityTime() + "\nArrival Time: \t" + returnTrip.getArrivalTime() + "\nTotal Passenger: \t" + returnTrip.getTotalSeat() + "\nSeat List: \t" + returnPassengerSummary + "\nBase Fare: \t" + (returnBaseFare + returnCouponDiscount) + "\nGST: \t" + convenienceFee + "\nTotal Amount: \t" + returnBaseFare2 + "\n\nTotal Discount Amount: \t" + (totalDiscount) + "\n\nTotal Payable Amount : \t" + (grandTotal);
                                 }
                             } else {
-                                if (searchDetails.getSurchargeFlag().equals("1")) {
-                                    returnAmountSuccessMessage = "\t*Return Journey*\n\n" + searchDetails.getToCityName() + " To " + searchDetails.getFromCityName() + "\nJourney Date: \t" + searchDetails.getReturnJourneyDate() + "\nDeparture Time: \t" + returnTrip.getDepartureTime() + "\nArrival Time: \t" + returnTrip.getArrivalTime() + "\nTotal Passenger: \t" + returnTrip.getTotalSeats() + "\nSeat List: \t" + returnPassengerSummary + "\nBase Fare: \t" + returnBaseFare + "\nGST: \t" + convenienceFee + "\nSurcharge: \t" + (returnTrip.getSurcharge()) + "\nTotal Amount: \t" + (returnBaseFare2 + Double.parseDouble(returnTrip.getSurcharge())) + "\n\nTotal Payable Amount : \t" + (grandTotal + totalSurcharge);
+                                if (searchDetails.getIsSurcharge().equals("1")) {
+                                    returnAmountSuccessMessage = "\t*Return Journey*\n\n" + searchDetails.getToCityName() + " To " + searchDetails.getFromCityName() + "\nJourney Date: \t" + searchDetails.getReturnJourneyDate() + "\nDeparture Time: \t" + returnTrip.getCityTime() + "\nArrival Time: \t" + returnTrip.getArrivalTime() + "\nTotal Passenger: \t" + returnTrip.getTotalSeat() + "\nSeat List: \t" + returnPassengerSummary + "\nBase Fare: \t" + returnBaseFare + "\nGST: \t" + convenienceFee + "\nSurcharge: \t" + (returnTrip.getTotalSurcharge()) + "\nTotal Amount: \t" + (returnBaseFare2 + Double.parseDouble(returnTrip.getTotalSurcharge())) + "\n\nTotal Payable Amount : \t" + (grandTotal + totalSurcharge);
                                 } else {
-                                    returnAmountSuccessMessage = "\t*Return Journey*\n\n" + searchDetails.getToCityName() + " To " + searchDetails.getFromCityName() + "\nJourney Date: \t" + searchDetails.getReturnJourneyDate() + "\nDeparture Time: \t" + returnTrip.getDepartureTime() + "\nArrival Time: \t" + returnTrip.getArrivalTime() + "\nTotal Passenger: \t" + returnTrip.getTotalSeats() + "\nSeat List: \t" + returnPassengerSummary + "\nBase Fare: \t" + returnBaseFare + "\nGST: \t" + convenienceFee + "\nTotal Amount: \t" + returnBaseFare2 + "\n\nTotal Payable Amount : \t" + (grandTotal);
+                                    returnAmountSuccessMessage = "\t*Return Journey*\n\n" + searchDetails.getToCityName() + " To " + searchDetails.getFromCityName() + "\nJourney Date: \t" + searchDetails.getReturnJourneyDate() + "\nDeparture Time: \t" + returnTrip.getCityTime() + "\nArrival Time: \t" + returnTrip.getArrivalTime() + "\nTotal Passenger: \t" + returnTrip.getTotalSeat() + "\nSeat List: \t" + returnPassengerSummary + "\nBase Fare: \t" + returnBaseFare + "\nGST: \t" + convenienceFee + "\nTotal Amount: \t" + returnBaseFare2 + "\n\nTotal Payable Amount : \t" + (grandTotal);
                                 }
 
 
@@ -3085,21 +3085,21 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
                                                 // the same time, each sends the combined grandTotal,
                                                 // and each reply comes back as its own BlockSeatV2
                                                 // result.
-                                                if (onwardTrip.getBlockReference() != null) {
+                                                if (onwardTrip.getSeats() != null) {
                                                     new FetchCouponTask().execute(new String[]{
 
                                                             "BlockSeatV2",
-                                                            apiRequestBuilder.blockSeatV2(companyId, onwardTrip.getTripId(), nameInput.getText().toString(), "0", onwardPassengerSummary, emailInput.getText().toString(),
-                                                                    mobileInput.getText().toString(), onwardTrip.getDropId(), grandTotal, onwardTrip.getTotalSeats())
+                                                            apiRequestBuilder.blockSeatV2(companyId, onwardTrip.getReferenceNumber(), nameInput.getText().toString(), "0", onwardPassengerSummary, emailInput.getText().toString(),
+                                                                    mobileInput.getText().toString(), onwardTrip.getDropId(), grandTotal, onwardTrip.getTotalSeat())
 
                                                     });
                                                 }
-                                                if (returnTrip.getBlockReference() != null) {
+                                                if (returnTrip.getSeats() != null) {
                                                     new FetchCouponTask().execute(new String[]{
 
                                                             "BlockSeatV2",
-                                                            apiRequestBuilder.blockSeatV2(companyId, returnTrip.getTripId(), nameInput.getText().toString(), "0", returnPassengerSummary, emailInput.getText().toString(),
-                                                                    mobileInput.getText().toString(), returnTrip.getDropId(), grandTotal, returnTrip.getTotalSeats())
+                                                            apiRequestBuilder.blockSeatV2(companyId, returnTrip.getReferenceNumber(), nameInput.getText().toString(), "0", returnPassengerSummary, emailInput.getText().toString(),
+                                                                    mobileInput.getText().toString(), returnTrip.getDropId(), grandTotal, returnTrip.getTotalSeat())
 
                                                     });
                                                 }
@@ -3131,16 +3131,16 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
                             // The base fare is shown with totalDiscount added back, and the
                             // total is grandTotal plus the surcharge when the flag is "1".
                             if (totalDiscount > 0) {
-                                if (searchDetails.getSurchargeFlag().equals("1")) {
-                                    onwardAmountSuccessMessage = "\t*Onward Journey*\n\n" + searchDetails.getFromCityName() + " To " + searchDetails.getToCityName() + "\nJourney Date: \t" + searchDetails.getOnwardJourneyDate() + "\nDeparture Time: \t" + onwardTrip.getDepartureTime() + "\nArrival Time: \t" + onwardTrip.getArrivalTime() + "\nTotal Passenger: \t" + onwardTrip.getTotalSeats() + "\nSeat List: \t" + onwardPassengerSummary + "\nBase Fare: \t" + (onwardAmount + totalDiscount) + "\nGST: \t" + onwardGst + "\nSurcharge: \t" + (onwardTrip.getSurcharge()) + "\nTotal Discount Amount: \t" + totalDiscount + "\nTotal Amount: \t" + (grandTotal + Double.parseDouble(onwardTrip.getSurcharge()));
+                                if (searchDetails.getIsSurcharge().equals("1")) {
+                                    onwardAmountSuccessMessage = "\t*Onward Journey*\n\n" + searchDetails.getFromCityName() + " To " + searchDetails.getToCityName() + "\nJourney Date: \t" + searchDetails.getOnwardJourneyDate() + "\nDeparture Time: \t" + onwardTrip.getCityTime() + "\nArrival Time: \t" + onwardTrip.getArrivalTime() + "\nTotal Passenger: \t" + onwardTrip.getTotalSeat() + "\nSeat List: \t" + onwardPassengerSummary + "\nBase Fare: \t" + (onwardAmount + totalDiscount) + "\nGST: \t" + onwardGst + "\nSurcharge: \t" + (onwardTrip.getTotalSurcharge()) + "\nTotal Discount Amount: \t" + totalDiscount + "\nTotal Amount: \t" + (grandTotal + Double.parseDouble(onwardTrip.getTotalSurcharge()));
                                 } else {
-                                    onwardAmountSuccessMessage = "\t*Onward Journey*\n\n" + searchDetails.getFromCityName() + " To " + searchDetails.getToCityName() + "\nJourney Date: \t" + searchDetails.getOnwardJourneyDate() + "\nDeparture Time: \t" + onwardTrip.getDepartureTime() + "\nArrival Time: \t" + onwardTrip.getArrivalTime() + "\nTotal Passenger: \t" + onwardTrip.getTotalSeats() + "\nSeat List: \t" + onwardPassengerSummary + "\nBase Fare: \t" + (onwardAmount + totalDiscount) + "\nGST: \t" + onwardGst + "\nTotal Discount Amount: \t" + (totalDiscount) + "\nTotal Amount: \t" + grandTotal;
+                                    onwardAmountSuccessMessage = "\t*Onward Journey*\n\n" + searchDetails.getFromCityName() + " To " + searchDetails.getToCityName() + "\nJourney Date: \t" + searchDetails.getOnwardJourneyDate() + "\nDeparture Time: \t" + onwardTrip.getCityTime() + "\nArrival Time: \t" + onwardTrip.getArrivalTime() + "\nTotal Passenger: \t" + onwardTrip.getTotalSeat() + "\nSeat List: \t" + onwardPassengerSummary + "\nBase Fare: \t" + (onwardAmount + totalDiscount) + "\nGST: \t" + onwardGst + "\nTotal Discount Amount: \t" + (totalDiscount) + "\nTotal Amount: \t" + grandTotal;
                                 }
                             } else {
-                                if (searchDetails.getSurchargeFlag().equals("1")) {
-                                    onwardAmountSuccessMessage = "\t*Onward Journey*\n\n" + searchDetails.getFromCityName() + " To " + searchDetails.getToCityName() + "\nJourney Date: \t" + searchDetails.getOnwardJourneyDate() + "\nDeparture Time: \t" + onwardTrip.getDepartureTime() + "\nArrival Time: \t" + onwardTrip.getArrivalTime() + "\nTotal Passenger: \t" + onwardTrip.getTotalSeats() + "\nSeat List: \t" + onwardPassengerSummary + "\nBase Fare: \t" + onwardAmount + "\nGST: \t" + onwardGst + "\nSurcharge: \t" + onwardTrip.getSurcharge() + "\nTotal Amount: \t" + (grandTotal + Double.parseDouble(onwardTrip.getSurcharge()));
+                                if (searchDetails.getIsSurcharge().equals("1")) {
+                                    onwardAmountSuccessMessage = "\t*Onward Journey*\n\n" + searchDetails.getFromCityName() + " To " + searchDetails.getToCityName() + "\nJourney Date: \t" + searchDetails.getOnwardJourneyDate() + "\nDeparture Time: \t" + onwardTrip.getCityTime() + "\nArrival Time: \t" + onwardTrip.getArrivalTime() + "\nTotal Passenger: \t" + onwardTrip.getTotalSeat() + "\nSeat List: \t" + onwardPassengerSummary + "\nBase Fare: \t" + onwardAmount + "\nGST: \t" + onwardGst + "\nSurcharge: \t" + onwardTrip.getTotalSurcharge() + "\nTotal Amount: \t" + (grandTotal + Double.parseDouble(onwardTrip.getTotalSurcharge()));
                                 } else {
-                                    onwardAmountSuccessMessage = "\t*Onward Journey*\n\n" + searchDetails.getFromCityName() + " To " + searchDetails.getToCityName() + "\nJourney Date: \t" + searchDetails.getOnwardJourneyDate() + "\nDeparture Time: \t" + onwardTrip.getDepartureTime() + "\nArrival Time: \t" + onwardTrip.getArrivalTime() + "\nTotal Passenger: \t" + onwardTrip.getTotalSeats() + "\nSeat List: \t" + onwardPassengerSummary + "\nBase Fare: \t" + (onwardAmount) + "\nGST: \t" + onwardGst + "\nTotal Amount: \t" + grandTotal;
+                                    onwardAmountSuccessMessage = "\t*Onward Journey*\n\n" + searchDetails.getFromCityName() + " To " + searchDetails.getToCityName() + "\nJourney Date: \t" + searchDetails.getOnwardJourneyDate() + "\nDeparture Time: \t" + onwardTrip.getCityTime() + "\nArrival Time: \t" + onwardTrip.getArrivalTime() + "\nTotal Passenger: \t" + onwardTrip.getTotalSeat() + "\nSeat List: \t" + onwardPassengerSummary + "\nBase Fare: \t" + (onwardAmount) + "\nGST: \t" + onwardGst + "\nTotal Amount: \t" + grandTotal;
                                 }
                             }
 
@@ -3170,11 +3170,11 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
                                                 } catch (Exception ex) {
                                                 }
 
-                                                if (onwardTrip.getBlockReference() != null) {
+                                                if (onwardTrip.getSeats() != null) {
                                                     new FetchCouponTask().execute(new String[]{
                                                             "BlockSeatV2",
-                                                            apiRequestBuilder.blockSeatV2(companyId, onwardTrip.getTripId(), nameInput.getText().toString(), "0", onwardPassengerSummary, emailInput.getText().toString(),
-                                                                    mobileInput.getText().toString(), onwardTrip.getDropId(), grandTotal, onwardTrip.getTotalSeats())
+                                                            apiRequestBuilder.blockSeatV2(companyId, onwardTrip.getReferenceNumber(), nameInput.getText().toString(), "0", onwardPassengerSummary, emailInput.getText().toString(),
+                                                                    mobileInput.getText().toString(), onwardTrip.getDropId(), grandTotal, onwardTrip.getTotalSeat())
                                                     });
                                                 }
                                             }
@@ -3216,15 +3216,15 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
 
                     cardHolderName = nameInput.getText().toString();
                     contactPhone = mobileInput.getText().toString();
-                    if (searchDetails.getUserMobile().equals("")) {
+                    if (searchDetails.getRegPhone().equals("")) {
                         bookingContact = mobileInput.getText().toString();
                     } else {
-                        bookingContact = searchDetails.getUserMobile();
+                        bookingContact = searchDetails.getRegPhone();
                     }
                     emailAddress = emailInput.getText().toString();
 
 
-                    if (searchDetails.getTripType() == 2) {
+                    if (searchDetails.getIsReturnTrip() == 2) {
 
                         // The onward leg failed (code "0") while the return leg has not
                         // answered yet (returnAlertCode still null). The user sees the onward
@@ -3357,44 +3357,44 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
 
                                 "Insert_ConfirmPassBooking",
 
-                                apiRequestBuilder.insertReturnConfirmPassBooking(searchDetails.getCompanyKey(), couponCodeApplied, onwardRequestId,
+                                apiRequestBuilder.insertConfirmPassBooking(searchDetails.getUserType(), couponCodeApplied, onwardRequestId,
                                         emailInput.getText().toString().trim(), mobileInput.getText().toString().trim(), nameInput.getText().toString(),
                                         grandTotal, totalDiscount, mobileInput.getText().toString().trim(), String.valueOf(totalSurcharge), onwardAgeList,
-                                        onwardTrip.getRouteCode(), onwardTrip.getRouteTime(), onwardAmount, boardingPoint, onwardTrip.getCategory(),
-                                        onwardTrip.getCategoryCode(), onwardTrip.getDepartureTime(), totalDiscount, onwardPassengerDetails,
+                                        onwardTrip.getOperatorId(), onwardTrip.getRouteTime(), onwardAmount, boardingPoint, onwardTrip.getBusType(),
+                                        onwardTrip.getBusTypeName(), onwardTrip.getCityTime(), totalDiscount, onwardPassengerDetails,
                                         onwardTrip.getPickupId(), onwardTrip.getPickupName().replaceAll("&", "&amp;"), onwardTrip.getPickupTime(),
-                                        searchDetails.getFromCityId(), searchDetails.getFromCityName(), onwardSeatClass, onwardTrip.getBusNumber(),
+                                        searchDetails.getFromCityId(), searchDetails.getFromCityName(), onwardSeatClass, onwardTrip.getArrangementId(),
                                         onwardDateParts[2] + "-" + onwardDateParts[1] + "-" + onwardDateParts[0], onwardTrip.getBusTypeName().replaceAll("&", "&amp;"),
                                         onwardFare, onwardBaseFare, onwardNameList, onwardTrip.getDropId(), onwardTrip.getDropName().replaceAll("&", "&amp;"),
-                                        onwardTrip.getDropTime(), onwardTrip.getTripId(), onwardClassType, onwardTrip.getFromCityId(), onwardTrip.getRouteId(),
+                                        onwardTrip.getDropTime(), onwardTrip.getReferenceNumber(), onwardClassType, onwardTrip.getFromCityId(), onwardTrip.getRouteId(),
                                         onwardTrip.getToCityId(), discountAmount, onwardServiceFee, onwardTrip.getArrangementId(), onwardGenderList,
-                                        onwardTrip.getBlockReference(), onwardPassengerSummary, onwardGst, droppingPoint, onwardServiceTax, onwardServiceTaxRoundUp,
-                                        searchDetails.getFromCityName() + " To " + searchDetails.getToCityName(), onwardTrip.getSurcharge(),
-                                        searchDetails.getToCityId(), searchDetails.getToCityName(), onwardTrip.getTotalSeats(),
-                                        Double.parseDouble(onwardTrip.getBaseChargeAmount()), onwardTrip.getBaseChargeName(),
-                                        Double.parseDouble(onwardTrip.getExtraChargeAmount()), onwardTrip.getExtraChargeName(),
-                                        Double.parseDouble(onwardTrip.getOtherChargeAmount()), onwardTrip.getOtherChargeName(),
+                                        onwardTrip.getSeats(), onwardPassengerSummary, onwardGst, droppingPoint, onwardServiceTax, onwardServiceTaxRoundUp,
+                                        searchDetails.getFromCityName() + " To " + searchDetails.getToCityName(), onwardTrip.getTotalSurcharge(),
+                                        searchDetails.getToCityId(), searchDetails.getToCityName(), onwardTrip.getTotalSeat(),
+                                        Double.parseDouble(onwardTrip.getTotalSeaterAmt()), onwardTrip.getTotalSeaters(),
+                                        Double.parseDouble(onwardTrip.getTotalSemiSleeperAmt()), onwardTrip.getTotalSemiSleepers(),
+                                        Double.parseDouble(onwardTrip.getTotalSleeperAmt()), onwardTrip.getTotalSleepers(),
                                         String.valueOf(onwardAmount), String.valueOf(onwardServiceFee), String.valueOf(onwardGst), String.valueOf(grandTotal),
                                         "0", "1", "123", String.valueOf("1"), String.valueOf(grandTotal),
-                                        String.valueOf(grandTotal), searchDetails.getUserId(), searchDetails.getUserMobile(), String.valueOf("0"),
+                                        String.valueOf(grandTotal), searchDetails.getUserId(), searchDetails.getRegPhone(), String.valueOf("0"),
                                         "0", "0", "0", String.valueOf(grandTotal), String.valueOf(onwardTrip.getTripCode()), "", "", "0",
-                                        returnAgeList, returnTrip.getRouteCode(), returnTrip.getRouteTime(), returnBaseFare, operatorName,
-                                        returnTrip.getCategory(), returnTrip.getCategoryCode(), returnTrip.getDepartureTime(), totalDiscount, returnPassengerDetails,
+                                        returnAgeList, returnTrip.getOperatorId(), returnTrip.getRouteTime(), returnBaseFare, operatorName,
+                                        returnTrip.getBusType(), returnTrip.getBusTypeName(), returnTrip.getCityTime(), totalDiscount, returnPassengerDetails,
                                         returnTrip.getPickupId(), returnTrip.getPickupName().replaceAll("&", "&amp;"), returnTrip.getPickupTime(),
-                                        searchDetails.getFromCityId(), searchDetails.getFromCityName(), returnSeatClass, returnTrip.getBusNumber(),
+                                        searchDetails.getFromCityId(), searchDetails.getFromCityName(), returnSeatClass, returnTrip.getArrangementId(),
                                         returnDateParts[2] + "-" + returnDateParts[1] + "-" + returnDateParts[0], returnTrip.getBusTypeName().replaceAll("&", "&amp;"),
                                         returnFare, returnBaseFare2, returnNameList, returnTrip.getDropId(), returnTrip.getDropName().replaceAll("&", "&amp;"),
-                                        returnTrip.getDropTime(), returnTrip.getTripId(), busType, returnTrip.getFromCityId(), returnTrip.getRouteId(),
+                                        returnTrip.getDropTime(), returnTrip.getReferenceNumber(), busType, returnTrip.getFromCityId(), returnTrip.getRouteId(),
                                         returnTrip.getToCityId(), returnFareAmount, netAmount, returnTrip.getArrangementId(), returnGenderList,
-                                        returnTrip.getBlockReference(), returnPassengerSummary, convenienceFee, returnDroppingPoint, returnServiceTax, returnServiceTaxRoundUp,
-                                        searchDetails.getToCityName() + " To " + searchDetails.getFromCityName(), returnTrip.getSurcharge(),
-                                        searchDetails.getFromCityId(), searchDetails.getFromCityName(), returnTrip.getTotalSeats(),
-                                        Double.parseDouble(returnTrip.getBaseChargeAmount()), returnTrip.getBaseChargeName(),
-                                        Double.parseDouble(returnTrip.getExtraChargeAmount()), returnTrip.getExtraChargeName(),
-                                        Double.parseDouble(returnTrip.getOtherChargeAmount()), returnTrip.getOtherChargeName(),
+                                        returnTrip.getSeats(), returnPassengerSummary, convenienceFee, returnDroppingPoint, returnServiceTax, returnServiceTaxRoundUp,
+                                        searchDetails.getToCityName() + " To " + searchDetails.getFromCityName(), returnTrip.getTotalSurcharge(),
+                                        searchDetails.getFromCityId(), searchDetails.getFromCityName(), returnTrip.getTotalSeat(),
+                                        Double.parseDouble(returnTrip.getTotalSeaterAmt()), returnTrip.getTotalSeaters(),
+                                        Double.parseDouble(returnTrip.getTotalSemiSleeperAmt()), returnTrip.getTotalSemiSleepers(),
+                                        Double.parseDouble(returnTrip.getTotalSleeperAmt()), returnTrip.getTotalSleepers(),
                                         String.valueOf(returnBaseFare), String.valueOf(netAmount), String.valueOf(convenienceFee), String.valueOf(grandTotal),
                                         "0", "1", "123", String.valueOf("1"), String.valueOf(grandTotal),
-                                        String.valueOf(grandTotal), searchDetails.getUserId(), searchDetails.getUserMobile(), String.valueOf("0"), "0", "0", "0",
+                                        String.valueOf(grandTotal), searchDetails.getUserId(), searchDetails.getRegPhone(), String.valueOf("0"), "0", "0", "0",
                                         String.valueOf(grandTotal), String.valueOf(returnTrip.getTripCode()), "", "", "0"
 
                                 )
@@ -3476,26 +3476,26 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
 
                                 "Insert_ConfirmPassBooking",
 
-                                apiRequestBuilder.insertConfirmPassBooking(searchDetails.getCompanyKey(), couponCodeApplied, onwardRequestId,
+                                apiRequestBuilder.insertConfirmPassBooking(searchDetails.getUserType(), couponCodeApplied, onwardRequestId,
                                         emailInput.getText().toString().trim(), mobileInput.getText().toString().trim(), nameInput.getText().toString(),
                                         grandTotal, totalDiscount, mobileInput.getText().toString().trim(), String.valueOf(totalSurcharge), onwardAgeList,
-                                        onwardTrip.getRouteCode(), onwardTrip.getRouteTime(), onwardAmount, boardingPoint, onwardTrip.getCategory(),
-                                        onwardTrip.getCategoryCode(), onwardTrip.getDepartureTime(), totalDiscount, onwardPassengerDetails,
+                                        onwardTrip.getOperatorId(), onwardTrip.getRouteTime(), onwardAmount, boardingPoint, onwardTrip.getBusType(),
+                                        onwardTrip.getBusTypeName(), onwardTrip.getCityTime(), totalDiscount, onwardPassengerDetails,
                                         onwardTrip.getPickupId(), onwardTrip.getPickupName().replaceAll("&", "&amp;"), onwardTrip.getPickupTime(),
-                                        searchDetails.getFromCityId(), searchDetails.getFromCityName(), onwardSeatClass, onwardTrip.getBusNumber(),
+                                        searchDetails.getFromCityId(), searchDetails.getFromCityName(), onwardSeatClass, onwardTrip.getArrangementId(),
                                         onwardDateParts[2] + "-" + onwardDateParts[1] + "-" + onwardDateParts[0], onwardTrip.getBusTypeName().replaceAll("&", "&amp;"),
                                         onwardFare, onwardBaseFare, onwardNameList, onwardTrip.getDropId(), onwardTrip.getDropName().replaceAll("&", "&amp;"),
-                                        onwardTrip.getDropTime(), onwardTrip.getTripId(), onwardClassType, onwardTrip.getFromCityId(), onwardTrip.getRouteId(),
+                                        onwardTrip.getDropTime(), onwardTrip.getReferenceNumber(), onwardClassType, onwardTrip.getFromCityId(), onwardTrip.getRouteId(),
                                         onwardTrip.getToCityId(), discountAmount, onwardServiceFee, onwardTrip.getArrangementId(), onwardGenderList,
-                                        onwardTrip.getBlockReference(), onwardPassengerSummary, onwardGst, droppingPoint, onwardServiceTax, onwardServiceTaxRoundUp,
-                                        searchDetails.getFromCityName() + " To " + searchDetails.getToCityName(), onwardTrip.getSurcharge(),
-                                        searchDetails.getToCityId(), searchDetails.getToCityName(), onwardTrip.getTotalSeats(),
-                                        Double.parseDouble(onwardTrip.getBaseChargeAmount()), onwardTrip.getBaseChargeName(),
-                                        Double.parseDouble(onwardTrip.getExtraChargeAmount()), onwardTrip.getExtraChargeName(),
-                                        Double.parseDouble(onwardTrip.getOtherChargeAmount()), onwardTrip.getOtherChargeName(),
+                                        onwardTrip.getSeats(), onwardPassengerSummary, onwardGst, droppingPoint, onwardServiceTax, onwardServiceTaxRoundUp,
+                                        searchDetails.getFromCityName() + " To " + searchDetails.getToCityName(), onwardTrip.getTotalSurcharge(),
+                                        searchDetails.getToCityId(), searchDetails.getToCityName(), onwardTrip.getTotalSeat(),
+                                        Double.parseDouble(onwardTrip.getTotalSeaterAmt()), onwardTrip.getTotalSeaters(),
+                                        Double.parseDouble(onwardTrip.getTotalSemiSleeperAmt()), onwardTrip.getTotalSemiSleepers(),
+                                        Double.parseDouble(onwardTrip.getTotalSleeperAmt()), onwardTrip.getTotalSleepers(),
                                         String.valueOf(onwardAmount), String.valueOf(onwardServiceFee), String.valueOf(onwardGst), String.valueOf(grandTotal),
                                         "0", "1", "123", String.valueOf("1"), String.valueOf(grandTotal),
-                                        String.valueOf(grandTotal), searchDetails.getUserId(), searchDetails.getUserMobile(), String.valueOf("0"),
+                                        String.valueOf(grandTotal), searchDetails.getUserId(), searchDetails.getRegPhone(), String.valueOf("0"),
                                         "0", "0", "0", String.valueOf(grandTotal), String.valueOf(onwardTrip.getTripCode()), "", "", "0"
                                 )
                         });
@@ -3522,7 +3522,7 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
                                 // When the user is not logged in, a MyBookingLogin request is
                                 // started with the typed email and loginPassword. The payment
                                 // screen opens without waiting for its reply.
-                                if (!searchDetails.isLoggedIn()) {
+                                if (!searchDetails.isLogin()) {
                                     new FetchCouponTask().execute(new String[]{
 
                                             "MyBookingLogin",
@@ -3539,7 +3539,7 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
 
                                 String encryptedOrderID = md5Hex(orderIdWithSuffix);
 
-                                searchDetails.saveContactDetails(false, nameInput.getText().toString(), mobileInput.getText().toString(), emailInput.getText().toString());
+                                searchDetails.setRegpassenger(false, nameInput.getText().toString(), mobileInput.getText().toString(), emailInput.getText().toString());
 
                                 Intent i = new Intent(getApplicationContext(), PayCCAvenueActivity.class);
 
@@ -3548,24 +3548,24 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
                                 i.putExtra("EcommerceOrderId", orderId);
                                 // IsReturnTrip carries the raw trip type. The per-leg amounts
                                 // below are the leg totals without surcharge.
-                                i.putExtra("IsReturnTrip", searchDetails.getTripType());
+                                i.putExtra("IsReturnTrip", searchDetails.getIsReturnTrip());
 
-                                if (searchDetails.getTripType() == 2) {
+                                if (searchDetails.getIsReturnTrip() == 2) {
                                     i.putExtra("OnwardTotalPayableAmount", String.valueOf(onwardBaseFare));
-                                    i.putExtra("OnwardTotalSeat", onwardTrip.getTotalSeats());
-                                    i.putExtra("OnwardProduct", onwardTrip.getFromCity() + " To " + onwardTrip.getToCity());
-                                    i.putExtra("OnwardCategory", String.valueOf(onwardTrip.getCategory()));
+                                    i.putExtra("OnwardTotalSeat", onwardTrip.getTotalSeat());
+                                    i.putExtra("OnwardProduct", onwardTrip.getFromCityName() + " To " + onwardTrip.getToCityName());
+                                    i.putExtra("OnwardCategory", String.valueOf(onwardTrip.getBusType()));
                                     i.putExtra("OnwardProductSKU", (String.valueOf(onwardTrip.getFromCityId()) + " - " + String.valueOf(onwardTrip.getToCityId())));
                                     i.putExtra("ReturnTotalPayableAmount", String.valueOf(returnBaseFare2));
-                                    i.putExtra("ReturnTotalSeat", returnTrip.getTotalSeats());
-                                    i.putExtra("ReturnProduct", returnTrip.getFromCity() + " To " + returnTrip.getToCity());
-                                    i.putExtra("ReturnCategory", String.valueOf(returnTrip.getCategory()));
+                                    i.putExtra("ReturnTotalSeat", returnTrip.getTotalSeat());
+                                    i.putExtra("ReturnProduct", returnTrip.getFromCityName() + " To " + returnTrip.getToCityName());
+                                    i.putExtra("ReturnCategory", String.valueOf(returnTrip.getBusType()));
                                     i.putExtra("ReturnProductSKU", (String.valueOf(returnTrip.getFromCityId()) + " - " + String.valueOf(returnTrip.getToCityId())));
                                 } else {
                                     i.putExtra("OnwardTotalPayableAmount", String.valueOf(onwardBaseFare));
-                                    i.putExtra("OnwardTotalSeat", onwardTrip.getTotalSeats());
-                                    i.putExtra("OnwardProduct", onwardTrip.getFromCity() + " To " + onwardTrip.getToCity());
-                                    i.putExtra("OnwardCategory", String.valueOf(onwardTrip.getCategory()));
+                                    i.putExtra("OnwardTotalSeat", onwardTrip.getTotalSeat());
+                                    i.putExtra("OnwardProduct", onwardTrip.getFromCityName() + " To " + onwardTrip.getToCityName());
+                                    i.putExtra("OnwardCategory", String.valueOf(onwardTrip.getBusType()));
                                     i.putExtra("OnwardProductSKU", (String.valueOf(onwardTrip.getFromCityId()) + " - " + String.valueOf(onwardTrip.getToCityId())));
                                 }
                                 // Any exception while building or starting the payment intent
@@ -3766,10 +3766,10 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
                     // Login details are saved to the session only when the status is "1" and
                     // the user id is positive. Other replies change nothing.
                     if (loginStatus.equals("1") && loginUserId > 0) {
-                        searchDetails.setLoginDetails(true, loginUserName, loginMobile, loginEmail);
+                        searchDetails.setRegistration(true, loginUserName, loginMobile, loginEmail);
                         searchDetails.setUserId(loginUserId);
-                        searchDetails.setLoginPassword(loginPassword);
-                        searchDetails.setLoggedIn(Boolean.valueOf(true));
+                        searchDetails.setUserPassword(loginPassword);
+                        searchDetails.setLogin(Boolean.valueOf(true));
                     }
 
                 } else if (action.equals("ITSWalletDetails")) {

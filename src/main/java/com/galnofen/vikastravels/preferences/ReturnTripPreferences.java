@@ -283,7 +283,7 @@ public class ReturnTripPreferences {
                                 String pickupReference, String provider, String providerReference, String busId,
                                 String duration, String boardingCity, String boardingState, String ledgerStatus,
                                 String markup, String serverId, String transactionId, String advanceTransactionId,
-                                String operatorCode, String bookingMode) {
+                                String operatorCode, String bookingMode, String tripCode) {
 
         editor.putInt(ReturnTripPreferences.companyId, companyId);
         editor.putString(ReturnTripPreferences.companyName, companyName);
@@ -351,6 +351,7 @@ public class ReturnTripPreferences {
         editor.putString(ReturnTripPreferences.advanceTransactionId, advanceTransactionId);
         editor.putString(ReturnTripPreferences.operatorCode, operatorCode);
         editor.putString(ReturnTripPreferences.bookingMode, bookingMode);
+        editor.putString(ReturnTripPreferences.tripCode, tripCode);
         // commit is synchronous, so the values are on disk before the method returns.
         editor.commit();
     }
@@ -635,5 +636,17 @@ public class ReturnTripPreferences {
 
     public String getBookingMode() {
         return preferences.getString(ReturnTripPreferences.bookingMode, "");
+    }
+
+    // ---- Trip value read by the checkout with pass or wallet (PaymentSelectionActivityV3) ----
+
+    /**
+     * The trip's code from the route search, saved by saveTripDetails (its last parameter) and sent
+     * by Insert_ConfirmPassBooking. It reads "" until saved.
+     */
+    private static String tripCode = "RETURN_TRIP_CODE";
+
+    public String getTripCode() {
+        return preferences.getString(ReturnTripPreferences.tripCode, "");
     }
 }

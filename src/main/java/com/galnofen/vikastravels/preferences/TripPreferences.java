@@ -277,7 +277,7 @@ public class TripPreferences {
                                 String pickupReference, String provider, String providerReference, String busId,
                                 String duration, String boardingCity, String boardingState, String ledgerStatus,
                                 String markup, String serverId, String transactionId, String advanceTransactionId,
-                                String operatorCode, String bookingMode) {
+                                String operatorCode, String bookingMode, String tripCode) {
 
         editor.putInt(TripPreferences.companyId, companyId);
         editor.putString(TripPreferences.companyName, companyName);
@@ -345,6 +345,7 @@ public class TripPreferences {
         editor.putString(TripPreferences.advanceTransactionId, advanceTransactionId);
         editor.putString(TripPreferences.operatorCode, operatorCode);
         editor.putString(TripPreferences.bookingMode, bookingMode);
+        editor.putString(TripPreferences.tripCode, tripCode);
         // commit writes synchronously before returning, so the values are already persisted when
         // the next screen reads them.
         editor.commit();
@@ -614,5 +615,17 @@ public class TripPreferences {
 
     public String getBookingMode() {
         return preferences.getString(TripPreferences.bookingMode, "");
+    }
+
+    // ---- Trip value read by the checkout with pass or wallet (PaymentSelectionActivityV3) ----
+
+    /**
+     * The trip's code from the route search, saved by saveTripDetails (its last parameter) and sent
+     * by Insert_ConfirmPassBooking. It reads "" until saved.
+     */
+    private static String tripCode = "TRIP_CODE";
+
+    public String getTripCode() {
+        return preferences.getString(TripPreferences.tripCode, "");
     }
 }

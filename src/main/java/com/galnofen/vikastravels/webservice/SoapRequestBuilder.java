@@ -220,7 +220,7 @@ public class SoapRequestBuilder {
         int i = 0;
         for (int list = 0; list < nameLists.length && i < values.length; list++) {
             for (int n = 0; n < nameLists[list].length && i < values.length; n++, i++) {
-                pairs[2 * i] = (list == 2 ? "Return" : "") + nameLists[list][n];
+                pairs[2 * i] = (java.util.Arrays.asList(nameLists).indexOf(nameLists[list]) < list ? "Return" : "") + nameLists[list][n];
                 pairs[2 * i + 1] = values[i];
             }
         }
@@ -286,4 +286,20 @@ public class SoapRequestBuilder {
             "ReturnRouteName", "ReturnCompanyCode", "ReturnFlag3", "ReturnAgentCode", "ReturnAgentID",
             "ReturnFlag2", "ReturnFlag1", "ReturnServiceTaxAmount", "ReturnTotalAmount", "ReturnTicketCategory",
             "ReturnDiscountAmount", "ReturnCouponCode", "ReturnCouponID", "ReturnMobileNo", "ReturnMobileNo2"};
+
+    // ---- Checkout with pass or wallet (PaymentSelectionActivityV3) ----
+
+    /**
+     * Insert_ConfirmPassBooking: Insert_Order's 10 + 51 values, then the 21 below; for a return
+     * booking the return trip's 51 + 21 follow, with "Return" in front of their names.
+     */
+    public String insertConfirmPassBooking(Object... values) {
+        return envelope("Insert_ConfirmPassBooking", named(values, ORDER_FIELDS, ORDER_TRIP_FIELDS, PASS_BOOKING_FIELDS,
+                ORDER_TRIP_FIELDS, PASS_BOOKING_FIELDS));
+    }
+
+    private static final String[] PASS_BOOKING_FIELDS = {
+            "BaseFareText", "ServiceChargeText", "GSTText", "TotalPayableText", "Flag1", "Flag2", "Flag3", "Flag4",
+            "PaidAmount", "WalletAmount", "CustID", "CustMobile", "Zero1", "Zero2", "Zero3", "Zero4", "NetPayable",
+            "TripCode", "Blank1", "Blank2", "Zero5"};
 }
