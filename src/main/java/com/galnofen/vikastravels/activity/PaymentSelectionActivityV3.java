@@ -244,6 +244,7 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     private double onwardCouponDiscount = 0.0;
     private double returnCouponDiscount = 0.0;
     /**
+     * The BlockSeatV2 replies counted by parseBlockResponse since the fare summary set it to 0.
      * The round-trip booking is sent only when this is 2.
      */
     int paymentMode = 0;
@@ -360,7 +361,6 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
 
     List<AppConfig> walletEntries;
 
-    int otpStage = 0;
     int retryCount;
 
     private String loginStatusMessage;
@@ -626,7 +626,7 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
                     } catch (Exception e4) {
                     }
 
-                    switch (otpStage) {
+                    switch (paymentMode) {
                         case 0:
                             onwardAlertMessage = pendingAlert;
                             onwardAlertCode = blockId;
@@ -644,7 +644,7 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
             }
         }
 
-        otpStage++;
+        paymentMode++;
 
     }
 
