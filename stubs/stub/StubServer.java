@@ -132,6 +132,7 @@ public class StubServer {
         BookingOperations.register(this);
         WalletOperations.register(this);
         CheckoutOperations.register(this);
+        PassOperations.register(this);
     }
 
     public static String trip(String routeId, String routeTimeId, String journeyDate) {

@@ -107,7 +107,7 @@ public class CheckoutTest extends AppTestBase {
     }
 
     /** Pay, then Pay Now on the fare summary; returns the summary text. */
-    static String payNow(PaymentSelectionActivityV2 pay) {
+    static String payNow(Activity pay) {
         click(pay, R.id.btn_Pay_Paynow);
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
                 && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));

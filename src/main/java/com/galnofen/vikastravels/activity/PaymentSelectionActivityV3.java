@@ -3352,7 +3352,8 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
                         // "&" replaced with "&amp;" before going into the SOAP body.
                         // onwardDateParts and returnDateParts need at least three parts and are sent
                         // in reverse order (a-b-c becomes c-b-a). The base, extra and other
-                        // charge amounts must be numeric text.
+                        // charge amounts must be numeric text. The return trip starts from the
+                        // destination city (To), not from the origin (From).
                         new FetchCouponTask().execute(new String[]{
 
                                 "Insert_ConfirmPassBooking",
@@ -3381,7 +3382,7 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
                                         returnAgeList, returnTrip.getOperatorId(), returnTrip.getRouteTime(), returnBaseFare, operatorName,
                                         returnTrip.getBusType(), returnTrip.getBusTypeName(), returnTrip.getCityTime(), totalDiscount, returnPassengerDetails,
                                         returnTrip.getPickupId(), returnTrip.getPickupName().replaceAll("&", "&amp;"), returnTrip.getPickupTime(),
-                                        searchDetails.getFromCityId(), searchDetails.getFromCityName(), returnSeatClass, returnTrip.getArrangementId(),
+                                        searchDetails.getToCityId(), searchDetails.getToCityName(), returnSeatClass, returnTrip.getArrangementId(),
                                         returnDateParts[2] + "-" + returnDateParts[1] + "-" + returnDateParts[0], returnTrip.getBusTypeName().replaceAll("&", "&amp;"),
                                         returnFare, returnBaseFare2, returnNameList, returnTrip.getDropId(), returnTrip.getDropName().replaceAll("&", "&amp;"),
                                         returnTrip.getDropTime(), returnTrip.getReferenceNumber(), busType, returnTrip.getFromCityId(), returnTrip.getRouteId(),
