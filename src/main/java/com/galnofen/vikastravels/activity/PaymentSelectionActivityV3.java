@@ -2734,8 +2734,8 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
                             // The fare, tax and spinner arrays must have at least as many
                             // entries as this loop's bound, or an
                             // ArrayIndexOutOfBoundsException ends the task. In this round-trip
-                            // branch the onward bound is the seat-detail count, while the
-                            // other loops use getTotalSeats().
+                            // branch the onward bound is the seat-name count, while the
+                            // other loops use getTotalSeat().
                             for (int i = 0; i < onwardSeats.length; i++) {
                                 // A non-numeric fare or tax throws NumberFormatException here.
                                 // Adding two doubles makes the total print with a decimal, for
