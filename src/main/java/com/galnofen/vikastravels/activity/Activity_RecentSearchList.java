@@ -2,7 +2,7 @@ package com.galnofen.vikastravels.activity;
 
 import android.annotation.SuppressLint;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -22,7 +22,7 @@ import java.util.List;
  * Lists recent searches from the local database. If there are none, it shows a notice and closes
  * itself.
  */
-public class Activity_RecentSearchList extends e {
+public class Activity_RecentSearchList extends AppCompatActivity {
 
 	ListView resultsList;
 	RecentSearchAdapter adapter;
@@ -36,7 +36,7 @@ public class Activity_RecentSearchList extends e {
 
 		try {
 
-			ActivityNavigator.onBack(this);
+			ActivityNavigator.animateBack(this);
 		} catch (Exception e) {
 
 		}
@@ -63,7 +63,7 @@ public class Activity_RecentSearchList extends e {
 
 				finish();
 				try {
-					ActivityNavigator.onBack(Activity_RecentSearchList.this);
+					ActivityNavigator.animateBack(Activity_RecentSearchList.this);
 				} catch (Exception e) {
 
 				}
@@ -93,7 +93,7 @@ public class Activity_RecentSearchList extends e {
 			resultsList.setAdapter(adapter);
 		}
 		else{
-			AlertHelper.show(this, getString(R.string.EmptySearch));
+			AlertHelper.showAlert(this, getString(R.string.EmptySearch));
 			finish();
 		}
 	}

@@ -5,11 +5,11 @@ import android.content.Context;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.g;
-import android.support.v4.app.l;
-import android.support.v4.app.p;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.animation.Animation;
@@ -32,7 +32,7 @@ import java.util.List;
  * Shows boarding and dropping pages as two tabs. The chosen positions and tab labels are kept in
  * static fields.
  */
-public class DroppingBoardingSelectionActivity extends e {
+public class DroppingBoardingSelectionActivity extends AppCompatActivity {
 
 	Context context;
 	private TabLayout tabLayout;
@@ -85,7 +85,7 @@ public class DroppingBoardingSelectionActivity extends e {
 				}
 
 				try {
-					ActivityNavigator.onBack(DroppingBoardingSelectionActivity.this);
+					ActivityNavigator.animateBack(DroppingBoardingSelectionActivity.this);
 				} catch (Exception e) {
 
 				}
@@ -119,14 +119,14 @@ public class DroppingBoardingSelectionActivity extends e {
 		boardingTitle = (TextView) view1.findViewById(R.id.tab);
 		boardingTitle.setText("Boarding");
 		boardingSubtitle = (TextView) view1.findViewById(R.id.tab1);
-		tabLayout.a(0).a(view1);
+		tabLayout.getTabAt(0).setCustomView(view1);
 
 		View view = LayoutInflater.from(this).inflate(R.layout.custom_tab,
 				null, false);
 		droppingTitle = (TextView) view.findViewById(R.id.tab);
 		droppingTitle.setText("Dropping");
 		droppingSubtitle = (TextView) view.findViewById(R.id.tab1);
-		tabLayout.a(1).a(view);
+		tabLayout.getTabAt(1).setCustomView(view);
 
 		sessionManager = new SessionManager(this);
 
@@ -156,20 +156,20 @@ public class DroppingBoardingSelectionActivity extends e {
 
 		boardingView.startAnimation(boardingAnimation);
 
-		tabLayout.a(new TabLayout.c() {
+		tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 
 			@Override
-			public void a(TabLayout.f tab) {
+			public void onTabSelected(TabLayout.Tab tab) {
 
 				// Position 0 shows the boarding view and 1 the dropping view. This matches the
 				// order pages are added in setupViewPager.
-				if (tab.c() == 0) {
+				if (tab.getPosition() == 0) {
 					boardingView.setVisibility(View.VISIBLE);
 					droppingView.setVisibility(View.INVISIBLE);
 					boardingView.startAnimation(boardingAnimation);
 				}
 
-				if (tab.c() == 1) {
+				if (tab.getPosition() == 1) {
 					droppingView.setVisibility(View.VISIBLE);
 					boardingView.setVisibility(View.INVISIBLE);
 					droppingView.startAnimation(droppingAnimation);
@@ -177,12 +177,12 @@ public class DroppingBoardingSelectionActivity extends e {
 			}
 
 			@Override
-			public void b(TabLayout.f tab) {
+			public void onTabUnselected(TabLayout.Tab tab) {
 
 			}
 
 			@Override
-			public void c(TabLayout.f tab) {
+			public void onTabReselected(TabLayout.Tab tab) {
 
 			}
 
@@ -190,33 +190,33 @@ public class DroppingBoardingSelectionActivity extends e {
 
 	}
 
-	class TabPagerAdapter extends p {
-		private final List<g> fragments = new ArrayList<>();
+	class TabPagerAdapter extends FragmentPagerAdapter {
+		private final List<Fragment> fragments = new ArrayList<>();
 		private final List<String> titles = new ArrayList<>();
 
-		public TabPagerAdapter(l fm) {
+		public TabPagerAdapter(FragmentManager fm) {
 			super(fm);
 		}
 
 		@Override
-		public g a(int position) {
+		public Fragment getItem(int position) {
 
 			return fragments.get(position);
 		}
 
-		public void addFragment(g fragment, String title) {
+		public void addFragment(Fragment fragment, String title) {
 			fragments.add(fragment);
 			titles.add(title);
 		}
 
 		@Override
-		public int b() {
+		public int getCount() {
 
 			return fragments.size();
 		}
 
 		@Override
-		public CharSequence c(int position) {
+		public CharSequence getPageTitle(int position) {
 
 			return titles.get(position);
 		}
@@ -226,12 +226,12 @@ public class DroppingBoardingSelectionActivity extends e {
 	private void setupViewPager(ViewPager viewPager) {
 
 		DroppingFragment dropping = new DroppingFragment();
-		dropping.g(args);
+		dropping.setArguments(args);
 
 		BoardingFragment boarding = new BoardingFragment();
-		boarding.g(new Bundle());
+		boarding.setArguments(new Bundle());
 
-		TabPagerAdapter adapter = new TabPagerAdapter(f());
+		TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager());
 		// The order of adding sets the page order, boarding at 0 and dropping at 1. The tab
 		// listener and selectTab rely on this.
 		adapter.addFragment(boarding, "Boarding");
@@ -264,7 +264,7 @@ public class DroppingBoardingSelectionActivity extends e {
 			SeatArrangementActivity.pickupPoints.get(i).setSelectedFlag(0);
 		}
 
-		ActivityNavigator.onBack(this);
+		ActivityNavigator.animateBack(this);
 
 	}
 

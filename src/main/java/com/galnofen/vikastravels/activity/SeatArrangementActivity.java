@@ -726,9 +726,9 @@ public class SeatArrangementActivity extends AppCompatActivity implements OnClic
                 if (Build.VERSION.SDK_INT >= 21) {
                     seatButton.getBackground().setColorFilter(availableColor, PorterDuff.Mode.SRC_IN);
                 } else {
-                    Drawable wrapDrawable = DrawableCompat.g(seatButton.getBackground());
-                    DrawableCompat.a(wrapDrawable, availableColor);
-                    seatButton.setBackground(DrawableCompat.h(wrapDrawable));
+                    Drawable wrapDrawable = DrawableCompat.wrap(seatButton.getBackground());
+                    DrawableCompat.setTint(wrapDrawable, availableColor);
+                    seatButton.setBackground(DrawableCompat.unwrap(wrapDrawable));
                 }
                 // A seat rate of 0 marks the seat taken: booked colour, white text and disabled.
                 // The flag checks below run afterwards and may recolour it.
@@ -736,9 +736,9 @@ public class SeatArrangementActivity extends AppCompatActivity implements OnClic
                     if (Build.VERSION.SDK_INT >= 21) {
                         seatButton.getBackground().setColorFilter(bookedColor, PorterDuff.Mode.SRC_IN);
                     } else {
-                        Drawable wrapDrawable = DrawableCompat.g(seatButton.getBackground());
-                        DrawableCompat.a(wrapDrawable, bookedColor);
-                        seatButton.setBackground(DrawableCompat.h(wrapDrawable));
+                        Drawable wrapDrawable = DrawableCompat.wrap(seatButton.getBackground());
+                        DrawableCompat.setTint(wrapDrawable, bookedColor);
+                        seatButton.setBackground(DrawableCompat.unwrap(wrapDrawable));
                     }
                     seatButton.setEnabled(false);
                     seatButton.setTextColor(Color.WHITE);
@@ -753,9 +753,9 @@ public class SeatArrangementActivity extends AppCompatActivity implements OnClic
                     if (Build.VERSION.SDK_INT >= 21) {
                         seatButton.getBackground().setColorFilter(bookedColor, PorterDuff.Mode.SRC_IN);
                     } else {
-                        Drawable wrapDrawable = DrawableCompat.g(seatButton.getBackground());
-                        DrawableCompat.a(wrapDrawable, bookedColor);
-                        seatButton.setBackground(DrawableCompat.h(wrapDrawable));
+                        Drawable wrapDrawable = DrawableCompat.wrap(seatButton.getBackground());
+                        DrawableCompat.setTint(wrapDrawable, bookedColor);
+                        seatButton.setBackground(DrawableCompat.unwrap(wrapDrawable));
                     }
                     seatButton.setEnabled(false);
                     seatButton.setTextColor(Color.BLACK);
@@ -764,9 +764,9 @@ public class SeatArrangementActivity extends AppCompatActivity implements OnClic
                     if (Build.VERSION.SDK_INT >= 21) {
                         seatButton.getBackground().setColorFilter(ladiesColor, PorterDuff.Mode.SRC_IN);
                     } else {
-                        Drawable wrapDrawable = DrawableCompat.g(seatButton.getBackground());
-                        DrawableCompat.a(wrapDrawable, ladiesColor);
-                        seatButton.setBackground(DrawableCompat.h(wrapDrawable));
+                        Drawable wrapDrawable = DrawableCompat.wrap(seatButton.getBackground());
+                        DrawableCompat.setTint(wrapDrawable, ladiesColor);
+                        seatButton.setBackground(DrawableCompat.unwrap(wrapDrawable));
                     }
                     seatButton.setEnabled(false);
                 }
@@ -854,18 +854,18 @@ public class SeatArrangementActivity extends AppCompatActivity implements OnClic
                 if (Build.VERSION.SDK_INT >= 21) {
                     seatButton.getBackground().setColorFilter(availableColor, PorterDuff.Mode.SRC_IN);
                 } else {
-                    Drawable wrapDrawable = DrawableCompat.g(seatButton.getBackground());
-                    DrawableCompat.a(wrapDrawable, availableColor);
-                    seatButton.setBackground(DrawableCompat.h(wrapDrawable));
+                    Drawable wrapDrawable = DrawableCompat.wrap(seatButton.getBackground());
+                    DrawableCompat.setTint(wrapDrawable, availableColor);
+                    seatButton.setBackground(DrawableCompat.unwrap(wrapDrawable));
                 }
 
                 if (Integer.parseInt(String.valueOf(upperSeatRates[i])) == 0) {
                     if (Build.VERSION.SDK_INT >= 21) {
                         seatButton.getBackground().setColorFilter(bookedColor, PorterDuff.Mode.SRC_IN);
                     } else {
-                        Drawable wrapDrawable = DrawableCompat.g(seatButton.getBackground());
-                        DrawableCompat.a(wrapDrawable, bookedColor);
-                        seatButton.setBackground(DrawableCompat.h(wrapDrawable));
+                        Drawable wrapDrawable = DrawableCompat.wrap(seatButton.getBackground());
+                        DrawableCompat.setTint(wrapDrawable, bookedColor);
+                        seatButton.setBackground(DrawableCompat.unwrap(wrapDrawable));
                     }
                     seatButton.setEnabled(false);
                     seatButton.setTextColor(Color.WHITE);
@@ -875,9 +875,9 @@ public class SeatArrangementActivity extends AppCompatActivity implements OnClic
                     if (Build.VERSION.SDK_INT >= 21) {
                         seatButton.getBackground().setColorFilter(bookedColor, PorterDuff.Mode.SRC_IN);
                     } else {
-                        Drawable wrapDrawable = DrawableCompat.g(seatButton.getBackground());
-                        DrawableCompat.a(wrapDrawable, bookedColor);
-                        seatButton.setBackground(DrawableCompat.h(wrapDrawable));
+                        Drawable wrapDrawable = DrawableCompat.wrap(seatButton.getBackground());
+                        DrawableCompat.setTint(wrapDrawable, bookedColor);
+                        seatButton.setBackground(DrawableCompat.unwrap(wrapDrawable));
                     }
                     seatButton.setEnabled(false);
                     seatButton.setTextColor(Color.BLACK);
@@ -886,9 +886,9 @@ public class SeatArrangementActivity extends AppCompatActivity implements OnClic
                     if (Build.VERSION.SDK_INT >= 21) {
                         seatButton.getBackground().setColorFilter(ladiesColor, PorterDuff.Mode.SRC_IN);
                     } else {
-                        Drawable wrapDrawable = DrawableCompat.g(seatButton.getBackground());
-                        DrawableCompat.a(wrapDrawable, ladiesColor);
-                        seatButton.setBackground(DrawableCompat.h(wrapDrawable));
+                        Drawable wrapDrawable = DrawableCompat.wrap(seatButton.getBackground());
+                        DrawableCompat.setTint(wrapDrawable, ladiesColor);
+                        seatButton.setBackground(DrawableCompat.unwrap(wrapDrawable));
                     }
                     seatButton.setEnabled(false);
                 }
@@ -947,7 +947,7 @@ public class SeatArrangementActivity extends AppCompatActivity implements OnClic
     public void onBackPressed() {
         finish();
         try {
-            ActivityNavigator.applyExitTransition(SeatArrangementActivity.this);
+            ActivityNavigator.animateBack(SeatArrangementActivity.this);
         } catch (Exception e) {
         }
     }
@@ -1081,7 +1081,7 @@ public class SeatArrangementActivity extends AppCompatActivity implements OnClic
             // With the surcharge flag "1", surcharges are listed separately and added to the
             // total. Fares 500.0 and 450.0 with surcharges "20" and "20" give Surcharge 40.0 and
             // Total Fare 990.0.
-            if (journeySession.getSurchargeFlag().equals("1")) {
+            if (journeySession.getIsSurcharge().equals("1")) {
                 summaryMessage = "Journey Date : " + journeyDate
                         + "\n\nJourney Day : " + journeyDay
                         + "\n\nSeat Details :\n" + summaryMessage
@@ -1218,21 +1218,21 @@ public class SeatArrangementActivity extends AppCompatActivity implements OnClic
             // Trip type 2 saves into the return-trip store. Type 1 and any other value save into
             // the one-way store. Every branch opens the same next screen, and only types other
             // than 1 pass the coupon code along.
-            if (journeySession.getTripType() == 1) {
-                oneWayStore.saveSeatSelection(selectedCount, seatOrderString, String.valueOf(totalFare), String.valueOf(totalServiceTax), String.valueOf(totalBaseFare), seatDetailsText,
+            if (journeySession.getIsReturnTrip() == 1) {
+                oneWayStore.saveSeatTotals(selectedCount, seatOrderString, String.valueOf(totalFare), String.valueOf(totalServiceTax), String.valueOf(totalBaseFare), seatDetailsText,
                         category0Count, category1Count, category2Count, String.valueOf(category0Fare), String.valueOf(category1Fare),
                         String.valueOf(category2Fare), String.valueOf(seatFareList), genderCodes,
                         seatServiceTaxList, seatBaseFareList, seatDetailString, seatFareDetailString, String.valueOf(totalSurcharge));
                 intent = new Intent(getApplicationContext(), DroppingBoardingSelectionActivity.class);
-            } else if (journeySession.getTripType() == 2) {
-                returnStore.saveSeatSelection(selectedCount, seatOrderString, String.valueOf(totalFare), String.valueOf(totalServiceTax), String.valueOf(totalBaseFare), seatDetailsText,
+            } else if (journeySession.getIsReturnTrip() == 2) {
+                returnStore.saveSeatTotals(selectedCount, seatOrderString, String.valueOf(totalFare), String.valueOf(totalServiceTax), String.valueOf(totalBaseFare), seatDetailsText,
                         category0Count, category1Count, category2Count, String.valueOf(category0Fare), String.valueOf(category1Fare),
                         String.valueOf(category2Fare), String.valueOf(seatFareList), genderCodes,
                         seatServiceTaxList, seatBaseFareList, seatDetailString, seatFareDetailString, String.valueOf(totalSurcharge));
                 intent = new Intent(getApplicationContext(), DroppingBoardingSelectionActivity.class);
                 intent.putExtra("COUPONCODE", couponCode);
             } else {
-                oneWayStore.saveSeatSelection(selectedCount, seatOrderString, String.valueOf(totalFare), String.valueOf(totalServiceTax), String.valueOf(totalBaseFare), seatDetailsText,
+                oneWayStore.saveSeatTotals(selectedCount, seatOrderString, String.valueOf(totalFare), String.valueOf(totalServiceTax), String.valueOf(totalBaseFare), seatDetailsText,
                         category0Count, category1Count, category2Count, String.valueOf(category0Fare), String.valueOf(category1Fare),
                         String.valueOf(category2Fare), String.valueOf(seatFareList), genderCodes,
                         seatServiceTaxList, seatBaseFareList, seatDetailString, seatFareDetailString, String.valueOf(totalSurcharge));
@@ -1242,7 +1242,7 @@ public class SeatArrangementActivity extends AppCompatActivity implements OnClic
 
             startActivity(intent);
             try {
-                ActivityNavigator.applyEnterTransition(SeatArrangementActivity.this);
+                ActivityNavigator.animateForward(SeatArrangementActivity.this);
             } catch (Exception e) {
             }
         } else {
@@ -1257,9 +1257,9 @@ public class SeatArrangementActivity extends AppCompatActivity implements OnClic
                         if (Build.VERSION.SDK_INT >= 21) {
                             v.getBackground().setColorFilter(availableColor, PorterDuff.Mode.SRC_IN);
                         } else {
-                            Drawable wrapDrawable = DrawableCompat.g(v.getBackground());
-                            DrawableCompat.a(wrapDrawable, availableColor);
-                            v.setBackground(DrawableCompat.h(wrapDrawable));
+                            Drawable wrapDrawable = DrawableCompat.wrap(v.getBackground());
+                            DrawableCompat.setTint(wrapDrawable, availableColor);
+                            v.setBackground(DrawableCompat.unwrap(wrapDrawable));
                         }
                         v.setSelected(false);
                         // Drops the entry whose seat number equals the tapped button's label on
@@ -1289,9 +1289,9 @@ public class SeatArrangementActivity extends AppCompatActivity implements OnClic
                                 + (lowerTabSelected_ ? lowerBaseFares[v.getId()] : upperBaseFares[v.getId()])
                                 + "\n\t GST: "
                                 + (lowerTabSelected_ ? lowerServiceTaxes[v.getId()] : upperServiceTaxes[v.getId()])
-                                + ((journeySession.getSurchargeFlag().equals("1")) ? ("\n\t Surcharge: " + (lowerTabSelected_ ? lowerSurcharges[v.getId()] : upperSurcharges[v.getId()])) : "")
+                                + ((journeySession.getIsSurcharge().equals("1")) ? ("\n\t Surcharge: " + (lowerTabSelected_ ? lowerSurcharges[v.getId()] : upperSurcharges[v.getId()])) : "")
                                 + "\n\t Total Fare: "
-                                + ((!journeySession.getSurchargeFlag().equals("1")) ? (lowerTabSelected_ ? lowerSeatRates[v.getId()] : upperSeatRates[v.getId()]) : ((lowerTabSelected_ ? lowerSeatRates[v.getId()] : upperSeatRates[v.getId()]) + Integer.parseInt(lowerTabSelected_ ? lowerSurcharges[v.getId()] : upperSurcharges[v.getId()])));
+                                + ((!journeySession.getIsSurcharge().equals("1")) ? (lowerTabSelected_ ? lowerSeatRates[v.getId()] : upperSeatRates[v.getId()]) : ((lowerTabSelected_ ? lowerSeatRates[v.getId()] : upperSeatRates[v.getId()]) + Integer.parseInt(lowerTabSelected_ ? lowerSurcharges[v.getId()] : upperSurcharges[v.getId()])));
                         seatDialogBuilder.setMessage(summaryMessage);
                         seatDialogBuilder.setPositiveButton("Male",
                                 new DialogInterface.OnClickListener() {
@@ -1308,9 +1308,9 @@ public class SeatArrangementActivity extends AppCompatActivity implements OnClic
                                         if (Build.VERSION.SDK_INT >= 21) {
                                             v.getBackground().setColorFilter(selectedColor, PorterDuff.Mode.SRC_IN);
                                         } else {
-                                            Drawable wrapDrawable = DrawableCompat.g(v.getBackground());
-                                            DrawableCompat.a(wrapDrawable, selectedColor);
-                                            v.setBackground(DrawableCompat.h(wrapDrawable));
+                                            Drawable wrapDrawable = DrawableCompat.wrap(v.getBackground());
+                                            DrawableCompat.setTint(wrapDrawable, selectedColor);
+                                            v.setBackground(DrawableCompat.unwrap(wrapDrawable));
                                         }
                                         v.setSelected(true);
                                         updateSelectionSummary();
@@ -1330,9 +1330,9 @@ public class SeatArrangementActivity extends AppCompatActivity implements OnClic
                                         if (Build.VERSION.SDK_INT >= 21) {
                                             v.getBackground().setColorFilter(selectedColor, PorterDuff.Mode.SRC_IN);
                                         } else {
-                                            Drawable wrapDrawable = DrawableCompat.g(v.getBackground());
-                                            DrawableCompat.a(wrapDrawable, selectedColor);
-                                            v.setBackground(DrawableCompat.h(wrapDrawable));
+                                            Drawable wrapDrawable = DrawableCompat.wrap(v.getBackground());
+                                            DrawableCompat.setTint(wrapDrawable, selectedColor);
+                                            v.setBackground(DrawableCompat.unwrap(wrapDrawable));
                                         }
                                         v.setSelected(true);
                                         updateSelectionSummary();
@@ -1353,9 +1353,9 @@ public class SeatArrangementActivity extends AppCompatActivity implements OnClic
                                         if (Build.VERSION.SDK_INT >= 21) {
                                             v.getBackground().setColorFilter(availableColor, PorterDuff.Mode.SRC_IN);
                                         } else {
-                                            Drawable wrapDrawable = DrawableCompat.g(v.getBackground());
-                                            DrawableCompat.a(wrapDrawable, availableColor);
-                                            v.setBackground(DrawableCompat.h(wrapDrawable));
+                                            Drawable wrapDrawable = DrawableCompat.wrap(v.getBackground());
+                                            DrawableCompat.setTint(wrapDrawable, availableColor);
+                                            v.setBackground(DrawableCompat.unwrap(wrapDrawable));
                                         }
                                         v.setSelected(false);
                                         updateSelectionSummary();
@@ -1393,9 +1393,9 @@ public class SeatArrangementActivity extends AppCompatActivity implements OnClic
                         if (Build.VERSION.SDK_INT >= 21) {
                             v.getBackground().setColorFilter(selectedColor, PorterDuff.Mode.SRC_IN);
                         } else {
-                            Drawable wrapDrawable = DrawableCompat.g(v.getBackground());
-                            DrawableCompat.a(wrapDrawable, selectedColor);
-                            v.setBackground(DrawableCompat.h(wrapDrawable));
+                            Drawable wrapDrawable = DrawableCompat.wrap(v.getBackground());
+                            DrawableCompat.setTint(wrapDrawable, selectedColor);
+                            v.setBackground(DrawableCompat.unwrap(wrapDrawable));
                         }
                         v.setSelected(true);
                         updateSelectionSummary();
@@ -1412,9 +1412,9 @@ public class SeatArrangementActivity extends AppCompatActivity implements OnClic
                                 + (lowerTabSelected_ ? lowerBaseFares[v.getId()] : upperBaseFares[v.getId()])
                                 + "\n\t GST: "
                                 + (lowerTabSelected_ ? lowerServiceTaxes[v.getId()] : upperServiceTaxes[v.getId()])
-                                + ((journeySession.getSurchargeFlag().equals("1")) ? ("\n\t Surcharge: " + (lowerTabSelected_ ? lowerSurcharges[v.getId()] : upperSurcharges[v.getId()])) : "")
+                                + ((journeySession.getIsSurcharge().equals("1")) ? ("\n\t Surcharge: " + (lowerTabSelected_ ? lowerSurcharges[v.getId()] : upperSurcharges[v.getId()])) : "")
                                 + "\n\t Total Fare: "
-                                + ((!journeySession.getSurchargeFlag().equals("1")) ? (lowerTabSelected_ ? lowerSeatRates[v.getId()] : upperSeatRates[v.getId()]) : ((lowerTabSelected_ ? lowerSeatRates[v.getId()] : upperSeatRates[v.getId()]) + Integer.parseInt(lowerTabSelected_ ? lowerSurcharges[v.getId()] : upperSurcharges[v.getId()])));
+                                + ((!journeySession.getIsSurcharge().equals("1")) ? (lowerTabSelected_ ? lowerSeatRates[v.getId()] : upperSeatRates[v.getId()]) : ((lowerTabSelected_ ? lowerSeatRates[v.getId()] : upperSeatRates[v.getId()]) + Integer.parseInt(lowerTabSelected_ ? lowerSurcharges[v.getId()] : upperSurcharges[v.getId()])));
                         seatDialogBuilder.setMessage(summaryMessage);
                         seatDialogBuilder.setPositiveButton("Male",
                                 new DialogInterface.OnClickListener() {
@@ -1424,9 +1424,9 @@ public class SeatArrangementActivity extends AppCompatActivity implements OnClic
                                         if (Build.VERSION.SDK_INT >= 21) {
                                             v.getBackground().setColorFilter(selectedColor, PorterDuff.Mode.SRC_IN);
                                         } else {
-                                            Drawable wrapDrawable = DrawableCompat.g(v.getBackground());
-                                            DrawableCompat.a(wrapDrawable, selectedColor);
-                                            v.setBackground(DrawableCompat.h(wrapDrawable));
+                                            Drawable wrapDrawable = DrawableCompat.wrap(v.getBackground());
+                                            DrawableCompat.setTint(wrapDrawable, selectedColor);
+                                            v.setBackground(DrawableCompat.unwrap(wrapDrawable));
                                         }
                                         v.setSelected(true);
                                         updateSelectionSummary();
@@ -1441,9 +1441,9 @@ public class SeatArrangementActivity extends AppCompatActivity implements OnClic
                                         if (Build.VERSION.SDK_INT >= 21) {
                                             v.getBackground().setColorFilter(selectedColor, PorterDuff.Mode.SRC_IN);
                                         } else {
-                                            Drawable wrapDrawable = DrawableCompat.g(v.getBackground());
-                                            DrawableCompat.a(wrapDrawable, selectedColor);
-                                            v.setBackground(DrawableCompat.h(wrapDrawable));
+                                            Drawable wrapDrawable = DrawableCompat.wrap(v.getBackground());
+                                            DrawableCompat.setTint(wrapDrawable, selectedColor);
+                                            v.setBackground(DrawableCompat.unwrap(wrapDrawable));
                                         }
                                         v.setSelected(true);
                                         updateSelectionSummary();
@@ -1485,7 +1485,7 @@ public class SeatArrangementActivity extends AppCompatActivity implements OnClic
                 // The menu button leaves the screen the same way as back.
                 finish();
                 try {
-                    ActivityNavigator.applyExitTransition(SeatArrangementActivity.this);
+                    ActivityNavigator.animateBack(SeatArrangementActivity.this);
                 } catch (Exception e) {
                 }
             }
@@ -1559,7 +1559,7 @@ public class SeatArrangementActivity extends AppCompatActivity implements OnClic
 
         colorDatabase = new DatabaseHelper(this);
 
-        colorSchemes = colorDatabase.getSeatColors();
+        colorSchemes = colorDatabase.getSeatLayouts();
 
         colorDatabase.close();
 
@@ -1570,7 +1570,7 @@ public class SeatArrangementActivity extends AppCompatActivity implements OnClic
         // parse.
         for (int i = 0; i < colorSchemes.size(); i++) {
             colorScheme = colorSchemes.get(i);
-            availableColor = Color.parseColor(colorScheme.availableColor);
+            availableColor = Color.parseColor(colorScheme.seatAvailable);
 
             colorArray = new int[2];
             colorArray[0] = availableColor;
@@ -1580,7 +1580,7 @@ public class SeatArrangementActivity extends AppCompatActivity implements OnClic
             availableBackground.setStroke(2, availableColor);
             availableLegend.setBackground(availableBackground);
 
-            bookedColor = Color.parseColor(colorScheme.bookedColor);
+            bookedColor = Color.parseColor(colorScheme.seatBooked);
 
             colorArray = new int[2];
             colorArray[0] = bookedColor;
@@ -1590,7 +1590,7 @@ public class SeatArrangementActivity extends AppCompatActivity implements OnClic
             bookedBackground.setStroke(2, bookedColor);
             bookedLegend.setBackground(bookedBackground);
 
-            ladiesColor = Color.parseColor(colorScheme.ladiesColor);
+            ladiesColor = Color.parseColor(colorScheme.seatLadies);
 
             colorArray = new int[2];
             colorArray[0] = ladiesColor;
@@ -1600,7 +1600,7 @@ public class SeatArrangementActivity extends AppCompatActivity implements OnClic
             ladiesBackground.setStroke(2, ladiesColor);
             ladiesLegend.setBackground(ladiesBackground);
 
-            selectedColor = Color.parseColor(colorScheme.selectedColor);
+            selectedColor = Color.parseColor(colorScheme.seatSelected);
 
             colorArray = new int[2];
             colorArray[0] = selectedColor;
@@ -1614,7 +1614,7 @@ public class SeatArrangementActivity extends AppCompatActivity implements OnClic
         journeySession = new SessionManager(this);
         // The settings string must have at least 14 comma-separated fields. Field 13 is read here,
         // and field 11 is read when seats are drawn.
-        sessionSettings = journeySession.getSettings()
+        sessionSettings = journeySession.getActivityPrefs()
                 .split(",");
 
         // "0" selects mode 0, where each seat asks for a gender. Any other value selects mode 1,
@@ -1637,7 +1637,7 @@ public class SeatArrangementActivity extends AppCompatActivity implements OnClic
         continueButton.setOnClickListener(this);
         viewSelectionButton.setOnClickListener(this);
 
-        requestId = journeySession.getRequestId();
+        requestId = journeySession.getUserId();
 
         intentExtras = getIntent().getExtras();
         if (intentExtras != null) {
@@ -1646,7 +1646,7 @@ public class SeatArrangementActivity extends AppCompatActivity implements OnClic
 
         // Trip type 2 takes the reference number, dates and point lists from the return-trip
         // store. Every other type uses the one-way store.
-        if (journeySession.getTripType() == 2) {
+        if (journeySession.getIsReturnTrip() == 2) {
             busType = intentExtras.getInt("BUSTYPE");
 
             referenceNumber = returnStore.getReferenceNumber();
@@ -1654,16 +1654,13 @@ public class SeatArrangementActivity extends AppCompatActivity implements OnClic
             journeyDate = journeySession.getReturnJourneyDate();
             journeyDay = journeySession.getReturnJourneyDay();
 
-            returnStore.getCouponCode();
-            returnStore.getSeatStatus();
-
             discardReturnButton.setVisibility(View.VISIBLE);
 
             journeyDateText.setText(journeySession.getReturnJourneyDay() + " "
-                    + journeySession.getReturnJourneyDate() + "  " + returnStore.getDepartureTime());
+                    + journeySession.getReturnJourneyDate() + "  " + returnStore.getCityTime());
 
-            fromToText.setText(returnStore.getFromCity() + " To "
-                    + returnStore.getToCity());
+            fromToText.setText(returnStore.getFromCityName() + " To "
+                    + returnStore.getToCityName());
             routeNameText.setText("" + returnStore.getRouteName());
 
             droppingPointsText = returnStore.getDroppingPoints();
@@ -1804,16 +1801,14 @@ public class SeatArrangementActivity extends AppCompatActivity implements OnClic
 
             referenceNumber = oneWayStore.getReferenceNumber();
 
-            journeyDate = journeySession.getJourneyDate();
-            journeyDay = journeySession.getJourneyDay();
+            journeyDate = journeySession.getOnwardJourneyDate();
+            journeyDay = journeySession.getOnwardJourneyDay();
 
-            oneWayStore.getCouponCode();
+            journeyDateText.setText(journeySession.getOnwardJourneyDay() + " "
+                    + journeySession.getOnwardJourneyDate() + "  " + oneWayStore.getCityTime());
 
-            journeyDateText.setText(journeySession.getJourneyDay() + " "
-                    + journeySession.getJourneyDate() + "  " + oneWayStore.getDepartureTime());
-
-            fromToText.setText(oneWayStore.getFromCity() + " To "
-                    + oneWayStore.getToCity());
+            fromToText.setText(oneWayStore.getFromCityName() + " To "
+                    + oneWayStore.getToCityName());
             routeNameText.setText("" + oneWayStore.getRouteName());
 
             droppingPointsText = oneWayStore.getDroppingPoints();
@@ -1977,12 +1972,12 @@ public class SeatArrangementActivity extends AppCompatActivity implements OnClic
                         // screen is left running underneath.
                         discardDialog.cancel();
                         journeySession
-                                .setTripType(0);
+                                .setReturnTrip(0);
                         Intent intent = new Intent(getApplicationContext(),
                                 DroppingBoardingSelectionActivity.class);
                         startActivity(intent);
                         try {
-                            ActivityNavigator.applyEnterTransition(SeatArrangementActivity.this);
+                            ActivityNavigator.animateForward(SeatArrangementActivity.this);
                         } catch (Exception e) {
                         }
                     }

@@ -620,4 +620,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         db.execSQL("DROP TABLE IF EXISTS SeatLayoutColor");
         onCreate(db);
     }
+
+    /**
+     * Opens the database for the caller's reads; each method above opens it too, and close()
+     * closes it.
+     */
+    public void open() {
+        getWritableDatabase();
+    }
 }

@@ -67,4 +67,21 @@ public class SoapRequestBuilder {
     public String getTermsAndConditions(int customerId) {
         return envelope("GetTermsAndConditions", "CustID", customerId);
     }
+
+    public String getSourcesB2cV2(int userId) {
+        return envelope("GetSources_B2CV2", "UserID", userId);
+    }
+
+    public String getAvailableRoutes(int fromCityId, int toCityId, String journeyDate) {
+        return envelope("GetAvailableRoutes", "FromCityID", fromCityId, "ToCityID", toCityId,
+                "JourneyDate", journeyDate);
+    }
+
+    public String getSeatArrangementDetails(int requestId, String referenceNumber) {
+        return envelope("GetSeatArrangementDetails_STax", "RequestID", requestId, "ReferenceNumber", referenceNumber);
+    }
+
+    public String getBoardingDropDetails(String referenceNumber, int requestId) {
+        return envelope("GetBoardingDropDetails", "ReferenceNumber", referenceNumber, "RequestID", requestId);
+    }
 }
