@@ -119,6 +119,7 @@ public class StubServer {
             }
         }
         StartOperations.register(this);
+        SearchOperations.register(this);
     }
 
     public static String trip(String routeId, String routeTimeId, String journeyDate) {
