@@ -40,7 +40,10 @@ public class BusSearchTest extends AppTestBase {
     private static final String MONDAY = "14-01-2030";
 
     private NavigationDrawerActivity home() {
-        NavigationDrawerActivity home = start(NavigationDrawerActivity.class);
+        return withCities(start(NavigationDrawerActivity.class));
+    }
+
+    private static NavigationDrawerActivity withCities(NavigationDrawerActivity home) {
         waitFor(() -> ((AutoCompleteTextView) home.findViewById(R.id.actv_SourceCity)).getAdapter() != null);
         return home;
     }
@@ -79,6 +82,24 @@ public class BusSearchTest extends AppTestBase {
     private static void answer(int button) {
         ((AlertDialog) waitForDialog()).getButton(button).performClick();
         waitFor(() -> true);
+    }
+
+    /** A row of the boarding or dropping tab's list. */
+    private static View pointRow(DroppingBoardingSelectionActivity points, Class<?> tab, int position) {
+        for (Fragment fragment : points.getSupportFragmentManager().getFragments()) {
+            if (tab.isInstance(fragment)) {
+                RecyclerView list = (RecyclerView) fragment.getView().findViewById(R.id.recycler_points);
+                list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+                list.layout(0, 0, 480, 800);
+                return list.getChildAt(position);
+            }
+        }
+        throw new AssertionError("no tab " + tab);
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -130,5 +151,73 @@ public class BusSearchTest extends AppTestBase {
         assertEquals("Pune", ((TextView) back.findViewById(R.id.actv_SourceCity)).getText().toString());
         assertEquals("Mumbai", ((TextView) back.findViewById(R.id.actv_DestCity)).getText().toString());
         assertEquals(MONDAY, ((TextView) back.findViewById(R.id.btn_JourneyDate)).getText().toString());
+    }
+
+    @Test
+    public void twoSeatsChosenWithGendersAreSavedAndASeatBookedInTheStubIsTaken() {
+        stub.setSetting("version", "activity",
+                "1:1,2:1,3:1,4:1,5:1,6:1,7:1,8:1,9:1,10:1,11:1,12:1,13:1,14:0,15:1,16:1,17:1,18:1");
+        stub.seatsOf(StubServer.trip("101", "1", "2030-01-14")).put("L3", "BOOKED");
+        NavigationDrawerActivity home = withCities(follow(start(SplashScreen.class), NavigationDrawerActivity.class));
+        search(home, "Pune", "Mumbai", MONDAY);
+        SeatArrangementActivity seats = pick(follow(home, AvailableRoutesActivity.class), 0);
+        assertFalse(seat(seats, "L3").isEnabled());
+        assertTrue(seat(seats, "L2").isEnabled());
+
+        seat(seats, "L2").performClick();
+        answer(DialogInterface.BUTTON_POSITIVE);
+        seat(seats, "L4").performClick();
+        answer(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals("L2,L4", text(seats, R.id.txt_Seatname_list));
+        click(seats, R.id.btn_done);
+        follow(seats, DroppingBoardingSelectionActivity.class);
+        TripPreferences trip = new TripPreferences(seats);
+        assertEquals(2, trip.getTotalSeat());
+        assertEquals("L2,L4", trip.getSeats());
+        assertEquals("M,F", trip.getSeatGenders());
+        assertEquals("500.0,500.0", trip.getSeatFares());
+        assertEquals("1000.0", trip.getTotalPay());
+    }
+
+    @Test
+    public void doneWithNoSeatAndAnEleventhSeatAreRefused() {
+        NavigationDrawerActivity home = home();
+        search(home, "Pune", "Mumbai", MONDAY);
+        SeatArrangementActivity seats = pick(follow(home, AvailableRoutesActivity.class), 1);
+        click(seats, R.id.btn_done);
+        assertEquals(seats.getString(R.string.Pleaseselectatleastseat), dialogMessage());
+        waitForDialog().dismiss();
+
+        for (int i = 1; i <= 11; i++) {
+            seat(seats, "S" + i).performClick();
+        }
+        assertEquals(seats.getString(R.string.YoucannotselectmorethanTenSeats), dialogMessage());
+        assertTrue(seat(seats, "S10").isSelected());
+        assertFalse(seat(seats, "S11").isSelected());
+    }
+
+    @Test
+    public void boardingAndDroppingPointsAreSavedAndAReturnTripGoesOnToItsReturnLeg() {
+        NavigationDrawerActivity home = home();
+        click(home, R.id.chk_ReturnTrip);
+        setText(home, R.id.btn_ReturnDate, "15-01-2030");
+        search(home, "Pune", "Mumbai", MONDAY);
+        SeatArrangementActivity seats = pick(follow(home, AvailableRoutesActivity.class), 0);
+        seat(seats, "L2").performClick();
+        click(seats, R.id.btn_done);
+        DroppingBoardingSelectionActivity points = follow(seats, DroppingBoardingSelectionActivity.class);
+
+        pointRow(points, BoardingFragment.class, 1).performClick();
+        TripPreferences trip = new TripPreferences(points);
+        assertEquals(12, trip.getPickupId());
+        assertEquals("Hinjewadi", DroppingBoardingSelectionActivity.boardingSubtitle.getText().toString());
+        assertEquals(1, ((ViewPager) points.findViewById(R.id.viewpager)).getCurrentItem());
+        pointRow(points, DroppingFragment.class, 0).performClick();
+        assertEquals(13, trip.getDropId());
+        assertEquals("Dadar", DroppingBoardingSelectionActivity.droppingSubtitle.getText().toString());
+
+        AvailableRoutesActivity returnLeg = follow(points, AvailableRoutesActivity.class);
+        assertEquals("Mumbai To Pune, 15-01-2030", text(returnLeg, R.id.txt_toolbar_title));
+        assertEquals("Mumbai - Pune Evening", routes(returnLeg).getAdapter().getItem(0));
     }
 }
