@@ -119,6 +119,7 @@ public class StubServer {
             }
         }
         StartOperations.register(this);
+        AccountOperations.register(this);
         SearchOperations.register(this);
     }
 
