@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
@@ -15,7 +14,6 @@ import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.ViewAnimator;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -79,11 +77,6 @@ public class BusSearchTest extends AppTestBase {
         throw new AssertionError("no seat " + seatNo);
     }
 
-    private static void answer(int button) {
-        ((AlertDialog) waitForDialog()).getButton(button).performClick();
-        waitFor(() -> true);
-    }
-
     /** A row of the boarding or dropping tab's list. */
     private static View pointRow(DroppingBoardingSelectionActivity points, Class<?> tab, int position) {
         for (Fragment fragment : points.getSupportFragmentManager().getFragments()) {
@@ -129,7 +122,7 @@ public class BusSearchTest extends AppTestBase {
         assertEquals(home.getString(R.string.sameSourceDestination), dialogMessage());
 
         search(home, "Pune", "Nagpur", MONDAY);
-        AvailableRoutesActivity list = follow(home, AvailableRoutesActivity.class);
+        follow(home, AvailableRoutesActivity.class);
         assertEquals("No buses run between these cities on 2030-01-14.", dialogMessage());
     }
 
@@ -165,9 +158,9 @@ public class BusSearchTest extends AppTestBase {
         assertTrue(seat(seats, "L2").isEnabled());
 
         seat(seats, "L2").performClick();
-        answer(DialogInterface.BUTTON_POSITIVE);
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         seat(seats, "L4").performClick();
-        answer(DialogInterface.BUTTON_NEGATIVE);
+        clickDialogButton(DialogInterface.BUTTON_NEGATIVE);
         assertEquals("L2,L4", text(seats, R.id.txt_Seatname_list));
         click(seats, R.id.btn_done);
         follow(seats, DroppingBoardingSelectionActivity.class);
