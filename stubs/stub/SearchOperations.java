@@ -1,7 +1,8 @@
 /*
  * Part of the stub web service (see StubServer), a stand-in for the operator's web service: the bus
- * search — the source cities, the routes of a day with their fares, taxes, points and free seats,
- * a trip's seat map with the seats taken on it, and its boarding and dropping points.
+ * search — the routes of a day with their fares, taxes, points and free seats, a trip's seat map
+ * with the seats taken on it, and its boarding and dropping points. (The source cities,
+ * GetSources_B2CV2, are answered by BookingOperations.)
  */
 package stub;
 
@@ -17,13 +18,6 @@ import static stub.StubServer.status;
 class SearchOperations {
 
     static void register(StubServer stub) {
-        stub.operation("GetSources_B2CV2", request -> {
-            StringBuilder rows = new StringBuilder();
-            for (Map<String, String> city : stub.rows("city")) {
-                rows.append(row("ITSSources", "CM_CityID", city.get("id"), "CM_CityName", city.get("name")));
-            }
-            return dataSet(rows.toString());
-        });
         // The routes from one city to another that run on the day (days: ISO weekdays, 1 = Monday).
         stub.operation("GetAvailableRoutes", request -> {
             String date = request.get("JourneyDate");

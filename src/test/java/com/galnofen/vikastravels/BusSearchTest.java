@@ -34,7 +34,7 @@ import stub.StubServer;
 /** Search buses, recent searches, choose seats, boarding and dropping. */
 public class BusSearchTest extends AppTestBase {
 
-    /** 14-01-2030 is a Monday: routes 101 and 102 run from Pune to Mumbai, none to Nagpur. */
+    /** 14-01-2030 is a Monday: routes 101 and 102 run from Pune to Mumbai, none to Goa. */
     private static final String MONDAY = "14-01-2030";
 
     private NavigationDrawerActivity home() {
@@ -121,7 +121,7 @@ public class BusSearchTest extends AppTestBase {
         search(home, "Pune", "Pune", MONDAY);
         assertEquals(home.getString(R.string.sameSourceDestination), dialogMessage());
 
-        search(home, "Pune", "Nagpur", MONDAY);
+        search(home, "Pune", "Goa", MONDAY);
         follow(home, AvailableRoutesActivity.class);
         assertEquals("No buses run between these cities on 2030-01-14.", dialogMessage());
     }
@@ -131,7 +131,7 @@ public class BusSearchTest extends AppTestBase {
         NavigationDrawerActivity home = home();
         search(home, "Pune", "Mumbai", MONDAY);
         waitForStarted(home);
-        search(home, "Pune", "Nagpur", "18-01-2030");
+        search(home, "Pune", "Goa", "18-01-2030");
         waitForStarted(home);
         home.onNavigationItemSelected(((NavigationView) home.findViewById(R.id.nav_view)).getMenu()
                 .findItem(R.id.nav_recent_search));

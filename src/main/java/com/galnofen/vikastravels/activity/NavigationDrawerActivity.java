@@ -261,6 +261,12 @@ public class NavigationDrawerActivity extends AppCompatActivity implements Navig
             case R.id.nav_terms:
                 screen = TermsConditionActivity.class;
                 break;
+            case R.id.nav_my_booking:
+                screen = new SessionManager(this).isLogin() ? MyBookingActivity.class : LoginActivity.class;
+                break;
+            case R.id.nav_cancel:
+                screen = CancellationActivity.class;
+                break;
             case R.id.nav_recent_search:
                 screen = Activity_RecentSearchList.class;
                 break;
