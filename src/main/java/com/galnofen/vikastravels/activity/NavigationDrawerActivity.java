@@ -267,6 +267,18 @@ public class NavigationDrawerActivity extends AppCompatActivity implements Navig
             case R.id.nav_cancel:
                 screen = CancellationActivity.class;
                 break;
+            case R.id.nav_wallet:
+                screen = WalletActivity.class;
+                break;
+            case R.id.nav_feedback:
+                screen = FeedbackActivity.class;
+                break;
+            case R.id.nav_contact_us:
+                screen = Activity_ContactUs.class;
+                break;
+            case R.id.nav_gallery:
+                screen = GalleryActivity.class;
+                break;
             case R.id.nav_recent_search:
                 screen = Activity_RecentSearchList.class;
                 break;
