@@ -108,7 +108,24 @@ class SearchOperations {
         fields.addAll(List.of("BoardingPoints", points(stub, route, "P"), "DroppingPoints", points(stub, route, "D"),
                 "EmptySeats", free, "ReferenceNumber", trip, "BusSeatType", bus.get("seatType"), "ServiceTax", "5",
                 "ServiceTaxRoundUp", "0", "IsIncludeTax", 1, "Amenities", route.get("amenities")));
+        // What the checkout's card booking sends back: references, the bus, the journey's length, the
+        // boarding city and the operator's values.
+        Map<String, String> operator = stub.rows("operator").get(0);
+        fields.addAll(List.of("PickupReference", points(stub, route, "P").split("\\|")[0], "Provider",
+                stub.setting("version", "appName"), "ProviderReference", trip, "BusID", bus.get("number"),
+                "Duration", duration(route.get("departs"), route.get("arrives")), "BoardingCity", from.get("name"),
+                "BoardingState", route.get("boardingState"), "LedgerStatus", operator.get("ledgerStatus"),
+                "Markup", operator.get("markup"), "ServerID", operator.get("serverId"),
+                "TransactionID", operator.get("transactionId"), "AdvanceTransactionID", operator.get("advanceTransactionId"),
+                "OperatorCode", operator.get("code"), "BookingMode", operator.get("bookingMode")));
         return row("AvailableRoutes", fields.toArray());
+    }
+
+    /** The hours and minutes from departure to arrival (HH:mm each), past midnight too. */
+    private static String duration(String departs, String arrives) {
+        int minutes = (java.time.LocalTime.parse(arrives).toSecondOfDay() - java.time.LocalTime.parse(departs).toSecondOfDay()) / 60;
+        minutes = (minutes + 24 * 60) % (24 * 60);
+        return minutes / 60 + "h " + minutes % 60 + "m";
     }
 
     /** The route of a trip key (see StubServer.trip), or null. */

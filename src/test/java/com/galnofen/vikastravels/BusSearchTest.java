@@ -21,10 +21,12 @@ import com.galnofen.vikastravels.activity.Activity_RecentSearchList;
 import com.galnofen.vikastravels.activity.AvailableRoutesActivity;
 import com.galnofen.vikastravels.activity.DroppingBoardingSelectionActivity;
 import com.galnofen.vikastravels.activity.NavigationDrawerActivity;
+import com.galnofen.vikastravels.activity.PaymentSelectionActivityV2;
 import com.galnofen.vikastravels.activity.SeatArrangementActivity;
 import com.galnofen.vikastravels.activity.SplashScreen;
 import com.galnofen.vikastravels.fragments.BoardingFragment;
 import com.galnofen.vikastravels.fragments.DroppingFragment;
+import com.galnofen.vikastravels.preferences.ReturnTripPreferences;
 import com.galnofen.vikastravels.preferences.TripPreferences;
 
 import org.junit.Test;
@@ -189,16 +191,18 @@ public class BusSearchTest extends AppTestBase {
         assertFalse(seat(seats, "S11").isSelected());
     }
 
-    @Test
-    public void boardingAndDroppingPointsAreSavedAndAReturnTripGoesOnToItsReturnLeg() {
-        NavigationDrawerActivity home = home();
-        click(home, R.id.chk_ReturnTrip);
-        setText(home, R.id.btn_ReturnDate, "15-01-2030");
-        search(home, "Pune", "Mumbai", MONDAY);
-        SeatArrangementActivity seats = pick(follow(home, AvailableRoutesActivity.class), 0);
-        seat(seats, "L2").performClick();
+    /** Chooses seat seatNo on the map, Done, and opens the boarding and dropping tabs. */
+    private static DroppingBoardingSelectionActivity oneSeat(SeatArrangementActivity seats, String seatNo) {
+        seat(seats, seatNo).performClick();
         click(seats, R.id.btn_done);
-        DroppingBoardingSelectionActivity points = follow(seats, DroppingBoardingSelectionActivity.class);
+        return follow(seats, DroppingBoardingSelectionActivity.class);
+    }
+
+    @Test
+    public void boardingAndDroppingPointsAreSavedAndTheOneWayTripGoesToThePaymentScreen() {
+        NavigationDrawerActivity home = home();
+        search(home, "Pune", "Mumbai", MONDAY);
+        DroppingBoardingSelectionActivity points = oneSeat(pick(follow(home, AvailableRoutesActivity.class), 0), "L2");
 
         pointRow(points, BoardingFragment.class, 1).performClick();
         TripPreferences trip = new TripPreferences(points);
@@ -209,8 +213,32 @@ public class BusSearchTest extends AppTestBase {
         assertEquals(13, trip.getDropId());
         assertEquals("Dadar", DroppingBoardingSelectionActivity.droppingSubtitle.getText().toString());
 
+        PaymentSelectionActivityV2 pay = follow(points, PaymentSelectionActivityV2.class);
+        waitFor(() -> text(pay, R.id.tv_Pay_Amount).contains("500"));
+    }
+
+    @Test
+    public void aReturnTripChoosesItsReturnLegAfterTheOnwardPointsThenGoesToThePaymentScreen() {
+        NavigationDrawerActivity home = home();
+        click(home, R.id.chk_ReturnTrip);
+        setText(home, R.id.btn_ReturnDate, "15-01-2030");
+        search(home, "Pune", "Mumbai", MONDAY);
+        DroppingBoardingSelectionActivity points = oneSeat(pick(follow(home, AvailableRoutesActivity.class), 0), "L2");
+        pointRow(points, BoardingFragment.class, 0).performClick();
+        pointRow(points, DroppingFragment.class, 0).performClick();
+
         AvailableRoutesActivity returnLeg = follow(points, AvailableRoutesActivity.class);
         assertEquals("Mumbai To Pune, 15-01-2030", text(returnLeg, R.id.txt_toolbar_title));
-        assertEquals("Mumbai - Pune Evening", routes(returnLeg).getAdapter().getItem(0));
+        SeatArrangementActivity returnSeats = pick(returnLeg, 0);
+        assertEquals("Mumbai To Pune", text(returnSeats, R.id.tv_FromTo));
+        DroppingBoardingSelectionActivity returnPoints = oneSeat(returnSeats, "S1");
+        pointRow(returnPoints, BoardingFragment.class, 0).performClick();
+        pointRow(returnPoints, DroppingFragment.class, 0).performClick();
+        ReturnTripPreferences back = new ReturnTripPreferences(returnPoints);
+        assertEquals("S1", back.getSeats());
+        assertEquals(31, back.getPickupId());
+        assertEquals(32, back.getDropId());
+        assertEquals("L2", new TripPreferences(returnPoints).getSeats());
+        follow(returnPoints, PaymentSelectionActivityV2.class);
     }
 }

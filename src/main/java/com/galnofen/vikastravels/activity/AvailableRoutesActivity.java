@@ -103,7 +103,11 @@ public class AvailableRoutesActivity extends AppCompatActivity {
                     r.get("NonAcSeatServiceTax"), r.get("NonAcSleeperServiceTax"), r.get("NonAcSlumberServiceTax"),
                     r.get("BaseAcSeat"), r.get("BaseAcSleeper"), r.get("BaseAcSlumber"),
                     r.get("BaseNonAcSeat"), r.get("BaseNonAcSleeper"), r.get("BaseNonAcSlumber"),
-                    number(r, "BusSeatType"), r.get("ServiceTax"), r.get("ServiceTaxRoundUp"), number(r, "IsIncludeTax"));
+                    number(r, "BusSeatType"), r.get("ServiceTax"), r.get("ServiceTaxRoundUp"), number(r, "IsIncludeTax"),
+                    r.get("PickupReference"), r.get("Provider"), r.get("ProviderReference"), r.get("BusID"),
+                    r.get("Duration"), r.get("BoardingCity"), r.get("BoardingState"), r.get("LedgerStatus"),
+                    r.get("Markup"), r.get("ServerID"), r.get("TransactionID"), r.get("AdvanceTransactionID"),
+                    r.get("OperatorCode"), r.get("BookingMode"));
         } else {
             new TripPreferences(this).saveTripDetails(number(r, "CompanyID"), r.get("CompanyName"),
                     number(r, "FromCityID"), r.get("FromCityName"), number(r, "ToCityID"), r.get("ToCityName"),
@@ -117,7 +121,11 @@ public class AvailableRoutesActivity extends AppCompatActivity {
                     r.get("NonAcSeatServiceTax"), r.get("NonAcSleeperServiceTax"), r.get("NonAcSlumberServiceTax"),
                     r.get("BaseAcSeat"), r.get("BaseAcSleeper"), r.get("BaseAcSlumber"),
                     r.get("BaseNonAcSeat"), r.get("BaseNonAcSleeper"), r.get("BaseNonAcSlumber"),
-                    number(r, "BusSeatType"), r.get("ServiceTax"), r.get("ServiceTaxRoundUp"), number(r, "IsIncludeTax"));
+                    number(r, "BusSeatType"), r.get("ServiceTax"), r.get("ServiceTaxRoundUp"), number(r, "IsIncludeTax"),
+                    r.get("PickupReference"), r.get("Provider"), r.get("ProviderReference"), r.get("BusID"),
+                    r.get("Duration"), r.get("BoardingCity"), r.get("BoardingState"), r.get("LedgerStatus"),
+                    r.get("Markup"), r.get("ServerID"), r.get("TransactionID"), r.get("AdvanceTransactionID"),
+                    r.get("OperatorCode"), r.get("BookingMode"));
         }
         Intent intent = new Intent(this, SeatArrangementActivity.class);
         intent.putExtra("BUSTYPE", number(r, "BusType"));

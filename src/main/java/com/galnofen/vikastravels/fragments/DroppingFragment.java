@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import com.galnofen.vikastravels.R;
 import com.galnofen.vikastravels.activity.AvailableRoutesActivity;
 import com.galnofen.vikastravels.activity.DroppingBoardingSelectionActivity;
+import com.galnofen.vikastravels.activity.PaymentSelectionActivityV2;
 import com.galnofen.vikastravels.activity.SeatArrangementActivity;
 import com.galnofen.vikastravels.adapter.DroppingPointAdapter;
 import com.galnofen.vikastravels.more.ActivityNavigator;
@@ -69,7 +70,9 @@ public class DroppingFragment extends Fragment implements DroppingPointAdapter.D
         if (session.getIsReturnTrip() == 1) {
             session.setReturnTrip(2);
             startActivity(new Intent(getActivity(), AvailableRoutesActivity.class));
-            ActivityNavigator.animateForward(getActivity());
+        } else {
+            startActivity(new Intent(getActivity(), PaymentSelectionActivityV2.class));
         }
+        ActivityNavigator.animateForward(getActivity());
     }
 }
