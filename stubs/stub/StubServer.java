@@ -132,6 +132,7 @@ public class StubServer {
         BookingOperations.register(this);
         WalletOperations.register(this);
         CheckoutOperations.register(this);
+        SearchOperations.register(this);
         PassOperations.register(this);
     }
 

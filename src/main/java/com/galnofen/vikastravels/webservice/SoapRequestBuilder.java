@@ -287,6 +287,21 @@ public class SoapRequestBuilder {
             "ReturnFlag2", "ReturnFlag1", "ReturnServiceTaxAmount", "ReturnTotalAmount", "ReturnTicketCategory",
             "ReturnDiscountAmount", "ReturnCouponCode", "ReturnCouponID", "ReturnMobileNo", "ReturnMobileNo2"};
 
+    // ---- bus search, seat map, boarding and dropping (getSourcesB2cV2 is above) ----
+
+    public String getAvailableRoutes(int fromCityId, int toCityId, String journeyDate) {
+        return envelope("GetAvailableRoutes", "FromCityID", fromCityId, "ToCityID", toCityId,
+                "JourneyDate", journeyDate);
+    }
+
+    public String getSeatArrangementDetails(int requestId, String referenceNumber) {
+        return envelope("GetSeatArrangementDetails_STax", "RequestID", requestId, "ReferenceNumber", referenceNumber);
+    }
+
+    public String getBoardingDropDetails(String referenceNumber, int requestId) {
+        return envelope("GetBoardingDropDetails", "ReferenceNumber", referenceNumber, "RequestID", requestId);
+    }
+
     // ---- Checkout with pass or wallet (PaymentSelectionActivityV3) ----
 
     /**
