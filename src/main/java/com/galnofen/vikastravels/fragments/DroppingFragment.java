@@ -13,6 +13,7 @@ import com.galnofen.vikastravels.R;
 import com.galnofen.vikastravels.activity.AvailableRoutesActivity;
 import com.galnofen.vikastravels.activity.DroppingBoardingSelectionActivity;
 import com.galnofen.vikastravels.activity.PaymentSelectionActivityV2;
+import com.galnofen.vikastravels.activity.PaymentSelectionActivityV3;
 import com.galnofen.vikastravels.activity.SeatArrangementActivity;
 import com.galnofen.vikastravels.adapter.DroppingPointAdapter;
 import com.galnofen.vikastravels.more.ActivityNavigator;
@@ -27,7 +28,7 @@ import java.util.List;
 /**
  * The dropping tab: the trip's dropping points. Choosing one saves it in the store of the leg and
  * goes on: to the return leg's route list when a return trip's return leg is still to choose,
- * otherwise to the payment screen.
+ * otherwise to the payment screen (PaymentSelectionActivityV3 for a logged-in user, else V2).
  */
 public class DroppingFragment extends Fragment implements DroppingPointAdapter.DroppingPointListener {
 
@@ -70,6 +71,9 @@ public class DroppingFragment extends Fragment implements DroppingPointAdapter.D
         if (session.getIsReturnTrip() == 1) {
             session.setReturnTrip(2);
             startActivity(new Intent(getActivity(), AvailableRoutesActivity.class));
+        } else if (session.isLogin()) {
+            // a logged-in user pays on the checkout with pass or wallet, which shows that user's wallet
+            startActivity(new Intent(getActivity(), PaymentSelectionActivityV3.class));
         } else {
             startActivity(new Intent(getActivity(), PaymentSelectionActivityV2.class));
         }
