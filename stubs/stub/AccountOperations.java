@@ -1,7 +1,8 @@
 /*
- * Part of the stub web service (see StubServer), a stand-in for the operator's web service: the account operations — login, the wallet
- * link-up after it, registration with its OTP, verification, forgotten password and the terms.
- * Users are kept in memory, seeded from the user elements of the data.
+ * Part of the stub web service (see StubServer), a stand-in for the operator's web service: the
+ * account operations — login, the wallet link-up after it, registration with its OTP,
+ * verification, forgotten password and the terms. Users are kept in memory, seeded from the user
+ * elements of the data.
  */
 package stub;
 

@@ -1,7 +1,7 @@
 /*
- * Part of the stub web service (see StubServer), a stand-in for the operator's web service: the operations of the app's start — the version
- * check with the app's settings and activity flags, the splash and gallery list, and the crash
- * reports.
+ * Part of the stub web service (see StubServer), a stand-in for the operator's web service: the
+ * operations of the app's start — the version check with the app's settings and activity flags,
+ * the splash and gallery list, and the crash reports.
  */
 package stub;
 
