@@ -25,9 +25,9 @@ import static stub.StubServer.row;
 
 public class CheckoutOperations {
 
-    /** An order: its number, status (UNPAID, PAID, CANCELLED), contact, amounts and trips. */
+    /** An order: its number, status (UNPAID, PAID, CANCELLED), customer id ("0" a guest), contact, amounts and trips. */
     static class Order {
-        String number, status = "UNPAID", name, email, mobile, couponCode, cardNo;
+        String number, status = "UNPAID", custId = "0", name, email, mobile, couponCode, cardNo;
         double total, cardAmount;
         /** Per trip: Trip (the seat-map key), RouteID, RouteTimeID, JourneyDate, DepartureTime, FromCity, ToCity, Seats, SeatFares, Genders, PassengerNames, TotalFare. */
         final List<Map<String, String>> trips = new ArrayList<>();
@@ -256,7 +256,7 @@ public class CheckoutOperations {
 
     /**
      * A test's own call: the gateway has been paid for this order. Its held seats become BOOKED and
-     * each trip becomes a booking in StubServer.bookings.
+     * each trip becomes a booking in StubServer.bookings, of the order's customer and with its OrderID.
      */
     public static synchronized void setPaid(String orderNumber) {
         Order order = orders.get(orderNumber);
@@ -266,7 +266,8 @@ public class CheckoutOperations {
             Map<String, String> booking = new LinkedHashMap<>();
             booking.put("PNR", pnr);
             booking.put("Email", order.email);
-            booking.put("CustID", "0");
+            booking.put("OrderID", order.number);
+            booking.put("CustID", order.custId);
             booking.put("Name", order.name);
             booking.put("Mobile", order.mobile);
             for (String field : new String[]{"RouteID", "RouteTimeID", "JourneyDate", "DepartureTime", "FromCity", "ToCity",

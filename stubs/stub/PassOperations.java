@@ -16,6 +16,7 @@ public class PassOperations {
             CheckoutOperations.Order order = CheckoutOperations.newOrder(request.get("Name"), request.get("EmailID"),
                     request.get("MobileNo"), Double.parseDouble(request.get("TotalPayable")));
             order.couponCode = request.get("CouponCode");
+            order.custId = request.get("CustID");
             for (String p : new String[]{"", "Return"}) {
                 if (request.containsKey(p + "ReferenceNumber")) {
                     String[] key = request.get(p + "ReferenceNumber").split("/");

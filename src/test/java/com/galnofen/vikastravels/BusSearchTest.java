@@ -37,18 +37,18 @@ import stub.StubServer;
 public class BusSearchTest extends AppTestBase {
 
     /** 14-01-2030 is a Monday: routes 101 and 102 run from Pune to Mumbai, none to Goa. */
-    private static final String MONDAY = "14-01-2030";
+    static final String MONDAY = "14-01-2030";
 
     private NavigationDrawerActivity home() {
         return withCities(start(NavigationDrawerActivity.class));
     }
 
-    private static NavigationDrawerActivity withCities(NavigationDrawerActivity home) {
+    static NavigationDrawerActivity withCities(NavigationDrawerActivity home) {
         waitFor(() -> ((AutoCompleteTextView) home.findViewById(R.id.actv_SourceCity)).getAdapter() != null);
         return home;
     }
 
-    private void search(Activity home, String from, String to, String date) {
+    static void search(Activity home, String from, String to, String date) {
         setText(home, R.id.actv_SourceCity, from);
         setText(home, R.id.actv_DestCity, to);
         setText(home, R.id.btn_JourneyDate, date);
@@ -62,14 +62,14 @@ public class BusSearchTest extends AppTestBase {
     }
 
     /** Picks a route of the list and waits for its seat map with the trip's points loaded. */
-    private static SeatArrangementActivity pick(AvailableRoutesActivity list, int position) {
+    static SeatArrangementActivity pick(AvailableRoutesActivity list, int position) {
         routes(list).performItemClick(null, position, 0);
         SeatArrangementActivity seats = follow(list, SeatArrangementActivity.class);
         waitFor(() -> SeatArrangementActivity.pickupPoints.size() > 0);
         return seats;
     }
 
-    private static Button seat(Activity seats, String seatNo) {
+    static Button seat(Activity seats, String seatNo) {
         ViewGroup deck = (ViewGroup) seats.findViewById(R.id.li_Arrangement);
         for (int i = 0; i < deck.getChildCount(); i++) {
             if (((Button) deck.getChildAt(i)).getText().toString().equals(seatNo)) {
@@ -80,7 +80,7 @@ public class BusSearchTest extends AppTestBase {
     }
 
     /** A row of the boarding or dropping tab's list. */
-    private static View pointRow(DroppingBoardingSelectionActivity points, Class<?> tab, int position) {
+    static View pointRow(DroppingBoardingSelectionActivity points, Class<?> tab, int position) {
         for (Fragment fragment : points.getSupportFragmentManager().getFragments()) {
             if (tab.isInstance(fragment)) {
                 RecyclerView list = (RecyclerView) fragment.getView().findViewById(R.id.recycler_points);

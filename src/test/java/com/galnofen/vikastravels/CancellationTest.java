@@ -32,7 +32,10 @@ public class CancellationTest extends AppTestBase {
 
     /** The cancellation screen once its cities have come from the server. */
     private static CancellationActivity cancellationScreen() {
-        CancellationActivity screen = start(CancellationActivity.class);
+        return withCities(start(CancellationActivity.class));
+    }
+
+    static CancellationActivity withCities(CancellationActivity screen) {
         waitFor(() -> ((AutoCompleteTextView) screen.findViewById(R.id.actv_SourceCity_Cancel)).getAdapter() != null);
         return screen;
     }
@@ -44,7 +47,7 @@ public class CancellationTest extends AppTestBase {
         view.getOnItemClickListener().onItemClick(null, null, 0, 0);
     }
 
-    private static void fill(CancellationActivity screen, String pnr, String email, String from, String to, String date) {
+    static void fill(CancellationActivity screen, String pnr, String email, String from, String to, String date) {
         pickCity(screen, R.id.actv_SourceCity_Cancel, from);
         pickCity(screen, R.id.actv_DestiCity_Cancel, to);
         setText(screen, R.id.et_Pay_PNR, pnr);
@@ -61,7 +64,7 @@ public class CancellationTest extends AppTestBase {
     }
 
     /** Waits for a yes/no dialog of the screen (not a progress dialog) other than the one given. */
-    private static Dialog exitDialog(Dialog before) {
+    static Dialog exitDialog(Dialog before) {
         waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(R.id.btnPositive) != null);
         return ShadowDialog.getLatestDialog();
@@ -83,13 +86,13 @@ public class CancellationTest extends AppTestBase {
         WebView policy = (WebView) ((ViewGroup) screen.findViewById(R.id.bTextcancel)).getChildAt(0);
         waitFor(() -> String.valueOf(shadowOf(policy).getLastLoadData().data).contains("48 hours or more: 90% refund"));
 
-        fill(screen, "100001", "ravi@example.com", "Pune", "Goa", "15-01-2035");
+        fill(screen, "100001", "ravi@example.com", "Pune", "Goa", "19-01-2035");
         click(screen, R.id.btn_CancelDetails);
         ConfirmCancelActivity confirm = follow(screen, ConfirmCancelActivity.class);
         assertEquals("100001", text(confirm, R.id.tv_PNR));
         assertEquals("Pune - Goa", text(confirm, R.id.tv_subRoute));
-        assertEquals("15-01-2035", text(confirm, R.id.tv_journeyDate));
-        assertEquals("1440 ( 90% )", text(confirm, R.id.tv_refundAmount));
+        assertEquals("19-01-2035", text(confirm, R.id.tv_journeyDate));
+        assertEquals("1800 ( 90% )", text(confirm, R.id.tv_refundAmount));
     }
 
     @Test
@@ -105,75 +108,75 @@ public class CancellationTest extends AppTestBase {
         click(screen, R.id.btn_CancelDetails);
         assertEquals("Please select a valid city", alertMessage());
 
-        fill(screen, "100001", "asha@example.com", "Pune", "Goa", "15-01-2035");
+        fill(screen, "100001", "asha@example.com", "Pune", "Goa", "19-01-2035");
         click(screen, R.id.btn_CancelDetails);
         assertEquals("No booking matches this PNR, email, date and route.", alertMessage());
     }
 
     @Test
     public void fullCancellationRefundsByThePolicyAndFreesTheSeats() {
-        ConfirmCancelActivity confirm = lookUp("100001", "ravi@example.com", "Pune", "Goa", "15-01-2035");
+        ConfirmCancelActivity confirm = lookUp("100001", "ravi@example.com", "Pune", "Goa", "19-01-2035");
         ((CheckBox) confirm.findViewById(R.id.chk_Pay_AcceptTerms_Confirm)).setChecked(true);
         click(confirm, R.id.btn_confirmCancel);
         exitDialog(null).findViewById(R.id.btnPositive).performClick();
         waitFor(() -> confirm.findViewById(R.id.tv_Message).getVisibility() == View.VISIBLE);
-        assertEquals("Refund Status : Refund of 1440 initiated  \n\n Ticket Status : PNR 100001 cancelled",
+        assertEquals("Refund Status : Refund of 1800 initiated  \n\n Ticket Status : PNR 100001 cancelled",
                 text(confirm, R.id.tv_Message));
         assertEquals("CANCELLED", stub.bookings.get("100001").get("Status"));
-        Map<String, String> seats = stub.seatsOf(StubServer.trip("1", "1", "2035-01-15"));
-        assertFalse(seats.containsKey("5") || seats.containsKey("6"));
+        Map<String, String> seats = stub.seatsOf(StubServer.trip("104", "1", "2035-01-19"));
+        assertFalse(seats.containsKey("L5") || seats.containsKey("L6"));
     }
 
     @Test
     public void partialCancellationOfChosenSeats() {
-        ConfirmCancelActivity confirm = lookUp("100001", "ravi@example.com", "Pune", "Goa", "15-01-2035");
+        ConfirmCancelActivity confirm = lookUp("100001", "ravi@example.com", "Pune", "Goa", "19-01-2035");
         click(confirm, R.id.chk_Partial_Cancel);
         seatBox(confirm, 1).setChecked(true);
         ((CheckBox) confirm.findViewById(R.id.chk_Pay_AcceptTerms_Confirm)).setChecked(true);
         click(confirm, R.id.btn_confirmCancel);
         Dialog ask = exitDialog(null);
-        assertEquals("720( 90% )", text(confirm, R.id.tv_refundAmount));
+        assertEquals("900( 90% )", text(confirm, R.id.tv_refundAmount));
         ask.findViewById(R.id.btnPositive).performClick();
         Dialog result = exitDialog(ask);
-        assertEquals("Onward Journey \nSeats 6 of PNR 100001 cancelled\nRefund Amount :720",
+        assertEquals("Onward Journey \nSeats L6 of PNR 100001 cancelled\nRefund Amount :900",
                 ((TextView) result.findViewById(R.id.txtTitle)).getText().toString());
         result.findViewById(R.id.btnPositive).performClick();
         follow(confirm, TicketPrintActivity.class);
         assertEquals(stub.baseUrl() + "/RemainingTicket.aspx?pnr=100001", new SessionManager(confirm).getTicket());
 
         Map<String, String> booking = stub.bookings.get("100001");
-        assertEquals("5", booking.get("Seats"));
+        assertEquals("L5", booking.get("Seats"));
         assertEquals("BOOKED", booking.get("Status"));
-        Map<String, String> seats = stub.seatsOf(StubServer.trip("1", "1", "2035-01-15"));
-        assertTrue(seats.containsKey("5") && !seats.containsKey("6"));
+        Map<String, String> seats = stub.seatsOf(StubServer.trip("104", "1", "2035-01-19"));
+        assertTrue(seats.containsKey("L5") && !seats.containsKey("L6"));
     }
 
     @Test
     public void partialNeedsTheServersFlagAndShowsTheFullRefundPercentApart() {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("AllowPartialCancellation_PREF", "13:0").commit();
-        ConfirmCancelActivity confirm = lookUp("100001", "ravi@example.com", "Pune", "Goa", "15-01-2035");
+        ConfirmCancelActivity confirm = lookUp("100001", "ravi@example.com", "Pune", "Goa", "19-01-2035");
         assertEquals(View.GONE, confirm.findViewById(R.id.chk_Partial_Cancel).getVisibility());
 
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("AllowPartialCancellation_PREF", "13:1").commit();
-        confirm = lookUp("100001", "ravi@example.com", "Pune", "Goa", "15-01-2035");
+        confirm = lookUp("100001", "ravi@example.com", "Pune", "Goa", "19-01-2035");
         click(confirm, R.id.chk_Partial_Cancel);
         seatBox(confirm, 1).setChecked(true);
         click(confirm, R.id.btnload);
         ConfirmCancelActivity screen = confirm;
-        waitFor(() -> text(screen, R.id.tv_refundAmount).equals("720( 90% )"));
+        waitFor(() -> text(screen, R.id.tv_refundAmount).equals("900( 90% )"));
         // the user goes back to the whole ticket and asks again
         click(confirm, R.id.chk_Partial_Cancel);
-        assertEquals("1440( 90% )", text(confirm, R.id.tv_refundAmount));
+        assertEquals("1800( 90% )", text(confirm, R.id.tv_refundAmount));
         click(confirm, R.id.btnload);
-        waitFor(() -> !text(screen, R.id.tv_refundAmount).equals("1440( 90% )"));
-        assertEquals("1440 ( 90% )", text(confirm, R.id.tv_refundAmount));
+        waitFor(() -> !text(screen, R.id.tv_refundAmount).equals("1800( 90% )"));
+        assertEquals("1800 ( 90% )", text(confirm, R.id.tv_refundAmount));
     }
 
     @Test
     public void onwardOnlyCancellationOfAReturnBookingKeepsTheReturnLeg() {
-        ConfirmCancelActivity confirm = lookUp("100004", "asha@example.com", "Pune", "Goa", "10-03-2035");
+        ConfirmCancelActivity confirm = lookUp("100004", "asha@example.com", "Pune", "Mumbai", "10-03-2035");
         assertEquals("100005", text(confirm, R.id.r_tv_PNR));
         ((CheckBox) confirm.findViewById(R.id.chk_Pay_AcceptTerms_Confirm)).setChecked(true);
         click(confirm, R.id.btn_confirmCancel);

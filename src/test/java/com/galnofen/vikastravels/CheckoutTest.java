@@ -131,6 +131,15 @@ public class CheckoutTest extends AppTestBase {
         return String.format("%032x", new java.math.BigInteger(1, d));
     }
 
+    /** The test's own call sets the order paid; the gateway's page then leads to the ticket, whose address is returned. */
+    static String paid(PayCCAvenueActivity gateway, String orderNumber) throws Exception {
+        CheckoutOperations.setPaid(orderNumber);
+        WebView web = (WebView) gateway.findViewById(R.id.web_payment);
+        String ticketUrl = fetch(shadowOf(web).getLastLoadedUrl()).replaceAll("(?s).*url=([^\"]*)\".*", "$1");
+        shadowOf(web).getWebViewClient().onPageFinished(web, ticketUrl);
+        return ticketUrl;
+    }
+
     @Test
     public void checkoutWithATypedCouponBlocksTheSeatsPlacesTheOrderAndOpensTheGateway() throws Exception {
         PaymentSelectionActivityV2 pay = openCheckout(false);
@@ -226,11 +235,7 @@ public class CheckoutTest extends AppTestBase {
         PaymentSelectionActivityV2 pay = openCheckout(false);
         payNow(pay);
         PayCCAvenueActivity gateway = follow(pay, PayCCAvenueActivity.class);
-        CheckoutOperations.setPaid("1001");
-        WebView web = (WebView) gateway.findViewById(R.id.web_payment);
-        String page = fetch(shadowOf(web).getLastLoadedUrl());
-        String ticketUrl = page.replaceAll("(?s).*url=([^\"]*)\".*", "$1");
-        shadowOf(web).getWebViewClient().onPageFinished(web, ticketUrl);
+        String ticketUrl = paid(gateway, "1001");
 
         TicketPrintActivity ticket = follow(gateway, TicketPrintActivity.class);
         assertEquals(ticketUrl, shadowOf((WebView) ticket.findViewById(R.id.web_ticket)).getLastLoadedUrl());

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class MyBookingTest extends AppTestBase {
 
     /** The home screen with the user logged in as the app's login leaves the session. */
-    private static NavigationDrawerActivity homeAs(int custId, String name, String mobile, String email) {
+    static NavigationDrawerActivity homeAs(int custId, String name, String mobile, String email) {
         NavigationDrawerActivity home = start(NavigationDrawerActivity.class);
         SessionManager session = new SessionManager(home);
         session.setRegistration(true, name, mobile, email);
@@ -34,7 +34,7 @@ public class MyBookingTest extends AppTestBase {
         return home;
     }
 
-    private static void openMyBookings(NavigationDrawerActivity home) {
+    static void openMyBookings(NavigationDrawerActivity home) {
         ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_my_booking, 0);
     }
 
@@ -55,7 +55,7 @@ public class MyBookingTest extends AppTestBase {
 
         first.findViewById(R.id.btnMoreDetail).performClick();
         TextView detail = (TextView) first.findViewById(R.id.tvMoreDetail);
-        waitFor(() -> detail.getText().toString().contains("Seat 6: Priya Kumar (F), fare 800"));
+        waitFor(() -> detail.getText().toString().contains("Seat L6: Priya Kumar (F), fare 1000"));
 
         first.findViewById(R.id.btnTrackBuses).performClick();
         TrackMyBusActivity track = follow(bookings, TrackMyBusActivity.class);

@@ -3,13 +3,11 @@ package com.galnofen.vikastravels;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -26,8 +24,6 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-
-import stub.CheckoutOperations;
 
 /** Checkout with pass or wallet (PaymentSelectionActivityV3), from the trip the earlier steps saved. */
 public class PassCheckoutTest extends AppTestBase {
@@ -69,10 +65,7 @@ public class PassCheckoutTest extends AppTestBase {
         assertEquals("FLAT50 1000.0 Ravi Kumar,Priya Kumar", booking.get("CouponCode") + " " + booking.get("TotalPayable")
                 + " " + booking.get("PassengerNames"));
 
-        CheckoutOperations.setPaid("1001");
-        WebView web = (WebView) gateway.findViewById(R.id.web_payment);
-        String ticketUrl = CheckoutTest.fetch(shadowOf(web).getLastLoadedUrl()).replaceAll("(?s).*url=([^\"]*)\".*", "$1");
-        shadowOf(web).getWebViewClient().onPageFinished(web, ticketUrl);
+        String ticketUrl = CheckoutTest.paid(gateway, "1001");
         follow(gateway, TicketPrintActivity.class);
         assertTrue(CheckoutTest.fetch(ticketUrl).contains("PNR 10011"));
         assertEquals("BOOKED", stub.seatsOf(CheckoutTest.ONWARD).get("A1"));
