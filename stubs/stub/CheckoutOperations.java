@@ -182,7 +182,8 @@ public class CheckoutOperations {
         server.operation("B2C_ConfirmPassBookingV2", request -> {
             String cardNo = request.get("CardNo");
             if (!cards.containsKey(cardNo) || !request.get("OTP").equals(otps.get(cardNo))) {
-                return row("ConfirmPassBooking", "OrderID", "", "PGURL", "", "Status", 0, "StrMsg", "Invalid card or OTP");
+                return row("ConfirmPassBooking", "OrderID", "", "PGURL", "", "Status", 0, "StrMsg", "Invalid card or OTP",
+                        "StatusMessage", "Invalid card or OTP");
             }
             Order order = newOrder(request.get("Name"), request.get("EmailID"), request.get("MobileNo"),
                     Double.parseDouble(request.get("TotalAmount")));
@@ -195,14 +196,15 @@ public class CheckoutOperations {
                     String[] key = reference.split("/");
                     order.trips.add(trip(reference, key[0], key[1], key[2], request.get(p + "DepartureTime"),
                             request.get(p + "FromCity"), request.get(p + "ToCity"),
-                            request.get(p + "SeatDetails").split("#"), null, order.name, request.get(p + "TripAmount")));
+                            seatDetails(request, p), null, order.name, request.get(p + "TripAmount")));
                 }
             }
             String refused = place(order, true);
             if (refused != null) {
-                return row("ConfirmPassBooking", "OrderID", "", "PGURL", "", "Status", 0, "StrMsg", refused);
+                return row("ConfirmPassBooking", "OrderID", "", "PGURL", "", "Status", 0, "StrMsg", refused,
+                        "StatusMessage", refused);
             }
-            return row("ConfirmPassBooking", "OrderID", order.number, "M_OrderID", "M" + order.number,
+            return row("ConfirmPassBooking", "OrderID", order.number, "OrderNo", order.number, "M_OrderID", "M" + order.number,
                     "PGURL", gatewayUrl(), "Status", 1, "StrMsg", "Booked with the pass card");
         });
 
@@ -328,6 +330,21 @@ public class CheckoutOperations {
         trip.put("PassengerNames", names == null || names.isEmpty() ? String.join(",", people) : names);
         trip.put("TotalFare", fare);
         return trip;
+    }
+
+    /**
+     * A pass booking's seat details ("seat,gender,fare,tax,total" each): V2 sends them joined by '#'
+     * (SeatDetails); V3 sends its seat names ("A1,M|A2,F") and their fares ("525.0,525.0") instead.
+     */
+    static String[] seatDetails(Map<String, String> request, String p) {
+        if (!request.containsKey(p + "SeatNames")) {
+            return request.get(p + "SeatDetails").split("#");
+        }
+        String[] seats = request.get(p + "SeatNames").split("\\|"), fares = request.get(p + "SeatFares").split(",");
+        for (int i = 0; i < seats.length; i++) {
+            seats[i] += ",,," + fares[i];
+        }
+        return seats;
     }
 
     /** Holds the order's seats and records it, or says which seat is taken. */

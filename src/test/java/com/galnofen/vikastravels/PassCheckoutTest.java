@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -76,6 +77,25 @@ public class PassCheckoutTest extends AppTestBase {
         follow(gateway, TicketPrintActivity.class);
         assertTrue(CheckoutTest.fetch(ticketUrl).contains("PNR 10011"));
         assertEquals("BOOKED", stub.seatsOf(CheckoutTest.ONWARD).get("A1"));
+    }
+
+    @Test
+    public void aPassCardBooksWithTheOtpFromItsSmsAndGoesToTheGateway() throws Exception {
+        PaymentSelectionActivityV3 pay = openCheckout(false);
+        click(pay, R.id.btnReedemCard);
+        setText(pay, R.id.txtCardNo, "4000123412341234");
+        click(pay, R.id.btnGenerateOtp);
+        waitFor(() -> CheckoutTest.text(pay, R.id.btnGenerateOtp).equals(pay.getString(R.string.resend_otp)));
+        String otp = CheckoutOperations.otpOf("4000123412341234");
+        LocalBroadcastManager.getInstance(pay).sendBroadcast(new Intent("otp").putExtra("SMSBody", "Your OTP is " + otp + "."));
+        waitFor(() -> CheckoutTest.text(pay, R.id.txtOtp).equals(otp));
+
+        click(pay, R.id.btnBookCard);
+        PayCCAvenueActivity gateway = follow(pay, PayCCAvenueActivity.class);
+        assertEquals(CheckoutTest.md5("1001|41"), gateway.getIntent().getStringExtra("ORDER_ID"));
+        assertEquals("HELD", stub.seatsOf(CheckoutTest.ONWARD).get("A2"));
+        assertTrue(CheckoutTest.fetch(shadowOf((WebView) gateway.findViewById(R.id.web_payment)).getLastLoadedUrl())
+                .contains("Order 1001: Rs 0.0 to pay"));
     }
 
     @Test

@@ -8,12 +8,14 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.Settings;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AppCompatActivity;
 import android.text.Editable;
 import android.text.Html;
@@ -1513,7 +1515,7 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
 
     							FetchCouponTask task7 = new FetchCouponTask();
     							task7.execute("B2C_ConfirmPassBookingV2",
-    									apiRequestBuilder.buildConfirmPassBookingRequestWithReturn(
+    									apiRequestBuilder.confirmPassBookingV2Extended(
     											"192.168.2.1",
     											onwardRequestId,
     											couponCodeApplied,
@@ -1711,7 +1713,7 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
 
     							FetchCouponTask task7 = new FetchCouponTask();
     							task7.execute("B2C_ConfirmPassBookingV2",
-    									apiRequestBuilder.buildConfirmPassBookingRequest(
+    									apiRequestBuilder.confirmPassBookingV2(
     											"192.168.2.1",
     											onwardRequestId,
     											couponCodeApplied,
@@ -2650,10 +2652,18 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     @Override
     protected void onResume() {
         super.onResume();
+        // The OTP SMS reaches the card's OTP field through smsReceiver, which was never registered.
+        LocalBroadcastManager.getInstance(this).registerReceiver(smsReceiver, new IntentFilter("otp"));
         if(userFlags[1].equals("0")){
             startActivity(new Intent(getApplicationContext(),DisabledActivity.class));
             finish();
         }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(smsReceiver);
     }
 
     /**

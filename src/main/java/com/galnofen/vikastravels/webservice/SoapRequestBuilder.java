@@ -317,4 +317,62 @@ public class SoapRequestBuilder {
             "BaseFareText", "ServiceChargeText", "GSTText", "TotalPayableText", "Flag1", "Flag2", "Flag3", "Flag4",
             "PaidAmount", "WalletAmount", "CustID", "CustMobile", "Zero1", "Zero2", "Zero3", "Zero4", "NetPayable",
             "TripCode", "Blank1", "Blank2", "Zero5"};
+
+    // ---- B2C_ConfirmPassBookingV2 as the checkout with pass or wallet (PaymentSelectionActivityV3) sends it ----
+
+    /**
+     * B2C_ConfirmPassBookingV2 for one trip in V3's order: 84 values. Values 1-11, 44-53 and 78-81 are
+     * V2's (PASS_FIELDS' names); in the other slots V3 sends the trip, fares and card values named below.
+     */
+    public String confirmPassBookingV2(Object... values) {
+        return envelope("B2C_ConfirmPassBookingV2", named(values, java.util.Arrays.copyOfRange(PASS_FIELDS, 0, 11),
+                V3_PASS_TRIP_FIELDS, java.util.Arrays.copyOfRange(PASS_FIELDS, 43, 53), V3_PASS_FARE_FIELDS,
+                new String[]{"CardNetAmount"}, java.util.Arrays.copyOfRange(PASS_FIELDS, 77, 81), V3_PASS_CARD_FIELDS));
+    }
+
+    /**
+     * B2C_ConfirmPassBookingV2 with the return trip in V3's order: 161 values, the first 84 as above
+     * but for 77-79 (PASS_RETURN_FIELDS' names), then the return trip's 77.
+     */
+    public String confirmPassBookingV2Extended(Object... values) {
+        return envelope("B2C_ConfirmPassBookingV2", named(values, java.util.Arrays.copyOfRange(PASS_FIELDS, 0, 11),
+                V3_PASS_TRIP_FIELDS, java.util.Arrays.copyOfRange(PASS_FIELDS, 43, 53), V3_PASS_FARE_FIELDS,
+                java.util.Arrays.copyOfRange(PASS_RETURN_FIELDS, 76, 81), V3_PASS_CARD_FIELDS, V3_PASS_RETURN_FIELDS,
+                java.util.Arrays.copyOfRange(PASS_RETURN_FIELDS, 147, 161)));
+    }
+
+    /** Values 12-43. */
+    private static final String[] V3_PASS_TRIP_FIELDS = {
+            "FromCityID", "FromCity", "ToCityID", "ToCity", "RouteID", "RouteTimeID", "ArrangementID",
+            "ArrangementName", "RouteTime", "ReferenceNumber", "DepartureTime", "JourneyDate", "BoardingTime",
+            "RouteName", "Route", "PickupID", "PickupName", "SeatDetails", "SeatNames", "SeatNames2", "Genders",
+            "SeatFares", "BusType", "BusTypeName", "TripTotal", "SeatCount", "Seaters", "Sleepers", "SemiSleepers",
+            "SeaterAmount", "SleeperAmount", "SemiSleeperAmount"};
+
+    /** Values 54-76: the coupon's fares, then the pass card's check. */
+    private static final String[] V3_PASS_FARE_FIELDS = {
+            "BaseFare", "GST", "TotalServiceTax", "ContactNo2", "SeatDetailsSummary", "Blank2", "DeviceID", "GST2",
+            "SeatInfo", "BaseFareList", "ServiceTaxList", "RoundUpList", "ServiceTaxWithoutRoundUp", "RoundUpAmount",
+            "SeatDetailsSummary2", "AgentName", "AgentCode", "CardNo", "CardID", "IsPrepaidCard", "CardBaseFare",
+            "CardServiceTax", "CardRoundUp"};
+
+    /** Values 82-84. */
+    private static final String[] V3_PASS_CARD_FIELDS = {"CardPayableAmount", "CardOriginalAmount", "CardDiscount"};
+
+    /** Values 85-147, the return trip's. */
+    private static final String[] V3_PASS_RETURN_FIELDS = {
+            "ReturnName", "ReturnEmailID", "ReturnSeatDetailsSummary2", "ReturnRoundUpAmount",
+            "ReturnServiceTaxWithoutRoundUp", "ReturnRoundUpList", "ReturnServiceTaxList", "ReturnBaseFareList",
+            "ReturnSeatInfo", "ReturnGST2", "ReturnDeviceID", "ReturnBlank", "ReturnSeatDetailsSummary",
+            "ReturnContactNo", "ReturnGST", "ReturnCardRoundUp", "ReturnCardServiceTax", "ReturnCardBaseFare",
+            "ReturnIsPrepaidCard", "ReturnCouponType", "ReturnOTP", "ReturnCardOriginalAmount",
+            "ReturnCardPayableAmount", "ReturnCardDiscount", "ReturnTotalAmountText", "CardBalanceLeft",
+            "ReturnTripAmount", "ReturnCardID", "ReturnCardNo", "ReturnBaseFare", "ReturnDiscount",
+            "ReturnTripAmount2", "ReturnSemiSleeperAmount", "ReturnSleeperAmount", "ReturnSeaterAmount",
+            "ReturnSemiSleepers", "ReturnSleepers", "ReturnSeaters", "ReturnSeatCount", "ReturnTripTotal",
+            "ReturnBusTypeName", "ReturnBusType", "ReturnSeatFares", "ReturnGenders", "ReturnSeatNames",
+            "ReturnSeatNames2", "ReturnPickupName", "ReturnPickupID", "ReturnRoute", "ReturnRouteName",
+            "ReturnBoardingTime", "ReturnJourneyDate", "ReturnDepartureTime", "ReturnReferenceNumber",
+            "ReturnRouteTime", "ReturnArrangementName", "ReturnArrangementID", "ReturnRouteTimeID", "ReturnRouteID",
+            "ReturnToCity", "ReturnToCityID", "ReturnFromCity", "ReturnFromCityID"};
 }
