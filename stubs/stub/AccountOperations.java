@@ -21,6 +21,8 @@ public class AccountOperations {
     /** The OTP last issued to each mobile number; only a test's own call reads it. */
     private static final Map<String, String> otps = new HashMap<>();
     private static final Random random = new Random();
+    /** The users, seeded from the data; registration and a guest's first order add to them. */
+    static final List<Map<String, String>> users = new ArrayList<>();
 
     public static String otpFor(String mobile) {
         return otps.get(mobile);
@@ -28,7 +30,8 @@ public class AccountOperations {
 
     static void register(StubServer stub) {
         otps.clear();
-        List<Map<String, String>> users = new ArrayList<>(stub.rows("user"));
+        users.clear();
+        users.addAll(stub.rows("user"));
         stub.operation("MyBookingLogin", request -> {
             Map<String, String> user = find(users, "email", request.get("EmailID"));
             if (user == null || !user.get("password").equals(request.get("Password"))) {
@@ -57,9 +60,7 @@ public class AccountOperations {
                         "Verification", 1);
             }
             if (user == null) {
-                user = new HashMap<>();
-                user.put("custId", String.valueOf(100 + users.size() + 1));
-                users.add(user);
+                user = newUser();
             }
             user.put("email", request.get("EmailID"));
             user.put("password", request.get("Password"));
@@ -94,6 +95,30 @@ public class AccountOperations {
         stub.operation("GetTermsAndConditions", request -> dataSet(
                 row("TermsAndConditions", "TermsAndConditions", stub.rows("terms").get(0).get("text")),
                 status(1, "OK")));
+    }
+
+    private static Map<String, String> newUser() {
+        Map<String, String> user = new HashMap<>();
+        user.put("custId", String.valueOf(100 + users.size() + 1));
+        users.add(user);
+        return user;
+    }
+
+    /**
+     * The account of an order's email: a guest's first order opens a verified account with a new
+     * password, which the order's reply hands to the app for its login.
+     */
+    static Map<String, String> accountOf(String email, String name, String mobile) {
+        Map<String, String> user = find(users, "email", email);
+        if (user == null) {
+            user = newUser();
+            user.put("email", email);
+            user.put("name", name);
+            user.put("mobile", mobile);
+            user.put("password", "pw" + (100000 + random.nextInt(900000)));
+            user.put("verified", "1");
+        }
+        return user;
     }
 
     static Map<String, String> find(List<Map<String, String>> rows, String key, String value) {

@@ -138,6 +138,8 @@ public class CheckoutOperations {
             Order order = newOrder(request.get("Name"), request.get("EmailID"), request.get("MobileNo"),
                     Double.parseDouble(request.get("TotalPayable")));
             order.couponCode = request.get("CouponCode");
+            Map<String, String> account = AccountOperations.accountOf(order.email, order.name, order.mobile);
+            order.custId = account.get("custId");
             for (String p : new String[]{"", "Return"}) {
                 if (request.containsKey(p + "ReferenceNumber")) {
                     String[] details = request.get(p + "SeatDetails").split("#");
@@ -152,7 +154,7 @@ public class CheckoutOperations {
                 return row("Insert_Order", "OrderNo", 0, "PGURL", "", "StatusMessage", refused, "Password", "");
             }
             return row("Insert_Order", "OrderNo", order.number, "PGURL", gatewayUrl(), "StatusMessage", "Order placed",
-                    "Password", "");
+                    "Password", account.get("password"));
         });
 
         // A pass card: checked, and an OTP sent to its holder (the app compares the typed OTP with it).
@@ -190,6 +192,8 @@ public class CheckoutOperations {
             order.cardNo = cardNo;
             order.cardAmount = Math.min(order.total, Double.parseDouble(cards.get(cardNo).get("balance")));
             order.couponCode = request.get("CouponCode");
+            Map<String, String> account = AccountOperations.accountOf(order.email, order.name, order.mobile);
+            order.custId = account.get("custId");
             for (String p : new String[]{"", "Return"}) {
                 String reference = request.get(p + "ReferenceNumber");
                 if (reference != null && !reference.isEmpty()) {

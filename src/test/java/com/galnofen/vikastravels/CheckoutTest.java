@@ -182,6 +182,18 @@ public class CheckoutTest extends AppTestBase {
     }
 
     @Test
+    public void aGuestsOrderOpensTheirAccountAndTheAppLogsIntoIt() {
+        PaymentSelectionActivityV2 pay = openCheckout(false);
+        SessionManager session = new SessionManager(pay);
+        session.setLogin(false);
+        setText(pay, R.id.et_Pay_EmailID, "meena@example.com");
+        payNow(pay);
+        assertEquals(PayCCAvenueActivity.class.getName(), waitForStarted(pay).getComponent().getClassName());
+        waitFor(session::isLogin);
+        assertEquals("meena@example.com", session.getRegEmail());
+    }
+
+    @Test
     public void wrongInputAndUnknownCouponsAreRefused() {
         PaymentSelectionActivityV2 pay = openCheckout(false);
         ((EditText) ((ViewGroup) ((ViewGroup) pay.findViewById(R.id.ll_passenger_detail)).getChildAt(1)).getChildAt(1)).setText("");
