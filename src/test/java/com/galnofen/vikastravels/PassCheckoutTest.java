@@ -3,12 +3,14 @@ package com.galnofen.vikastravels;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -25,6 +27,8 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+
+import stub.CheckoutOperations;
 
 /** Checkout with pass or wallet (PaymentSelectionActivityV3), from the trip the earlier steps saved. */
 public class PassCheckoutTest extends AppTestBase {
