@@ -9,7 +9,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Telephony;
-import android.support.design.widget.NavigationView;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -35,7 +34,7 @@ public class AccountTest extends AppTestBase {
 
     private LoginActivity openLogin() {
         NavigationDrawerActivity home = start(NavigationDrawerActivity.class);
-        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_login, 0);
+        openFromDrawer(home, R.id.nav_login);
         return follow(home, LoginActivity.class);
     }
 

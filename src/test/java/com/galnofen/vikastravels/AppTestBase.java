@@ -13,6 +13,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
+import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -40,8 +41,18 @@ public abstract class AppTestBase {
 
     protected static StubServer stub;
 
+    /** The 18 activity flags of the stub's seed data, all on. */
+    static final String ALL_ON = "1:1,2:1,3:1,4:1,5:1,6:1,7:1,8:1,9:1,10:1,11:1,12:1,13:1,14:1,15:1,16:1,17:1,18:1";
+
+    /** The default uncaught-exception handler before any screen installed its CrashHandler. */
+    private static final Thread.UncaughtExceptionHandler DEFAULT_HANDLER = Thread.getDefaultUncaughtExceptionHandler();
+
+    /** The custom dialog whose title dialogTitle() read last. */
+    private static Dialog titled;
+
     @Before
     public void startStub() throws Exception {
+        Thread.setDefaultUncaughtExceptionHandler(DEFAULT_HANDLER);
         if (stub == null) {
             stub = new StubServer(0, new File("stubs/data.xml"));
             stub.start();
@@ -120,6 +131,23 @@ public abstract class AppTestBase {
         return message.getText().toString();
     }
 
+    /** The title (txtTitle) of a custom dialog once one shows other than the one this last read. */
+    public static String dialogTitle() {
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog() != titled
+                && ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(R.id.txtTitle) != null);
+        titled = ShadowDialog.getLatestDialog();
+        return ((TextView) titled.findViewById(R.id.txtTitle)).getText().toString();
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Opens a screen from the home screen's drawer menu. */
+    public static void openFromDrawer(Activity home, int item) {
+        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
+    }
+
     public static void setText(Activity activity, int id, String text) {
         ((TextView) activity.findViewById(id)).setText(text);
     }
@@ -128,12 +156,5 @@ public abstract class AppTestBase {
         View view = activity.findViewById(id);
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The message of the latest alert dialog once it shows, passing over progress dialogs. */
-    public static String alertMessage() {
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
-        return dialogMessage();
     }
 }

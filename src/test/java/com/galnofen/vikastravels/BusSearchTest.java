@@ -6,14 +6,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.ListView;
-import android.widget.TextView;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -93,10 +91,6 @@ public class BusSearchTest extends AppTestBase {
         throw new AssertionError("no tab " + tab);
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void searchListsTheRoutesOfTheDayAndOpensTheSeatMapOfThePickedOne() {
         NavigationDrawerActivity home = home();
@@ -111,7 +105,7 @@ public class BusSearchTest extends AppTestBase {
         assertEquals(102, trip.getRouteId());
         assertEquals("102/1/2030-01-14", trip.getReferenceNumber());
         assertEquals("21|Swargate|07:00", trip.getBoardingPoints());
-        assertEquals("Pune To Mumbai", ((TextView) seats.findViewById(R.id.tv_FromTo)).getText().toString());
+        assertEquals("Pune To Mumbai", text(seats, R.id.tv_FromTo));
         assertEquals(12, ((ViewGroup) seats.findViewById(R.id.li_Arrangement)).getChildCount());
     }
 
@@ -135,23 +129,21 @@ public class BusSearchTest extends AppTestBase {
         waitForStarted(home);
         search(home, "Pune", "Goa", "18-01-2030");
         waitForStarted(home);
-        home.onNavigationItemSelected(((NavigationView) home.findViewById(R.id.nav_view)).getMenu()
-                .findItem(R.id.nav_recent_search));
+        openFromDrawer(home, R.id.nav_recent_search);
         Activity_RecentSearchList recent = follow(home, Activity_RecentSearchList.class);
         ListView list = (ListView) recent.findViewById(R.id.listView1);
         assertEquals(2, list.getAdapter().getCount());
 
         list.getAdapter().getView(1, null, list).performClick();
         NavigationDrawerActivity back = follow(recent, NavigationDrawerActivity.class);
-        assertEquals("Pune", ((TextView) back.findViewById(R.id.actv_SourceCity)).getText().toString());
-        assertEquals("Mumbai", ((TextView) back.findViewById(R.id.actv_DestCity)).getText().toString());
-        assertEquals(MONDAY, ((TextView) back.findViewById(R.id.btn_JourneyDate)).getText().toString());
+        assertEquals("Pune", text(back, R.id.actv_SourceCity));
+        assertEquals("Mumbai", text(back, R.id.actv_DestCity));
+        assertEquals(MONDAY, text(back, R.id.btn_JourneyDate));
     }
 
     @Test
     public void twoSeatsChosenWithGendersAreSavedAndASeatBookedInTheStubIsTaken() {
-        stub.setSetting("version", "activity",
-                "1:1,2:1,3:1,4:1,5:1,6:1,7:1,8:1,9:1,10:1,11:1,12:1,13:1,14:0,15:1,16:1,17:1,18:1");
+        stub.setSetting("version", "activity", ALL_ON.replace("14:1", "14:0"));
         stub.seatsOf(StubServer.trip("101", "1", "2030-01-14")).put("L3", "BOOKED");
         NavigationDrawerActivity home = withCities(follow(start(SplashScreen.class), NavigationDrawerActivity.class));
         search(home, "Pune", "Mumbai", MONDAY);

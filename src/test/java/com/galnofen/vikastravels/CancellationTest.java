@@ -70,10 +70,6 @@ public class CancellationTest extends AppTestBase {
         return ShadowDialog.getLatestDialog();
     }
 
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     private static CheckBox seatBox(Activity screen, int index) {
         return (CheckBox) ((ViewGroup) ((ViewGroup) screen.findViewById(R.id.llHorizontalul)).getChildAt(index)).getChildAt(0);
     }
@@ -99,18 +95,18 @@ public class CancellationTest extends AppTestBase {
     public void lookupRefusesEmptyFieldsAndShowsTheServersMessage() {
         CancellationActivity screen = cancellationScreen();
         click(screen, R.id.btn_CancelDetails);
-        assertEquals("Please agree to the terms and conditions", alertMessage());
+        assertEquals("Please agree to the terms and conditions", dialogMessage());
         ((CheckBox) screen.findViewById(R.id.chk_Pay_AcceptTerms_cancel)).setChecked(true);
         click(screen, R.id.btn_CancelDetails);
-        assertEquals("Please fill in all details", alertMessage());
+        assertEquals("Please fill in all details", dialogMessage());
         setText(screen, R.id.et_Pay_PNR, "100001");
         setText(screen, R.id.et_email, "ravi@example.com");
         click(screen, R.id.btn_CancelDetails);
-        assertEquals("Please select a valid city", alertMessage());
+        assertEquals("Please select a valid city", dialogMessage());
 
         fill(screen, "100001", "asha@example.com", "Pune", "Goa", "19-01-2035");
         click(screen, R.id.btn_CancelDetails);
-        assertEquals("No booking matches this PNR, email, date and route.", alertMessage());
+        assertEquals("No booking matches this PNR, email, date and route.", dialogMessage());
     }
 
     @Test

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
@@ -17,7 +16,6 @@ import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.galnofen.vikastravels.activity.NavigationDrawerActivity;
 import com.galnofen.vikastravels.activity.PayCCAvenueActivity;
@@ -42,68 +40,99 @@ import stub.StubServer;
 /** Checkout (PaymentSelectionActivityV2), the pass-card booking and the ticket after payment. */
 public class CheckoutTest extends AppTestBase {
 
-    static final String ONWARD = StubServer.trip("11", "101", "2030-01-15");
-    static final String RETURN = StubServer.trip("12", "102", "2030-01-20");
+    static final String ONWARD = StubServer.trip("101", "1", "2030-01-15");
+    static final String RETURN = StubServer.trip("103", "1", "2030-01-20");
 
-    /** The search, seat and boarding steps' saves: a logged-in user, two seats A1 (M) and A2 (F) a trip. */
+    /**
+     * The search, seat and boarding steps' saves for Ravi (101), logged in: seats L3 (M) and L4 (F) of route 101
+     * (Pune - Mumbai Night) on Tuesday 15-01-2030, and S1 (M) and S2 (F) of route 103 back on Sunday 20-01-2030.
+     */
     static void storeTrip(boolean withReturn) {
         Activity a = Robolectric.buildActivity(Activity.class).create().get();
         SessionManager session = new SessionManager(a);
         session.setFromCity(1, "Pune");
         session.setToCity(2, "Mumbai");
-        session.setOnwardJourney("2030-01-15", "Tuesday");
-        session.setReturnJourney("2030-01-20", "Sunday");
+        session.setOnwardJourney("15-01-2030", "Tuesday");
+        session.setReturnJourney("20-01-2030", "Sunday");
         session.setReturnTrip(withReturn ? 2 : 1);
         session.setLogin(true);
-        session.setUserId(5);
-        session.setRegistration(true, "Asha Rao", "9876543210", "asha@example.com");
-        session.setRegpassenger(false, "Asha Rao", "9876543210", "asha@example.com");
+        session.setUserId(101);
+        session.setRegistration(true, "Ravi Kumar", "9876543210", "ravi@example.com");
+        session.setRegpassenger(false, "Ravi Kumar", "9876543210", "ravi@example.com");
         TripPreferences onward = new TripPreferences(a);
-        onward.saveTripDetails(1, "Galnofen Bus Co", 1, "Pune", 2, "Mumbai", 11, 101, "Pune - Mumbai", "21:30",
-                "21:30", "05:30", 1, "AC Sleeper", "2030-01-15", 3, "2x1", "500", "500", "500", "400", "400", "400",
-                "", "", 30, ONWARD, "25", "25", "25", "20", "20", "20", "500", "500", "500", "400", "400", "400",
-                1, "25", "0", 1, "PR1", "GBC", "PRR1", "MH12AB1234", "8h", "Pune", "Maharashtra", "1", "0", "S1",
-                "T1", "AT1", "GBC", "1", "TC1");
-        onward.saveSeatTotals(2, "A1,A2", "1050.0", "50.0", "1000.0", "A1,M|A2,F", 2, 0, 0, "1050.0", "0", "0",
-                "525.0,525.0", "M,F", ",25.0,25.0", ",500.0,500.0", "A1,M,500.0,1,0*A2,F,500.0,1,0",
-                "A1,M,500.0,25.0,525.0#A2,F,500.0,25.0,525.0", "0");
-        onward.savePickup("Swargate", 5, "Swargate", "21:15");
-        onward.saveDrop("Dadar", 7, "Dadar", "05:30");
+        onward.saveTripDetails(1, "Vikas Travels", 1, "Pune", 2, "Mumbai", 101, 1, "Pune - Mumbai Night", "21:30",
+                "21:30", "01:30", 0, "A/C Seater Sleeper", "2030-01-15", 1, "A/C Seater Sleeper", "500", "800", "0", "0",
+                "0", "0", "11|Shivaji Nagar|21:30#12|Hinjewadi|22:00", "13|Dadar|01:00#14|Borivali|01:30", 14, ONWARD,
+                "25", "40", "0", "0", "0", "0", "475", "760", "0", "0", "0", "0", 3, "5", "0", 1, "11", "Vikas Travels",
+                ONWARD, "MH12AB1234", "4h 0m", "Pune", "Maharashtra", "1", "0", "1", "0", "0", "VT", "1", "VT101-1");
+        onward.saveSeatTotals(2, "L3,L4", "1000.0", "50.0", "950.0", "L3,M|L4,F", 2, 0, 0, "1000.0", "0.0", "0.0",
+                "500.0,500.0", "M,F", ",25.0,25.0", ",475.0,475.0", "L3,M,475.0,0,0*L4,F,500.0,0,0",
+                "L3,M,475.0,25.0,500.0#L4,F,475.0,25.0,500.0", "0.0");
+        onward.savePickup("21:30 @ Shivaji Nagar", 11, "Shivaji Nagar", "21:30");
+        onward.saveDrop("01:00 @ Dadar", 13, "Dadar", "01:00");
         if (withReturn) {
             ReturnTripPreferences back = new ReturnTripPreferences(a);
-            back.saveTripDetails(1, "Galnofen Bus Co", 2, "Mumbai", 1, "Pune", 12, 102, "Mumbai - Pune", "22:00",
-                    "22:00", "06:00", 1, "AC Sleeper", "2030-01-20", 3, "2x1", "500", "500", "500", "400", "400", "400",
-                    "", "", 30, RETURN, "25", "25", "25", "20", "20", "20", "500", "500", "500", "400", "400", "400",
-                    1, "25", "0", 1, "PR2", "GBC", "PRR2", "MH12AB1234", "8h", "Mumbai", "Maharashtra", "1", "0", "S2",
-                    "T2", "AT2", "GBC", "1", "TC2");
-            back.saveSeatTotals(2, "B1,B2", "1050.0", "50.0", "1000.0", "B1,M|B2,F", 2, 0, 0, "1050.0", "0", "0",
-                    "525.0,525.0", "M,F", ",25.0,25.0", ",500.0,500.0", "B1,M,500.0,1,0*B2,F,500.0,1,0",
-                    "B1,M,500.0,25.0,525.0#B2,F,500.0,25.0,525.0", "0");
-            back.savePickup("Dadar", 8, "Dadar", "21:45");
-            back.saveDrop("Swargate", 6, "Swargate", "06:00");
+            back.saveTripDetails(1, "Vikas Travels", 2, "Mumbai", 1, "Pune", 103, 1, "Mumbai - Pune Evening", "18:00",
+                    "18:00", "22:00", 1, "Non A/C Seater", "2030-01-20", 2, "Non A/C Seater", "0", "0", "0", "300", "0",
+                    "0", "31|Dadar|18:00", "32|Swargate|22:00", 12, RETURN, "0", "0", "0", "15", "0", "0", "0", "0", "0",
+                    "285", "0", "0", 1, "5", "0", 1, "31", "Vikas Travels", RETURN, "MH14CD5678", "4h 0m", "Mumbai",
+                    "Maharashtra", "1", "0", "1", "0", "0", "VT", "1", "VT103-1");
+            back.saveSeatTotals(2, "S1,S2", "600.0", "30.0", "570.0", "S1,M|S2,F", 2, 0, 0, "600.0", "0.0", "0.0",
+                    "300.0,300.0", "M,F", ",15.0,15.0", ",285.0,285.0", "S1,M,285.0,1,0*S2,F,300.0,1,0",
+                    "S1,M,285.0,15.0,300.0#S2,F,285.0,15.0,300.0", "0.0");
+            back.savePickup("18:00 @ Dadar", 31, "Dadar", "18:00");
+            back.saveDrop("22:00 @ Swargate", 32, "Swargate", "22:00");
         }
     }
 
-    /** Opens the checkout (the contact details prefilled, the default coupon applied) and fills each passenger row. */
     static PaymentSelectionActivityV2 openCheckout(boolean withReturn) {
+        return openCheckout(PaymentSelectionActivityV2.class, withReturn);
+    }
+
+    /** Opens the checkout screen (the contact details prefilled, the default coupon applied) and fills each passenger row. */
+    static <T extends Activity> T openCheckout(Class<T> screen, boolean withReturn) {
         storeTrip(withReturn);
-        PaymentSelectionActivityV2 pay = start(PaymentSelectionActivityV2.class);
+        T pay = start(screen);
         waitFor(() -> pay.findViewById(R.id.btn_Pay_Paynow).isEnabled());
-        fillPassengers((ViewGroup) pay.findViewById(R.id.ll_passenger_detail), "Asha Rao,Ravi Rao");
+        fillPassengers((ViewGroup) pay.findViewById(R.id.ll_passenger_detail));
         if (withReturn) {
-            fillPassengers((ViewGroup) pay.findViewById(R.id.ll_passenger_detail_r), "Asha Rao,Ravi Rao");
+            fillPassengers((ViewGroup) pay.findViewById(R.id.ll_passenger_detail_r));
         }
         ((CheckBox) pay.findViewById(R.id.chk_Pay_AcceptTerms)).setChecked(true);
         return pay;
     }
 
-    static void fillPassengers(ViewGroup rows, String names) {
+    static void fillPassengers(ViewGroup rows) {
         for (int i = 0; i < rows.getChildCount(); i++) {
             ViewGroup row = (ViewGroup) rows.getChildAt(i);
-            ((EditText) row.getChildAt(0)).setText(names.split(",")[i]);
+            ((EditText) row.getChildAt(0)).setText("Ravi Kumar,Priya Kumar".split(",")[i]);
             ((EditText) row.getChildAt(1)).setText(String.valueOf(30 + i));
             ((Spinner) row.getChildAt(2)).setSelection(i % 2);
         }
+    }
+
+    /** A passenger without an age, then a wrong email, are refused on Pay. */
+    static void wrongAgeAndEmailAreRefused(Activity pay) {
+        ViewGroup passengers = (ViewGroup) pay.findViewById(R.id.ll_passenger_detail);
+        ((EditText) ((ViewGroup) passengers.getChildAt(1)).getChildAt(1)).setText("");
+        click(pay, R.id.btn_Pay_Paynow);
+        assertEquals(pay.getString(R.string.validAge), dialogMessage());
+        fillPassengers(passengers);
+        setText(pay, R.id.et_Pay_EmailID, "ravi@example");
+        click(pay, R.id.btn_Pay_Paynow);
+        assertEquals(pay.getString(R.string.validEmail), ((EditText) pay.findViewById(R.id.et_Pay_EmailID)).getError());
+    }
+
+    /** Asks the pass card's OTP, which its SMS fills in, and books with the card. */
+    static void bookWithPassCard(Activity pay) {
+        click(pay, R.id.btnReedemCard);
+        setText(pay, R.id.txtCardNo, "4000123412341234");
+        click(pay, R.id.btnGenerateOtp);
+        waitFor(() -> text(pay, R.id.btnGenerateOtp).equals(pay.getString(R.string.resend_otp)));
+        String otp = CheckoutOperations.otpOf("4000123412341234");
+        LocalBroadcastManager.getInstance(pay).sendBroadcast(new Intent("otp").putExtra("SMSBody", "Your OTP is " + otp + "."));
+        waitFor(() -> text(pay, R.id.txtOtp).equals(otp));
+        click(pay, R.id.btnBookCard);
     }
 
     /** Pay, then Pay Now on the fare summary; returns the summary text. */
@@ -114,10 +143,6 @@ public class CheckoutTest extends AppTestBase {
         String summary = dialogMessage();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         return summary;
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     static String fetch(String url) throws Exception {
@@ -144,41 +169,41 @@ public class CheckoutTest extends AppTestBase {
     public void checkoutWithATypedCouponBlocksTheSeatsPlacesTheOrderAndOpensTheGateway() throws Exception {
         PaymentSelectionActivityV2 pay = openCheckout(false);
         assertEquals("SAVE10", stub.lastRequest("ApplyDiscountCoupon").get("CouponCode"));
-        assertEquals("950.0", text(pay, R.id.tv_Pay_Amount));
+        assertEquals("905.0", text(pay, R.id.tv_Pay_Amount));
 
         click(pay, R.id.btn_redeem);
         setText(pay, R.id.et_coupon_code, "FLAT50");
         click(pay, R.id.btn_redeem_code);
-        waitFor(() -> text(pay, R.id.tv_Pay_Amount).equals("1000.0"));
-        assertEquals("FLAT50 applied: Rs 50 off", ((TextView) waitForDialog().findViewById(R.id.txtTitle)).getText().toString());
+        waitFor(() -> text(pay, R.id.tv_Pay_Amount).equals("950.0"));
+        assertEquals("FLAT50 applied: Rs 50 off", dialogTitle());
         ShadowDialog.getLatestDialog().findViewById(R.id.btnPositive).performClick();
 
         String summary = payNow(pay);
-        assertTrue(summary, summary.contains("Pune To Mumbai") && summary.contains("Seat List: \tA1,M|A2,F")
-                && summary.contains("Total Discount Amount: \t50.0") && summary.contains("Total Amount: \t1000.0"));
+        assertTrue(summary, summary.contains("Pune To Mumbai") && summary.contains("Seat List: \tL3,M|L4,F")
+                && summary.contains("Total Discount Amount: \t50.0") && summary.contains("Total Amount: \t950.0"));
         Intent intent = waitForStarted(pay);
         assertEquals(PayCCAvenueActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(md5("1001|41"), intent.getStringExtra("ORDER_ID"));
-        assertEquals("HELD", stub.seatsOf(ONWARD).get("A2"));
+        assertEquals("HELD", stub.seatsOf(ONWARD).get("L4"));
         Map<String, String> order = stub.lastRequest("Insert_Order");
         assertEquals("FLAT50", order.get("CouponCode"));
-        assertEquals("1000.0", order.get("TotalPayable"));
-        assertEquals("Asha Rao,Ravi Rao", order.get("PassengerNames"));
+        assertEquals("950.0", order.get("TotalPayable"));
+        assertEquals("Ravi Kumar,Priya Kumar", order.get("PassengerNames"));
 
         PayCCAvenueActivity gateway = start(PayCCAvenueActivity.class, intent);
         String page = fetch(shadowOf((WebView) gateway.findViewById(R.id.web_payment)).getLastLoadedUrl());
-        assertTrue(page, page.contains("Order 1001: Rs 1000.0 to pay"));
+        assertTrue(page, page.contains("Order 1001: Rs 950.0 to pay"));
     }
 
     @Test
     public void aReturnBookingBlocksBothTripsAndReachesTheGateway() {
         PaymentSelectionActivityV2 pay = openCheckout(true);
-        assertEquals("1900.0", text(pay, R.id.tv_Pay_Amount));
+        assertEquals("1448.0", text(pay, R.id.tv_Pay_Amount));
         String summary = payNow(pay);
-        assertTrue(summary, summary.contains("Mumbai To Pune") && summary.contains("Total Payable Amount : \t1900.0"));
+        assertTrue(summary, summary.contains("Mumbai To Pune") && summary.contains("Total Payable Amount : \t1448.0"));
         assertEquals(PayCCAvenueActivity.class.getName(), waitForStarted(pay).getComponent().getClassName());
-        assertEquals("HELD", stub.seatsOf(RETURN).get("B1"));
-        assertEquals("B1,B2", stub.lastRequest("Insert_Order").get("ReturnSeats"));
+        assertEquals("HELD", stub.seatsOf(RETURN).get("S1"));
+        assertEquals("S1,S2", stub.lastRequest("Insert_Order").get("ReturnSeats"));
     }
 
     @Test
@@ -196,50 +221,34 @@ public class CheckoutTest extends AppTestBase {
     @Test
     public void wrongInputAndUnknownCouponsAreRefused() {
         PaymentSelectionActivityV2 pay = openCheckout(false);
-        ((EditText) ((ViewGroup) ((ViewGroup) pay.findViewById(R.id.ll_passenger_detail)).getChildAt(1)).getChildAt(1)).setText("");
-        click(pay, R.id.btn_Pay_Paynow);
-        assertEquals(pay.getString(R.string.validAge), dialogMessage());
-        fillPassengers((ViewGroup) pay.findViewById(R.id.ll_passenger_detail), "Asha Rao,Ravi Rao");
-        setText(pay, R.id.et_Pay_EmailID, "asha@example");
-        click(pay, R.id.btn_Pay_Paynow);
-        assertEquals(pay.getString(R.string.validEmail), ((EditText) pay.findViewById(R.id.et_Pay_EmailID)).getError());
+        wrongAgeAndEmailAreRefused(pay);
 
-        setText(pay, R.id.et_Pay_EmailID, "asha@example.com");
+        setText(pay, R.id.et_Pay_EmailID, "ravi@example.com");
         click(pay, R.id.btn_redeem);
         setText(pay, R.id.et_coupon_code, "BOGUS");
         click(pay, R.id.btn_redeem_code);
-        waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.txtTitle) != null);
-        assertEquals("Invalid coupon code BOGUS", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txtTitle)).getText().toString());
-        assertEquals("1050.0", text(pay, R.id.tv_Pay_Amount));
+        assertEquals("Invalid coupon code BOGUS", dialogTitle());
+        assertEquals("1000.0", text(pay, R.id.tv_Pay_Amount));
     }
 
     @Test
     public void aSeatBookedMeanwhileIsRefusedAtTheBlock() {
         PaymentSelectionActivityV2 pay = openCheckout(false);
-        stub.seatsOf(ONWARD).put("A2", "BOOKED");
+        stub.seatsOf(ONWARD).put("L4", "BOOKED");
         payNow(pay);
-        waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.txtTitle) != null);
-        assertEquals("Seat A2 is already booked", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txtTitle)).getText().toString());
+        assertEquals("Seat L4 is already booked", dialogTitle());
         assertNull(stub.lastRequest("Insert_Order"));
     }
 
     @Test
     public void aPassCardBooksWithTheOtpFromItsSms() throws Exception {
         PaymentSelectionActivityV2 pay = openCheckout(false);
-        click(pay, R.id.btnReedemCard);
-        setText(pay, R.id.txtCardNo, "4000123412341234");
-        click(pay, R.id.btnGenerateOtp);
-        waitFor(() -> text(pay, R.id.btnGenerateOtp).equals(pay.getString(R.string.resend_otp)));
-        LocalBroadcastManager.getInstance(pay).sendBroadcast(new Intent("otp")
-                .putExtra("SMSBody", "Your OTP for the pass card is " + CheckoutOperations.otpOf("4000123412341234") + "."));
-        waitFor(() -> text(pay, R.id.txtOtp).equals(CheckoutOperations.otpOf("4000123412341234")));
-
-        click(pay, R.id.btnBookCard);
+        bookWithPassCard(pay);
         Intent intent = waitForStarted(pay);
         assertEquals(PayCCAvenueActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(md5("1001|41"), intent.getStringExtra("ORDER_ID"));
         assertEquals("4000123412341234", stub.lastRequest("B2C_ConfirmPassBookingV2").get("CardNo"));
-        assertEquals("HELD", stub.seatsOf(ONWARD).get("A1"));
+        assertEquals("HELD", stub.seatsOf(ONWARD).get("L3"));
     }
 
     @Test
@@ -253,9 +262,9 @@ public class CheckoutTest extends AppTestBase {
         assertEquals(ticketUrl, shadowOf((WebView) ticket.findViewById(R.id.web_ticket)).getLastLoadedUrl());
         assertTrue(fetch(ticketUrl).contains("PNR 10011"));
         Map<String, String> booking = stub.bookings.get("10011");
-        assertEquals("A1,A2 2030-01-15 Asha Rao,Ravi Rao 950.0", booking.get("Seats") + " " + booking.get("JourneyDate")
+        assertEquals("L3,L4 2030-01-15 Ravi Kumar,Priya Kumar 905.0", booking.get("Seats") + " " + booking.get("JourneyDate")
                 + " " + booking.get("PassengerNames") + " " + booking.get("TotalFare"));
-        assertEquals("BOOKED", stub.seatsOf(ONWARD).get("A1"));
+        assertEquals("BOOKED", stub.seatsOf(ONWARD).get("L3"));
     }
 
     @Test
@@ -267,10 +276,9 @@ public class CheckoutTest extends AppTestBase {
         String cancelUrl = stub.baseUrl() + fetch(shadowOf(web).getLastLoadedUrl()).replaceAll("(?s).*href=\"([^\"]*)\".*", "$1");
         fetch(cancelUrl);
         shadowOf(web).getWebViewClient().onPageFinished(web, cancelUrl);
-        Dialog dialog = waitForDialog();
-        assertEquals(gateway.getString(R.string.cancelerror), ((TextView) dialog.findViewById(R.id.txtTitle)).getText().toString());
-        dialog.findViewById(R.id.btnPositive).performClick();
+        assertEquals(gateway.getString(R.string.cancelerror), dialogTitle());
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnPositive).performClick();
         assertEquals(NavigationDrawerActivity.class.getName(), waitForStarted(gateway).getComponent().getClassName());
-        assertFalse(stub.seatsOf(ONWARD).containsKey("A1"));
+        assertFalse(stub.seatsOf(ONWARD).containsKey("L3"));
     }
 }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Looper;
-import android.support.design.widget.NavigationView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -30,7 +29,7 @@ public class ContactUsTest extends AppTestBase {
     @Test
     public void contactsComeFromTheServerAreCachedAndShownByCityAlsoOffline() {
         NavigationDrawerActivity home = start(NavigationDrawerActivity.class);
-        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_contact_us, 0);
+        openFromDrawer(home, R.id.nav_contact_us);
         Activity_ContactUs online = follow(home, Activity_ContactUs.class);
         Spinner cities = (Spinner) online.findViewById(R.id.sp_contact_Us);
         waitFor(() -> cities.getAdapter() != null);

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
-import android.support.design.widget.NavigationView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -18,8 +17,6 @@ import com.galnofen.vikastravels.preferences.SessionManager;
 import java.util.Map;
 
 import org.junit.Test;
-
-import stub.WalletOperations;
 
 public class FeedbackTest extends AppTestBase {
 
@@ -34,7 +31,7 @@ public class FeedbackTest extends AppTestBase {
     public void feedbackIsCheckedInOrderSentAndAnsweredThenOkGoesHome() {
         NavigationDrawerActivity home = start(NavigationDrawerActivity.class);
         new SessionManager(home).setRegistration(true, "Ravi Kumar", "9876543210", "ravi@example.com");
-        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_feedback, 0);
+        openFromDrawer(home, R.id.nav_feedback);
         FeedbackActivity form = follow(home, FeedbackActivity.class);
         assertEquals("Ravi Kumar", ((TextView) form.findViewById(R.id.fb_et_name)).getText().toString());
         assertEquals("9876543210", ((TextView) form.findViewById(R.id.fb_et_phone)).getText().toString());
@@ -61,7 +58,7 @@ public class FeedbackTest extends AppTestBase {
         Dialog answer = waitForDialog();
         assertEquals("Thank you, Ravi Kumar. Your complaint about Schedule is registered as feedback no. 1.",
                 ((TextView) answer.findViewById(R.id.txtTitle)).getText().toString());
-        Map<String, String> sent = WalletOperations.feedback.get(0);
+        Map<String, String> sent = stub.lastRequest("Send_Feedback");
         assertEquals("9876543210", sent.get("MobileNo"));
         assertTrue(sent.get("Feedback").endsWith("\nApplication Version: "
                 + ((TextView) form.findViewById(R.id.tv_currentVersion)).getText() + "\nComment: The bus left late."));

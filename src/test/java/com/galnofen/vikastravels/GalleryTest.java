@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.support.design.widget.NavigationView;
 import android.support.v4.view.ViewPager;
 import android.widget.ImageView;
 
@@ -24,7 +23,7 @@ public class GalleryTest extends AppTestBase {
     /** Opens the gallery from the home screen's drawer. */
     private static ActivityController<GalleryActivity> openGallery() {
         NavigationDrawerActivity home = start(NavigationDrawerActivity.class);
-        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_gallery, 0);
+        openFromDrawer(home, R.id.nav_gallery);
         Intent intent = waitForStarted(home);
         assertEquals(GalleryActivity.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(GalleryActivity.class, intent).setup();

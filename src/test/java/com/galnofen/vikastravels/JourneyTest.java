@@ -48,7 +48,7 @@ public class JourneyTest extends AppTestBase {
         BusSearchTest.pointRow(points, DroppingFragment.class, 0).performClick();
         PaymentSelectionActivityV3 pay = follow(points, PaymentSelectionActivityV3.class);
         waitFor(() -> pay.findViewById(R.id.btn_Pay_Paynow).isEnabled());
-        CheckoutTest.fillPassengers((ViewGroup) pay.findViewById(R.id.ll_passenger_detail), "Ravi Kumar,Priya Kumar");
+        CheckoutTest.fillPassengers((ViewGroup) pay.findViewById(R.id.ll_passenger_detail));
         ((CheckBox) pay.findViewById(R.id.chk_Pay_AcceptTerms)).setChecked(true);
         CheckoutTest.payNow(pay);
         PayCCAvenueActivity gateway = follow(pay, PayCCAvenueActivity.class);
@@ -57,7 +57,7 @@ public class JourneyTest extends AppTestBase {
         assertTrue(CheckoutTest.fetch(ticket).contains("Seats L3,L4"));
         assertFalse(BusSearchTest.seat(seatMap(home), "L3").isEnabled());
 
-        MyBookingTest.openMyBookings(home);
+        openFromDrawer(home, R.id.nav_my_booking);
         MyBookingActivity bookings = follow(home, MyBookingActivity.class);
         ListView list = (ListView) bookings.findViewById(R.id.lvMyBooking);
         waitFor(() -> list.getAdapter() != null);

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -34,14 +33,10 @@ public class MyBookingTest extends AppTestBase {
         return home;
     }
 
-    static void openMyBookings(NavigationDrawerActivity home) {
-        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_my_booking, 0);
-    }
-
     @Test
     public void myBookingsListsTheUsersBookingsWithDetailTrackAndCancel() {
         NavigationDrawerActivity home = homeAs(101, "Ravi Kumar", "9876543210", "ravi@example.com");
-        openMyBookings(home);
+        openFromDrawer(home, R.id.nav_my_booking);
         MyBookingActivity bookings = follow(home, MyBookingActivity.class);
         ListView list = (ListView) bookings.findViewById(R.id.lvMyBooking);
         waitFor(() -> list.getAdapter() != null);
@@ -69,13 +64,13 @@ public class MyBookingTest extends AppTestBase {
     @Test
     public void myBookingsNeedsALoginAndSaysWhenThereAreNone() {
         NavigationDrawerActivity home = start(NavigationDrawerActivity.class);
-        openMyBookings(home);
+        openFromDrawer(home, R.id.nav_my_booking);
         assertEquals(LoginActivity.class.getName(), waitForStarted(home).getComponent().getClassName());
 
         home = homeAs(103, "Nina Shah", "9000000003", "nina@example.com");
-        openMyBookings(home);
+        openFromDrawer(home, R.id.nav_my_booking);
         follow(home, MyBookingActivity.class);
-        assertEquals("You have no bookings yet.", alertMessage());
+        assertEquals("You have no bookings yet.", dialogMessage());
     }
 
     @Test
@@ -83,7 +78,7 @@ public class MyBookingTest extends AppTestBase {
         NavigationDrawerActivity home = homeAs(101, "Ravi Kumar", "9876543210", "ravi@example.com");
         Intent intent = new Intent(home, TrackMyBusActivity.class).putExtra("orderNo", 100003).putExtra("pnrNo", 100003);
         TrackMyBusActivity track = start(TrackMyBusActivity.class, intent);
-        assertEquals("Tracking is not available for this booking.", alertMessage());
+        assertEquals("Tracking is not available for this booking.", dialogMessage());
         ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(track.isFinishing());

@@ -21,11 +21,7 @@ import java.util.Map;
 
 import org.junit.Test;
 
-import stub.StartOperations;
-
 public class StartTest extends AppTestBase {
-
-    private static final String ALL_ON = "1:1,2:1,3:1,4:1,5:1,6:1,7:1,8:1,9:1,10:1,11:1,12:1,13:1,14:1,15:1,16:1,17:1,18:1";
 
     @Test
     public void splashSavesTheSettingsCachesBannersAndOpensHome() {
@@ -81,8 +77,8 @@ public class StartTest extends AppTestBase {
         // the open screen installed its crash handler as the default one
         Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("boom"));
         follow(home, ExceptionHandlerActivity.class);
-        waitFor(() -> !StartOperations.exceptions.isEmpty());
-        Map<String, String> report = StartOperations.exceptions.get(0);
+        waitFor(() -> stub.lastRequest("insertException") != null);
+        Map<String, String> report = stub.lastRequest("insertException");
         assertEquals("NavigationDrawerActivity", report.get("ActivityName"));
         assertTrue(report.get("StackTrace").contains("IllegalStateException: boom"));
     }

@@ -3,11 +3,10 @@ package com.galnofen.vikastravels;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import android.support.design.widget.NavigationView;
+import android.preference.PreferenceManager;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.galnofen.vikastravels.activity.NavigationDrawerActivity;
 import com.galnofen.vikastravels.activity.WalletActivity;
@@ -19,18 +18,10 @@ public class WalletTest extends AppTestBase {
 
     /** Opens the wallet from the home screen's drawer, with the session of a login of this customer. */
     private WalletActivity openWallet(String name, String mobile, String email, int custId, String walletId) {
-        NavigationDrawerActivity home = start(NavigationDrawerActivity.class);
-        SessionManager session = new SessionManager(home);
-        session.setRegistration(true, name, mobile, email);
-        session.setUserId(custId);
-        session.setLogin(true);
-        session.setPassWalletId(walletId);
-        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_wallet, 0);
+        NavigationDrawerActivity home = MyBookingTest.homeAs(custId, name, mobile, email);
+        new SessionManager(home).setPassWalletId(walletId);
+        openFromDrawer(home, R.id.nav_wallet);
         return follow(home, WalletActivity.class);
-    }
-
-    private static String text(WalletActivity wallet, int id) {
-        return ((TextView) wallet.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -61,8 +52,8 @@ public class WalletTest extends AppTestBase {
         waitFor(() -> text(wallet, R.id.txt_history_status).equals("No wallet found for this customer"));
         assertEquals("\u20B9 ", text(wallet, R.id.wallet_balance));
 
-        new SessionManager(wallet).setActivityPrefs("1:1", "2:1", "3:1", "4:1", "5:1", "6:1", "7:1", "8:1", "9:1",
-                "10:1", "11:1", "12:1", "13:1", "14:1", "15:1", "16:1", "17:1", "18:0");
+        // flag 18 (index 17) off as the splash stores it; unset flags read as on
+        PreferenceManager.getDefaultSharedPreferences(wallet).edit().putString("WalletRechargeActivity", "18:0").commit();
         WalletActivity historyOnly = start(WalletActivity.class);
         TabLayout tabs = (TabLayout) historyOnly.findViewById(R.id.tabs);
         assertEquals(1, tabs.getTabCount());
