@@ -27,7 +27,7 @@ public class CheckoutOperations {
 
     /** An order: its number, status (UNPAID, PAID, CANCELLED), customer id ("0" a guest), contact, amounts and trips. */
     static class Order {
-        String number, status = "UNPAID", custId = "0", name, email, mobile, couponCode, cardNo;
+        String number, status = "UNPAID", custId, name, email, mobile, cardNo;
         double total, cardAmount;
         /** Per trip: Trip (the seat-map key), RouteID, RouteTimeID, JourneyDate, DepartureTime, FromCity, ToCity, Seats, SeatFares, Genders, PassengerNames, TotalFare. */
         final List<Map<String, String>> trips = new ArrayList<>();
@@ -135,20 +135,9 @@ public class CheckoutOperations {
 
         // The order of the held seats (one trip, or both when the return trip's fields are there).
         server.operation("Insert_Order", request -> {
-            Order order = newOrder(request.get("Name"), request.get("EmailID"), request.get("MobileNo"),
-                    Double.parseDouble(request.get("TotalPayable")));
-            order.couponCode = request.get("CouponCode");
+            Order order = orderOf(request);
             Map<String, String> account = AccountOperations.accountOf(order.email, order.name, order.mobile);
             order.custId = account.get("custId");
-            for (String p : new String[]{"", "Return"}) {
-                if (request.containsKey(p + "ReferenceNumber")) {
-                    String[] details = request.get(p + "SeatDetails").split("#");
-                    order.trips.add(trip(request.get(p + "ReferenceNumber"), request.get(p + "RouteID"),
-                            request.get(p + "RouteTimeID"), request.get(p + "JourneyDate"), request.get(p + "CityTime"),
-                            request.get(p + "FromCity"), request.get(p + "ToCity"), details,
-                            request.get(p + "PassengerNames"), order.name, request.get(p + "Payable")));
-                }
-            }
             String refused = place(order, false);
             if (refused != null) {
                 return row("Insert_Order", "OrderNo", 0, "PGURL", "", "StatusMessage", refused, "Password", "");
@@ -191,7 +180,6 @@ public class CheckoutOperations {
                     Double.parseDouble(request.get("TotalAmount")));
             order.cardNo = cardNo;
             order.cardAmount = Math.min(order.total, Double.parseDouble(cards.get(cardNo).get("balance")));
-            order.couponCode = request.get("CouponCode");
             Map<String, String> account = AccountOperations.accountOf(order.email, order.name, order.mobile);
             order.custId = account.get("custId");
             for (String p : new String[]{"", "Return"}) {
@@ -297,6 +285,25 @@ public class CheckoutOperations {
     /** A test's own call: the OTP last sent for a pass card (as its holder reads it in the SMS). */
     public static synchronized String otpOf(String cardNo) {
         return otps.get(cardNo);
+    }
+
+    /**
+     * The order of Insert_Order's or Insert_ConfirmPassBooking's request: its contact, its total,
+     * and its trip, or both trips when the return trip's fields are there.
+     */
+    static Order orderOf(Map<String, String> request) {
+        Order order = newOrder(request.get("Name"), request.get("EmailID"), request.get("MobileNo"),
+                Double.parseDouble(request.get("TotalPayable")));
+        for (String p : new String[]{"", "Return"}) {
+            if (request.containsKey(p + "ReferenceNumber")) {
+                String[] key = request.get(p + "ReferenceNumber").split("/");
+                order.trips.add(trip(request.get(p + "ReferenceNumber"), key[0], key[1], request.get(p + "JourneyDate"),
+                        request.get(p + "CityTime"), request.get(p + "FromCity"), request.get(p + "ToCity"),
+                        request.get(p + "SeatDetails").split("#"), request.get(p + "PassengerNames"), order.name,
+                        request.get(p + "Payable")));
+            }
+        }
+        return order;
     }
 
     static Order newOrder(String name, String email, String mobile, double total) {

@@ -11,21 +11,10 @@ import static stub.StubServer.row;
 public class PassOperations {
 
     static void register(StubServer server) {
-        // The order of the held seats (one trip, or both when the return trip's fields are there).
+        // The order of the held seats of the logged-in customer (CustID).
         server.operation("Insert_ConfirmPassBooking", request -> {
-            CheckoutOperations.Order order = CheckoutOperations.newOrder(request.get("Name"), request.get("EmailID"),
-                    request.get("MobileNo"), Double.parseDouble(request.get("TotalPayable")));
-            order.couponCode = request.get("CouponCode");
+            CheckoutOperations.Order order = CheckoutOperations.orderOf(request);
             order.custId = request.get("CustID");
-            for (String p : new String[]{"", "Return"}) {
-                if (request.containsKey(p + "ReferenceNumber")) {
-                    String[] key = request.get(p + "ReferenceNumber").split("/");
-                    order.trips.add(CheckoutOperations.trip(request.get(p + "ReferenceNumber"), key[0], key[1],
-                            request.get(p + "JourneyDate"), request.get(p + "CityTime"), request.get(p + "FromCity"),
-                            request.get(p + "ToCity"), request.get(p + "SeatDetails").split("#"),
-                            request.get(p + "PassengerNames"), order.name, request.get(p + "Payable")));
-                }
-            }
             String refused = CheckoutOperations.place(order, false);
             if (refused != null) {
                 return row("Insert_Order_Card", "OrderNo", "", "PGURL", "", "Status", 0, "StatusMessage", refused);

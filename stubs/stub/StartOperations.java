@@ -5,8 +5,6 @@
  */
 package stub;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 
 import static stub.StubServer.dataSet;
@@ -15,17 +13,14 @@ import static stub.StubServer.status;
 
 public class StartOperations {
 
-    /** The crash reports received, newest last. */
-    public static final List<Map<String, String>> exceptions = new ArrayList<>();
-
     static void register(StubServer stub) {
-        exceptions.clear();
         stub.operation("ApplicationVersionCheck", request -> {
             Map<String, String> v = stub.rows("version").get(0);
             return dataSet(row("ApplicationVersion", "AppName", v.get("appName"), "VersionName", v.get("name"),
                     "VersionCode", v.get("code"), "AppDownloadType", v.get("downloadType"),
-                    "Activity", v.get("activity"), "WhatsNew", v.get("whatsNew"), "IsDisplayDisplay", "0",
-                    "IsApplicationUploading", "0", "UploadingMessage", "", "IsSurcharge", v.get("surcharge")),
+                    "Activity", v.get("activity"), "WhatsNew", v.get("whatsNew"), "IsDisplayDisplay", v.get("display"),
+                    "IsApplicationUploading", v.get("uploading"), "UploadingMessage", v.get("uploadingMessage"),
+                    "IsSurcharge", v.get("surcharge")),
                     status(1, "OK"));
         });
         // Banners (types 1, 2, 4) and gallery images (type 3) whose dates hold the requested day.
@@ -39,11 +34,11 @@ public class StartOperations {
                             "StartDate", b.get("start"), "EndDate", b.get("end"), "Duration", b.get("duration")));
                 }
             }
-            return dataSet(rows.toString());
+            return dataSet(rows.toString(), status(1, "OK"));
         });
-        stub.operation("insertException", request -> {
-            exceptions.add(request);
-            return "<return><response>1</response></return>";
-        });
+        // The report is kept in the request log; the answer is its number among the reports.
+        stub.operation("insertException", request -> "<return><response>"
+                + stub.received.stream().filter(r -> "insertException".equals(r.get("operation"))).count()
+                + "</response></return>");
     }
 }

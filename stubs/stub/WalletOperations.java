@@ -2,7 +2,7 @@
  * Part of the stub web service (see StubServer), a stand-in for the operator's web service: the
  * customers' wallets (ITSWalletDetails), feedback (Send_Feedback), the branch contacts
  * (ContactDetailsList) and the gallery's images. Each customer's wallet entries are kept in
- * memory, seeded from the walletEntry elements of the data; the feedback received is kept too.
+ * memory, seeded from the walletEntry elements of the data.
  */
 package stub;
 
@@ -24,8 +24,6 @@ public class WalletOperations {
 
     /** Wallet entries by customer id, oldest first, each with date, details, credit and debit. */
     public static final Map<String, List<Map<String, String>>> wallets = new HashMap<>();
-    /** The feedback received (the request's parameters), oldest first. */
-    public static final List<Map<String, String>> feedback = new ArrayList<>();
 
     private static final String[] FEEDBACK_TYPES = {"feedback", "suggestion", "complaint", "inquiry", "compliment"};
     private static final String[] SUBJECTS = {"", "Bus Service", "Web Site", "Schedule", "Mobile Site",
@@ -33,17 +31,15 @@ public class WalletOperations {
 
     static void register(StubServer stub) {
         wallets.clear();
-        feedback.clear();
         for (Map<String, String> entry : stub.rows("walletEntry")) {
             wallets.computeIfAbsent(entry.get("custId"), id -> new ArrayList<>()).add(entry);
         }
-        List<Map<String, String>> users = stub.rows("user");
 
         // The customer (found by mobile and email) gets the wallet entries newest first, each with
         // the balance after it, so the first entry's JM_PayableAmount is the balance now.
         stub.operation("ITSWalletDetails", request -> {
             Map<String, String> user = null;
-            for (Map<String, String> u : users) {
+            for (Map<String, String> u : AccountOperations.users) {
                 if (u.get("mobile").equals(request.get("MobileNo")) && u.get("email").equalsIgnoreCase(request.get("EmailID"))) {
                     user = u;
                 }
@@ -65,14 +61,14 @@ public class WalletOperations {
             return dataSet(rows.toArray(new String[0]));
         });
 
-        // Kept; the answer names the sender, the type and subject, and the feedback's number.
+        // The answer names the sender, the type and subject, and the feedback's number.
         stub.operation("Send_Feedback", request -> {
-            feedback.add(request);
+            long number = stub.received.stream().filter(r -> "Send_Feedback".equals(r.get("operation"))).count();
             int type = Integer.parseInt(request.get("FeedbackType"));
             int subject = Integer.parseInt(request.get("Subject"));
             return dataSet(row("SendFeedBack", "Status", 1, "StatusMessage", "Thank you, " + request.get("Name")
                     + ". Your " + FEEDBACK_TYPES[type] + (subject > 0 ? " about " + SUBJECTS[subject] : "")
-                    + " is registered as feedback no. " + feedback.size() + "."));
+                    + " is registered as feedback no. " + number + "."));
         });
 
         // Every branch contact, inactive ones too (the app shows only the active ones).

@@ -144,6 +144,10 @@ public class AvailableRoutesActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
+        // Back from the return leg's routes goes back to the onward leg's choice.
+        if (session.getIsReturnTrip() == 2) {
+            session.setReturnTrip(1);
+        }
         finish();
         ActivityNavigator.animateBack(this);
     }
@@ -166,6 +170,7 @@ public class AvailableRoutesActivity extends AppCompatActivity {
             }
             if (result.equals("")) {
                 startActivity(new Intent(AvailableRoutesActivity.this, InternetErrorActivity.class));
+                finish();
                 return;
             }
             Document document = serviceClient.parseXml(result);
@@ -180,9 +185,8 @@ public class AvailableRoutesActivity extends AppCompatActivity {
                 routes.add(route);
             }
             if (routes.isEmpty()) {
-                // The status element holds the Status and its own StatusMessage, the last one.
-                NodeList status = document.getElementsByTagName("StatusMessage");
-                AlertHelper.showAlert(AvailableRoutesActivity.this, status.item(status.getLength() - 1).getTextContent());
+                Element status = (Element) document.getElementsByTagName("StatusMessage").item(0);
+                AlertHelper.showAlert(AvailableRoutesActivity.this, MyBookingActivity.text(status, "StatusMessage"));
                 return;
             }
             int n = routes.size();

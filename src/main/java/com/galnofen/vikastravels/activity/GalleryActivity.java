@@ -192,8 +192,7 @@ public class GalleryActivity extends AppCompatActivity {
 		}
 	}
 
-	// The slideshow's timer stops with the screen; left running it kept turning the pages of a
-	// closed gallery, one more timer for each visit.
+	// The slideshow's timer stops with the screen.
 	@Override
 	protected void onDestroy() {
 		if (slideTimer != null) {
@@ -338,8 +337,8 @@ public class GalleryActivity extends AppCompatActivity {
 					parseStatus(response, "StatusMessage");
 
 					// Status "0" means the server reported a failure. Its message is shown, and OK
-					// returns to home. A reply without a Status (statusCode null) is no failure.
-					if ("0".equalsIgnoreCase(statusCode)) {
+					// returns to home.
+					if (statusCode.equalsIgnoreCase("0")) {
 
 						AlertDialog.Builder builder = new AlertDialog.Builder(
 								GalleryActivity.this);

@@ -13,10 +13,12 @@ import com.galnofen.vikastravels.R;
 import com.galnofen.vikastravels.adapter.BookingDetailAdapter;
 import com.galnofen.vikastravels.more.ActivityNavigator;
 import com.galnofen.vikastravels.more.AlertHelper;
+import com.galnofen.vikastravels.more.CrashHandler;
 import com.galnofen.vikastravels.preferences.SessionManager;
 import com.galnofen.vikastravels.webservice.SoapRequestBuilder;
 import com.galnofen.vikastravels.webservice.WebServiceClient;
 
+import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
@@ -28,12 +30,12 @@ public class MyBookingActivity extends AppCompatActivity {
     SoapRequestBuilder requestBuilder = new SoapRequestBuilder();
     ProgressDialog progressDialog;
     ListView bookingList;
-    String statusMessage = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_booking);
+        Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this, "MyBookingActivity"));
         findViewById(R.id.img_action_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -64,8 +66,13 @@ public class MyBookingActivity extends AppCompatActivity {
 
     /** Shows the MyBookings rows of the reply in the list, or the server's message when there are none. */
     void showBookings(String reply) {
-        NodeList rows = serviceClient.parseXml(reply).getElementsByTagName("MyBookings");
+        Document document = serviceClient.parseXml(reply);
+        NodeList rows = document.getElementsByTagName("MyBookings");
         int count = rows.getLength();
+        if (count == 0) {
+            AlertHelper.showAlert(this, text((Element) document.getElementsByTagName("StatusMessage").item(0), "StatusMessage"));
+            return;
+        }
         String[] customerNames = new String[count], journeyDates = new String[count], journeyTimes = new String[count];
         String[] subRoutes = new String[count], seatLists = new String[count], pickupNames = new String[count];
         int[] orderNumbers = new int[count], pnrNumbers = new int[count], statuses = new int[count];
@@ -80,11 +87,6 @@ public class MyBookingActivity extends AppCompatActivity {
             seatLists[i] = text(row, "SeatList");
             statuses[i] = Integer.parseInt(text(row, "Status"));
             pickupNames[i] = text(row, "PickupName");
-        }
-        if (count == 0) {
-            NodeList status = serviceClient.parseXml(reply).getElementsByTagName("StatusMessage");
-            AlertHelper.showAlert(this, text((Element) status.item(0), "StatusMessage"));
-            return;
         }
         bookingList.setAdapter(new BookingDetailAdapter(this, customerNames, orderNumbers, pnrNumbers, journeyDates,
                 journeyTimes, subRoutes, seatLists, statuses, pickupNames));

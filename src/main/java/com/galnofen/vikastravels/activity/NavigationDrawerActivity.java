@@ -36,6 +36,7 @@ import org.w3c.dom.NodeList;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
@@ -129,7 +130,7 @@ public class NavigationDrawerActivity extends AppCompatActivity implements Navig
         } else {
             try {
                 progressDialog = new ProgressDialog(this);
-                progressDialog.setMessage(getString(R.string.loadingCities));
+                progressDialog.setMessage(getString(R.string.pdLoadingCity));
                 progressDialog.setCancelable(false);
                 progressDialog.show();
             } catch (Exception e) {
@@ -143,7 +144,9 @@ public class NavigationDrawerActivity extends AppCompatActivity implements Navig
     }
 
     private void showCities(String[] cityNames) {
-        ArrayAdapter<String> cityAdapter = new ArrayAdapter<>(this, R.layout.autocomplete_items, cityNames);
+        // Index 0 of the cached names is the list's prompt, which is no city to suggest.
+        ArrayAdapter<String> cityAdapter = new ArrayAdapter<>(this, R.layout.autocomplete_items,
+                Arrays.copyOfRange(cityNames, 1, cityNames.length));
         sourceCity.setAdapter(cityAdapter);
         destinationCity.setAdapter(cityAdapter);
     }
@@ -230,7 +233,8 @@ public class NavigationDrawerActivity extends AppCompatActivity implements Navig
             } catch (Exception e) {
             }
             if (result.equals("")) {
-                startActivity(new Intent(NavigationDrawerActivity.this, InternetErrorActivity.class));
+                startActivity(new Intent(NavigationDrawerActivity.this, InternetErrorActivity.class)
+                        .putExtra("caller", "NavigationDrawerActivity"));
                 return;
             }
             List<City> cities = new ArrayList<>();
@@ -262,7 +266,7 @@ public class NavigationDrawerActivity extends AppCompatActivity implements Navig
                 screen = TermsConditionActivity.class;
                 break;
             case R.id.nav_my_booking:
-                screen = new SessionManager(this).isLogin() ? MyBookingActivity.class : LoginActivity.class;
+                screen = session.isLogin() ? MyBookingActivity.class : LoginActivity.class;
                 break;
             case R.id.nav_cancel:
                 screen = CancellationActivity.class;

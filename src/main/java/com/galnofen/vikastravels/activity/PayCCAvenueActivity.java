@@ -35,7 +35,7 @@ public class PayCCAvenueActivity extends AppCompatActivity {
         setContentView(R.layout.activity_pay_ccavenue);
         Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this, "PayCCAvenueActivity"));
         session = new SessionManager(this);
-        ((TextView) findViewById(R.id.txt_toolbar_title)).setText(getString(R.string.payment));
+        ((TextView) findViewById(R.id.txt_toolbar_title)).setText(getString(R.string.paymentselectionTitle));
         findViewById(R.id.img_action_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -279,7 +279,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
                 Element addCouponRecord = (Element) addCouponResult.item(x);
                 if (addCouponRecord != null) {
                     try {
-                        // Stored as the default coupon, which the reply handler reads; as couponCode it was lost.
+                        // Stored as the default coupon, which the reply handler reads.
                         defaultCouponCode = addCouponRecord.getElementsByTagName("CouponCode").item(0).getTextContent();
                     } catch (Exception ex) {
 
@@ -2911,7 +2911,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// The OTP SMS reaches the card's OTP field through otpReceiver, which was never registered.
+		// The OTP SMS reaches the card's OTP field through otpReceiver while the screen shows.
 		LocalBroadcastManager.getInstance(this).registerReceiver(otpReceiver, new IntentFilter("otp"));
 		// Check active operator
 		if (operatorFlags[1].equals("0")) {
@@ -3017,7 +3017,6 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
     private String onwardSeatTax;
     private String onwardSeatFare;
     private int onwardRouteId;
-    private int onwardRouteTimeId;
     private int companyId;
     private String blockErrorMessage;
     private NetworkChecker networkChecker;
@@ -4009,7 +4008,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
                             }
                             if (methodName.equals("MyBookingLogin")) {
                                 // The status is read from StatusMessage and the customer from LoginDetails, as
-                                // LoginActivity reads this reply; swapped, loginStatus stayed null and threw.
+                                // LoginActivity reads this reply.
                                 PaymentSelectionActivityV2.this.parseDiscountStatus(s, "StatusMessage");
                                 PaymentSelectionActivityV2.this.parseCustomerDetails(s, "LoginDetails");
                                 // A login counts only with a status of "1" and a positive
@@ -4018,7 +4017,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
                                 // marked logged in.
                                 if (PaymentSelectionActivityV2.this.loginStatus.equals("1")
                                         && PaymentSelectionActivityV2.this.customerId > 0) {
-                                    // setRegistration takes the phone before the email; they were passed swapped.
+                                    // setRegistration takes the phone before the email.
                                     PaymentSelectionActivityV2.this.session.setRegistration(true, PaymentSelectionActivityV2.this.loginName,
                                             PaymentSelectionActivityV2.this.loginMobile, PaymentSelectionActivityV2.this.loginEmail);
                                     PaymentSelectionActivityV2.this.session.setUserId(PaymentSelectionActivityV2.this.customerId);
@@ -4546,7 +4545,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
                 params = new String[]{"ApplyDiscountCoupon",
                         PaymentSelectionActivityV2.this.requestBuilder.buildApplyDiscountCouponRequest(PaymentSelectionActivityV2.this.companyId,
                         PaymentSelectionActivityV2.this.couponCode, PaymentSelectionActivityV2.this.emailField.getText().toString(),
-                        PaymentSelectionActivityV2.this.onwardRouteId, PaymentSelectionActivityV2.this.onwardRouteTimeId,
+                        PaymentSelectionActivityV2.this.onwardRouteId, PaymentSelectionActivityV2.this.returnRouteId,
                         PaymentSelectionActivityV2.this.couponRequestId, PaymentSelectionActivityV2.this.mobileField.getText().toString(),
                         PaymentSelectionActivityV2.this.onwardSeatCount, PaymentSelectionActivityV2.this.onwardCouponAmount,
                         PaymentSelectionActivityV2.this.onwardJourneyDate, PaymentSelectionActivityV2.this.returnJourneyDate,

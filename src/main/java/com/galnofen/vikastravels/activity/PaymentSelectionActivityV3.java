@@ -1590,7 +1590,7 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     													discountAmount,
     													onwardServiceFee,
     													onwardSeatDetails,
-    													searchDetails.getRegName(),
+    													searchDetails.getFromCityId(),
     													String.valueOf(searchDetails.getUserId()),
     													validatedCardNumber,
     													cardCustomerId,
@@ -1788,7 +1788,7 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     													discountAmount,
     													onwardServiceFee,
     													onwardSeatDetails,
-    													searchDetails.getRegName(),
+    													searchDetails.getFromCityId(),
     													String.valueOf(searchDetails.getUserId()),
     													validatedCardNumber,
     													cardCustomerId,
@@ -2652,7 +2652,7 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     @Override
     protected void onResume() {
         super.onResume();
-        // The OTP SMS reaches the card's OTP field through smsReceiver, which was never registered.
+        // The OTP SMS reaches the card's OTP field through smsReceiver while the screen shows.
         LocalBroadcastManager.getInstance(this).registerReceiver(smsReceiver, new IntentFilter("otp"));
         if(userFlags[1].equals("0")){
             startActivity(new Intent(getApplicationContext(),DisabledActivity.class));
@@ -3361,8 +3361,8 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
                         // The request covers both legs. Pickup, drop and bus-type names have
                         // "&" replaced with "&amp;" before going into the SOAP body.
                         // onwardDateParts and returnDateParts need at least three parts and are sent
-                        // in reverse order (a-b-c becomes c-b-a). The base, extra and other
-                        // charge amounts must be numeric text. The return trip starts from the
+                        // in reverse order (a-b-c becomes c-b-a). The seat-class amounts must be
+                        // numeric text. The return trip starts from the
                         // destination city (To), not from the origin (From).
                         new FetchCouponTask().execute(new String[]{
 

@@ -141,7 +141,7 @@ public class TicketPrintActivity extends AppCompatActivity {
                     String source = session.getFromCityName();
                     String destination = session.getToCityName();
                     String date = session.getOnwardJourneyDate();
-                    // Saves the session's existing source, destination and date again with the
+                    // Saves the searched source, destination and date as the booked trip, with the
                     // flag set to true.
                     session.setBookingDetails(true, source, destination, date);
 

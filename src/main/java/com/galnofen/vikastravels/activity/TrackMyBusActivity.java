@@ -194,8 +194,7 @@ public class TrackMyBusActivity extends AppCompatActivity {
         session = new SessionManager(TrackMyBusActivity.this);
         userId = session.getUserId();
 
-        // A view holds one click listener, so this replaces the one set above. The back icon
-        // therefore uses animateClose, not animateExit.
+        // A view holds one click listener, so this replaces the one set above.
         imgBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -125,7 +125,7 @@ public class BookingDetailAdapter extends ArrayAdapter<String> {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                             PassengerDetailTask pUpdTask = new PassengerDetailTask("GetPassengerJourneyDetail", tvMoreDetail);
                             // Parameters are the SOAP action name, then the request body built
-                            // from session key, order number and PNR.
+                            // from the user id, order number and PNR.
                             pUpdTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,"GetPassengerJourneyDetail",requestBuilder.getPassengerJourneyDetail(sessionHelper.getUserId(), orderNumbers[position], pnrNumbers[position]));//SOAP_Action, SoapRequest
                         }
                         else {

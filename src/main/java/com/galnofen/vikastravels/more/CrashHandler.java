@@ -1,6 +1,7 @@
 package com.galnofen.vikastravels.more;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Process;
@@ -20,11 +21,11 @@ import java.util.Locale;
  */
 public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
-    private final Activity activity;
+    private final Context context;
     private final String activityName;
 
     public CrashHandler(Activity activity, String activityName) {
-        this.activity = activity;
+        this.context = activity.getApplicationContext();
         this.activityName = activityName;
     }
 
@@ -32,14 +33,14 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     public void uncaughtException(Thread thread, Throwable exception) {
         StringWriter stackTrace = new StringWriter();
         exception.printStackTrace(new PrintWriter(stackTrace));
-        Intent intent = new Intent(activity, ExceptionHandlerActivity.class);
+        Intent intent = new Intent(context, ExceptionHandlerActivity.class);
         intent.putExtra("DNT_REPORT", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date()));
         intent.putExtra("STACKTRACE_REPORT", stackTrace.toString());
         intent.putExtra("DEVICEINFO_REPORT", Build.MANUFACTURER + " " + Build.MODEL + " :: " + Build.VERSION.RELEASE);
         intent.putExtra("ACTIVITY_NAME", activityName);
         intent.putExtra("VERSIONNAME_REPORT", NumberUtils.versionName);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        activity.startActivity(intent);
+        context.startActivity(intent);
         Process.killProcess(Process.myPid());
     }
 }

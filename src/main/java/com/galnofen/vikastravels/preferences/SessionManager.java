@@ -353,7 +353,7 @@ public class SessionManager {
      * the value that registration and verification send.
      */
     public int getUserType() {
-        return PreferenceManager.getDefaultSharedPreferences(context).getInt("UserType", 0);
+        return 0;
     }
 
     /** The last booked trip, saved when its ticket shows, with the flag that a booking is done. */

@@ -1,5 +1,7 @@
 package com.galnofen.vikastravels.webservice;
 
+import java.util.Arrays;
+
 /**
  * Builds the SOAP request of each web service operation from its arguments, one method per
  * operation.
@@ -8,7 +10,10 @@ public class SoapRequestBuilder {
 
     public static final String NAMESPACE = "http://tempuri.org/";
 
-    /** The SOAP envelope of an operation, from its parameter names and values in pairs. */
+    /**
+     * The SOAP envelope of an operation, from its parameter names and values in pairs. A value's
+     * "&amp;" stays as it is: many callers escape '&' themselves.
+     */
     private String envelope(String operation, Object... namesAndValues) {
         StringBuilder body = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>"
                 + "<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body>");
@@ -16,7 +21,7 @@ public class SoapRequestBuilder {
         for (int i = 0; i < namesAndValues.length; i += 2) {
             String value = String.valueOf(namesAndValues[i + 1]);
             body.append('<').append(namesAndValues[i]).append('>')
-                    .append(value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"))
+                    .append(value.replaceAll("&(?!amp;)", "&amp;").replace("<", "&lt;").replace(">", "&gt;"))
                     .append("</").append(namesAndValues[i]).append('>');
         }
         body.append("</").append(operation).append("></soap:Body></soap:Envelope>");
@@ -151,6 +156,7 @@ public class SoapRequestBuilder {
         return envelope("ITSWalletDetails", "CompanyID", companyId, "MobileNo", mobile, "EmailID", email,
                 "APIKey", apiKey);
     }
+
     // ---- Checkout (PaymentSelectionActivityV2) ----
 
     public String buildFetchDefaultDiscountCouponRequest(int companyId, String email, String journeyDate, String mobile,
@@ -219,8 +225,9 @@ public class SoapRequestBuilder {
         Object[] pairs = new Object[values.length * 2];
         int i = 0;
         for (int list = 0; list < nameLists.length && i < values.length; list++) {
+            String prefix = Arrays.asList(nameLists).indexOf(nameLists[list]) < list ? "Return" : "";
             for (int n = 0; n < nameLists[list].length && i < values.length; n++, i++) {
-                pairs[2 * i] = (java.util.Arrays.asList(nameLists).indexOf(nameLists[list]) < list ? "Return" : "") + nameLists[list][n];
+                pairs[2 * i] = prefix + nameLists[list][n];
                 pairs[2 * i + 1] = values[i];
             }
         }
@@ -325,9 +332,9 @@ public class SoapRequestBuilder {
      * V2's (PASS_FIELDS' names); in the other slots V3 sends the trip, fares and card values named below.
      */
     public String confirmPassBookingV2(Object... values) {
-        return envelope("B2C_ConfirmPassBookingV2", named(values, java.util.Arrays.copyOfRange(PASS_FIELDS, 0, 11),
-                V3_PASS_TRIP_FIELDS, java.util.Arrays.copyOfRange(PASS_FIELDS, 43, 53), V3_PASS_FARE_FIELDS,
-                new String[]{"CardNetAmount"}, java.util.Arrays.copyOfRange(PASS_FIELDS, 77, 81), V3_PASS_CARD_FIELDS));
+        return envelope("B2C_ConfirmPassBookingV2", named(values, Arrays.copyOfRange(PASS_FIELDS, 0, 11),
+                V3_PASS_TRIP_FIELDS, Arrays.copyOfRange(PASS_FIELDS, 43, 53), V3_PASS_FARE_FIELDS,
+                new String[]{"CardNetAmount"}, Arrays.copyOfRange(PASS_FIELDS, 77, 81), V3_PASS_CARD_FIELDS));
     }
 
     /**
@@ -335,10 +342,10 @@ public class SoapRequestBuilder {
      * but for 77-79 (PASS_RETURN_FIELDS' names), then the return trip's 77.
      */
     public String confirmPassBookingV2Extended(Object... values) {
-        return envelope("B2C_ConfirmPassBookingV2", named(values, java.util.Arrays.copyOfRange(PASS_FIELDS, 0, 11),
-                V3_PASS_TRIP_FIELDS, java.util.Arrays.copyOfRange(PASS_FIELDS, 43, 53), V3_PASS_FARE_FIELDS,
-                java.util.Arrays.copyOfRange(PASS_RETURN_FIELDS, 76, 81), V3_PASS_CARD_FIELDS, V3_PASS_RETURN_FIELDS,
-                java.util.Arrays.copyOfRange(PASS_RETURN_FIELDS, 147, 161)));
+        return envelope("B2C_ConfirmPassBookingV2", named(values, Arrays.copyOfRange(PASS_FIELDS, 0, 11),
+                V3_PASS_TRIP_FIELDS, Arrays.copyOfRange(PASS_FIELDS, 43, 53), V3_PASS_FARE_FIELDS,
+                Arrays.copyOfRange(PASS_RETURN_FIELDS, 76, 81), V3_PASS_CARD_FIELDS, V3_PASS_RETURN_FIELDS,
+                Arrays.copyOfRange(PASS_RETURN_FIELDS, 147, 161)));
     }
 
     /** Values 12-43. */

@@ -31,8 +31,9 @@ public class WebServiceClient {
      * on any failure.
      */
     public String callService(String operation, String soapRequest) {
+        HttpURLConnection connection = null;
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(getServiceUrl()).openConnection();
+            connection = (HttpURLConnection) new URL(getServiceUrl()).openConnection();
             connection.setConnectTimeout(15000);
             connection.setReadTimeout(30000);
             connection.setRequestMethod("POST");
@@ -56,6 +57,10 @@ public class WebServiceClient {
             return result.getLength() > 0 ? result.item(0).getTextContent() : "";
         } catch (Exception e) {
             return "";
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
     }
 
