@@ -238,7 +238,7 @@ public class CheckoutOperations {
                 if (b == null) {
                     return null;
                 }
-                html.append("<h2>PNR ").append(escape(pnr)).append("</h2><p>").append(escape(b.get("Name")))
+                html.append("<h2>PNR ").append(escape(pnr)).append("</h2><p>").append(escape(b.get("PassengerNames").replace(",", ", ")))
                         .append("<br>").append(escape(b.get("FromCity") + " To " + b.get("ToCity")))
                         .append("<br>").append(b.get("JourneyDate")).append(' ').append(escape(b.get("DepartureTime")))
                         .append("<br>Seats ").append(b.get("Seats")).append("<br>Fare Rs ").append(b.get("TotalFare"))

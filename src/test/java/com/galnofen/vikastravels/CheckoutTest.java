@@ -260,7 +260,7 @@ public class CheckoutTest extends AppTestBase {
 
         TicketPrintActivity ticket = follow(gateway, TicketPrintActivity.class);
         assertEquals(ticketUrl, shadowOf((WebView) ticket.findViewById(R.id.web_ticket)).getLastLoadedUrl());
-        assertTrue(fetch(ticketUrl).contains("PNR 10011"));
+        assertTrue(fetch(ticketUrl).contains("PNR 10011</h2><p>Ravi Kumar, Priya Kumar<br>"));
         Map<String, String> booking = stub.bookings.get("10011");
         assertEquals("L3,L4 2030-01-15 Ravi Kumar,Priya Kumar 905.0", booking.get("Seats") + " " + booking.get("JourneyDate")
                 + " " + booking.get("PassengerNames") + " " + booking.get("TotalFare"));
