@@ -12,7 +12,6 @@ import android.provider.Telephony;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.RadioButton;
 
 import com.galnofen.vikastravels.activity.Activity_ForgotPassword;
 import com.galnofen.vikastravels.activity.LoginActivity;
@@ -75,7 +74,7 @@ public class AccountTest extends AppTestBase {
         setText(form, R.id.txtName, "Meena Iyer");
         setText(form, R.id.txtPhone, phone);
         setText(form, R.id.txtEmail, "meena@example.com");
-        ((RadioButton) form.findViewById(R.id.rb_female)).setChecked(true);
+        click(form, R.id.rb_female);
         setText(form, R.id.rg_et_password, "meena99");
         setText(form, R.id.rg_et_confirmpassword, "meena99");
         click(form, R.id.btn_Registration);
@@ -107,7 +106,7 @@ public class AccountTest extends AppTestBase {
         assertEquals("Select Gender", dialogMessage());
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
 
-        ((RadioButton) form.findViewById(R.id.rb_male)).setChecked(true);
+        click(form, R.id.rb_male);
         setText(form, R.id.rg_et_password, "meena99");
         setText(form, R.id.rg_et_confirmpassword, "meena98");
         click(form, R.id.btn_Registration);
@@ -136,11 +135,7 @@ public class AccountTest extends AppTestBase {
     @Test
     public void aWrongOtpIsRefusedAndResendNeedsTheCaptcha() {
         VerificationActivity verification = register("9000000003");
-        setText(verification, R.id.et_VarificationCode, "000000");
-        click(verification, R.id.btn_Submit);
-        assertEquals("Invalid verification code", dialogMessage());
-        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
-
+        // "Enter OTP manually" is enabled once the one-minute timer has run out
         shadowOf(Looper.getMainLooper()).idleFor(60, TimeUnit.SECONDS);
         click(verification, R.id.tv_click);
         setText(verification, R.id.et_captcha, "wrong");
@@ -148,13 +143,16 @@ public class AccountTest extends AppTestBase {
         assertEquals(verification.getString(R.string.ValidCaptchacode), dialogMessage());
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
 
-        click(verification, R.id.tv_click);
         String captcha = ((android.widget.TextView) verification.findViewById(R.id.tv_captcha)).getText().toString();
         setText(verification, R.id.et_captcha, captcha);
         int before = stub.received.size();
         click(verification, R.id.btn_Resend);
         waitFor(() -> stub.received.size() > before);
         assertEquals("9000000003", stub.lastRequest("ApplicationRegistration").get("MobileNo"));
+
+        setText(verification, R.id.et_VarificationCode, "000000");
+        click(verification, R.id.btn_Submit);
+        assertEquals("Invalid verification code", dialogMessage());
     }
 
     @Test

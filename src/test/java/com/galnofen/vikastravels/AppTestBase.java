@@ -2,6 +2,7 @@ package com.galnofen.vikastravels;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,13 +15,17 @@ import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.design.widget.NavigationView;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.widget.Button;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.galnofen.vikastravels.webservice.WebServiceClient;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -120,8 +125,7 @@ public abstract class AppTestBase {
         Dialog dialog = waitForDialog();
         Button button = dialog instanceof AlertDialog ? ((AlertDialog) dialog).getButton(which)
                 : ((android.support.v7.app.AlertDialog) dialog).getButton(which);
-        button.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        press(button);
     }
 
     /** The message of the latest alert dialog. */
@@ -143,18 +147,48 @@ public abstract class AppTestBase {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** Opens a screen from the home screen's drawer menu. */
+    /** Opens a screen from the home screen's drawer menu, once its menu button has opened the drawer. */
     public static void openFromDrawer(Activity home, int item) {
+        click(home, R.id.img_menu);
+        DrawerLayout drawer = (DrawerLayout) home.findViewById(R.id.drawer_layout);
+        // the drawer slides in frame by frame, each frame's drawing moving it on
+        for (int frame = 0; frame < 60 && !drawer.isDrawerOpen(GravityCompat.START); frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            drawer.computeScroll();
+        }
+        assertTrue(drawer.isDrawerOpen(GravityCompat.START));
         ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
     }
 
     public static void setText(Activity activity, int id, String text) {
-        ((TextView) activity.findViewById(id)).setText(text);
+        type((TextView) activity.findViewById(id), text);
+    }
+
+    /** Types into a field as a user can: only once it is shown and enabled. */
+    public static void type(TextView field, String text) {
+        assertReachable(field);
+        field.setText(text);
+    }
+
+    /** Picks an entry of a drop-down list as a user can: only once it is shown and enabled. */
+    public static void select(Spinner list, int position) {
+        assertReachable(list);
+        list.setSelection(position);
     }
 
     public static void click(Activity activity, int id) {
-        View view = activity.findViewById(id);
+        press(activity.findViewById(id));
+    }
+
+    /** Taps a view as a user can: only once it is shown and enabled. */
+    public static void press(View view) {
+        assertReachable(view);
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void assertReachable(View view) {
+        assertTrue("not shown: " + view, view.isShown());
+        assertTrue("not enabled: " + view, view.isEnabled());
     }
 }

@@ -61,7 +61,9 @@ public class BusSearchTest extends AppTestBase {
 
     /** Picks a route of the list and waits for its seat map with the trip's points loaded. */
     static SeatArrangementActivity pick(AvailableRoutesActivity list, int position) {
-        routes(list).performItemClick(null, position, 0);
+        ListView routes = routes(list);
+        assertTrue(routes.getChildAt(position).isShown());
+        routes.performItemClick(routes.getChildAt(position), position, 0);
         SeatArrangementActivity seats = follow(list, SeatArrangementActivity.class);
         waitFor(() -> SeatArrangementActivity.pickupPoints.size() > 0);
         return seats;
@@ -134,7 +136,7 @@ public class BusSearchTest extends AppTestBase {
         ListView list = (ListView) recent.findViewById(R.id.listView1);
         assertEquals(2, list.getAdapter().getCount());
 
-        list.getAdapter().getView(1, null, list).performClick();
+        press(list.getChildAt(1));
         NavigationDrawerActivity back = follow(recent, NavigationDrawerActivity.class);
         assertEquals("Pune", text(back, R.id.actv_SourceCity));
         assertEquals("Mumbai", text(back, R.id.actv_DestCity));
@@ -151,9 +153,9 @@ public class BusSearchTest extends AppTestBase {
         assertFalse(seat(seats, "L3").isEnabled());
         assertTrue(seat(seats, "L2").isEnabled());
 
-        seat(seats, "L2").performClick();
+        press(seat(seats, "L2"));
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
-        seat(seats, "L4").performClick();
+        press(seat(seats, "L4"));
         clickDialogButton(DialogInterface.BUTTON_NEGATIVE);
         assertEquals("L2,L4", text(seats, R.id.txt_Seatname_list));
         click(seats, R.id.btn_done);
@@ -176,7 +178,7 @@ public class BusSearchTest extends AppTestBase {
         waitForDialog().dismiss();
 
         for (int i = 1; i <= 11; i++) {
-            seat(seats, "S" + i).performClick();
+            press(seat(seats, "S" + i));
         }
         assertEquals(seats.getString(R.string.YoucannotselectmorethanTenSeats), dialogMessage());
         assertTrue(seat(seats, "S10").isSelected());
@@ -185,7 +187,7 @@ public class BusSearchTest extends AppTestBase {
 
     /** Chooses seat seatNo on the map, Done, and opens the boarding and dropping tabs. */
     private static DroppingBoardingSelectionActivity oneSeat(SeatArrangementActivity seats, String seatNo) {
-        seat(seats, seatNo).performClick();
+        press(seat(seats, seatNo));
         click(seats, R.id.btn_done);
         return follow(seats, DroppingBoardingSelectionActivity.class);
     }
@@ -196,12 +198,12 @@ public class BusSearchTest extends AppTestBase {
         search(home, "Pune", "Mumbai", MONDAY);
         DroppingBoardingSelectionActivity points = oneSeat(pick(follow(home, AvailableRoutesActivity.class), 0), "L2");
 
-        pointRow(points, BoardingFragment.class, 1).performClick();
+        press(pointRow(points, BoardingFragment.class, 1));
         TripPreferences trip = new TripPreferences(points);
         assertEquals(12, trip.getPickupId());
         assertEquals("Hinjewadi", DroppingBoardingSelectionActivity.boardingSubtitle.getText().toString());
         assertEquals(1, ((ViewPager) points.findViewById(R.id.viewpager)).getCurrentItem());
-        pointRow(points, DroppingFragment.class, 0).performClick();
+        press(pointRow(points, DroppingFragment.class, 0));
         assertEquals(13, trip.getDropId());
         assertEquals("Dadar", DroppingBoardingSelectionActivity.droppingSubtitle.getText().toString());
 
@@ -216,16 +218,16 @@ public class BusSearchTest extends AppTestBase {
         setText(home, R.id.btn_ReturnDate, "15-01-2030");
         search(home, "Pune", "Mumbai", MONDAY);
         DroppingBoardingSelectionActivity points = oneSeat(pick(follow(home, AvailableRoutesActivity.class), 0), "L2");
-        pointRow(points, BoardingFragment.class, 0).performClick();
-        pointRow(points, DroppingFragment.class, 0).performClick();
+        press(pointRow(points, BoardingFragment.class, 0));
+        press(pointRow(points, DroppingFragment.class, 0));
 
         AvailableRoutesActivity returnLeg = follow(points, AvailableRoutesActivity.class);
         assertEquals("Mumbai To Pune, 15-01-2030", text(returnLeg, R.id.txt_toolbar_title));
         SeatArrangementActivity returnSeats = pick(returnLeg, 0);
         assertEquals("Mumbai To Pune", text(returnSeats, R.id.tv_FromTo));
         DroppingBoardingSelectionActivity returnPoints = oneSeat(returnSeats, "S1");
-        pointRow(returnPoints, BoardingFragment.class, 0).performClick();
-        pointRow(returnPoints, DroppingFragment.class, 0).performClick();
+        press(pointRow(returnPoints, BoardingFragment.class, 0));
+        press(pointRow(returnPoints, DroppingFragment.class, 0));
         ReturnTripPreferences back = new ReturnTripPreferences(returnPoints);
         assertEquals("S1", back.getSeats());
         assertEquals(31, back.getPickupId());

@@ -43,7 +43,7 @@ public class CancellationTest extends AppTestBase {
     /** Types the city and picks it from the suggestions. */
     private static void pickCity(Activity screen, int field, String city) {
         AutoCompleteTextView view = (AutoCompleteTextView) screen.findViewById(field);
-        view.setText(city);
+        type(view, city);
         view.getOnItemClickListener().onItemClick(null, null, 0, 0);
     }
 
@@ -53,7 +53,9 @@ public class CancellationTest extends AppTestBase {
         setText(screen, R.id.et_Pay_PNR, pnr);
         setText(screen, R.id.et_email, email);
         setText(screen, R.id.et_journeyD, date);
-        ((CheckBox) screen.findViewById(R.id.chk_Pay_AcceptTerms_cancel)).setChecked(true);
+        if (!((CheckBox) screen.findViewById(R.id.chk_Pay_AcceptTerms_cancel)).isChecked()) {
+            click(screen, R.id.chk_Pay_AcceptTerms_cancel);
+        }
     }
 
     private static ConfirmCancelActivity lookUp(String pnr, String email, String from, String to, String date) {
@@ -96,7 +98,7 @@ public class CancellationTest extends AppTestBase {
         CancellationActivity screen = cancellationScreen();
         click(screen, R.id.btn_CancelDetails);
         assertEquals("Please agree to the terms and conditions", dialogMessage());
-        ((CheckBox) screen.findViewById(R.id.chk_Pay_AcceptTerms_cancel)).setChecked(true);
+        click(screen, R.id.chk_Pay_AcceptTerms_cancel);
         click(screen, R.id.btn_CancelDetails);
         assertEquals("Please fill in all details", dialogMessage());
         setText(screen, R.id.et_Pay_PNR, "100001");
@@ -112,9 +114,9 @@ public class CancellationTest extends AppTestBase {
     @Test
     public void fullCancellationRefundsByThePolicyAndFreesTheSeats() {
         ConfirmCancelActivity confirm = lookUp("100001", "ravi@example.com", "Pune", "Goa", "19-01-2035");
-        ((CheckBox) confirm.findViewById(R.id.chk_Pay_AcceptTerms_Confirm)).setChecked(true);
+        click(confirm, R.id.chk_Pay_AcceptTerms_Confirm);
         click(confirm, R.id.btn_confirmCancel);
-        exitDialog(null).findViewById(R.id.btnPositive).performClick();
+        press(exitDialog(null).findViewById(R.id.btnPositive));
         waitFor(() -> confirm.findViewById(R.id.tv_Message).getVisibility() == View.VISIBLE);
         assertEquals("Refund Status : Refund of 1800 initiated  \n\n Ticket Status : PNR 100001 cancelled",
                 text(confirm, R.id.tv_Message));
@@ -127,16 +129,16 @@ public class CancellationTest extends AppTestBase {
     public void partialCancellationOfChosenSeats() {
         ConfirmCancelActivity confirm = lookUp("100001", "ravi@example.com", "Pune", "Goa", "19-01-2035");
         click(confirm, R.id.chk_Partial_Cancel);
-        seatBox(confirm, 1).setChecked(true);
-        ((CheckBox) confirm.findViewById(R.id.chk_Pay_AcceptTerms_Confirm)).setChecked(true);
+        press(seatBox(confirm, 1));
+        click(confirm, R.id.chk_Pay_AcceptTerms_Confirm);
         click(confirm, R.id.btn_confirmCancel);
         Dialog ask = exitDialog(null);
         assertEquals("900( 90% )", text(confirm, R.id.tv_refundAmount));
-        ask.findViewById(R.id.btnPositive).performClick();
+        press(ask.findViewById(R.id.btnPositive));
         Dialog result = exitDialog(ask);
         assertEquals("Onward Journey \nSeats L6 of PNR 100001 cancelled\nRefund Amount :900",
                 ((TextView) result.findViewById(R.id.txtTitle)).getText().toString());
-        result.findViewById(R.id.btnPositive).performClick();
+        press(result.findViewById(R.id.btnPositive));
         follow(confirm, TicketPrintActivity.class);
         assertEquals(stub.baseUrl() + "/RemainingTicket.aspx?pnr=100001", new SessionManager(confirm).getTicket());
 
@@ -158,7 +160,7 @@ public class CancellationTest extends AppTestBase {
                 .putString("AllowPartialCancellation_PREF", "13:1").commit();
         confirm = lookUp("100001", "ravi@example.com", "Pune", "Goa", "19-01-2035");
         click(confirm, R.id.chk_Partial_Cancel);
-        seatBox(confirm, 1).setChecked(true);
+        press(seatBox(confirm, 1));
         click(confirm, R.id.btnload);
         ConfirmCancelActivity screen = confirm;
         waitFor(() -> text(screen, R.id.tv_refundAmount).equals("900( 90% )"));
@@ -174,9 +176,9 @@ public class CancellationTest extends AppTestBase {
     public void onwardOnlyCancellationOfAReturnBookingKeepsTheReturnLeg() {
         ConfirmCancelActivity confirm = lookUp("100004", "asha@example.com", "Pune", "Mumbai", "10-03-2035");
         assertEquals("100005", text(confirm, R.id.r_tv_PNR));
-        ((CheckBox) confirm.findViewById(R.id.chk_Pay_AcceptTerms_Confirm)).setChecked(true);
+        click(confirm, R.id.chk_Pay_AcceptTerms_Confirm);
         click(confirm, R.id.btn_confirmCancel);
-        exitDialog(null).findViewById(R.id.btnPositive).performClick();
+        press(exitDialog(null).findViewById(R.id.btnPositive));
         waitFor(() -> confirm.findViewById(R.id.tv_Message).getVisibility() == View.VISIBLE);
         assertEquals("CANCELLED", stub.bookings.get("100004").get("Status"));
         assertEquals("BOOKED", stub.bookings.get("100005").get("Status"));

@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -98,23 +97,23 @@ public class CheckoutTest extends AppTestBase {
         if (withReturn) {
             fillPassengers((ViewGroup) pay.findViewById(R.id.ll_passenger_detail_r));
         }
-        ((CheckBox) pay.findViewById(R.id.chk_Pay_AcceptTerms)).setChecked(true);
+        click(pay, R.id.chk_Pay_AcceptTerms);
         return pay;
     }
 
     static void fillPassengers(ViewGroup rows) {
         for (int i = 0; i < rows.getChildCount(); i++) {
             ViewGroup row = (ViewGroup) rows.getChildAt(i);
-            ((EditText) row.getChildAt(0)).setText("Ravi Kumar,Priya Kumar".split(",")[i]);
-            ((EditText) row.getChildAt(1)).setText(String.valueOf(30 + i));
-            ((Spinner) row.getChildAt(2)).setSelection(i % 2);
+            type((EditText) row.getChildAt(0), "Ravi Kumar,Priya Kumar".split(",")[i]);
+            type((EditText) row.getChildAt(1), String.valueOf(30 + i));
+            select((Spinner) row.getChildAt(2), i % 2);
         }
     }
 
     /** A passenger without an age, then a wrong email, are refused on Pay. */
     static void wrongAgeAndEmailAreRefused(Activity pay) {
         ViewGroup passengers = (ViewGroup) pay.findViewById(R.id.ll_passenger_detail);
-        ((EditText) ((ViewGroup) passengers.getChildAt(1)).getChildAt(1)).setText("");
+        type((EditText) ((ViewGroup) passengers.getChildAt(1)).getChildAt(1), "");
         click(pay, R.id.btn_Pay_Paynow);
         assertEquals(pay.getString(R.string.validAge), dialogMessage());
         fillPassengers(passengers);
@@ -141,7 +140,7 @@ public class CheckoutTest extends AppTestBase {
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
                 && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
         String summary = dialogMessage();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        press(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
         return summary;
     }
 
@@ -176,7 +175,7 @@ public class CheckoutTest extends AppTestBase {
         click(pay, R.id.btn_redeem_code);
         waitFor(() -> text(pay, R.id.tv_Pay_Amount).equals("950.0"));
         assertEquals("FLAT50 applied: Rs 50 off", dialogTitle());
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnPositive).performClick();
+        press(ShadowDialog.getLatestDialog().findViewById(R.id.btnPositive));
 
         String summary = payNow(pay);
         assertTrue(summary, summary.contains("Pune To Mumbai") && summary.contains("Seat List: \tL3,M|L4,F")
@@ -277,7 +276,7 @@ public class CheckoutTest extends AppTestBase {
         fetch(cancelUrl);
         shadowOf(web).getWebViewClient().onPageFinished(web, cancelUrl);
         assertEquals(gateway.getString(R.string.cancelerror), dialogTitle());
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnPositive).performClick();
+        press(ShadowDialog.getLatestDialog().findViewById(R.id.btnPositive));
         assertEquals(NavigationDrawerActivity.class.getName(), waitForStarted(gateway).getComponent().getClassName());
         assertFalse(stub.seatsOf(ONWARD).containsKey("L3"));
     }

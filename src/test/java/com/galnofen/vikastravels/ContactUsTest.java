@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 public class ContactUsTest extends AppTestBase {
 
     private static String choose(Activity_ContactUs screen, int position) {
-        ((Spinner) screen.findViewById(R.id.sp_contact_Us)).setSelection(position);
+        select((Spinner) screen.findViewById(R.id.sp_contact_Us), position);
         shadowOf(Looper.getMainLooper()).idle();
         return ((TextView) screen.findViewById(R.id.tv_contactUs_detail)).getText().toString();
     }

@@ -50,8 +50,8 @@ public class FeedbackTest extends AppTestBase {
         refused(form, R.string.addCmt);
         assertNull(stub.lastRequest("Send_Feedback"));
 
-        ((Spinner) form.findViewById(R.id.sp_feedbackType)).setSelection(1);
-        ((Spinner) form.findViewById(R.id.sp_subject)).setSelection(2);
+        select((Spinner) form.findViewById(R.id.sp_feedbackType), 1);
+        select((Spinner) form.findViewById(R.id.sp_subject), 2);
         shadowOf(Looper.getMainLooper()).idle();
         setText(form, R.id.fb_et_comment, "The bus left late.");
         click(form, R.id.btn_submit_Feedback);
@@ -63,7 +63,7 @@ public class FeedbackTest extends AppTestBase {
         assertTrue(sent.get("Feedback").endsWith("\nApplication Version: "
                 + ((TextView) form.findViewById(R.id.tv_currentVersion)).getText() + "\nComment: The bus left late."));
 
-        answer.findViewById(R.id.btnPositive).performClick();
+        press(answer.findViewById(R.id.btnPositive));
         assertTrue(form.isFinishing());
     }
 }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -40,16 +39,16 @@ public class JourneyTest extends AppTestBase {
         NavigationDrawerActivity home = BusSearchTest.withCities(
                 MyBookingTest.homeAs(101, "Ravi Kumar", "9876543210", "ravi@example.com"));
         SeatArrangementActivity seats = seatMap(home);
-        BusSearchTest.seat(seats, "L3").performClick();
-        BusSearchTest.seat(seats, "L4").performClick();
+        press(BusSearchTest.seat(seats, "L3"));
+        press(BusSearchTest.seat(seats, "L4"));
         click(seats, R.id.btn_done);
         DroppingBoardingSelectionActivity points = follow(seats, DroppingBoardingSelectionActivity.class);
-        BusSearchTest.pointRow(points, BoardingFragment.class, 0).performClick();
-        BusSearchTest.pointRow(points, DroppingFragment.class, 0).performClick();
+        press(BusSearchTest.pointRow(points, BoardingFragment.class, 0));
+        press(BusSearchTest.pointRow(points, DroppingFragment.class, 0));
         PaymentSelectionActivityV3 pay = follow(points, PaymentSelectionActivityV3.class);
         waitFor(() -> pay.findViewById(R.id.btn_Pay_Paynow).isEnabled());
         CheckoutTest.fillPassengers((ViewGroup) pay.findViewById(R.id.ll_passenger_detail));
-        ((CheckBox) pay.findViewById(R.id.chk_Pay_AcceptTerms)).setChecked(true);
+        click(pay, R.id.chk_Pay_AcceptTerms);
         CheckoutTest.payNow(pay);
         PayCCAvenueActivity gateway = follow(pay, PayCCAvenueActivity.class);
         String ticket = CheckoutTest.paid(gateway, "1001");
@@ -72,9 +71,9 @@ public class JourneyTest extends AppTestBase {
         CancellationTest.fill(lookup, "10011", "ravi@example.com", "Pune", "Mumbai", BusSearchTest.MONDAY);
         click(lookup, R.id.btn_CancelDetails);
         ConfirmCancelActivity confirm = follow(lookup, ConfirmCancelActivity.class);
-        ((CheckBox) confirm.findViewById(R.id.chk_Pay_AcceptTerms_Confirm)).setChecked(true);
+        click(confirm, R.id.chk_Pay_AcceptTerms_Confirm);
         click(confirm, R.id.btn_confirmCancel);
-        CancellationTest.exitDialog(null).findViewById(R.id.btnPositive).performClick();
+        press(CancellationTest.exitDialog(null).findViewById(R.id.btnPositive));
         waitFor(() -> confirm.findViewById(R.id.tv_Message).getVisibility() == View.VISIBLE);
         assertTrue(((TextView) confirm.findViewById(R.id.tv_Message)).getText().toString().endsWith("PNR 10011 cancelled"));
 

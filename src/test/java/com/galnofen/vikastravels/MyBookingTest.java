@@ -48,11 +48,11 @@ public class MyBookingTest extends AppTestBase {
         // the cancelled booking has no detail or track
         assertEquals(View.GONE, list.getChildAt(2).findViewById(R.id.llButtonContainer).getVisibility());
 
-        first.findViewById(R.id.btnMoreDetail).performClick();
+        press(first.findViewById(R.id.btnMoreDetail));
         TextView detail = (TextView) first.findViewById(R.id.tvMoreDetail);
         waitFor(() -> detail.getText().toString().contains("Seat L6: Priya Kumar (F), fare 1000"));
 
-        first.findViewById(R.id.btnTrackBuses).performClick();
+        press(list.getChildAt(0).findViewById(R.id.btnTrackBuses));
         TrackMyBusActivity track = follow(bookings, TrackMyBusActivity.class);
         WebView page = (WebView) track.findViewById(R.id.wvTrackMyBus);
         waitFor(() -> (stub.baseUrl() + "/TrackBus.aspx?pnr=100001").equals(shadowOf(page).getLastLoadedUrl()));
@@ -79,7 +79,7 @@ public class MyBookingTest extends AppTestBase {
         Intent intent = new Intent(home, TrackMyBusActivity.class).putExtra("orderNo", 100003).putExtra("pnrNo", 100003);
         TrackMyBusActivity track = start(TrackMyBusActivity.class, intent);
         assertEquals("Tracking is not available for this booking.", dialogMessage());
-        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        press(ShadowDialog.getLatestDialog().findViewById(android.R.id.button1));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(track.isFinishing());
     }

@@ -40,7 +40,7 @@ public class PassCheckoutTest extends AppTestBase {
         click(pay, R.id.btn_redeem_code);
         waitFor(() -> text(pay, R.id.tv_Pay_Amount).equals("950.0"));
         assertEquals("FLAT50 applied: Rs 50 off", dialogTitle());
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnPositive).performClick();
+        press(ShadowDialog.getLatestDialog().findViewById(R.id.btnPositive));
 
         CheckoutTest.payNow(pay);
         PayCCAvenueActivity gateway = follow(pay, PayCCAvenueActivity.class);
@@ -83,7 +83,7 @@ public class PassCheckoutTest extends AppTestBase {
     public void discardReturnTripOpensTheCheckoutForTheOnwardTripAlone() {
         PaymentSelectionActivityV3 pay = openCheckout(true);
         click(pay, R.id.btn_discardReturnTrip);
-        waitForDialog().findViewById(R.id.btnPositive).performClick();
+        press(waitForDialog().findViewById(R.id.btnPositive));
         PaymentSelectionActivityV2 onward = follow(pay, PaymentSelectionActivityV2.class);
         waitFor(() -> onward.findViewById(R.id.btn_Pay_Paynow).isEnabled());
         assertEquals("905.0", text(onward, R.id.tv_Pay_Amount));
@@ -113,7 +113,7 @@ public class PassCheckoutTest extends AppTestBase {
         CheckoutTest.payNow(pay);
         assertEquals("Seat L4 is already booked", dialogTitle());
         assertNull(stub.lastRequest("Insert_ConfirmPassBooking"));
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnPositive).performClick();
+        press(ShadowDialog.getLatestDialog().findViewById(R.id.btnPositive));
         assertEquals(NavigationDrawerActivity.class.getName(), waitForStarted(pay).getComponent().getClassName());
     }
 }

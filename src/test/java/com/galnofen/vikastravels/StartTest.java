@@ -50,7 +50,7 @@ public class StartTest extends AppTestBase {
         SplashScreen splash = start(SplashScreen.class);
         Dialog optional = waitForDialog();
         assertEquals(View.VISIBLE, optional.findViewById(R.id.btnNegative).getVisibility());
-        optional.findViewById(R.id.btnNegative).performClick();
+        press(optional.findViewById(R.id.btnNegative));
         follow(splash, NavigationDrawerActivity.class);
 
         stub.setSetting("version", "downloadType", "2");
