@@ -187,7 +187,7 @@ public abstract class AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void assertReachable(View view) {
+    static void assertReachable(View view) {
         assertTrue("not shown: " + view, view.isShown());
         assertTrue("not enabled: " + view, view.isEnabled());
     }

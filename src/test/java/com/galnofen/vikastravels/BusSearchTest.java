@@ -62,7 +62,7 @@ public class BusSearchTest extends AppTestBase {
     /** Picks a route of the list and waits for its seat map with the trip's points loaded. */
     static SeatArrangementActivity pick(AvailableRoutesActivity list, int position) {
         ListView routes = routes(list);
-        assertTrue(routes.getChildAt(position).isShown());
+        assertReachable(routes.getChildAt(position));
         routes.performItemClick(routes.getChildAt(position), position, 0);
         SeatArrangementActivity seats = follow(list, SeatArrangementActivity.class);
         waitFor(() -> SeatArrangementActivity.pickupPoints.size() > 0);
