@@ -1,6 +1,7 @@
 package com.galnofen.vikastravels;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.provider.Telephony;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -129,7 +131,9 @@ public class AccountTest extends AppTestBase {
         SessionManager session = new SessionManager(verification);
         assertTrue(session.isLogin());
         assertEquals("meena@example.com", session.getRegEmail());
-        assertEquals("meena99", session.getUserPassword());
+        // a salted hash of the password is kept, never the password itself
+        assertTrue(session.getUserPassword().length() > 0);
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(verification).getAll().containsValue("meena99"));
     }
 
     @Test

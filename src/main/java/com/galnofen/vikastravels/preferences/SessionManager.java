@@ -4,6 +4,12 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.util.Base64;
+
+import java.security.SecureRandom;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 public class SessionManager {
     // Context
@@ -177,9 +183,18 @@ public class SessionManager {
         editor.commit();
     }
 
+    /** Keeps only a salted one-way hash of the password (salt:hash, Base64), never the password itself. */
     public void setUserPassword(String password) {
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
-        editor.putString("UserPassword", password);
+        try {
+            byte[] salt = new byte[16];
+            new SecureRandom().nextBytes(salt);
+            byte[] hash = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1")
+                    .generateSecret(new PBEKeySpec(password.toCharArray(), salt, 10000, 256)).getEncoded();
+            editor.putString("UserPassword", Base64.encodeToString(salt, Base64.NO_WRAP) + ":" + Base64.encodeToString(hash, Base64.NO_WRAP));
+        } catch (Exception e) {
+            editor.remove("UserPassword");
+        }
         editor.commit();
     }
 
@@ -344,6 +359,7 @@ public class SessionManager {
         editor.commit();
     }
 
+    /** The salted hash that setUserPassword stored, not the password. */
     public String getUserPassword() {
         return PreferenceManager.getDefaultSharedPreferences(context).getString("UserPassword", "");
     }
