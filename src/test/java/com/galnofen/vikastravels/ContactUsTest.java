@@ -39,6 +39,7 @@ public class ContactUsTest extends AppTestBase {
         assertTrue(((TextView) online.findViewById(R.id.txtCustomerCare)).getText().toString()
                 .contains("12 Station Road, Shivaji Nagar"));
         assertEquals(5, new DatabaseHelper(online).getContactUsInfos().size());
+        assertEquals("5", new DatabaseHelper(online).getContactUsInfos().get(4).orderBy);
 
         // The prompt is no city: it asks for one.
         assertEquals(online.getString(R.string.PleaseSelectAnyCity), choose(online, 0));

@@ -428,10 +428,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     item.stateName = cursor.getString(4);
                     item.contactNumber = cursor.getString(5);
                     item.emailId = cursor.getString(6);
-                    item.status = cursor.getString(7);
-                    item.orderBy = cursor.getString(8);
-                    if (item.status != null && item.status.length() > 0) {
-                        if (item.status.equalsIgnoreCase("1")) {
+                    item.isActive = cursor.getString(7);
+                    item.status = cursor.getString(10);
+                    item.orderBy = cursor.getString(11);
+                    if (item.isActive != null && item.isActive.length() > 0) {
+                        if (item.isActive.equalsIgnoreCase("1")) {
                             list.add(item);
                         }
                     }
