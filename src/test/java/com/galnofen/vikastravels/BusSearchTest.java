@@ -112,6 +112,16 @@ public class BusSearchTest extends AppTestBase {
     }
 
     @Test
+    public void aCityWithoutAnIdIsLeftOutOfTheCityList() {
+        stub.operation("GetSources_B2CV2", request -> StubServer.dataSet(
+                StubServer.row("ITSSources", "CM_CityID", 1, "CM_CityName", "Pune"),
+                StubServer.row("ITSSources", "CM_CityID", 0, "CM_CityName", "Other")));
+        AutoCompleteTextView from = (AutoCompleteTextView) home().findViewById(R.id.actv_SourceCity);
+        assertEquals(1, from.getAdapter().getCount());
+        assertEquals("Pune", from.getAdapter().getItem(0));
+    }
+
+    @Test
     public void searchRefusesAMissingOrRepeatedCityAndShowsTheServersMessageForADayWithoutBuses() {
         NavigationDrawerActivity home = home();
         search(home, "", "Mumbai", MONDAY);

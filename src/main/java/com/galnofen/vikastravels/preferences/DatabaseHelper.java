@@ -166,11 +166,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     if (item.orderBy > 0) {
                         statement.bindLong(3, item.orderBy);
                     }
+                    statement.execute();
+                    // Clearing the bindings makes any parameter left unbound for the next item NULL,
+                    // instead of carrying over this item's value.
+                    statement.clearBindings();
                 }
-                statement.execute();
-                // Clearing the bindings makes any parameter left unbound for the next item NULL,
-                // instead of carrying over this item's value.
-                statement.clearBindings();
             }
             db.setTransactionSuccessful();
             db.endTransaction();
