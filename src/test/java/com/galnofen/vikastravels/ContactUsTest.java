@@ -18,6 +18,8 @@ import com.galnofen.vikastravels.preferences.DatabaseHelper;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import stub.StubServer;
+
 public class ContactUsTest extends AppTestBase {
 
     private static String choose(Activity_ContactUs screen, int position) {
@@ -56,5 +58,18 @@ public class ContactUsTest extends AppTestBase {
         assertEquals("Nashik", cachedCities.getAdapter().getItem(3));
         assertTrue(choose(offline, 3).contains("3 Old Agra Road"));
         assertTrue(stub.received.isEmpty());
+    }
+
+    @Test
+    public void aContactIdThatIsNoNumberLeavesTheCacheWritable() {
+        stub.operation("ContactDetailsList", request -> StubServer.dataSet(StubServer.row("ContactDetailsList",
+                "id", "P1", "CityName", "Pune", "CityAreaName", "Head Office", "Address", "12 Station Road",
+                "StateName", "Maharashtra", "ContactNumber", "020-25501000", "EmailID", "care@example.com",
+                "IsHoOffice", 1, "IsActive", 1, "OrderBy", 1, "Status", 1, "CreateDate", "2019-01-01T10:00:00",
+                "ModifyDate", "2019-05-01T10:00:00"), StubServer.status(1, "1 contacts")));
+        Activity_ContactUs screen = start(Activity_ContactUs.class);
+        Spinner cities = (Spinner) screen.findViewById(R.id.sp_contact_Us);
+        waitFor(() -> cities.getAdapter() != null);
+        assertTrue(((TextView) screen.findViewById(R.id.txtCustomerCare)).getText().toString().contains("12 Station Road"));
     }
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.AutoCompleteTextView;
 
 import com.galnofen.vikastravels.activity.DisabledActivity;
 import com.galnofen.vikastravels.activity.ExceptionHandlerActivity;
@@ -21,6 +22,8 @@ import java.util.Map;
 
 import org.junit.Test;
 
+import stub.StubServer;
+
 public class StartTest extends AppTestBase {
 
     @Test
@@ -33,6 +36,15 @@ public class StartTest extends AppTestBase {
         DatabaseHelper db = new DatabaseHelper(home);
         assertEquals("Book your seat in a minute", db.getType1Banners().get(0).detail);
         assertEquals(0, db.getType4Banners().size());
+    }
+
+    @Test
+    public void aBannerIdThatIsNoNumberLeavesTheCacheWritableForTheHomeScreen() {
+        stub.operation("ApplicationSplashScreenList", request -> StubServer.dataSet(StubServer.row("SplashScreenList",
+                "id", "B1", "Type", "1", "Details", "Welcome", "StartDate", "2020-01-01T00:00:00+0530",
+                "EndDate", "2035-12-31T23:59:59+0530", "Duration", "5"), StubServer.status(1, "OK")));
+        NavigationDrawerActivity home = BusSearchTest.withCities(follow(start(SplashScreen.class), NavigationDrawerActivity.class));
+        assertEquals(3, ((AutoCompleteTextView) home.findViewById(R.id.actv_SourceCity)).getAdapter().getCount());
     }
 
     @Test

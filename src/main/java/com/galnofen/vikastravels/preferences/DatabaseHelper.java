@@ -290,6 +290,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             return true;
         } catch (Exception e) {
             e.printStackTrace();
+            db.endTransaction();
             db.close();
             return false;
         }
@@ -354,6 +355,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             return true;
         } catch (Exception e) {
             e.printStackTrace();
+            db.endTransaction();
             db.close();
             return false;
         }
