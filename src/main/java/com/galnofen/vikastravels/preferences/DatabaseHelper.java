@@ -93,6 +93,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 v.put("TO_CITY", item.toCity);
                 v.put("DATE", item.date);
             }
+            cursor.close();
             db.insert("RecentSearchBus", null, v);
         } catch (Exception e) {
             result = 0;
@@ -115,6 +116,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 id = cursor.getInt(0);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         db.close();
         return id;
     }
@@ -137,10 +139,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 item.seatLadies = cursor.getString(3);
                 item.seatSelected = cursor.getString(4);
                 results.add(item);
-                cursor.close();
             }
         } catch (Exception e) {
         }
+        cursor.close();
         db.close();
         return results;
     }
@@ -382,6 +384,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 cursor.moveToNext();
             }
         }
+        cursor.close();
         db.close();
         return results;
     }
@@ -396,6 +399,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         try {
             Cursor cursor = db.rawQuery("SELECT * FROM RecentSearchBus", null);
             if (cursor.getCount() > 10) {
+                cursor.close();
                 cursor = db.rawQuery(" SELECT  MIN(ID) FROM RecentSearchBus", null);
                 if (cursor.getCount() > 0) {
                     cursor.moveToFirst();
@@ -403,6 +407,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     result = 1;
                 }
             }
+            cursor.close();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -441,6 +446,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     cursor.moveToNext();
                 }
             }
+            cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -494,6 +500,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     }
                 } while (results.moveToNext());
             }
+            results.close();
             db.close();
         }
     }
@@ -557,6 +564,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     cursor.moveToNext();
                 }
             }
+            cursor.close();
         } catch (Exception e) {
         }
         db.close();
@@ -580,6 +588,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     cursor.moveToNext();
                 }
             }
+            cursor.close();
         } catch (Exception e) {
         }
         db.close();
@@ -603,6 +612,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     cursor.moveToNext();
                 }
             }
+            cursor.close();
         } catch (Exception e) {
         }
         db.close();

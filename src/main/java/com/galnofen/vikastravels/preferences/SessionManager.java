@@ -228,7 +228,7 @@ public class SessionManager {
         editor.putString("REG_NAME", reg_name);
         editor.putString("REG_PHONE", reg_phone);
         editor.putString("REG_EMAIL", reg_email);
-        sp.edit().clear().commit();
+        editor.clear().commit();
     }
 
     public boolean isLogin() {
