@@ -166,6 +166,7 @@ public class BusSearchTest extends AppTestBase {
         assertEquals("M,F", trip.getSeatGenders());
         assertEquals("500.0,500.0", trip.getSeatFares());
         assertEquals("1000.0", trip.getTotalPay());
+        assertEquals("L2,M,500.0,0,0*L4,F,500.0,0,0", trip.getSeatDetailsSummary());
     }
 
     @Test

@@ -1186,7 +1186,7 @@ public class SeatArrangementActivity extends AppCompatActivity implements OnClic
                     seatServiceTaxList = seatServiceTaxList + "," + selectedSeat.getServiceTax();
                     seatBaseFareList = seatBaseFareList + "," + selectedSeat.getBaseFare();
                     genderCodes = genderCodes + (selectedSeat.getGender().equals("Male") ? "M" : "F");
-                    seatDetailString = selectedSeat.getSeatNo() + "," + (selectedSeat.getGender().equals("Male") ? "M" : "F") + "," + selectedSeat.getBaseFare() + "," + busType + "," + selectedSeat.getSeatCategory();
+                    seatDetailString = selectedSeat.getSeatNo() + "," + (selectedSeat.getGender().equals("Male") ? "M" : "F") + "," + selectedSeat.getFare() + "," + busType + "," + selectedSeat.getSeatCategory();
                     seatFareDetailString = selectedSeat.getSeatNo() + "," + (selectedSeat.getGender().equals("Male") ? "M" : "F") + "," + selectedSeat.getBaseFare() + "," + selectedSeat.getServiceTax() + "," + selectedSeat.getFare();
                 }
                 // Only categories 0, 1 and 2 get their own count and fare. A seat with any other
