@@ -170,6 +170,26 @@ public class BusSearchTest extends AppTestBase {
     }
 
     @Test
+    public void aBusWithOnlyAnUpperDeckShowsItsSeatsAndADecimalSurchargeOpensTheSeatDialog() {
+        stub.setSetting("version", "activity", ALL_ON.replace("14:1", "14:0"));
+        stub.setSetting("version", "surcharge", "1");
+        stub.operation("GetSeatArrangementDetails_STax", request -> StubServer.dataSet(StubServer.row("ITSSeatDetails",
+                "SeatID", 1, "SeatNo", "U1", "IsLadiesSeat", "N", "SeatType", 1, "SeatCategory", 1, "SeatRate", 800,
+                "Row", 1, "Column", 1, "RowSpan", 1, "ColumnSpan", 0, "BlockType", 0, "UpLowBerth", "UB",
+                "Available", "Y", "IsLowPrice", 0, "ServiceTax", "40.00", "TotalFare", "800.00", "BaseFare", "760.00",
+                "StrMsg", "", "Surcharges", "12.50")));
+        NavigationDrawerActivity home = withCities(follow(start(SplashScreen.class), NavigationDrawerActivity.class));
+        search(home, "Pune", "Mumbai", MONDAY);
+        SeatArrangementActivity seats = pick(follow(home, AvailableRoutesActivity.class), 0);
+        press(((ViewGroup) seats.findViewById(R.id.li_UpLower)).getChildAt(0));
+        assertTrue(dialogMessage().endsWith("Total Fare: 812.5"));
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        click(seats, R.id.btn_done);
+        follow(seats, DroppingBoardingSelectionActivity.class);
+        assertEquals("U1", new TripPreferences(seats).getSeats());
+    }
+
+    @Test
     public void doneWithNoSeatAndAnEleventhSeatAreRefused() {
         NavigationDrawerActivity home = home();
         search(home, "Pune", "Mumbai", MONDAY);

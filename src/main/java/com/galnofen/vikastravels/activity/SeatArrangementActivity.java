@@ -1009,6 +1009,11 @@ public class SeatArrangementActivity extends AppCompatActivity implements OnClic
                         lowerTabButton.setVisibility(View.VISIBLE);
                         drawLowerSeats();
                         drawUpperSeats();
+                    } else if (upperSeatNames.length > 0 && lowerSeatNames.length <= 0) {
+                        upperTabButton.setVisibility(View.VISIBLE);
+                        lowerTabButton.setVisibility(View.GONE);
+                        drawUpperSeats();
+                        upperTabButton.performClick();
                     }
                     // The first loading dialog was dismissed above, so a fresh one covers the
                     // boarding/drop request. The next task run dismisses it.
@@ -1277,10 +1282,11 @@ public class SeatArrangementActivity extends AppCompatActivity implements OnClic
                         // to release the seat.
                         seatDialogBuilder = new AlertDialog.Builder(SeatArrangementActivity.this);
                         seatDialogBuilder.setTitle(R.string.SeatSelection);
-                        // Total Fare is the int seat rate, plus the surcharge parsed as an int
-                        // when the surcharge flag is "1". For example, rate 500 and surcharge "20"
-                        // give 520. If the surcharge text does not parse as an int, the catch at
-                        // the end of this branch swallows the exception and no dialog is shown.
+                        // Total Fare is the int seat rate, plus the surcharge parsed as a double
+                        // when the surcharge flag is "1". For example, rate 500 and surcharge
+                        // "20.50" give 520.5. If the surcharge text does not parse as a number,
+                        // the catch at the end of this branch swallows the exception and no dialog
+                        // is shown.
                         summaryMessage = getString(R.string.DeselectorChangeGenderForSeatNo)
                                 + (lowerTabSelected_ ? lowerSeatNames[v.getId()] : upperSeatNames[v.getId()])
                                 + "\t"
@@ -1291,7 +1297,7 @@ public class SeatArrangementActivity extends AppCompatActivity implements OnClic
                                 + (lowerTabSelected_ ? lowerServiceTaxes[v.getId()] : upperServiceTaxes[v.getId()])
                                 + ((journeySession.getIsSurcharge().equals("1")) ? ("\n\t Surcharge: " + (lowerTabSelected_ ? lowerSurcharges[v.getId()] : upperSurcharges[v.getId()])) : "")
                                 + "\n\t Total Fare: "
-                                + ((!journeySession.getIsSurcharge().equals("1")) ? (lowerTabSelected_ ? lowerSeatRates[v.getId()] : upperSeatRates[v.getId()]) : ((lowerTabSelected_ ? lowerSeatRates[v.getId()] : upperSeatRates[v.getId()]) + Integer.parseInt(lowerTabSelected_ ? lowerSurcharges[v.getId()] : upperSurcharges[v.getId()])));
+                                + ((!journeySession.getIsSurcharge().equals("1")) ? (lowerTabSelected_ ? lowerSeatRates[v.getId()] : upperSeatRates[v.getId()]) : String.valueOf((lowerTabSelected_ ? lowerSeatRates[v.getId()] : upperSeatRates[v.getId()]) + Double.parseDouble(lowerTabSelected_ ? lowerSurcharges[v.getId()] : upperSurcharges[v.getId()])));
                         seatDialogBuilder.setMessage(summaryMessage);
                         seatDialogBuilder.setPositiveButton("Male",
                                 new DialogInterface.OnClickListener() {
@@ -1414,7 +1420,7 @@ public class SeatArrangementActivity extends AppCompatActivity implements OnClic
                                 + (lowerTabSelected_ ? lowerServiceTaxes[v.getId()] : upperServiceTaxes[v.getId()])
                                 + ((journeySession.getIsSurcharge().equals("1")) ? ("\n\t Surcharge: " + (lowerTabSelected_ ? lowerSurcharges[v.getId()] : upperSurcharges[v.getId()])) : "")
                                 + "\n\t Total Fare: "
-                                + ((!journeySession.getIsSurcharge().equals("1")) ? (lowerTabSelected_ ? lowerSeatRates[v.getId()] : upperSeatRates[v.getId()]) : ((lowerTabSelected_ ? lowerSeatRates[v.getId()] : upperSeatRates[v.getId()]) + Integer.parseInt(lowerTabSelected_ ? lowerSurcharges[v.getId()] : upperSurcharges[v.getId()])));
+                                + ((!journeySession.getIsSurcharge().equals("1")) ? (lowerTabSelected_ ? lowerSeatRates[v.getId()] : upperSeatRates[v.getId()]) : String.valueOf((lowerTabSelected_ ? lowerSeatRates[v.getId()] : upperSeatRates[v.getId()]) + Double.parseDouble(lowerTabSelected_ ? lowerSurcharges[v.getId()] : upperSurcharges[v.getId()])));
                         seatDialogBuilder.setMessage(summaryMessage);
                         seatDialogBuilder.setPositiveButton("Male",
                                 new DialogInterface.OnClickListener() {
