@@ -1000,6 +1000,7 @@ public class SeatArrangementActivity extends AppCompatActivity implements OnClic
                         Intent intent = new Intent(SeatArrangementActivity.this, InternetErrorActivity.class);
                         startActivity(intent);
                         SeatArrangementActivity.this.finish();
+                        return;
                     } else if (upperSeatNames.length <= 0 && lowerSeatNames.length > 0) {
                         upperTabButton.setVisibility(View.GONE);
                         lowerTabButton.setVisibility(View.VISIBLE);
