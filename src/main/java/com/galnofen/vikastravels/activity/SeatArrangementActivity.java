@@ -1766,11 +1766,11 @@ public class SeatArrangementActivity extends AppCompatActivity implements OnClic
                     } else {
                         currentSegment = droppingRaw[i];
                         segmentTokenizer = new StringTokenizer(currentSegment, "|");
-                        droppingIds[i + 1] = segmentTokenizer.nextToken();
-                        droppingNames[i + 1] = segmentTokenizer.nextToken();
-                        droppingTimes[i + 1] = segmentTokenizer.nextToken();
-                        droppingLabels[i + 1] = (droppingTimes[i + 1] + " @ " + droppingNames[i + 1]);
-                        droppingLabelList.add(droppingLabels[i + 1]);
+                        droppingIds[droppingLabelList.size()] = segmentTokenizer.nextToken();
+                        droppingNames[droppingLabelList.size()] = segmentTokenizer.nextToken();
+                        droppingTimes[droppingLabelList.size()] = segmentTokenizer.nextToken();
+                        droppingLabels[droppingLabelList.size()] = (droppingTimes[droppingLabelList.size()] + " @ " + droppingNames[droppingLabelList.size()]);
+                        droppingLabelList.add(droppingLabels[droppingLabelList.size()]);
                     }
                 }
 
@@ -1907,11 +1907,11 @@ public class SeatArrangementActivity extends AppCompatActivity implements OnClic
                     } else {
                         currentSegment = droppingRaw[i];
                         segmentTokenizer = new StringTokenizer(currentSegment, "|");
-                        droppingIds[i + 1] = segmentTokenizer.nextToken();
-                        droppingNames[i + 1] = segmentTokenizer.nextToken();
-                        droppingTimes[i + 1] = segmentTokenizer.nextToken();
-                        droppingLabels[i + 1] = (droppingTimes[i + 1] + " @ " + droppingNames[i + 1]);
-                        droppingLabelList.add(droppingLabels[i + 1]);
+                        droppingIds[droppingLabelList.size()] = segmentTokenizer.nextToken();
+                        droppingNames[droppingLabelList.size()] = segmentTokenizer.nextToken();
+                        droppingTimes[droppingLabelList.size()] = segmentTokenizer.nextToken();
+                        droppingLabels[droppingLabelList.size()] = (droppingTimes[droppingLabelList.size()] + " @ " + droppingNames[droppingLabelList.size()]);
+                        droppingLabelList.add(droppingLabels[droppingLabelList.size()]);
                     }
                 }
 
