@@ -213,7 +213,7 @@ public class AvailableRoutesAdapter extends ArrayAdapter<String> {
 						amenityDesc_tv.setId(i);
 						amenityDesc_tv.setPadding(3, 3, 3, 3);
 						amenityDesc_tv.setTextColor(Color.BLACK);
-						amenityName_tv.setLayoutParams(new ViewGroup.LayoutParams(
+						amenityDesc_tv.setLayoutParams(new ViewGroup.LayoutParams(
 								(int) (screenwidth * 0.35), ViewGroup.LayoutParams.WRAP_CONTENT));
 						amenityDesc_tv.setText("" + amenityDescriptions[i].trim());
 
