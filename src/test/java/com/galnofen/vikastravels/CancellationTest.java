@@ -2,11 +2,13 @@ package com.galnofen.vikastravels;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -182,5 +184,49 @@ public class CancellationTest extends AppTestBase {
         waitFor(() -> confirm.findViewById(R.id.tv_Message).getVisibility() == View.VISIBLE);
         assertEquals("CANCELLED", stub.bookings.get("100004").get("Status"));
         assertEquals("BOOKED", stub.bookings.get("100005").get("Status"));
+    }
+    @Test
+    public void aPolicyReplyWithoutStatusShowsItsMessageOnBothScreens() {
+        stub.operation("GetCancellationPolicy", request -> StubServer.dataSet(StubServer.row("StatusMessage", "StatusMessage", "Policy not available")));
+        click(cancellationScreen(), R.id.btn_cancelpolicy);
+        assertEquals("Policy not available", dialogMessage());
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        ConfirmCancelActivity confirm = lookUp("100001", "ravi@example.com", "Pune", "Goa", "19-01-2035");
+        click(confirm, R.id.btn_policy);
+        assertEquals("Policy not available", dialogMessage());
+    }
+
+    /** A found booking's record; a null seat list leaves out its SeatList and PNRAmount. */
+    private static String record(int pnr, String date, String seatList) {
+        String record = StubServer.row("CancellationDetails", "FromCityId", 1, "ToCityId", 3, "SubRoute", "Pune - Goa",
+                "PNRNo", pnr, "OrderDetailID", pnr, "M_OrderID", 100001, "OrderAmount", 2000, "RefundAmount", 1800,
+                "SeatNames", "L5, L6", "RefundPer", 90, "JourneyDate", date, "TotalPax", 2);
+        return seatList == null ? record : record.replace("</CancellationDetails>",
+                "<SeatList>" + seatList + "</SeatList><PNRAmount>2000</PNRAmount></CancellationDetails>");
+    }
+
+    @Test
+    public void lookupRepliesWithoutStatusSeatListOrRecordsDoNotCrashTheScreen() {
+        CancellationActivity screen = cancellationScreen();
+        fill(screen, "100001", "ravi@example.com", "Pune", "Goa", "19-01-2035");
+        stub.operation("CancellationDetails", request -> StubServer.dataSet(StubServer.row("StatusMessage", "StatusMessage", "Service unavailable")));
+        click(screen, R.id.btn_CancelDetails);
+        assertEquals("Service unavailable", dialogMessage());
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+
+        stub.operation("CancellationDetails", request -> StubServer.dataSet(record(100001, "2035-01-19", null), StubServer.status(1, "Booking found")));
+        click(screen, R.id.btn_CancelDetails);
+        assertEquals("100001", text(follow(screen, ConfirmCancelActivity.class), R.id.tv_PNR));
+        stub.operation("CancellationDetails", request -> StubServer.dataSet(record(100001, "2035-01-19", "L5,L6"),
+                record(100002, "2035-01-25", null), StubServer.status(1, "Booking found")));
+        click(screen, R.id.btn_CancelDetails);
+        assertEquals("100002", text(follow(screen, ConfirmCancelActivity.class), R.id.r_tv_PNR));
+
+        // a found status with no record, after the bookings above
+        stub.operation("CancellationDetails", request -> StubServer.dataSet(StubServer.status(1, "Booking found")));
+        click(screen, R.id.btn_CancelDetails);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        waitFor(() -> !progress.isShowing());
+        assertNull(shadowOf(screen).getNextStartedActivity());
     }
 }

@@ -431,7 +431,7 @@ public class CancellationActivity extends AppCompatActivity {
                 // Only a status of "1" counts as success. The policy HTML is then shown and
                 // policy_loaded stops later opens from fetching it again. Any other status shows
                 // the server's message and leaves policy_loaded false, so the next open retries.
-                if (policy_Status.equalsIgnoreCase("1")) {
+                if (policy_Status != null && policy_Status.equalsIgnoreCase("1")) {
                     wv.loadData(cancellationPolicy, "text/html", "utf-8");
                     policy_loaded = true;
                 } else {
@@ -467,14 +467,15 @@ public class CancellationActivity extends AppCompatActivity {
                 } catch (Exception e) {
 
                 }
-                // Any status other than "0" means the booking was found. "0" shows the server's
-                // message instead of moving on.
-                if (!status.equalsIgnoreCase("0")) {
+                // Any status other than "0" means the booking was found. "0", or no status at all,
+                // shows the server's message instead of moving on.
+                if (status != null && !status.equalsIgnoreCase("0")) {
 
                     // one PNR per journey: 1 = single trip, 2 = return trip
+                    journeyCount = 0;
                     for (int i = 0; i < pnrNumbers.length; i++) {
                         // When no CancellationDetails record comes back, the loop body never runs
-                        // and journeyCount keeps the value it had before this reply.
+                        // and journeyCount stays 0, so no screen opens.
                         journeyCount = pnrNumbers.length;
 
                     }
@@ -525,8 +526,8 @@ public class CancellationActivity extends AppCompatActivity {
                         intent.putExtra("NojourneyType", journeyCount);
                         intent.putExtra("et_email", et_email.getText().toString());
                         intent.putExtra("et_Pay_PNR", et_PNR.getText().toString());
-                        intent.putExtra("ITS_SeatString11", seatStrings[0].toString());
-                        intent.putExtra("PNRAmount", pnrAmounts[0].toString());
+                        intent.putExtra("ITS_SeatString11", seatStrings[0]);
+                        intent.putExtra("PNRAmount", pnrAmounts[0]);
                         intent.putExtra("TotalPax", totalPax[0]);
                         startActivity(intent);
                         try {
@@ -571,10 +572,10 @@ public class CancellationActivity extends AppCompatActivity {
                         i.putExtra("r_sel_DestinationCityID", toCityIds[1]);
                         i.putExtra("et_email", et_email.getText().toString());
                         i.putExtra("et_Pay_PNR", et_PNR.getText().toString());
-                        i.putExtra("ITS_SeatString0", seatStrings[0].toString());
-                        i.putExtra("ITS_SeatString1", seatStrings[1].toString());
-                        i.putExtra("PNRAmount", pnrAmounts[0].toString());
-                        i.putExtra("PNRAmount1", pnrAmounts[1].toString());
+                        i.putExtra("ITS_SeatString0", seatStrings[0]);
+                        i.putExtra("ITS_SeatString1", seatStrings[1]);
+                        i.putExtra("PNRAmount", pnrAmounts[0]);
+                        i.putExtra("PNRAmount1", pnrAmounts[1]);
                         i.putExtra("TotalPax", totalPax[0]);
                         i.putExtra("r_TotalPax", totalPax[1]);
 

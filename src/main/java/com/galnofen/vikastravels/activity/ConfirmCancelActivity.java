@@ -447,8 +447,8 @@ public class ConfirmCancelActivity extends AppCompatActivity {
     }
 
     public void parsePolicyStatus(String xml, String msgq) {
-        // policyStatus is left null when no StatusMessage element carries a Status. The
-        // equalsIgnoreCase call in the policy handler needs it to be set.
+        // policyStatus is left null when no StatusMessage element carries a Status. The policy
+        // handler then takes it as a failed load.
         NodeList nl = responseParser.parseXml(xml).getElementsByTagName(msgq);
         if (nl.getLength() > 0) {
             for (int i = 0; i <= nl.getLength(); i++) {
@@ -813,12 +813,11 @@ public class ConfirmCancelActivity extends AppCompatActivity {
             totalFareView.setText(pnrAmount);
             if (totalPax == 1) {chkPartialCancel.setVisibility(View.GONE);}
         }
-        if (journeyType == 2 && onwardSeatString != null) {
+        if (journeyType == 2 && onwardSeatString != null && returnSeatString != null) {
             String[] viewsOn = onwardSeatString.split(",");
             llcheckcancleseat.setVisibility(View.GONE);
             arrayOnwardString = viewsOn;
-            // returnSeatString must be non-null whenever the onward seat string is, because it is
-            // split without a check.
+            // Both seat strings are split here, so this block needs the return one as well.
             String[] viewsRe = returnSeatString.split(",");
             llcheckcancleseat.setVisibility(View.GONE);
             arrayReturnString = viewsRe;
@@ -1395,7 +1394,7 @@ public class ConfirmCancelActivity extends AppCompatActivity {
                 parsePolicyStatus(response, "StatusMessage");
                 // policyLoaded is set only on status "1". A failed load is fetched again the next
                 // time the policy is opened.
-                if (policyStatus.equalsIgnoreCase("1")) {
+                if (policyStatus != null && policyStatus.equalsIgnoreCase("1")) {
                     // The WebView was given policyText at click time, before this reply arrived,
                     // so it is reloaded here with the fetched HTML.
                     policyWebView.loadData(policyText, "text/html", "utf-8");
