@@ -1602,7 +1602,7 @@ public class ConfirmCancelActivity extends AppCompatActivity {
                                     } else {
                                         partialConfirmCancellation = new WebServiceTask("PartialConfirmCancellation");
                                         params = new String[]{"PartialConfirmCancellation", requestBuilder.roundTripPartialConfirmCancellationRequest(custIds[0], orderDetailIdArr[0], orderIdArr2[0], orderIdArr[0], refundAmounts[0], seatListArr[0], pnrArr[0],
-                                                orderDetailIdArr[0], orderIdArr2[1], orderIdArr[1], refundAmounts[1], seatListArr[1], pnrArr[1])};
+                                                orderDetailIdArr[1], orderIdArr2[1], orderIdArr[1], refundAmounts[1], seatListArr[1], pnrArr[1])};
                                     }
                                 } else if (journeyType == 2 && onwardSeatsSelected.length() > 0) {
                                     try {
