@@ -1741,7 +1741,7 @@ public class ConfirmCancelActivity extends AppCompatActivity {
                     dialog.setContentView(R.layout.exitdialog);
                     dialog.setCancelable(false);
                     TextView txtTitle = (TextView) dialog.findViewById(R.id.txtTitle);
-                    txtTitle.setText(dialogTitle);
+                    txtTitle.setText(dialogMessage);
                     Button dialogButtonPositive = (Button) dialog.findViewById(R.id.btnPositive);
                     Button dialogButtonNegative = (Button) dialog.findViewById(R.id.btnNegative);
                     dialogButtonNegative.setVisibility(View.GONE);
