@@ -119,7 +119,7 @@ public class BookingDetailAdapter extends ArrayAdapter<String> {
                 if(tvMoreDetail.getVisibility()== View.GONE){
                     tvMoreDetail.setVisibility(View.VISIBLE);
                     btnMoreDetail.setText("Hide Detail");
-                    if(tvMoreDetail.getText().toString() == ""){
+                    if(tvMoreDetail.getText().toString().equals("")){
                         // From Honeycomb on, the task runs on the thread pool so detail requests
                         // from several rows don't queue behind each other on the serial executor.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
@@ -170,9 +170,12 @@ public class BookingDetailAdapter extends ArrayAdapter<String> {
 
     /**
      * Results go into journeyDetail, statusCode and statusMessage. When several elements match,
-     * the last one wins. When none match, the fields keep their values from the previous call.
+     * the last one wins. They are cleared first, so no row shows what another row's reply set.
      */
     public void parseJourneyDetails(String SoapResponse, String keyName) {
+        journeyDetail = null;
+        statusCode = 0;
+        statusMessage = null;
         //Getting a list of all tags with the given key name
         NodeList nl = xmlParser.parseXml(SoapResponse).getElementsByTagName(keyName);
         if(nl.getLength() > 0){
@@ -241,8 +244,8 @@ public class BookingDetailAdapter extends ArrayAdapter<String> {
                     }
 
                     parseJourneyDetails(result, "PassengerJourneyDetail");
-                    // statusCode starts at 0, so when STATUS never parses, the message path is
-                    // taken and statusMessage may be null.
+                    // The parse resets statusCode to 0, so when STATUS never parses, the message
+                    // path is taken and statusMessage may be null.
                     if(statusCode == 0)
                     {
                         AlertHelper.showAlert(context, statusMessage);
