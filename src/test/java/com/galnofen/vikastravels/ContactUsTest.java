@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static stub.StubServer.dataSet;
+import static stub.StubServer.row;
+import static stub.StubServer.status;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
@@ -55,5 +58,20 @@ public class ContactUsTest extends AppTestBase {
         assertEquals("Nashik", cachedCities.getAdapter().getItem(3));
         assertTrue(choose(offline, 3).contains("3 Old Agra Road"));
         assertTrue(stub.received.isEmpty());
+    }
+
+    @Test
+    public void contactRowsLackingAFieldAreShownWithoutIt() {
+        // the head office has no email; the other row has no active flag and is not shown
+        stub.operation("ContactDetailsList", request -> dataSet(
+                row("ContactDetailsList", "id", 1, "CityName", "Pune", "CityAreaName", "Head Office", "Address", "12 Station Road",
+                        "StateName", "Maharashtra", "ContactNumber", "020-25501000", "IsHoOffice", 1, "IsActive", 1, "OrderBy", 1),
+                row("ContactDetailsList", "id", 2, "CityName", "Nashik", "CityAreaName", "CBS", "OrderBy", 2),
+                status(1, "2 contacts")));
+        Activity_ContactUs screen = start(Activity_ContactUs.class);
+        Spinner cities = (Spinner) screen.findViewById(R.id.sp_contact_Us);
+        waitFor(() -> cities.getAdapter() != null);
+        assertTrue(text(screen, R.id.txtCustomerCare).contains("020-25501000"));
+        assertEquals(2, cities.getAdapter().getCount());
     }
 }

@@ -27,6 +27,7 @@ import com.galnofen.vikastravels.webservice.WebServiceClient;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -62,7 +63,7 @@ public class Activity_ContactUs extends AppCompatActivity {
         Document document = xmlParser.parseXml(XML);
         NodeList rootResult = document.getElementsByTagName(strParentNodeName);
         // Every parallel array is sized to the node count, so index i in each refers to the same
-        // XML element. Slots whose tag is missing or unparsable stay null for strings and 0 for
+        // XML element. Slots whose tag is missing or unparsable stay empty for strings and 0 for
         // ints.
         stateNames2 = new String[rootResult.getLength()];
         contactNumbers = new String[rootResult.getLength()];
@@ -73,6 +74,8 @@ public class Activity_ContactUs extends AppCompatActivity {
         headOfficeFlags = new int[rootResult.getLength()];
         contactIds = new int[rootResult.getLength()];
         activeFlags = new int[rootResult.getLength()];
+        for (String[] slots : new String[][]{stateNames2, contactNumbers, addresses, cityNames, cityAreaNames, emailIds})
+            Arrays.fill(slots, "");
         if (rootResult.getLength() > 0) {
             for (int i = 0; i < rootResult.getLength(); i++) {
                 Element element = (Element) rootResult.item(i);
@@ -167,7 +170,7 @@ public class Activity_ContactUs extends AppCompatActivity {
                     // Only rows with a non-empty OrderBy and IsActive of "1" reach contacts. The
                     // parallel arrays above keep every row regardless, so their indices line up
                     // with the XML nodes, not with contacts.
-                    if (detailContact.orderBy != null && detailContact.orderBy.length() > 0 && detailContact.isActive.equals("1"))
+                    if (detailContact.orderBy != null && detailContact.orderBy.length() > 0 && "1".equals(detailContact.isActive))
                         contacts.add(detailContact);
                 }
             }
