@@ -74,4 +74,16 @@ public class ContactUsTest extends AppTestBase {
         assertTrue(text(screen, R.id.txtCustomerCare).contains("020-25501000"));
         assertEquals(2, cities.getAdapter().getCount());
     }
+
+    @Test
+    public void aReplyWithOnlyAStatusKeepsTheCachedContacts() {
+        Spinner cities = (Spinner) start(Activity_ContactUs.class).findViewById(R.id.sp_contact_Us);
+        waitFor(() -> cities.getAdapter() != null);
+        stub.operation("ContactDetailsList", request -> dataSet(status(1, "No changes")));
+        Activity_ContactUs again = start(Activity_ContactUs.class);
+        Spinner cachedCities = (Spinner) again.findViewById(R.id.sp_contact_Us);
+        waitFor(() -> cachedCities.getAdapter() != null);
+        assertEquals(4, cachedCities.getAdapter().getCount());
+        assertEquals(5, new DatabaseHelper(again).getContactUsInfos().size());
+    }
 }

@@ -451,10 +451,9 @@ public class Activity_ContactUs extends AppCompatActivity {
                     }
 
                     // The contacts list also holds the status-only entries that loadStatus
-                    // appended, so this branch, including clearing the cached contact table, runs
-                    // whenever the response carried a StatusMessage node, even if no contact row
-                    // passed the filter.
-                    if (contacts != null && contacts.size() > 0) {
+                    // appended, so the cached contact table is replaced only when the response
+                    // carried contact rows. A reply with only a status keeps the cache.
+                    if (contactIds != null && contactIds.length > 0) {
                         // Clear, then save, then sync cities, then read the city cursor. Reading
                         // the cursor last makes the spinner list reflect the rows just written.
                         dbHelper.clearContactData();
