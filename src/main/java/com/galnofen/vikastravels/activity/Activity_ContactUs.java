@@ -301,6 +301,7 @@ public class Activity_ContactUs extends AppCompatActivity {
                 }
 
             }
+            cityCursor.close();
             cityAdapter = new ArrayAdapter<String>(Activity_ContactUs.this, R.layout.spinner_item, cityList);
             cityAdapter.setDropDownViewResource(R.layout.autocomplete_items);
             citySpinner.setAdapter(cityAdapter);
@@ -475,6 +476,7 @@ public class Activity_ContactUs extends AppCompatActivity {
                                 count++;
                             } while (cityCursor.moveToNext());
                         }
+                        cityCursor.close();
                         cityAdapter = new ArrayAdapter<String>(Activity_ContactUs.this, R.layout.feedback_item, cityList);
                     } else {
                         Cursor cityCursor = dbHelper.getContactCityCursor();
@@ -490,6 +492,7 @@ public class Activity_ContactUs extends AppCompatActivity {
                             }
 
                         }
+                        cityCursor.close();
                         cityAdapter = new ArrayAdapter<String>(Activity_ContactUs.this, R.layout.feedback_item, cityList);
                     }
                     cityAdapter.setDropDownViewResource(R.layout.autocomplete_items);
@@ -510,6 +513,7 @@ public class Activity_ContactUs extends AppCompatActivity {
                             count++;
                         } while (cityCursor.moveToNext());
                     }
+                cityCursor.close();
                 cityAdapter = new ArrayAdapter<String>(Activity_ContactUs.this, R.layout.spinner_item, cityList);
                 cityAdapter.setDropDownViewResource(R.layout.autocomplete_items);
                 citySpinner.setAdapter(cityAdapter);
