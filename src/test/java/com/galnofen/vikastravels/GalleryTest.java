@@ -2,6 +2,8 @@ package com.galnofen.vikastravels;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static stub.StubServer.dataSet;
+import static stub.StubServer.row;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -59,5 +61,18 @@ public class GalleryTest extends AppTestBase {
         assertEquals("Data Not Found.", dialogMessage());
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         assertTrue(gallery.isFinishing());
+    }
+
+    @Test
+    public void aStatusWithoutItsCodeStillShowsTheImages() {
+        stub.operation("ApplicationSplashScreenList", request -> dataSet(
+                row("SplashScreenList", "id", 11, "Type", 3, "Details", stub.baseUrl() + "/images/gallery1.png",
+                        "StartDate", "2020-01-01T00:00:00+0530", "EndDate", "2035-12-31T23:59:59+0530", "Duration", 2),
+                row("StatusMessage", "StatusMessage", "OK")));
+        ActivityController<GalleryActivity> screen = openGallery();
+        ViewPager pager = (ViewPager) screen.get().findViewById(R.id.pager);
+        waitFor(() -> pager.getAdapter() != null);
+        assertEquals(1, pager.getAdapter().getCount());
+        screen.pause().stop().destroy();
     }
 }

@@ -338,7 +338,7 @@ public class GalleryActivity extends AppCompatActivity {
 
 					// Status "0" means the server reported a failure. Its message is shown, and OK
 					// returns to home.
-					if (statusCode.equalsIgnoreCase("0")) {
+					if ("0".equalsIgnoreCase(statusCode)) {
 
 						AlertDialog.Builder builder = new AlertDialog.Builder(
 								GalleryActivity.this);
