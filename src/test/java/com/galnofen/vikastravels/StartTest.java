@@ -11,6 +11,7 @@ import android.view.View;
 import com.galnofen.vikastravels.activity.DisabledActivity;
 import com.galnofen.vikastravels.activity.ExceptionHandlerActivity;
 import com.galnofen.vikastravels.activity.InternetErrorActivity;
+import com.galnofen.vikastravels.activity.LoginActivity;
 import com.galnofen.vikastravels.activity.NavigationDrawerActivity;
 import com.galnofen.vikastravels.activity.SplashScreen;
 import com.galnofen.vikastravels.preferences.DatabaseHelper;
@@ -41,6 +42,18 @@ public class StartTest extends AppTestBase {
         SplashScreen splash = start(SplashScreen.class);
         follow(splash, DisabledActivity.class);
         assertEquals("0,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,0,1", new SessionManager(splash).getActivityPrefs());
+    }
+
+    @Test
+    public void fewerThanEighteenFlagsStoreThoseGivenAndLeaveTheRestAtTheirDefault() {
+        stub.setSetting("version", "activity", ALL_ON.substring(0, ALL_ON.indexOf(",17:1")).replace("16:1", "16:0"));
+        SplashScreen splash = start(SplashScreen.class);
+        SessionManager session = new SessionManager(follow(splash, NavigationDrawerActivity.class));
+        assertEquals("1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,0,1,1", session.getActivityPrefs());
+        // the sign-in screen checks the version too
+        stub.setSetting("version", "activity", ALL_ON.substring(0, ALL_ON.indexOf(",16:1")));
+        start(LoginActivity.class);
+        waitFor(() -> session.getActivityPrefs().equals("1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1"));
     }
 
     @Test

@@ -28,6 +28,7 @@ import com.galnofen.vikastravels.util.NumberUtils;
 import com.galnofen.vikastravels.webservice.SoapRequestBuilder;
 import com.galnofen.vikastravels.webservice.WebServiceClient;
 
+import java.util.Arrays;
 import java.util.Random;
 
 import org.w3c.dom.Document;
@@ -172,7 +173,7 @@ public class LoginActivity extends AppCompatActivity
 						activityList = e.getElementsByTagName("Activity").item(0).getTextContent();
 						if(activityList!=null && activityList.length()>1)
 						{
-							activityNames = activityList.split(",");
+							activityNames = Arrays.copyOf(activityList.split(","), 18);
 						}
 					} catch (Exception e2) {}
 					try {
@@ -194,7 +195,7 @@ public class LoginActivity extends AppCompatActivity
 						activityList = e.getElementsByTagName("Activity").item(0).getTextContent();
 						if(activityList!=null && activityList.length()>1)
 						{
-							activityNames = activityList.split(",");
+							activityNames = Arrays.copyOf(activityList.split(","), 18);
 						}
 					} catch (Exception e2) {}
 				}

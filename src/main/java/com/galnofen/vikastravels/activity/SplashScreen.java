@@ -35,6 +35,7 @@ import com.galnofen.vikastravels.preferences.SessionManager;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -155,7 +156,7 @@ public class SplashScreen extends Activity {
                             // activityNames is replaced only when the value is longer than one
                             // character, so a blank or single-character value keeps the earlier
                             // array.
-                            activityNames = activityValue.split(",");
+                            activityNames = Arrays.copyOf(activityValue.split(","), 18);
                         }
                     } catch (Exception e1) {
                     }
@@ -182,7 +183,7 @@ public class SplashScreen extends Activity {
                     try {
                         activityValue = e.getElementsByTagName("Activity").item(0).getTextContent();
                         if (activityValue != null && activityValue.length() > 1) {
-                            activityNames = activityValue.split(",");
+                            activityNames = Arrays.copyOf(activityValue.split(","), 18);
                         }
                     } catch (Exception e1) {
                     }
@@ -517,9 +518,9 @@ if(diagonalInches<=4){
                     prefs.setDownloadInfo(latestVersionCode, latestVersionCode, downloadType);
                     prefs.setDisplayInfo(isDisplay, whatsNew, applicationUploading, uploadingMessage, isSurcharge);
                     if (activityValue != null && activityValue.length() > 1) {
-                        // The Activity value must split into at least 18 comma-separated entries,
-                        // because indices 0 to 17 are read here; any entries beyond the 18th are
-                        // ignored.
+                        // activityNames holds 18 slots. An entry missing from the Activity value
+                        // is null here, which removes its stored flag so that it reads as its
+                        // default; any entries beyond the 18th are ignored.
                         prefs.setActivityPrefs(activityNames[0], activityNames[1], activityNames[2], activityNames[3], activityNames[4], activityNames[5], activityNames[6], activityNames[7],
                                 activityNames[8], activityNames[9], activityNames[10], activityNames[11], activityNames[12], activityNames[13], activityNames[14],
                                 activityNames[15], activityNames[16], activityNames[17]);
