@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static stub.StubServer.row;
 
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -22,10 +24,12 @@ import com.galnofen.vikastravels.activity.VerificationActivity;
 import com.galnofen.vikastravels.preferences.SessionManager;
 
 import java.io.ByteArrayOutputStream;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import stub.AccountOperations;
 
@@ -112,6 +116,29 @@ public class AccountTest extends AppTestBase {
         click(form, R.id.btn_Registration);
         assertEquals(form.getString(R.string.validConfirmPwd), dialogMessage());
         assertNull(stub.lastRequest("ApplicationRegistration"));
+    }
+
+    @Test
+    public void aRefusalThatArrivesAfterTheUserLeftTheFormShowsNoAlert() {
+        CountDownLatch leftTheForm = new CountDownLatch(1);
+        stub.operation("ApplicationRegistration", request -> {
+            leftTheForm.await();
+            return row("ApplicationRegistration", "Status", 0, "StatusMessage", "This email is already registered");
+        });
+        RegistrationActivity form = start(RegistrationActivity.class);
+        setText(form, R.id.txtName, "Ravi Kumar");
+        setText(form, R.id.txtPhone, "9876543210");
+        setText(form, R.id.txtEmail, "ravi@example.com");
+        click(form, R.id.rb_male);
+        setText(form, R.id.rg_et_password, "secret1");
+        setText(form, R.id.rg_et_confirmpassword, "secret1");
+        click(form, R.id.btn_Registration);
+        ShadowDialog.getLatestDialog().onBackPressed();
+        form.onBackPressed();
+        leftTheForm.countDown();
+        long answered = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > answered);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
     }
 
     @Test

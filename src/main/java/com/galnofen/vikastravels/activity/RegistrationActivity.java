@@ -451,7 +451,10 @@ public class RegistrationActivity extends AppCompatActivity {
 					});
 
 					AlertDialog alert = builder.create();
-					alert.show();
+					// The user may have cancelled the wait and left; a finished screen shows no alert.
+					if (!RegistrationActivity.this.isFinishing()) {
+						alert.show();
+					}
 
 				}
 			}
