@@ -72,6 +72,18 @@ public class AccountTest extends AppTestBase {
         assertTrue(!new SessionManager(login).isLogin());
     }
 
+    @Test
+    public void aFailedVersionCheckAtSignInIsTriedAgainOnlyWhenTheUserTapsOk() {
+        stub.operation("ApplicationVersionCheck", request -> "");
+        LoginActivity login = openLogin();
+        assertEquals(login.getString(R.string.networkConnection), dialogMessage());
+        long later = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > later);
+        assertEquals(1, stub.received.stream().filter(r -> "ApplicationVersionCheck".equals(r.get("operation"))).count());
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> stub.received.stream().filter(r -> "ApplicationVersionCheck".equals(r.get("operation"))).count() == 2);
+    }
+
     /** Registers a new user on the form and returns the verification screen that follows. */
     private VerificationActivity register(String phone) {
         RegistrationActivity form = start(RegistrationActivity.class);

@@ -463,8 +463,14 @@ public class LoginActivity extends AppCompatActivity
 				}
 				else
 				{
-					AlertHelper.showAlert(LoginActivity.this,getString(R.string.networkConnection));
-					checkApplicationVersion();
+					// The check is tried again once the user has read the alert and tapped OK.
+					AlertDialog.Builder alertbox = new AlertDialog.Builder(LoginActivity.this);
+					alertbox.setMessage(R.string.networkConnection).setPositiveButton("OK", new DialogInterface.OnClickListener(){
+						public void onClick(DialogInterface dialog, int which){
+							checkApplicationVersion();
+						}
+					});
+					alertbox.create().show();
 				}
 			} 
 			else 
