@@ -3,6 +3,7 @@ package com.galnofen.vikastravels;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static stub.StubServer.row;
 
 import android.content.Intent;
 import android.os.Looper;
@@ -82,5 +83,10 @@ public class MyBookingTest extends AppTestBase {
         press(ShadowDialog.getLatestDialog().findViewById(android.R.id.button1));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(track.isFinishing());
+
+        // a reply without the URL element at all
+        stub.operation("GetBusLocation", request -> row("BusLocation", "STATUS", 0, "Message", "Tracking starts an hour before departure."));
+        start(TrackMyBusActivity.class, intent);
+        assertEquals("Tracking starts an hour before departure.", dialogMessage());
     }
 }

@@ -134,8 +134,8 @@ public class TrackMyBusActivity extends AppCompatActivity {
     }
 
     /**
-     * All three reads share one try. If URL is missing, STATUS and Message are not read for that
-     * element. If only Message is missing, URL and STATUS are already set.
+     * Each field is read in its own try, so a missing URL, STATUS or Message leaves only that
+     * field as it was.
      */
     public void parseBusLocation(String xmlData, String tag) {
         Document d = xmlService.parseXml(xmlData);
@@ -148,7 +148,13 @@ public class TrackMyBusActivity extends AppCompatActivity {
                 if (e != null) {
                     try {
                         trackUrl = e.getElementsByTagName("URL").item(0).getTextContent();
+                    } catch (Exception err) {
+                    }
+                    try {
                         trackStatus = e.getElementsByTagName("STATUS").item(0).getTextContent();
+                    } catch (Exception err) {
+                    }
+                    try {
                         trackMessage = e.getElementsByTagName("Message").item(0).getTextContent();
 
                     } catch (Exception err) {
