@@ -99,8 +99,7 @@ public class TrackMyBusActivity extends AppCompatActivity {
                     if (trackUrl.equals("") && trackMessage.equals("") && trackStatus.equals("")) {
                         showMessageDialog("No data found");
 
-                    }
-                    if (trackUrl.equals("")) {
+                    } else if (trackUrl.equals("")) {
                         showMessageDialog(trackMessage);
                     }
                     if (!trackUrl.equals("")) {
