@@ -244,7 +244,7 @@ public class RegistrationActivity extends AppCompatActivity {
 					} else if (!passwordField
 							.getText()
 							.toString()
-							.equalsIgnoreCase(
+							.equals(
 									confirmPasswordField.getText().toString())) {
 
 						AlertHelper.showAlert(RegistrationActivity.this,
