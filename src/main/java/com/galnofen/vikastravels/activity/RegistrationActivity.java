@@ -411,7 +411,7 @@ public class RegistrationActivity extends AppCompatActivity {
 							VerificationActivity.class);
 
 					// Passes the trimmed form values to VerificationActivity, while gender is the
-					// radio label read at submit time.
+					// radio label read at submit time and the password is passed as sent.
 					intent.putExtra("REG_NAME", nameField.getText().toString()
 							.trim());
 					intent.putExtra("REG_PHONE", phoneField.getText().toString()
@@ -420,7 +420,7 @@ public class RegistrationActivity extends AppCompatActivity {
 							.trim());
 					intent.putExtra("REG_GENDER", gender);
 					intent.putExtra("REG_PASSWORD", passwordField.getText()
-							.toString().trim());
+							.toString());
 
 					// Clears the task so that back from verification does not return to this form.
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
