@@ -59,6 +59,13 @@ public class WalletActivity extends AppCompatActivity {
         }
     }
 
+    // The static balance view is let go with the screen, so it does not hold the finished activity.
+    @Override
+    protected void onDestroy() {
+        walletBalanceView = null;
+        super.onDestroy();
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
