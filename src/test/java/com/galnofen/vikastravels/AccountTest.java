@@ -73,10 +73,13 @@ public class AccountTest extends AppTestBase {
     }
 
     @Test
-    public void aFailedVersionCheckAtSignInIsTriedAgainOnlyWhenTheUserTapsOk() {
+    public void aFailedVersionCheckAtSignInKeepsTheSettingsAndIsTriedAgainWhenTheUserTapsOk() {
         stub.operation("ApplicationVersionCheck", request -> "");
+        new SessionManager(start(NavigationDrawerActivity.class)).setDisplayInfo(0, "", 0, "", "1");
         LoginActivity login = openLogin();
         assertEquals(login.getString(R.string.networkConnection), dialogMessage());
+        // the settings stored from the last check stay
+        assertEquals("1", new SessionManager(login).getIsSurcharge());
         long later = System.currentTimeMillis() + 1000;
         waitFor(() -> System.currentTimeMillis() > later);
         assertEquals(1, stub.received.stream().filter(r -> "ApplicationVersionCheck".equals(r.get("operation"))).count());

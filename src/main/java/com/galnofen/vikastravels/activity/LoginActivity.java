@@ -585,7 +585,8 @@ public class LoginActivity extends AppCompatActivity
 					}
 				}
 			}
-			if (taskName.equals("ApplicationVersionCheck"))
+			// An empty reply carries no settings, so the stored ones are kept.
+			if (!resultObj.equals("") && taskName.equals("ApplicationVersionCheck"))
 			{
 				try 
 				{
