@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static stub.StubServer.row;
 
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -24,10 +26,12 @@ import com.galnofen.vikastravels.activity.VerificationActivity;
 import com.galnofen.vikastravels.preferences.SessionManager;
 
 import java.io.ByteArrayOutputStream;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import stub.AccountOperations;
 
@@ -68,6 +72,21 @@ public class AccountTest extends AppTestBase {
         logIn(login, "ravi@example.com", "wrong1");
         assertEquals("Invalid email or password", dialogMessage());
         assertTrue(!new SessionManager(login).isLogin());
+    }
+
+    @Test
+    public void aFailedVersionCheckAtSignInKeepsTheSettingsAndIsTriedAgainWhenTheUserTapsOk() {
+        stub.operation("ApplicationVersionCheck", request -> "");
+        new SessionManager(start(NavigationDrawerActivity.class)).setDisplayInfo(0, "", 0, "", "1");
+        LoginActivity login = openLogin();
+        assertEquals(login.getString(R.string.networkConnection), dialogMessage());
+        // the settings stored from the last check stay
+        assertEquals("1", new SessionManager(login).getIsSurcharge());
+        long later = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > later);
+        assertEquals(1, stub.received.stream().filter(r -> "ApplicationVersionCheck".equals(r.get("operation"))).count());
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> stub.received.stream().filter(r -> "ApplicationVersionCheck".equals(r.get("operation"))).count() == 2);
     }
 
     /** Registers a new user on the form and returns the verification screen that follows. */
@@ -114,6 +133,29 @@ public class AccountTest extends AppTestBase {
         click(form, R.id.btn_Registration);
         assertEquals(form.getString(R.string.validConfirmPwd), dialogMessage());
         assertNull(stub.lastRequest("ApplicationRegistration"));
+    }
+
+    @Test
+    public void aRefusalThatArrivesAfterTheUserLeftTheFormShowsNoAlert() {
+        CountDownLatch leftTheForm = new CountDownLatch(1);
+        stub.operation("ApplicationRegistration", request -> {
+            leftTheForm.await();
+            return row("ApplicationRegistration", "Status", 0, "StatusMessage", "This email is already registered");
+        });
+        RegistrationActivity form = start(RegistrationActivity.class);
+        setText(form, R.id.txtName, "Ravi Kumar");
+        setText(form, R.id.txtPhone, "9876543210");
+        setText(form, R.id.txtEmail, "ravi@example.com");
+        click(form, R.id.rb_male);
+        setText(form, R.id.rg_et_password, "secret1");
+        setText(form, R.id.rg_et_confirmpassword, "secret1");
+        click(form, R.id.btn_Registration);
+        ShadowDialog.getLatestDialog().onBackPressed();
+        form.onBackPressed();
+        leftTheForm.countDown();
+        long answered = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > answered);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
     }
 
     @Test

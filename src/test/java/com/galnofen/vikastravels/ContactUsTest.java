@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static stub.StubServer.dataSet;
+import static stub.StubServer.row;
+import static stub.StubServer.status;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
@@ -17,8 +20,6 @@ import com.galnofen.vikastravels.preferences.DatabaseHelper;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-
-import stub.StubServer;
 
 public class ContactUsTest extends AppTestBase {
 
@@ -62,14 +63,41 @@ public class ContactUsTest extends AppTestBase {
 
     @Test
     public void aContactIdThatIsNoNumberLeavesTheCacheWritable() {
-        stub.operation("ContactDetailsList", request -> StubServer.dataSet(StubServer.row("ContactDetailsList",
+        stub.operation("ContactDetailsList", request -> dataSet(row("ContactDetailsList",
                 "id", "P1", "CityName", "Pune", "CityAreaName", "Head Office", "Address", "12 Station Road",
                 "StateName", "Maharashtra", "ContactNumber", "020-25501000", "EmailID", "care@example.com",
                 "IsHoOffice", 1, "IsActive", 1, "OrderBy", 1, "Status", 1, "CreateDate", "2019-01-01T10:00:00",
-                "ModifyDate", "2019-05-01T10:00:00"), StubServer.status(1, "1 contacts")));
+                "ModifyDate", "2019-05-01T10:00:00"), status(1, "1 contacts")));
         Activity_ContactUs screen = start(Activity_ContactUs.class);
         Spinner cities = (Spinner) screen.findViewById(R.id.sp_contact_Us);
         waitFor(() -> cities.getAdapter() != null);
-        assertTrue(((TextView) screen.findViewById(R.id.txtCustomerCare)).getText().toString().contains("12 Station Road"));
+        assertTrue(text(screen, R.id.txtCustomerCare).contains("12 Station Road"));
+    }
+
+    @Test
+    public void contactRowsLackingAFieldAreShownWithoutIt() {
+        // the head office has no email; the other row has no active flag and is not shown
+        stub.operation("ContactDetailsList", request -> dataSet(
+                row("ContactDetailsList", "id", 1, "CityName", "Pune", "CityAreaName", "Head Office", "Address", "12 Station Road",
+                        "StateName", "Maharashtra", "ContactNumber", "020-25501000", "IsHoOffice", 1, "IsActive", 1, "OrderBy", 1),
+                row("ContactDetailsList", "id", 2, "CityName", "Nashik", "CityAreaName", "CBS", "OrderBy", 2),
+                status(1, "2 contacts")));
+        Activity_ContactUs screen = start(Activity_ContactUs.class);
+        Spinner cities = (Spinner) screen.findViewById(R.id.sp_contact_Us);
+        waitFor(() -> cities.getAdapter() != null);
+        assertTrue(text(screen, R.id.txtCustomerCare).contains("020-25501000"));
+        assertEquals(2, cities.getAdapter().getCount());
+    }
+
+    @Test
+    public void aReplyWithOnlyAStatusKeepsTheCachedContacts() {
+        Spinner cities = (Spinner) start(Activity_ContactUs.class).findViewById(R.id.sp_contact_Us);
+        waitFor(() -> cities.getAdapter() != null);
+        stub.operation("ContactDetailsList", request -> dataSet(status(1, "No changes")));
+        Activity_ContactUs again = start(Activity_ContactUs.class);
+        Spinner cachedCities = (Spinner) again.findViewById(R.id.sp_contact_Us);
+        waitFor(() -> cachedCities.getAdapter() != null);
+        assertEquals(4, cachedCities.getAdapter().getCount());
+        assertEquals(5, new DatabaseHelper(again).getContactUsInfos().size());
     }
 }

@@ -28,6 +28,7 @@ import com.galnofen.vikastravels.util.NumberUtils;
 import com.galnofen.vikastravels.webservice.SoapRequestBuilder;
 import com.galnofen.vikastravels.webservice.WebServiceClient;
 
+import java.util.Arrays;
 import java.util.Random;
 
 import org.w3c.dom.Document;
@@ -172,7 +173,7 @@ public class LoginActivity extends AppCompatActivity
 						activityList = e.getElementsByTagName("Activity").item(0).getTextContent();
 						if(activityList!=null && activityList.length()>1)
 						{
-							activityNames = activityList.split(",");
+							activityNames = Arrays.copyOf(activityList.split(","), 18);
 						}
 					} catch (Exception e2) {}
 					try {
@@ -194,7 +195,7 @@ public class LoginActivity extends AppCompatActivity
 						activityList = e.getElementsByTagName("Activity").item(0).getTextContent();
 						if(activityList!=null && activityList.length()>1)
 						{
-							activityNames = activityList.split(",");
+							activityNames = Arrays.copyOf(activityList.split(","), 18);
 						}
 					} catch (Exception e2) {}
 				}
@@ -462,8 +463,14 @@ public class LoginActivity extends AppCompatActivity
 				}
 				else
 				{
-					AlertHelper.showAlert(LoginActivity.this,getString(R.string.networkConnection));
-					checkApplicationVersion();
+					// The check is tried again once the user has read the alert and tapped OK.
+					AlertDialog.Builder alertbox = new AlertDialog.Builder(LoginActivity.this);
+					alertbox.setMessage(R.string.networkConnection).setPositiveButton("OK", new DialogInterface.OnClickListener(){
+						public void onClick(DialogInterface dialog, int which){
+							checkApplicationVersion();
+						}
+					});
+					alertbox.create().show();
 				}
 			} 
 			else 
@@ -578,7 +585,8 @@ public class LoginActivity extends AppCompatActivity
 					}
 				}
 			}
-			if (taskName.equals("ApplicationVersionCheck"))
+			// An empty reply carries no settings, so the stored ones are kept.
+			if (!resultObj.equals("") && taskName.equals("ApplicationVersionCheck"))
 			{
 				try 
 				{
