@@ -146,7 +146,8 @@ public class CheckoutOperations {
                     "Password", account.get("password"));
         });
 
-        // A pass card: checked, and an OTP sent to its holder (the app compares the typed OTP with it).
+        // A pass card: checked, and an OTP sent to its holder (the checkout with pass or wallet compares the typed OTP
+        // with this reply's; the checkout sends the typed OTP with its booking, checked below).
         server.operation("B2C_CheckValidConfirmPass", request -> {
             Map<String, String> card = cards.get(request.get("CardNo").trim());
             if (card == null) {

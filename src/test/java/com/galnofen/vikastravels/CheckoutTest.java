@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stub.CheckoutOperations;
 import stub.StubServer;
@@ -248,6 +249,27 @@ public class CheckoutTest extends AppTestBase {
         assertEquals(md5("1001|41"), intent.getStringExtra("ORDER_ID"));
         assertEquals("4000123412341234", stub.lastRequest("B2C_ConfirmPassBookingV2").get("CardNo"));
         assertEquals("HELD", stub.seatsOf(ONWARD).get("L3"));
+    }
+
+    @Test
+    public void aReturnTripBooksWithThePassCardAndTheServerChecksTheTypedOtp() throws Exception {
+        PaymentSelectionActivityV2 pay = openCheckout(true);
+        click(pay, R.id.btnReedemCard);
+        setText(pay, R.id.txtCardNo, "4000123412341234");
+        click(pay, R.id.btnGenerateOtp);
+        waitFor(() -> text(pay, R.id.btnGenerateOtp).equals(pay.getString(R.string.resend_otp)));
+        String otp = CheckoutOperations.otpOf("4000123412341234");
+        String mistyped = (otp.startsWith("1") ? "2" : "1") + otp.substring(1);
+        setText(pay, R.id.txtOtp, mistyped);
+        click(pay, R.id.btnBookCard);
+        waitFor(() -> "Invalid card or OTP".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(mistyped, stub.lastRequest("B2C_ConfirmPassBookingV2").get("OTP"));
+
+        setText(pay, R.id.txtOtp, otp);
+        click(pay, R.id.btnBookCard);
+        assertEquals(PayCCAvenueActivity.class.getName(), waitForStarted(pay).getComponent().getClassName());
+        assertEquals("2030-01-20", stub.lastRequest("B2C_ConfirmPassBookingV2").get("ReturnJourneyDate"));
+        assertEquals("HELD", stub.seatsOf(RETURN).get("S1"));
     }
 
     @Test

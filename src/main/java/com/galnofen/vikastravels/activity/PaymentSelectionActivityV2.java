@@ -145,8 +145,6 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
 
     private int seatTotal;
 
-    private String expectedOtp;
-
     private Button cardPayButton;
 
     private String merchantOrderId;
@@ -502,10 +500,6 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
             }
             try {
                 cardServerId = OrderRecord.getElementsByTagName("CardID").item(0).getTextContent();
-            } catch (Exception ex) {
-            }
-            try {
-                expectedOtp = OrderRecord.getElementsByTagName("OTP").item(0).getTextContent();
             } catch (Exception ex) {
             }
             try {
@@ -1118,8 +1112,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
 					}
 
 					cardNumber = cardNumberField.getText().toString();
-					customerName = nameField.getText().toString()
-							+ nameField.getText().toString();
+					customerName = nameField.getText().toString();
 
 					otpField.setVisibility(View.VISIBLE);
 					proceedButton.setVisibility(View.GONE);
@@ -1128,7 +1121,6 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
 					// reset card state before validating
 					cardServerId = "";
 					verifiedCardNumber = "";
-					expectedOtp = "";
 					cardValidState = 0;
 					gatewayOrderId = 0;
 					orderId = "";
@@ -1287,16 +1279,12 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
 					} else if (otpField.getText().toString().trim().length() <= 0) {
 						otpField.setError(getString(com.galnofen.vikastravels.R.string.enterOTPno));
 
-					} else if (!otpField.getText().toString().trim()
-							.equalsIgnoreCase(expectedOtp)) {
-						otpField.setError(getString(com.galnofen.vikastravels.R.string.validOTPno));
 					} else {
-						// card and otp verified, book through the card
+						// card verified, book through the card; the server checks the typed OTP
 						if (cardValidState == 1) {
-							if (couponRequestId == 1) {
+							if (couponRequestId == 2) {
 								cardNumber = cardNumberField.getText().toString();
-								customerName = nameField.getText().toString()
-										+ nameField.getText().toString();
+								customerName = nameField.getText().toString();
 								couponDiscountText = "";
 								cashRedeemed = "";
 								couponStatus = "";
@@ -1429,7 +1417,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
 																onwardTrip
 																		.getTotalPay(),
 																couponType,
-																expectedOtp,
+																otpField.getText().toString().trim(),
 																cardHolderName,
 																cardId,
 																cardType,
@@ -1453,7 +1441,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
 																orderId,
 																gatewayOrderId,
 																couponType,
-																expectedOtp,
+																otpField.getText().toString().trim(),
 																cardId,
 																cardHolderName,
 																cardType,
@@ -1486,11 +1474,11 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
 																		+ returnTrip.getToCityName(),
 																returnTrip.getDuration(),
 																returnTrip.getPickupTime(),
-																onwardDateParts[2]
+																returnDateParts[2]
 																		+ "-"
-																		+ onwardDateParts[1]
+																		+ returnDateParts[1]
 																		+ "-"
-																		+ onwardDateParts[0],
+																		+ returnDateParts[0],
 																returnTrip.getCityTime(),
 																returnTrip.getReferenceNumber(),
 																returnTrip.getBusId(),
@@ -1518,8 +1506,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
 																mobileField.getText().toString()));
 							} else {
 								cardNumber = cardNumberField.getText().toString();
-								customerName = nameField.getText().toString()
-										+ nameField.getText().toString();
+								customerName = nameField.getText().toString();
 
 								couponDiscountText = "";
 								cashRedeemed = "";
@@ -1639,7 +1626,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
 																cardBalance,
 																String.valueOf(totalAmount),
 																couponType,
-																expectedOtp,
+																otpField.getText().toString().trim(),
 																cardHolderName,
 																cardId,
 																cardType));
