@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -270,6 +272,23 @@ public class CheckoutTest extends AppTestBase {
         assertEquals(PayCCAvenueActivity.class.getName(), waitForStarted(pay).getComponent().getClassName());
         assertEquals("2030-01-20", stub.lastRequest("B2C_ConfirmPassBookingV2").get("ReturnJourneyDate"));
         assertEquals("HELD", stub.seatsOf(RETURN).get("S1"));
+    }
+
+    @Test
+    public void aReturnBlockAfterAnOnwardReplyWithoutStatusPlacesNoOrder() {
+        int[] blocks = {0};
+        stub.operation("BlockSeatV2", request -> blocks[0]++ == 0 ? StubServer.dataSet()
+                : StubServer.row("ITSBlockSeatV2", "BlockID", "BLK1", "Status", 1, "Message", "Seats held"));
+        PaymentSelectionActivityV2 pay = openCheckout(true);
+        payNow(pay);
+        // a task queued behind both block requests runs once both replies are posted to the screen
+        boolean[] replied = {false};
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> replied[0] = true);
+        waitFor(() -> replied[0]);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, blocks[0]);
+        assertNull(stub.lastRequest("Insert_Order"));
+        assertFalse(pay.isFinishing());
     }
 
     @Test

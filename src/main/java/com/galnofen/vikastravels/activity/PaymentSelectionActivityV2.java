@@ -4117,11 +4117,12 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
                         return;
                     }
                     // Stops silently until the return reply has a non-empty result and a non-empty
-                    // status. It also stops when the onward status is "0", so an onward failure
-                    // never reaches the return checks or the order step.
+                    // status. It also stops when the onward status is missing or "0", so an onward
+                    // failure never reaches the return checks or the order step.
                     if (PaymentSelectionActivityV2.this.returnBlockResult == null || PaymentSelectionActivityV2.this.returnBlockResult.length() <= 0
                             || PaymentSelectionActivityV2.this.returnBlockStatus == null
                             || PaymentSelectionActivityV2.this.returnBlockStatus.length() <= 0
+                            || PaymentSelectionActivityV2.this.onwardBlockStatus == null
                             || PaymentSelectionActivityV2.this.onwardBlockStatus.equals("0")) {
                         return;
                     }
