@@ -292,6 +292,20 @@ public class CheckoutTest extends AppTestBase {
     }
 
     @Test
+    public void aSavedContactWithoutAPassengerNameAsksForItAndThenPays() {
+        storeTrip(false);
+        new SessionManager(Robolectric.buildActivity(Activity.class).create().get())
+                .setRegpassenger(false, "", "9876543210", "ravi@example.com");
+        PaymentSelectionActivityV2 pay = start(PaymentSelectionActivityV2.class);
+        assertEquals(pay.getString(R.string.PleaseEnterName), dialogMessage());
+        clickDialogButton(AlertDialog.BUTTON_POSITIVE);
+        fillPassengers((ViewGroup) pay.findViewById(R.id.ll_passenger_detail));
+        click(pay, R.id.chk_Pay_AcceptTerms);
+        payNow(pay);
+        assertEquals(PayCCAvenueActivity.class.getName(), waitForStarted(pay).getComponent().getClassName());
+    }
+
+    @Test
     public void aPaidOrderReturnsToItsTicket() throws Exception {
         PaymentSelectionActivityV2 pay = openCheckout(false);
         payNow(pay);

@@ -2077,19 +2077,18 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
 			if (multiPassenger == 1) {
 				if (nameFields[0].getText().toString().length() > 0) {
 					nameField.setText(nameFields[0].getText().toString());
+					fetchDefaultDiscount();
 				} else {
 					AlertHelper.showAlert(this,
 							getString(com.galnofen.vikastravels.R.string.PleaseEnterName));
-					return;
 				}
 			} else {
 				if (nameField.getText().toString().length() <= 0) {
 					AlertHelper.showAlert(this,
 							getString(com.galnofen.vikastravels.R.string.PleaseEnterName));
-					return;
-				}
+				} else
+					fetchDefaultDiscount();
 			}
-			fetchDefaultDiscount();
 		}
 		nameField.setSelection(nameField.getText().length());
 		termsLink.setOnClickListener(new View.OnClickListener() {
