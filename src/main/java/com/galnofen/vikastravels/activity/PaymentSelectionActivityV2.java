@@ -1677,7 +1677,8 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
 							.parseDouble(returnTrip.getTotalSurcharge()));
 					surchargeAmountRsView.setText("" + totalSurcharge);
 					amountLabel.setText("" + (totalAmount + totalSurcharge));
-				}
+				} else
+					amountLabel.setText("" + totalAmount);
 			} else
 				amountLabel.setText("" + totalAmount);
 			baseFareTotal = Double.parseDouble(onwardTrip.getTotalBaseFare())
@@ -1938,7 +1939,8 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
 					totalSurcharge = Double.parseDouble(onwardTrip.getTotalSurcharge());
 					surchargeAmountRsView.setText("" + totalSurcharge);
 					amountLabel.setText("" + (totalAmount + totalSurcharge));
-				}
+				} else
+					amountLabel.setText("" + totalAmount);
 			} else
 				amountLabel.setText("" + totalAmount);
 
@@ -2063,8 +2065,8 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
 		if (session.getPasName().length() > 0)
 			nameField.setText(session.getPasName());
 
-		if ((mobileField.getText().toString() == null || emailField.getText()
-				.toString() == null || nameField.getText().toString() == null)
+		if ((mobileField.getText().toString().length() == 0 || emailField.getText()
+				.toString().length() == 0 || nameField.getText().toString().length() == 0)
 				&& session.isLogin()) {
 			mobileField.setText(session.getRegPhone());
 			nameField.setText(session.getRegName());
@@ -2912,6 +2914,13 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
 	protected void onPause() {
 		super.onPause();
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(otpReceiver);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (otpHandler != null)
+			otpHandler.removeCallbacks(otpRunnable);
 	}
 
     String onwardCouponSeatDetails;
