@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -32,6 +34,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stub.CheckoutOperations;
 import stub.StubServer;
@@ -248,6 +251,58 @@ public class CheckoutTest extends AppTestBase {
         assertEquals(md5("1001|41"), intent.getStringExtra("ORDER_ID"));
         assertEquals("4000123412341234", stub.lastRequest("B2C_ConfirmPassBookingV2").get("CardNo"));
         assertEquals("HELD", stub.seatsOf(ONWARD).get("L3"));
+    }
+
+    @Test
+    public void aReturnTripBooksWithThePassCardAndTheServerChecksTheTypedOtp() throws Exception {
+        PaymentSelectionActivityV2 pay = openCheckout(true);
+        click(pay, R.id.btnReedemCard);
+        setText(pay, R.id.txtCardNo, "4000123412341234");
+        click(pay, R.id.btnGenerateOtp);
+        waitFor(() -> text(pay, R.id.btnGenerateOtp).equals(pay.getString(R.string.resend_otp)));
+        String otp = CheckoutOperations.otpOf("4000123412341234");
+        String mistyped = (otp.startsWith("1") ? "2" : "1") + otp.substring(1);
+        setText(pay, R.id.txtOtp, mistyped);
+        click(pay, R.id.btnBookCard);
+        waitFor(() -> "Invalid card or OTP".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(mistyped, stub.lastRequest("B2C_ConfirmPassBookingV2").get("OTP"));
+
+        setText(pay, R.id.txtOtp, otp);
+        click(pay, R.id.btnBookCard);
+        assertEquals(PayCCAvenueActivity.class.getName(), waitForStarted(pay).getComponent().getClassName());
+        assertEquals("2030-01-20", stub.lastRequest("B2C_ConfirmPassBookingV2").get("ReturnJourneyDate"));
+        assertEquals("HELD", stub.seatsOf(RETURN).get("S1"));
+    }
+
+    @Test
+    public void aReturnBlockAfterAnOnwardReplyWithoutStatusPlacesNoOrder() {
+        int[] blocks = {0};
+        stub.operation("BlockSeatV2", request -> blocks[0]++ == 0 ? StubServer.dataSet()
+                : StubServer.row("ITSBlockSeatV2", "BlockID", "BLK1", "Status", 1, "Message", "Seats held"));
+        PaymentSelectionActivityV2 pay = openCheckout(true);
+        payNow(pay);
+        // a task queued behind both block requests runs once both replies are posted to the screen
+        boolean[] replied = {false};
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> replied[0] = true);
+        waitFor(() -> replied[0]);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, blocks[0]);
+        assertNull(stub.lastRequest("Insert_Order"));
+        assertFalse(pay.isFinishing());
+    }
+
+    @Test
+    public void aSavedContactWithoutAPassengerNameAsksForItAndThenPays() {
+        storeTrip(false);
+        new SessionManager(Robolectric.buildActivity(Activity.class).create().get())
+                .setRegpassenger(false, "", "9876543210", "ravi@example.com");
+        PaymentSelectionActivityV2 pay = start(PaymentSelectionActivityV2.class);
+        assertEquals(pay.getString(R.string.PleaseEnterName), dialogMessage());
+        clickDialogButton(AlertDialog.BUTTON_POSITIVE);
+        fillPassengers((ViewGroup) pay.findViewById(R.id.ll_passenger_detail));
+        click(pay, R.id.chk_Pay_AcceptTerms);
+        payNow(pay);
+        assertEquals(PayCCAvenueActivity.class.getName(), waitForStarted(pay).getComponent().getClassName());
     }
 
     @Test

@@ -145,8 +145,6 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
 
     private int seatTotal;
 
-    private String expectedOtp;
-
     private Button cardPayButton;
 
     private String merchantOrderId;
@@ -502,10 +500,6 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
             }
             try {
                 cardServerId = OrderRecord.getElementsByTagName("CardID").item(0).getTextContent();
-            } catch (Exception ex) {
-            }
-            try {
-                expectedOtp = OrderRecord.getElementsByTagName("OTP").item(0).getTextContent();
             } catch (Exception ex) {
             }
             try {
@@ -1118,8 +1112,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
 					}
 
 					cardNumber = cardNumberField.getText().toString();
-					customerName = nameField.getText().toString()
-							+ nameField.getText().toString();
+					customerName = nameField.getText().toString();
 
 					otpField.setVisibility(View.VISIBLE);
 					proceedButton.setVisibility(View.GONE);
@@ -1128,7 +1121,6 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
 					// reset card state before validating
 					cardServerId = "";
 					verifiedCardNumber = "";
-					expectedOtp = "";
 					cardValidState = 0;
 					gatewayOrderId = 0;
 					orderId = "";
@@ -1287,16 +1279,12 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
 					} else if (otpField.getText().toString().trim().length() <= 0) {
 						otpField.setError(getString(com.galnofen.vikastravels.R.string.enterOTPno));
 
-					} else if (!otpField.getText().toString().trim()
-							.equalsIgnoreCase(expectedOtp)) {
-						otpField.setError(getString(com.galnofen.vikastravels.R.string.validOTPno));
 					} else {
-						// card and otp verified, book through the card
+						// card verified, book through the card; the server checks the typed OTP
 						if (cardValidState == 1) {
-							if (couponRequestId == 1) {
+							if (couponRequestId == 2) {
 								cardNumber = cardNumberField.getText().toString();
-								customerName = nameField.getText().toString()
-										+ nameField.getText().toString();
+								customerName = nameField.getText().toString();
 								couponDiscountText = "";
 								cashRedeemed = "";
 								couponStatus = "";
@@ -1429,7 +1417,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
 																onwardTrip
 																		.getTotalPay(),
 																couponType,
-																expectedOtp,
+																otpField.getText().toString().trim(),
 																cardHolderName,
 																cardId,
 																cardType,
@@ -1453,7 +1441,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
 																orderId,
 																gatewayOrderId,
 																couponType,
-																expectedOtp,
+																otpField.getText().toString().trim(),
 																cardId,
 																cardHolderName,
 																cardType,
@@ -1486,11 +1474,11 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
 																		+ returnTrip.getToCityName(),
 																returnTrip.getDuration(),
 																returnTrip.getPickupTime(),
-																onwardDateParts[2]
+																returnDateParts[2]
 																		+ "-"
-																		+ onwardDateParts[1]
+																		+ returnDateParts[1]
 																		+ "-"
-																		+ onwardDateParts[0],
+																		+ returnDateParts[0],
 																returnTrip.getCityTime(),
 																returnTrip.getReferenceNumber(),
 																returnTrip.getBusId(),
@@ -1518,8 +1506,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
 																mobileField.getText().toString()));
 							} else {
 								cardNumber = cardNumberField.getText().toString();
-								customerName = nameField.getText().toString()
-										+ nameField.getText().toString();
+								customerName = nameField.getText().toString();
 
 								couponDiscountText = "";
 								cashRedeemed = "";
@@ -1639,7 +1626,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
 																cardBalance,
 																String.valueOf(totalAmount),
 																couponType,
-																expectedOtp,
+																otpField.getText().toString().trim(),
 																cardHolderName,
 																cardId,
 																cardType));
@@ -1690,7 +1677,8 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
 							.parseDouble(returnTrip.getTotalSurcharge()));
 					surchargeAmountRsView.setText("" + totalSurcharge);
 					amountLabel.setText("" + (totalAmount + totalSurcharge));
-				}
+				} else
+					amountLabel.setText("" + totalAmount);
 			} else
 				amountLabel.setText("" + totalAmount);
 			baseFareTotal = Double.parseDouble(onwardTrip.getTotalBaseFare())
@@ -1951,7 +1939,8 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
 					totalSurcharge = Double.parseDouble(onwardTrip.getTotalSurcharge());
 					surchargeAmountRsView.setText("" + totalSurcharge);
 					amountLabel.setText("" + (totalAmount + totalSurcharge));
-				}
+				} else
+					amountLabel.setText("" + totalAmount);
 			} else
 				amountLabel.setText("" + totalAmount);
 
@@ -2076,8 +2065,8 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
 		if (session.getPasName().length() > 0)
 			nameField.setText(session.getPasName());
 
-		if ((mobileField.getText().toString() == null || emailField.getText()
-				.toString() == null || nameField.getText().toString() == null)
+		if ((mobileField.getText().toString().length() == 0 || emailField.getText()
+				.toString().length() == 0 || nameField.getText().toString().length() == 0)
 				&& session.isLogin()) {
 			mobileField.setText(session.getRegPhone());
 			nameField.setText(session.getRegName());
@@ -2090,19 +2079,18 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
 			if (multiPassenger == 1) {
 				if (nameFields[0].getText().toString().length() > 0) {
 					nameField.setText(nameFields[0].getText().toString());
+					fetchDefaultDiscount();
 				} else {
 					AlertHelper.showAlert(this,
 							getString(com.galnofen.vikastravels.R.string.PleaseEnterName));
-					return;
 				}
 			} else {
 				if (nameField.getText().toString().length() <= 0) {
 					AlertHelper.showAlert(this,
 							getString(com.galnofen.vikastravels.R.string.PleaseEnterName));
-					return;
-				}
+				} else
+					fetchDefaultDiscount();
 			}
-			fetchDefaultDiscount();
 		}
 		nameField.setSelection(nameField.getText().length());
 		termsLink.setOnClickListener(new View.OnClickListener() {
@@ -2926,6 +2914,13 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
 	protected void onPause() {
 		super.onPause();
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(otpReceiver);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (otpHandler != null)
+			otpHandler.removeCallbacks(otpRunnable);
 	}
 
     String onwardCouponSeatDetails;
@@ -4130,11 +4125,12 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
                         return;
                     }
                     // Stops silently until the return reply has a non-empty result and a non-empty
-                    // status. It also stops when the onward status is "0", so an onward failure
-                    // never reaches the return checks or the order step.
+                    // status. It also stops when the onward status is missing or "0", so an onward
+                    // failure never reaches the return checks or the order step.
                     if (PaymentSelectionActivityV2.this.returnBlockResult == null || PaymentSelectionActivityV2.this.returnBlockResult.length() <= 0
                             || PaymentSelectionActivityV2.this.returnBlockStatus == null
                             || PaymentSelectionActivityV2.this.returnBlockStatus.length() <= 0
+                            || PaymentSelectionActivityV2.this.onwardBlockStatus == null
                             || PaymentSelectionActivityV2.this.onwardBlockStatus.equals("0")) {
                         return;
                     }
