@@ -5,8 +5,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.galnofen.vikastravels.activity.NavigationDrawerActivity;
@@ -18,6 +20,7 @@ import com.galnofen.vikastravels.activity.TicketPrintActivity;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Checkout with pass or wallet (PaymentSelectionActivityV3), from the trip the earlier steps saved. */
@@ -77,6 +80,24 @@ public class PassCheckoutTest extends AppTestBase {
         Map<String, String> booking = stub.lastRequest("Insert_ConfirmPassBooking");
         assertEquals("S1,S2 Mumbai To Pune", booking.get("ReturnSeats") + " " + booking.get("ReturnFromCity") + " To "
                 + booking.get("ReturnToCity"));
+    }
+
+    /** A stored phone but no stored name: the name is asked for, and the phone typed again after the names books. */
+    @Test
+    public void withoutAStoredNameTheScreenAsksForItAndPayStillBooks() {
+        CheckoutTest.storeTrip(false);
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("REG_NAME", "").commit();
+        PaymentSelectionActivityV3 pay = start(PaymentSelectionActivityV3.class);
+        assertEquals(pay.getString(R.string.PleaseEnterName), dialogMessage());
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        CheckoutTest.fillPassengers((ViewGroup) pay.findViewById(R.id.ll_passenger_detail));
+        setText(pay, R.id.et_Pay_PhoneNo, "9876543210");
+        waitFor(() -> pay.findViewById(R.id.btn_Pay_Paynow).isEnabled());
+        click(pay, R.id.chk_Pay_AcceptTerms);
+        CheckoutTest.payNow(pay);
+        assertEquals(PayCCAvenueActivity.class.getName(), waitForStarted(pay).getComponent().getClassName());
+        assertEquals("Ravi Kumar", stub.lastRequest("Insert_ConfirmPassBooking").get("Name"));
     }
 
     @Test

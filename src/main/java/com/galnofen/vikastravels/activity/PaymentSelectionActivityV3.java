@@ -2160,14 +2160,15 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     		if (passengerDetailMode == 1) {
     			if (onwardNameInputs[0].getText().toString().length() <= 0) {
     				AlertHelper.showAlert(this, getString(R.string.PleaseEnterName));
-    				return;
+    			} else {
+    				nameInput.setText(onwardNameInputs[0].getText().toString());
+    				fetchDefaultDiscount();
     			}
-    			nameInput.setText(onwardNameInputs[0].getText().toString());
     		} else if (nameInput.getText().toString().length() <= 0) {
     			AlertHelper.showAlert(this, getString(R.string.PleaseEnterName));
-    			return;
+    		} else {
+    			fetchDefaultDiscount();
     		}
-    		fetchDefaultDiscount();
     	}
     	nameInput.setSelection(nameInput.getText().length());
 
