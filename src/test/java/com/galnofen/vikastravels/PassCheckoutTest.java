@@ -65,6 +65,7 @@ public class PassCheckoutTest extends AppTestBase {
         CheckoutTest.bookWithPassCard(pay);
         PayCCAvenueActivity gateway = follow(pay, PayCCAvenueActivity.class);
         assertEquals(CheckoutTest.md5("1001|41"), gateway.getIntent().getStringExtra("ORDER_ID"));
+        assertEquals("Ravi Kumar", stub.lastRequest("B2C_CheckValidConfirmPass").get("CustomerName"));
         assertEquals("HELD", stub.seatsOf(CheckoutTest.ONWARD).get("L4"));
         assertTrue(CheckoutTest.fetch(shadowOf((WebView) gateway.findViewById(R.id.web_payment)).getLastLoadedUrl())
                 .contains("Order 1001: Rs 0.0 to pay"));

@@ -1328,7 +1328,7 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     				}
     				else {
     					cardNumber=cardNumberInput.getText().toString();
-    					cardHolderName=nameInput.getText().toString() + nameInput.getText().toString();
+    					cardHolderName=nameInput.getText().toString();
     					otpInput.setVisibility(View.VISIBLE);
     					payButton.setVisibility(View.GONE);
     					bookCardButton.setVisibility(View.VISIBLE);
@@ -1479,7 +1479,7 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     					if(otpVerified == 1) {
     						if (bookingType == 1) {
     							cardNumber=cardNumberInput.getText().toString();
-    							cardHolderName=nameInput.getText().toString() + nameInput.getText().toString();
+    							cardHolderName=nameInput.getText().toString();
     							bookingOrderId = "";
     							bookingReference = "";
     							paymentRedirectUrl = "";
@@ -1690,7 +1690,7 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     						{
 
     							cardNumber=cardNumberInput.getText().toString();
-    							cardHolderName=nameInput.getText().toString() + nameInput.getText().toString();
+    							cardHolderName=nameInput.getText().toString();
     							bookingOrderId = "";
     							bookingReference = "";
     							paymentRedirectUrl = "";
@@ -3340,7 +3340,7 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
                         }
 
                         cardNumber = cardNumberInput.getText().toString();
-                        cardHolderName = nameInput.getText().toString() + nameInput.getText().toString();
+                        cardHolderName = nameInput.getText().toString();
                         // The booking result fields are cleared so that a stale status or
                         // order id cannot pass the bookingStatus == 1 check on the next reply.
                         bookingOrderId = "";
@@ -3466,7 +3466,7 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
                         }
 
                         cardNumber = cardNumberInput.getText().toString();
-                        cardHolderName = nameInput.getText().toString() + nameInput.getText().toString();
+                        cardHolderName = nameInput.getText().toString();
                         bookingOrderId = "";
                         bookingReference = "";
                         paymentRedirectUrl = "";
