@@ -2149,7 +2149,7 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     	if (searchDetails.getRegName().length() > 0) {
     		nameInput.setText(searchDetails.getRegName());
     	}
-    	if ((mobileInput.getText().toString() == null || emailInput.getText().toString() == null || nameInput.getText().toString() == null)
+    	if ((mobileInput.getText().toString().length() == 0 || emailInput.getText().toString().length() == 0 || nameInput.getText().toString().length() == 0)
     			&& searchDetails.isPas()) {
     		mobileInput.setText(searchDetails.getPasPhone());
     		nameInput.setText(searchDetails.getPasName());
