@@ -1851,6 +1851,8 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     				totalSurcharge = Double.parseDouble(onwardTrip.getTotalSurcharge()) + Double.parseDouble(returnTrip.getTotalSurcharge());
     				surchargeAmountRs.setText("" + totalSurcharge);
     				grandTotalView.setText("" + (grandTotal + totalSurcharge));
+    			} else {
+    				grandTotalView.setText("" + grandTotal);
     			}
     		} else {
     			grandTotalView.setText("" + grandTotal);
@@ -2052,6 +2054,8 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     				totalSurcharge = Double.parseDouble(onwardTrip.getTotalSurcharge());
     				surchargeAmountRs.setText("" + totalSurcharge);
     				grandTotalView.setText("" + (grandTotal + totalSurcharge));
+    			} else {
+    				grandTotalView.setText("" + grandTotal);
     			}
     		} else {
     			grandTotalView.setText("" + grandTotal);
