@@ -1328,7 +1328,7 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     				}
     				else {
     					cardNumber=cardNumberInput.getText().toString();
-    					cardHolderName=nameInput.getText().toString() + nameInput.getText().toString();
+    					cardHolderName=nameInput.getText().toString();
     					otpInput.setVisibility(View.VISIBLE);
     					payButton.setVisibility(View.GONE);
     					bookCardButton.setVisibility(View.VISIBLE);
@@ -1479,7 +1479,7 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     					if(otpVerified == 1) {
     						if (bookingType == 1) {
     							cardNumber=cardNumberInput.getText().toString();
-    							cardHolderName=nameInput.getText().toString() + nameInput.getText().toString();
+    							cardHolderName=nameInput.getText().toString();
     							bookingOrderId = "";
     							bookingReference = "";
     							paymentRedirectUrl = "";
@@ -1690,7 +1690,7 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     						{
 
     							cardNumber=cardNumberInput.getText().toString();
-    							cardHolderName=nameInput.getText().toString() + nameInput.getText().toString();
+    							cardHolderName=nameInput.getText().toString();
     							bookingOrderId = "";
     							bookingReference = "";
     							paymentRedirectUrl = "";
@@ -1851,6 +1851,8 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     				totalSurcharge = Double.parseDouble(onwardTrip.getTotalSurcharge()) + Double.parseDouble(returnTrip.getTotalSurcharge());
     				surchargeAmountRs.setText("" + totalSurcharge);
     				grandTotalView.setText("" + (grandTotal + totalSurcharge));
+    			} else {
+    				grandTotalView.setText("" + grandTotal);
     			}
     		} else {
     			grandTotalView.setText("" + grandTotal);
@@ -2052,6 +2054,8 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     				totalSurcharge = Double.parseDouble(onwardTrip.getTotalSurcharge());
     				surchargeAmountRs.setText("" + totalSurcharge);
     				grandTotalView.setText("" + (grandTotal + totalSurcharge));
+    			} else {
+    				grandTotalView.setText("" + grandTotal);
     			}
     		} else {
     			grandTotalView.setText("" + grandTotal);
@@ -2149,7 +2153,7 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     	if (searchDetails.getRegName().length() > 0) {
     		nameInput.setText(searchDetails.getRegName());
     	}
-    	if ((mobileInput.getText().toString() == null || emailInput.getText().toString() == null || nameInput.getText().toString() == null)
+    	if ((mobileInput.getText().toString().length() == 0 || emailInput.getText().toString().length() == 0 || nameInput.getText().toString().length() == 0)
     			&& searchDetails.isPas()) {
     		mobileInput.setText(searchDetails.getPasPhone());
     		nameInput.setText(searchDetails.getPasName());
@@ -2160,14 +2164,15 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     		if (passengerDetailMode == 1) {
     			if (onwardNameInputs[0].getText().toString().length() <= 0) {
     				AlertHelper.showAlert(this, getString(R.string.PleaseEnterName));
-    				return;
+    			} else {
+    				nameInput.setText(onwardNameInputs[0].getText().toString());
+    				fetchDefaultDiscount();
     			}
-    			nameInput.setText(onwardNameInputs[0].getText().toString());
     		} else if (nameInput.getText().toString().length() <= 0) {
     			AlertHelper.showAlert(this, getString(R.string.PleaseEnterName));
-    			return;
+    		} else {
+    			fetchDefaultDiscount();
     		}
-    		fetchDefaultDiscount();
     	}
     	nameInput.setSelection(nameInput.getText().length());
 
@@ -3339,7 +3344,7 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
                         }
 
                         cardNumber = cardNumberInput.getText().toString();
-                        cardHolderName = nameInput.getText().toString() + nameInput.getText().toString();
+                        cardHolderName = nameInput.getText().toString();
                         // The booking result fields are cleared so that a stale status or
                         // order id cannot pass the bookingStatus == 1 check on the next reply.
                         bookingOrderId = "";
@@ -3465,7 +3470,7 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
                         }
 
                         cardNumber = cardNumberInput.getText().toString();
-                        cardHolderName = nameInput.getText().toString() + nameInput.getText().toString();
+                        cardHolderName = nameInput.getText().toString();
                         bookingOrderId = "";
                         bookingReference = "";
                         paymentRedirectUrl = "";
