@@ -146,8 +146,8 @@ public class CheckoutOperations {
                     "Password", account.get("password"));
         });
 
-        // A pass card: checked, and an OTP sent to its holder (the checkout with pass or wallet compares the typed OTP
-        // with this reply's; the checkout sends the typed OTP with its booking, checked below).
+        // A pass card: checked, and an OTP sent to its holder (not in this reply: the checkout sends the typed OTP with
+        // its booking, checked below).
         server.operation("B2C_CheckValidConfirmPass", request -> {
             Map<String, String> card = cards.get(request.get("CardNo").trim());
             if (card == null) {
@@ -158,7 +158,7 @@ public class CheckoutOperations {
             otps.put(card.get("number"), otp);
             double total = Double.parseDouble(request.get("TotalAmount"));
             double balance = Double.parseDouble(card.get("balance"));
-            return row("CheckValidConfirmPass", "CardNo", card.get("number"), "CardID", card.get("id"), "OTP", otp,
+            return row("CheckValidConfirmPass", "CardNo", card.get("number"), "CardID", card.get("id"),
                     "IsValid", 1, "IsPrepaidCard", 1, "BaseFare", request.get("BaseFare"), "ServiceTax", 0, "RoundUP", 0,
                     "CardPayableAmount", Math.min(total, balance), "CardOriginalAmount", total, "DiscountRechrgeWise", 0,
                     "TotalNetAmount", total, "StatusMsg", "OTP sent to " + card.get("mobile"), "CCM_Balance", balance);

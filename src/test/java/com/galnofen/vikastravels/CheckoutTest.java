@@ -127,14 +127,32 @@ public class CheckoutTest extends AppTestBase {
 
     /** Asks the pass card's OTP, which its SMS fills in, and books with the card. */
     static void bookWithPassCard(Activity pay) {
+        String otp = checkPassCard(pay);
+        LocalBroadcastManager.getInstance(pay).sendBroadcast(new Intent("otp").putExtra("SMSBody", "Your OTP is " + otp + "."));
+        waitFor(() -> text(pay, R.id.txtOtp).equals(otp));
+        click(pay, R.id.btnBookCard);
+    }
+
+    /** Checks the pass card, which sends its OTP; returns that OTP. */
+    static String checkPassCard(Activity pay) {
         click(pay, R.id.btnReedemCard);
         setText(pay, R.id.txtCardNo, "4000123412341234");
         click(pay, R.id.btnGenerateOtp);
         waitFor(() -> text(pay, R.id.btnGenerateOtp).equals(pay.getString(R.string.resend_otp)));
-        String otp = CheckoutOperations.otpOf("4000123412341234");
-        LocalBroadcastManager.getInstance(pay).sendBroadcast(new Intent("otp").putExtra("SMSBody", "Your OTP is " + otp + "."));
-        waitFor(() -> text(pay, R.id.txtOtp).equals(otp));
+        return CheckoutOperations.otpOf("4000123412341234");
+    }
+
+    /** Books with the pass card: the server refuses a mistyped OTP, then takes the OTP as typed. */
+    static void bookWithTypedOtp(Activity pay) {
+        String otp = checkPassCard(pay);
+        String mistyped = (otp.startsWith("1") ? "2" : "1") + otp.substring(1);
+        setText(pay, R.id.txtOtp, mistyped);
         click(pay, R.id.btnBookCard);
+        waitFor(() -> "Invalid card or OTP".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(mistyped, stub.lastRequest("B2C_ConfirmPassBookingV2").get("OTP"));
+        setText(pay, R.id.txtOtp, otp);
+        click(pay, R.id.btnBookCard);
+        assertEquals(PayCCAvenueActivity.class.getName(), waitForStarted(pay).getComponent().getClassName());
     }
 
     /** Pay, then Pay Now on the fare summary; returns the summary text. */
@@ -256,20 +274,7 @@ public class CheckoutTest extends AppTestBase {
     @Test
     public void aReturnTripBooksWithThePassCardAndTheServerChecksTheTypedOtp() throws Exception {
         PaymentSelectionActivityV2 pay = openCheckout(true);
-        click(pay, R.id.btnReedemCard);
-        setText(pay, R.id.txtCardNo, "4000123412341234");
-        click(pay, R.id.btnGenerateOtp);
-        waitFor(() -> text(pay, R.id.btnGenerateOtp).equals(pay.getString(R.string.resend_otp)));
-        String otp = CheckoutOperations.otpOf("4000123412341234");
-        String mistyped = (otp.startsWith("1") ? "2" : "1") + otp.substring(1);
-        setText(pay, R.id.txtOtp, mistyped);
-        click(pay, R.id.btnBookCard);
-        waitFor(() -> "Invalid card or OTP".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(mistyped, stub.lastRequest("B2C_ConfirmPassBookingV2").get("OTP"));
-
-        setText(pay, R.id.txtOtp, otp);
-        click(pay, R.id.btnBookCard);
-        assertEquals(PayCCAvenueActivity.class.getName(), waitForStarted(pay).getComponent().getClassName());
+        bookWithTypedOtp(pay);
         assertEquals("2030-01-20", stub.lastRequest("B2C_ConfirmPassBookingV2").get("ReturnJourneyDate"));
         assertEquals("HELD", stub.seatsOf(RETURN).get("S1"));
     }

@@ -83,6 +83,13 @@ public class PassCheckoutTest extends AppTestBase {
                 + booking.get("ReturnToCity"));
     }
 
+    @Test
+    public void aRoundTripBooksBothTripsWithThePassCardAndTheServerChecksTheTypedOtp() {
+        PaymentSelectionActivityV3 pay = openCheckout(true);
+        CheckoutTest.bookWithTypedOtp(pay);
+        assertEquals("HELD", stub.seatsOf(CheckoutTest.RETURN).get("S1"));
+    }
+
     /** A stored phone but no stored name: the name is asked for, and the phone typed again after the names books. */
     @Test
     public void withoutAStoredNameTheScreenAsksForItAndPayStillBooks() {

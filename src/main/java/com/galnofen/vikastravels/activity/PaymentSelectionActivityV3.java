@@ -188,7 +188,6 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     private Dialog alertDialog;
     private int bookingType;
     private double totalSurcharge;
-    private String cardOtp;
     private Button discardCardButton;
     private String bookingMessage;
     private int bookingStatus;
@@ -679,11 +678,6 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
             try {
 
                 cardCustomerId = e.getElementsByTagName("CardID").item(0)
-                        .getTextContent();
-            } catch (Exception e2) {
-            }
-            try {
-                cardOtp = e.getElementsByTagName("OTP").item(0)
                         .getTextContent();
             } catch (Exception e2) {
             }
@@ -1334,7 +1328,6 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     					bookCardButton.setVisibility(View.VISIBLE);
     					cardCustomerId = "";
     					validatedCardNumber = "";
-    					cardOtp = "";
     					otpVerified = 0;
     					cardTripType = 0;
     					cardOnwardAmount = "";
@@ -1475,9 +1468,10 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     				else if(otpInput.getText().toString().trim().length()<=0){
     					otpInput.setError(getString(R.string.enterOTPno));
     				}
-    				else if(otpInput.getText().toString().trim().equalsIgnoreCase(cardOtp)){
+    				else {
+    					// the server checks the typed OTP with the booking
     					if(otpVerified == 1) {
-    						if (bookingType == 1) {
+    						if (bookingType == 2) {
     							cardNumber=cardNumberInput.getText().toString();
     							cardHolderName=nameInput.getText().toString();
     							bookingOrderId = "";
@@ -1602,7 +1596,7 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     													redeemAmount,
     													onwardTrip.getTotalPay(),
     													bookingMessage,
-    													cardOtp,
+    													otpInput.getText().toString().trim(),
     													cardSeatList,
     													cardAgentReference,
     													cardBalance,
@@ -1626,7 +1620,7 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     													cardOnwardAmount,
     													cardTripType,
     													bookingMessage,
-    													cardOtp,
+    													otpInput.getText().toString().trim(),
     													cardAgentReference,
     													cardSeatList,
     													cardBalance,
@@ -1800,7 +1794,7 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     													walletLimit,
     													String.valueOf(grandTotal),
     													bookingMessage,
-    													cardOtp,
+    													otpInput.getText().toString().trim(),
     													cardSeatList,
     													cardAgentReference,
     													cardBalance
@@ -1809,9 +1803,6 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
 
     						}
     					}
-    				}
-    				else{
-    					otpInput.setError(getString(R.string.validOTPno));
     				}
 
     			}
