@@ -185,6 +185,7 @@ public class CancellationTest extends AppTestBase {
         assertEquals("CANCELLED", stub.bookings.get("100004").get("Status"));
         assertEquals("BOOKED", stub.bookings.get("100005").get("Status"));
     }
+
     @Test
     public void aPolicyReplyWithoutStatusShowsItsMessageOnBothScreens() {
         stub.operation("GetCancellationPolicy", request -> StubServer.dataSet(StubServer.row("StatusMessage", "StatusMessage", "Policy not available")));
