@@ -191,7 +191,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
 
     SoapRequestBuilder requestBuilder = new SoapRequestBuilder();
 
-    WebServiceClient formBuilder = new WebServiceClient();
+    WebServiceClient serviceClient = new WebServiceClient();
 
     private String paymentSystemNumber = "";
 
@@ -270,7 +270,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
     }
 
     public void parseCouponCode(String response, String couponTag) {
-        Document doc = formBuilder.parseXml(response);
+        Document doc = serviceClient.parseXml(response);
         NodeList addCouponResult = doc.getElementsByTagName(couponTag);
         if (addCouponResult.getLength() > 0) {
             for (int x = 0; x <= addCouponResult.getLength(); x++) {
@@ -309,7 +309,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
     }
 
     public void parseCouponList(String response, String listTag) {
-        Document doc = formBuilder.parseXml(response);
+        Document doc = serviceClient.parseXml(response);
         NodeList couponResults = doc.getElementsByTagName(listTag);
         tripTypes = new int[couponResults.getLength()];
         baseFares = new double[couponResults.getLength()];
@@ -409,7 +409,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
     }
 
     public void parsePaymentGateway(String response, String gatewayTag) {
-        Document doc = formBuilder.parseXml(response);
+        Document doc = serviceClient.parseXml(response);
         NodeList gatewayResults = doc.getElementsByTagName(gatewayTag);
         if (gatewayResults.getLength() > 0) {
             for (int x = 0; x <= gatewayResults.getLength(); x++) {
@@ -442,7 +442,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
 
     // the first call stores the onward block result, the second one the return block result
     public void parseBlockStatus(String response, String statusTag) {
-        Document doc = formBuilder.parseXml(response);
+        Document doc = serviceClient.parseXml(response);
         NodeList statusResults = doc.getElementsByTagName(statusTag);
         if (statusResults.getLength() > 0) {
             for (int x = 0; x <= statusResults.getLength(); x++) {
@@ -477,7 +477,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
     }
 
     public void parseStatusMessage(String response, String statusTag) {
-        Document doc = formBuilder.parseXml(response);
+        Document doc = serviceClient.parseXml(response);
         NodeList statusResults = doc.getElementsByTagName(statusTag);
         for (int x = 0; x <= statusResults.getLength(); x++) {
             Element statusRecord = (Element) statusResults.item(x);
@@ -489,7 +489,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
     }
 
     public void parseCardDetails(String response, String cardTag) {
-        Document doc = formBuilder.parseXml(response);
+        Document doc = serviceClient.parseXml(response);
         NodeList OrderDetailsResult = doc.getElementsByTagName(cardTag);
         for (int x = 0; x <= OrderDetailsResult.getLength(); x++)
         {
@@ -551,7 +551,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
     }
 
     public void parseOrderDetails(String response, String orderTag) {
-        Document doc = formBuilder.parseXml(response);
+        Document doc = serviceClient.parseXml(response);
         NodeList OrderDetailsResult = doc.getElementsByTagName(orderTag);
         for (int x = 0; x <= OrderDetailsResult.getLength(); x++)
         {
@@ -583,7 +583,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
 
     public void parseCustomerDetails(String customerResponse,
                                      String customerTag) {
-        Document customerDoc = formBuilder.parseXml(customerResponse);
+        Document customerDoc = serviceClient.parseXml(customerResponse);
         NodeList customerDetailResults = customerDoc.getElementsByTagName(customerTag);
         if (customerDetailResults.getLength() > 0) {
             for (int x = 0; x <= customerDetailResults.getLength(); x++) {
@@ -616,7 +616,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
     }
 
     public void parseDiscountStatus(String discountResponse, String discountTag) {
-        Document discountDoc = formBuilder.parseXml(discountResponse);
+        Document discountDoc = serviceClient.parseXml(discountResponse);
         NodeList discountResults = discountDoc.getElementsByTagName(discountTag);
         if (discountResults.getLength() > 0) {
             for (int x = 0; x <= discountResults.getLength(); x++) {
@@ -4563,7 +4563,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
             // request body second.
             methodName = params[0];
 
-            return formBuilder.callService(params[0], params[1]);
+            return serviceClient.callService(params[0], params[1]);
 
         }
 
