@@ -87,7 +87,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
 
     String onwardDateText, destinationStation;
 
-    ArrayAdapter<String> cityAdapter;
+    ArrayAdapter<String> genderAdapter;
 
     private String[] seatLabels;
 
@@ -856,8 +856,8 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
 			seatParams.setMargins(4, 0, 0, 0);
 		}
 
-		cityAdapter = new ArrayAdapter<>(this, com.galnofen.vikastravels.R.layout.item_genderspiner, genderOptions);
-		cityAdapter.setDropDownViewResource(com.galnofen.vikastravels.R.layout.autocomplete_items);
+		genderAdapter = new ArrayAdapter<>(this, com.galnofen.vikastravels.R.layout.item_genderspiner, genderOptions);
+		genderAdapter.setDropDownViewResource(com.galnofen.vikastravels.R.layout.autocomplete_items);
 
 		onwardTrip = new TripPreferences(this);
 		returnTrip = new ReturnTripPreferences(this);
@@ -1758,7 +1758,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
 						genderSpinners[i].setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
 					else
 						genderSpinners[i].setGravity(Gravity.CENTER);
-					genderSpinners[i].setAdapter(cityAdapter);
+					genderSpinners[i].setAdapter(genderAdapter);
 
 					onwardPassengerRows[i].addView(genderSpinners[i]);
 
@@ -1846,7 +1846,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
 								.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
 					else
 						returnGenderSpinners[i].setGravity(Gravity.CENTER);
-					returnGenderSpinners[i].setAdapter(cityAdapter);
+					returnGenderSpinners[i].setAdapter(genderAdapter);
 
 					returnPassengerRows[i].addView(returnGenderSpinners[i]);
 
@@ -2011,7 +2011,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
 						genderSpinners[i].setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
 					else
 						genderSpinners[i].setGravity(Gravity.CENTER);
-					genderSpinners[i].setAdapter(cityAdapter);
+					genderSpinners[i].setAdapter(genderAdapter);
 
 					onwardPassengerRows[i].addView(genderSpinners[i]);
 
