@@ -85,7 +85,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
 
     int journeyId;
 
-    String onwardDateText, destinationStation;
+    String onwardDateText, returnDateText;
 
     ArrayAdapter<String> genderAdapter;
 
@@ -185,9 +185,9 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
 
     TextView discountAmountView, surchargeAmountView;
 
-    String couponCode2, couponType;
+    String fetchCouponCode, couponType;
 
-    int currentStep2;
+    int fetchRetryCount;
 
     SoapRequestBuilder requestBuilder = new SoapRequestBuilder();
 
@@ -657,7 +657,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
             } catch (Exception ex) {
 
             }
-            new BookingTask().execute(new String[]{"FetchDefaultDiscountCoupon", requestBuilder.buildFetchDefaultDiscountCouponRequest(companyId, emailField.getText().toString(), onwardDateText, mobileField.getText().toString(), nameField.getText().toString(), couponCode2, destinationStation, couponType, currentStep2)});
+            new BookingTask().execute(new String[]{"FetchDefaultDiscountCoupon", requestBuilder.buildFetchDefaultDiscountCouponRequest(companyId, emailField.getText().toString(), onwardDateText, mobileField.getText().toString(), nameField.getText().toString(), fetchCouponCode, returnDateText, couponType, fetchRetryCount)});
         }
     }
 
