@@ -789,8 +789,8 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
 	private TextView returnPassengerDetailLabel;
 	TextView couponAddView;
 	String responseText;
-	String onwardServiceType;
-	String returnServiceType;
+	String onwardReferenceNumber;
+	String returnReferenceNumber;
 	int tripCount;
 	String transactionReference = "";
 	private String onwardSeatInfo = "";
@@ -989,12 +989,12 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
 										onwardRouteId, returnRouteId,
 										couponRequestId,
 										mobileField.getText().toString(),
-										onwardSeatCount, onwardCouponAmount, onwardServiceType,
-										returnServiceType, alternateNumber, returnSeatCount,
+										onwardSeatCount, onwardCouponAmount, onwardReferenceNumber,
+										returnReferenceNumber, alternateNumber, returnSeatCount,
 										returnCouponAmount, "", "", onwardSeatDetails,
-										returnSeatDetails, Double.valueOf(onwardSeatFare),
-										Double.valueOf(returnSeatFare),
-										onwardSeatTax, returnSeatTax));
+										returnSeatDetails, Double.valueOf(onwardServiceTax),
+										Double.valueOf(returnServiceTax),
+										onwardServiceTaxRoundUp, returnServiceTaxRoundUp));
 
 					} else
 						emailField.setError(getString(com.galnofen.vikastravels.R.string.PleaseEnterValidEmailAddress));
@@ -1144,7 +1144,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
 					task = new BookingTask();
 					taskParams = new String[] { "B2C_CheckValidConfirmPass",
 							requestBuilder
-									.buildCheckValidConfirmPassRequest(onwardServiceType, cardNumber, customerName,
+									.buildCheckValidConfirmPassRequest(onwardReferenceNumber, cardNumber, customerName,
 											mobileField.getText().toString(),
 											emailField.getText().toString(),
 											onwardTrip.getTotalSeat(), onwardTrip.getSeatDetails(),
@@ -1641,14 +1641,14 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
 		if (session.getIsReturnTrip() == 2) {
 			cancelButton.setVisibility(View.VISIBLE);
 			tripCount = 2;
-			onwardSeatFare = String.valueOf(onwardTrip.getServiceTax());
-			onwardSeatTax = String.valueOf(onwardTrip.getServiceTaxRoundUp());
-			returnSeatFare = String.valueOf(returnTrip.getServiceTax());
-			returnSeatTax = String.valueOf(returnTrip.getServiceTaxRoundUp());
+			onwardServiceTax = String.valueOf(onwardTrip.getServiceTax());
+			onwardServiceTaxRoundUp = String.valueOf(onwardTrip.getServiceTaxRoundUp());
+			returnServiceTax = String.valueOf(returnTrip.getServiceTax());
+			returnServiceTaxRoundUp = String.valueOf(returnTrip.getServiceTaxRoundUp());
 			onwardRouteId = onwardTrip.getRouteId();
 			returnRouteId = returnTrip.getRouteId();
-			onwardServiceType = onwardTrip.getReferenceNumber();
-			returnServiceType = returnTrip.getReferenceNumber();
+			onwardReferenceNumber = onwardTrip.getReferenceNumber();
+			returnReferenceNumber = returnTrip.getReferenceNumber();
 			totalAmount = Double.parseDouble(onwardTrip.getTotalPay())
 					+ Double.parseDouble(returnTrip.getTotalPay());
 
@@ -1910,11 +1910,11 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
 			tripCount = 1;
 			onwardRouteId = onwardTrip.getRouteId();
 			returnRouteId = 0;
-			onwardServiceType = onwardTrip.getReferenceNumber();
-			returnServiceType = "";
+			onwardReferenceNumber = onwardTrip.getReferenceNumber();
+			returnReferenceNumber = "";
 			onwardBoardingId = String.valueOf(onwardTrip.getPickupId());
-			returnSeatFare = String.valueOf(0.0);
-			returnSeatTax = String.valueOf(0);
+			returnServiceTax = String.valueOf(0.0);
+			returnServiceTaxRoundUp = String.valueOf(0);
 			returnBoardingId = "";
 			returnSeatDetails = "";
 			onwardSeatDetails = String.valueOf(onwardTrip.getDropId());
@@ -1928,8 +1928,8 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
 			returnJourneyDate = "";
 			totalAmount = Double.parseDouble(onwardTrip.getTotalPay());
 			onwardSeatCount = onwardTrip.getTotalSeat();
-			onwardSeatFare = String.valueOf((onwardTrip.getServiceTax()));
-			onwardSeatTax = String.valueOf((onwardTrip.getServiceTaxRoundUp()));
+			onwardServiceTax = String.valueOf((onwardTrip.getServiceTax()));
+			onwardServiceTaxRoundUp = String.valueOf((onwardTrip.getServiceTaxRoundUp()));
 			baseFareTotal = Double.parseDouble(onwardTrip.getTotalBaseFare());
 			if (session.getIsSurcharge().equals("1")) {
 				if (onwardTrip.getTotalSurcharge() != null
@@ -2526,12 +2526,12 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
 																.getText()
 																.toString(),
 														onwardSeatCount, onwardCouponAmount,
-														onwardServiceType, returnServiceType, alternateNumber,
+														onwardReferenceNumber, returnReferenceNumber, alternateNumber,
 														returnSeatCount, returnCouponAmount, "",
 														"", onwardSeatDetails, returnSeatDetails,
-														Double.valueOf(onwardSeatFare),
-														Double.valueOf(returnSeatFare),
-														onwardSeatTax, returnSeatTax));
+														Double.valueOf(onwardServiceTax),
+														Double.valueOf(returnServiceTax),
+														onwardServiceTaxRoundUp, returnServiceTaxRoundUp));
 					} else {
 						AlertHelper.showAlert(PaymentSelectionActivityV2.this,
 								getString(com.galnofen.vikastravels.R.string.checkyournetConnction));
@@ -2990,7 +2990,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
     private String[] couponNames;
     private String[] couponIds;
     private String[] couponSeatDetails;
-    private String returnSeatFare;
+    private String returnServiceTax;
     private EditText nameField;
     private EditText mobileField;
     private EditText emailField;
@@ -3008,9 +3008,9 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
     private String confirmPassRedirectUrl;
     private String confirmPassOrderId;
     private int customerId;
-    private String returnSeatTax;
-    private String onwardSeatTax;
-    private String onwardSeatFare;
+    private String returnServiceTaxRoundUp;
+    private String onwardServiceTaxRoundUp;
+    private String onwardServiceTax;
     private int onwardRouteId;
     private int companyId;
     private String blockErrorMessage;
@@ -4217,7 +4217,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
                             PaymentSelectionActivityV2.this.onwardTrip.getIncludeTax(), PaymentSelectionActivityV2.this.onwardSeatGenders,
                             PaymentSelectionActivityV2.this.onwardTrip.getSeats(), PaymentSelectionActivityV2.this.onwardSeatList,
                             PaymentSelectionActivityV2.this.onwardGst, PaymentSelectionActivityV2.this.onwardCouponName,
-                            PaymentSelectionActivityV2.this.onwardSeatFare, PaymentSelectionActivityV2.this.onwardSeatTax,
+                            PaymentSelectionActivityV2.this.onwardServiceTax, PaymentSelectionActivityV2.this.onwardServiceTaxRoundUp,
                             PaymentSelectionActivityV2.this.session.getFromCityName() + " To " + PaymentSelectionActivityV2.this.session.getToCityName(),
                             PaymentSelectionActivityV2.this.onwardTrip.getTotalSurcharge(), PaymentSelectionActivityV2.this.session.getToCityId(),
                             PaymentSelectionActivityV2.this.session.getToCityName(), PaymentSelectionActivityV2.this.onwardTrip.getTotalSeat(),
@@ -4251,7 +4251,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
                             PaymentSelectionActivityV2.this.returnTrip.getIncludeTax(), PaymentSelectionActivityV2.this.returnSeatGenders,
                             PaymentSelectionActivityV2.this.returnTrip.getSeats(), PaymentSelectionActivityV2.this.returnSeatList,
                             PaymentSelectionActivityV2.this.returnGst, PaymentSelectionActivityV2.this.returnCouponName,
-                            PaymentSelectionActivityV2.this.returnSeatFare, PaymentSelectionActivityV2.this.returnSeatTax,
+                            PaymentSelectionActivityV2.this.returnServiceTax, PaymentSelectionActivityV2.this.returnServiceTaxRoundUp,
                             PaymentSelectionActivityV2.this.session.getToCityName() + " To " + PaymentSelectionActivityV2.this.session.getFromCityName(),
                             PaymentSelectionActivityV2.this.returnTrip.getTotalSurcharge(), PaymentSelectionActivityV2.this.session.getFromCityId(),
                             PaymentSelectionActivityV2.this.session.getFromCityName(), PaymentSelectionActivityV2.this.returnTrip.getTotalSeat(),
@@ -4345,7 +4345,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
                             PaymentSelectionActivityV2.this.onwardTrip.getIncludeTax(), PaymentSelectionActivityV2.this.onwardSeatGenders,
                             PaymentSelectionActivityV2.this.onwardTrip.getSeats(), PaymentSelectionActivityV2.this.onwardSeatList,
                             PaymentSelectionActivityV2.this.onwardGst, PaymentSelectionActivityV2.this.onwardCouponName,
-                            PaymentSelectionActivityV2.this.onwardSeatFare, PaymentSelectionActivityV2.this.onwardSeatTax,
+                            PaymentSelectionActivityV2.this.onwardServiceTax, PaymentSelectionActivityV2.this.onwardServiceTaxRoundUp,
                             PaymentSelectionActivityV2.this.session.getFromCityName() + " To " + PaymentSelectionActivityV2.this.session.getToCityName(),
                             PaymentSelectionActivityV2.this.onwardTrip.getTotalSurcharge(), PaymentSelectionActivityV2.this.session.getToCityId(),
                             PaymentSelectionActivityV2.this.session.getToCityName(), PaymentSelectionActivityV2.this.onwardTrip.getTotalSeat(),
@@ -4535,8 +4535,8 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
                     activity.returnSeatGenders = returnGenders;
                 }
                 task = new BookingTask();
-                // couponCode here is either the default coupon or "". onwardSeatFare and
-                // returnSeatFare are both parsed with Double.valueOf, so both need numeric text
+                // couponCode here is either the default coupon or "". onwardServiceTax and
+                // returnServiceTax are both parsed with Double.valueOf, so both need numeric text
                 // even on a one-way trip; a null throws NullPointerException.
                 params = new String[]{"ApplyDiscountCoupon",
                         PaymentSelectionActivityV2.this.requestBuilder.buildApplyDiscountCouponRequest(PaymentSelectionActivityV2.this.companyId,
@@ -4548,9 +4548,9 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
                         PaymentSelectionActivityV2.this.alternateNumber, PaymentSelectionActivityV2.this.returnSeatCount,
                         PaymentSelectionActivityV2.this.returnCouponAmount, "", "", PaymentSelectionActivityV2.this.onwardSeatDetails,
                         PaymentSelectionActivityV2.this.returnSeatDetails,
-                        Double.valueOf(PaymentSelectionActivityV2.this.onwardSeatFare).doubleValue(),
-                        Double.valueOf(PaymentSelectionActivityV2.this.returnSeatFare).doubleValue(),
-                        PaymentSelectionActivityV2.this.onwardSeatTax, PaymentSelectionActivityV2.this.returnSeatTax)};
+                        Double.valueOf(PaymentSelectionActivityV2.this.onwardServiceTax).doubleValue(),
+                        Double.valueOf(PaymentSelectionActivityV2.this.returnServiceTax).doubleValue(),
+                        PaymentSelectionActivityV2.this.onwardServiceTaxRoundUp, PaymentSelectionActivityV2.this.returnServiceTaxRoundUp)};
             }
             // The shared send for ApplyDiscountCoupon and Insert_Order. Every other path has
             // already returned, so task and params are always assigned here.
