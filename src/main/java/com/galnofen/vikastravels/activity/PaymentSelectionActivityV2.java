@@ -2559,16 +2559,16 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
 									} else {
 
 										if (i == 0) {
-											onwardRemarks = ageFields[i].getText()
+											onwardAgeList = ageFields[i].getText()
 													.toString();
-											onwardNotes = nameFields[i].getText()
+											onwardNameList = nameFields[i].getText()
 													.toString();
 										} else {
-											onwardRemarks = onwardRemarks
+											onwardAgeList = onwardAgeList
 													+ ","
 													+ ageFields[i].getText()
 															.toString();
-											onwardNotes = onwardNotes
+											onwardNameList = onwardNameList
 													+ ","
 													+ nameFields[i].getText()
 															.toString();
@@ -2594,17 +2594,17 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
 										return;
 									} else {
 										if (i == 0) {
-											returnRemarks = returnAgeFields[i].getText()
+											returnAgeList = returnAgeFields[i].getText()
 													.toString();
-											returnNotes = returnNameFields[i].getText()
+											returnNameList = returnNameFields[i].getText()
 													.toString();
 										} else {
-											returnRemarks = returnRemarks
+											returnAgeList = returnAgeList
 													+ ","
 													+ returnAgeFields[i]
 															.getText()
 															.toString();
-											returnNotes = returnNotes
+											returnNameList = returnNameList
 													+ ","
 													+ returnNameFields[i]
 															.getText()
@@ -2631,16 +2631,16 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
 									} else {
 
 										if (i == 0) {
-											onwardRemarks = ageFields[i].getText()
+											onwardAgeList = ageFields[i].getText()
 													.toString();
-											onwardNotes = nameFields[i].getText()
+											onwardNameList = nameFields[i].getText()
 													.toString();
 										} else {
-											onwardRemarks = onwardRemarks
+											onwardAgeList = onwardAgeList
 													+ ","
 													+ ageFields[i].getText()
 															.toString();
-											onwardNotes = onwardNotes
+											onwardNameList = onwardNameList
 													+ ","
 													+ nameFields[i].getText()
 															.toString();
@@ -3050,10 +3050,10 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
      * is built.
      */
     int bookingStep = 0;
-    private String onwardRemarks = "";
-    private String returnRemarks = "";
-    private String onwardNotes = "";
-    private String returnNotes = "";
+    private String onwardAgeList = "";
+    private String returnAgeList = "";
+    private String onwardNameList = "";
+    private String returnNameList = "";
     /**
      * 1 builds the seat strings from the gender spinners; any other value takes them from the trip
      * preferences.
@@ -4192,7 +4192,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
                             PaymentSelectionActivityV2.this.mobileField.getText().toString(),
                             PaymentSelectionActivityV2.this.nameField.getText().toString(), PaymentSelectionActivityV2.this.totalPayable,
                             PaymentSelectionActivityV2.this.totalDiscount, PaymentSelectionActivityV2.this.mobileField.getText().toString(),
-                            String.valueOf(PaymentSelectionActivityV2.this.totalSurcharge), PaymentSelectionActivityV2.this.onwardRemarks,
+                            String.valueOf(PaymentSelectionActivityV2.this.totalSurcharge), PaymentSelectionActivityV2.this.onwardAgeList,
                             PaymentSelectionActivityV2.this.onwardTrip.getOperatorId(),
                             PaymentSelectionActivityV2.this.onwardTrip.getCompanyName().replaceAll("&", "&amp;"),
                             PaymentSelectionActivityV2.this.onwardBaseFare, PaymentSelectionActivityV2.this.onwardCouponCode,
@@ -4208,7 +4208,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
                             + PaymentSelectionActivityV2.this.onwardDateParts[0],
                             PaymentSelectionActivityV2.this.onwardTrip.getRouteName().replaceAll("&", "&amp;"),
                             PaymentSelectionActivityV2.this.onwardCouponAmount, PaymentSelectionActivityV2.this.onwardPayable,
-                            PaymentSelectionActivityV2.this.onwardNotes, PaymentSelectionActivityV2.this.onwardTrip.getPickupId(),
+                            PaymentSelectionActivityV2.this.onwardNameList, PaymentSelectionActivityV2.this.onwardTrip.getPickupId(),
                             PaymentSelectionActivityV2.this.onwardTrip.getPickupName().replaceAll("&", "&amp;"),
                             PaymentSelectionActivityV2.this.onwardTrip.getPickupTime(), PaymentSelectionActivityV2.this.onwardTrip.getReferenceNumber(),
                             PaymentSelectionActivityV2.this.onwardCouponId, PaymentSelectionActivityV2.this.onwardTrip.getRouteId(),
@@ -4226,7 +4226,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
                             Double.parseDouble(PaymentSelectionActivityV2.this.onwardTrip.getTotalSemiSleeperAmt()),
                             PaymentSelectionActivityV2.this.onwardTrip.getTotalSemiSleepers(),
                             Double.parseDouble(PaymentSelectionActivityV2.this.onwardTrip.getTotalSleeperAmt()),
-                            PaymentSelectionActivityV2.this.onwardTrip.getTotalSleepers(), PaymentSelectionActivityV2.this.returnRemarks,
+                            PaymentSelectionActivityV2.this.onwardTrip.getTotalSleepers(), PaymentSelectionActivityV2.this.returnAgeList,
                             PaymentSelectionActivityV2.this.returnTrip.getOperatorId(),
                             PaymentSelectionActivityV2.this.returnTrip.getCompanyName().replaceAll("&", "&amp;"),
                             PaymentSelectionActivityV2.this.returnBaseFare, PaymentSelectionActivityV2.this.returnCouponCode,
@@ -4242,7 +4242,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
                             + PaymentSelectionActivityV2.this.returnDateParts[0],
                             PaymentSelectionActivityV2.this.returnTrip.getRouteName().replaceAll("&", "&amp;"),
                             PaymentSelectionActivityV2.this.returnCouponAmount, PaymentSelectionActivityV2.this.returnPayable,
-                            PaymentSelectionActivityV2.this.returnNotes, PaymentSelectionActivityV2.this.returnTrip.getPickupId(),
+                            PaymentSelectionActivityV2.this.returnNameList, PaymentSelectionActivityV2.this.returnTrip.getPickupId(),
                             PaymentSelectionActivityV2.this.returnTrip.getPickupName().replaceAll("&", "&amp;"),
                             PaymentSelectionActivityV2.this.returnTrip.getPickupTime(), PaymentSelectionActivityV2.this.returnTrip.getReferenceNumber(),
                             PaymentSelectionActivityV2.this.returnCouponId, PaymentSelectionActivityV2.this.returnTrip.getRouteId(),
@@ -4320,7 +4320,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
                             PaymentSelectionActivityV2.this.mobileField.getText().toString(),
                             PaymentSelectionActivityV2.this.nameField.getText().toString(), PaymentSelectionActivityV2.this.totalPayable,
                             PaymentSelectionActivityV2.this.totalDiscount, PaymentSelectionActivityV2.this.mobileField.getText().toString(),
-                            String.valueOf(PaymentSelectionActivityV2.this.totalSurcharge), PaymentSelectionActivityV2.this.onwardRemarks,
+                            String.valueOf(PaymentSelectionActivityV2.this.totalSurcharge), PaymentSelectionActivityV2.this.onwardAgeList,
                             PaymentSelectionActivityV2.this.onwardTrip.getOperatorId(),
                             PaymentSelectionActivityV2.this.onwardTrip.getCompanyName().replaceAll("&", "&amp;"),
                             PaymentSelectionActivityV2.this.onwardBaseFare, PaymentSelectionActivityV2.this.onwardCouponCode,
@@ -4336,7 +4336,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
                             + PaymentSelectionActivityV2.this.onwardDateParts[0],
                             PaymentSelectionActivityV2.this.onwardTrip.getRouteName().replaceAll("&", "&amp;"),
                             PaymentSelectionActivityV2.this.onwardCouponAmount, PaymentSelectionActivityV2.this.onwardPayable,
-                            PaymentSelectionActivityV2.this.onwardNotes, PaymentSelectionActivityV2.this.onwardTrip.getPickupId(),
+                            PaymentSelectionActivityV2.this.onwardNameList, PaymentSelectionActivityV2.this.onwardTrip.getPickupId(),
                             PaymentSelectionActivityV2.this.onwardTrip.getPickupName().replaceAll("&", "&amp;"),
                             PaymentSelectionActivityV2.this.onwardTrip.getPickupTime(), PaymentSelectionActivityV2.this.onwardTrip.getReferenceNumber(),
                             PaymentSelectionActivityV2.this.onwardCouponId, PaymentSelectionActivityV2.this.onwardTrip.getRouteId(),
@@ -4381,7 +4381,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
                 PaymentSelectionActivityV2.this.returnSeatList = "";
                 // A multiPassenger of 1 builds the seat strings from each seat's gender
                 // spinner. Any other value copies them ready-made from the trip preferences and
-                // clears notes and remarks.
+                // clears the name and age lists.
                 if (PaymentSelectionActivityV2.this.multiPassenger == 1) {
                     if (PaymentSelectionActivityV2.this.session.getIsReturnTrip() == 2) {
                         // Seat names split on "|", escaped because split takes a regular
@@ -4510,10 +4510,10 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
                         PaymentSelectionActivityV2.this.returnSeatDetails = PaymentSelectionActivityV2.this.returnTrip.getSeatDetails();
                         PaymentSelectionActivityV2.this.onwardSeatList = PaymentSelectionActivityV2.this.onwardTrip.getSeatNames();
                         PaymentSelectionActivityV2.this.returnSeatList = PaymentSelectionActivityV2.this.returnTrip.getSeatNames();
-                        PaymentSelectionActivityV2.this.onwardNotes = "";
-                        PaymentSelectionActivityV2.this.returnNotes = "";
-                        PaymentSelectionActivityV2.this.onwardRemarks = "";
-                        PaymentSelectionActivityV2.this.returnRemarks = "";
+                        PaymentSelectionActivityV2.this.onwardNameList = "";
+                        PaymentSelectionActivityV2.this.returnNameList = "";
+                        PaymentSelectionActivityV2.this.onwardAgeList = "";
+                        PaymentSelectionActivityV2.this.returnAgeList = "";
                         PaymentSelectionActivityV2.this.onwardSeatGenders = PaymentSelectionActivityV2.this.onwardTrip.getSeatGenders();
                         activity = PaymentSelectionActivityV2.this;
                         returnGenders = PaymentSelectionActivityV2.this.returnTrip.getSeatGenders();
@@ -4522,10 +4522,10 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
                         PaymentSelectionActivityV2.this.returnSeatDetails = "";
                         PaymentSelectionActivityV2.this.onwardSeatList = PaymentSelectionActivityV2.this.onwardTrip.getSeatNames();
                         PaymentSelectionActivityV2.this.returnSeatList = "";
-                        PaymentSelectionActivityV2.this.onwardNotes = "";
-                        PaymentSelectionActivityV2.this.returnNotes = "";
-                        PaymentSelectionActivityV2.this.onwardRemarks = "";
-                        PaymentSelectionActivityV2.this.returnRemarks = "";
+                        PaymentSelectionActivityV2.this.onwardNameList = "";
+                        PaymentSelectionActivityV2.this.returnNameList = "";
+                        PaymentSelectionActivityV2.this.onwardAgeList = "";
+                        PaymentSelectionActivityV2.this.returnAgeList = "";
                         PaymentSelectionActivityV2.this.onwardSeatGenders = PaymentSelectionActivityV2.this.onwardTrip.getSeatGenders();
                         activity = PaymentSelectionActivityV2.this;
                         returnGenders = "";
