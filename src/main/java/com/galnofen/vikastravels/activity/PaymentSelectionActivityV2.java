@@ -318,9 +318,9 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
         payableAmounts = new double[couponResults.getLength()];
         discountAmounts = new double[couponResults.getLength()];
         serviceCharges = new double[couponResults.getLength()];
-        couponCodes = new String[couponResults.getLength()];
-        couponNames = new String[couponResults.getLength()];
-        couponIds = new String[couponResults.getLength()];
+        baseFareLists = new String[couponResults.getLength()];
+        serviceTaxLists = new String[couponResults.getLength()];
+        roundUpLists = new String[couponResults.getLength()];
         couponSeatDetails = new String[couponResults.getLength()];
         discountStatuses = new int[couponResults.getLength()];
         if (couponResults.getLength() > 0) {
@@ -374,17 +374,17 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
 
                     }
                     try {
-                        couponCodes[x] = couponRecord.getElementsByTagName("BaseFareList").item(0).getTextContent();
+                        baseFareLists[x] = couponRecord.getElementsByTagName("BaseFareList").item(0).getTextContent();
                     } catch (Exception ex) {
 
                     }
                     try {
-                        couponNames[x] = couponRecord.getElementsByTagName("ServiceTaxList").item(0).getTextContent();
+                        serviceTaxLists[x] = couponRecord.getElementsByTagName("ServiceTaxList").item(0).getTextContent();
                     } catch (Exception ex) {
 
                     }
                     try {
-                        couponIds[x] = couponRecord.getElementsByTagName("RoundUpList").item(0).getTextContent();
+                        roundUpLists[x] = couponRecord.getElementsByTagName("RoundUpList").item(0).getTextContent();
                     } catch (Exception ex) {
 
                     }
@@ -2930,17 +2930,17 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
     public double onwardBaseFare;
     public double onwardGst;
     public double onwardServiceCharge;
-    public String onwardCouponCode;
-    public String onwardCouponName;
-    public String onwardCouponId;
+    public String onwardBaseFareList;
+    public String onwardServiceTaxList;
+    public String onwardRoundUpList;
     public double returnBaseFare;
     public double returnNetFare;
     public double onwardNetFare;
     public double returnGst;
     public double returnServiceCharge;
-    public String returnCouponCode;
-    public String returnCouponName;
-    public String returnCouponId;
+    public String returnBaseFareList;
+    public String returnServiceTaxList;
+    public String returnRoundUpList;
     public double totalDiscount;
     private SessionManager session;
     private TripPreferences onwardTrip;
@@ -2986,9 +2986,9 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
     private double[] payableAmounts;
     private double[] discountAmounts;
     private double[] serviceCharges;
-    private String[] couponCodes;
-    private String[] couponNames;
-    private String[] couponIds;
+    private String[] baseFareLists;
+    private String[] serviceTaxLists;
+    private String[] roundUpLists;
     private String[] couponSeatDetails;
     private String returnServiceTax;
     private EditText nameField;
@@ -3125,7 +3125,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
                     PaymentSelectionActivityV2.this.parseCouponList(s, "DefaultDiscountCoupon");
                     // These totals are zeroed before the loop, so a trip type missing from the
                     // reply adds 0 to the sums below. Base fares, net fares, service charges and
-                    // the coupon fields are not reset here. A missing trip type leaves those
+                    // the fare lists are not reset here. A missing trip type leaves those
                     // holding whatever they held before.
                     PaymentSelectionActivityV2.this.totalPayable = 0.0;
                     PaymentSelectionActivityV2.this.couponDiscount = 0.0;
@@ -3153,9 +3153,9 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
                             PaymentSelectionActivityV2.this.onwardPayable = PaymentSelectionActivityV2.this.payableAmounts[i];
                             PaymentSelectionActivityV2.this.onwardDiscount = PaymentSelectionActivityV2.this.discountAmounts[i];
                             PaymentSelectionActivityV2.this.onwardServiceCharge = PaymentSelectionActivityV2.this.serviceCharges[i];
-                            PaymentSelectionActivityV2.this.onwardCouponCode = PaymentSelectionActivityV2.this.couponCodes[i];
-                            PaymentSelectionActivityV2.this.onwardCouponName = PaymentSelectionActivityV2.this.couponNames[i];
-                            PaymentSelectionActivityV2.this.onwardCouponId = PaymentSelectionActivityV2.this.couponIds[i];
+                            PaymentSelectionActivityV2.this.onwardBaseFareList = PaymentSelectionActivityV2.this.baseFareLists[i];
+                            PaymentSelectionActivityV2.this.onwardServiceTaxList = PaymentSelectionActivityV2.this.serviceTaxLists[i];
+                            PaymentSelectionActivityV2.this.onwardRoundUpList = PaymentSelectionActivityV2.this.roundUpLists[i];
                             PaymentSelectionActivityV2.this.onwardCouponSeatDetails = PaymentSelectionActivityV2.this.couponSeatDetails[i];
                         } else if (PaymentSelectionActivityV2.this.tripTypes[i] == 2) {
                             PaymentSelectionActivityV2.this.returnBaseFare = PaymentSelectionActivityV2.this.baseFares[i];
@@ -3164,9 +3164,9 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
                             PaymentSelectionActivityV2.this.returnPayable = PaymentSelectionActivityV2.this.payableAmounts[i];
                             PaymentSelectionActivityV2.this.returnDiscount = PaymentSelectionActivityV2.this.discountAmounts[i];
                             PaymentSelectionActivityV2.this.returnServiceCharge = PaymentSelectionActivityV2.this.serviceCharges[i];
-                            PaymentSelectionActivityV2.this.returnCouponCode = PaymentSelectionActivityV2.this.couponCodes[i];
-                            PaymentSelectionActivityV2.this.returnCouponName = PaymentSelectionActivityV2.this.couponNames[i];
-                            PaymentSelectionActivityV2.this.returnCouponId = PaymentSelectionActivityV2.this.couponIds[i];
+                            PaymentSelectionActivityV2.this.returnBaseFareList = PaymentSelectionActivityV2.this.baseFareLists[i];
+                            PaymentSelectionActivityV2.this.returnServiceTaxList = PaymentSelectionActivityV2.this.serviceTaxLists[i];
+                            PaymentSelectionActivityV2.this.returnRoundUpList = PaymentSelectionActivityV2.this.roundUpLists[i];
                             PaymentSelectionActivityV2.this.returnCouponSeatDetails = PaymentSelectionActivityV2.this.couponSeatDetails[i];
                         }
                     }
@@ -4195,7 +4195,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
                             String.valueOf(PaymentSelectionActivityV2.this.totalSurcharge), PaymentSelectionActivityV2.this.onwardAgeList,
                             PaymentSelectionActivityV2.this.onwardTrip.getOperatorId(),
                             PaymentSelectionActivityV2.this.onwardTrip.getCompanyName().replaceAll("&", "&amp;"),
-                            PaymentSelectionActivityV2.this.onwardBaseFare, PaymentSelectionActivityV2.this.onwardCouponCode,
+                            PaymentSelectionActivityV2.this.onwardBaseFare, PaymentSelectionActivityV2.this.onwardBaseFareList,
                             PaymentSelectionActivityV2.this.onwardTrip.getBusType(),
                             PaymentSelectionActivityV2.this.onwardTrip.getBusTypeName().replaceAll("&", "&amp;"),
                             PaymentSelectionActivityV2.this.onwardTrip.getCityTime(), PaymentSelectionActivityV2.this.onwardDiscount,
@@ -4211,12 +4211,12 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
                             PaymentSelectionActivityV2.this.onwardNameList, PaymentSelectionActivityV2.this.onwardTrip.getPickupId(),
                             PaymentSelectionActivityV2.this.onwardTrip.getPickupName().replaceAll("&", "&amp;"),
                             PaymentSelectionActivityV2.this.onwardTrip.getPickupTime(), PaymentSelectionActivityV2.this.onwardTrip.getReferenceNumber(),
-                            PaymentSelectionActivityV2.this.onwardCouponId, PaymentSelectionActivityV2.this.onwardTrip.getRouteId(),
+                            PaymentSelectionActivityV2.this.onwardRoundUpList, PaymentSelectionActivityV2.this.onwardTrip.getRouteId(),
                             PaymentSelectionActivityV2.this.onwardTrip.getRouteTime(), PaymentSelectionActivityV2.this.onwardTrip.getRouteTimeId(),
                             PaymentSelectionActivityV2.this.onwardNetFare, PaymentSelectionActivityV2.this.onwardServiceCharge,
                             PaymentSelectionActivityV2.this.onwardTrip.getIncludeTax(), PaymentSelectionActivityV2.this.onwardSeatGenders,
                             PaymentSelectionActivityV2.this.onwardTrip.getSeats(), PaymentSelectionActivityV2.this.onwardSeatList,
-                            PaymentSelectionActivityV2.this.onwardGst, PaymentSelectionActivityV2.this.onwardCouponName,
+                            PaymentSelectionActivityV2.this.onwardGst, PaymentSelectionActivityV2.this.onwardServiceTaxList,
                             PaymentSelectionActivityV2.this.onwardServiceTax, PaymentSelectionActivityV2.this.onwardServiceTaxRoundUp,
                             PaymentSelectionActivityV2.this.session.getFromCityName() + " To " + PaymentSelectionActivityV2.this.session.getToCityName(),
                             PaymentSelectionActivityV2.this.onwardTrip.getTotalSurcharge(), PaymentSelectionActivityV2.this.session.getToCityId(),
@@ -4229,7 +4229,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
                             PaymentSelectionActivityV2.this.onwardTrip.getTotalSleepers(), PaymentSelectionActivityV2.this.returnAgeList,
                             PaymentSelectionActivityV2.this.returnTrip.getOperatorId(),
                             PaymentSelectionActivityV2.this.returnTrip.getCompanyName().replaceAll("&", "&amp;"),
-                            PaymentSelectionActivityV2.this.returnBaseFare, PaymentSelectionActivityV2.this.returnCouponCode,
+                            PaymentSelectionActivityV2.this.returnBaseFare, PaymentSelectionActivityV2.this.returnBaseFareList,
                             PaymentSelectionActivityV2.this.returnTrip.getBusType(),
                             PaymentSelectionActivityV2.this.returnTrip.getBusTypeName().replaceAll("&", "&amp;"),
                             PaymentSelectionActivityV2.this.returnTrip.getCityTime(), PaymentSelectionActivityV2.this.returnDiscount,
@@ -4245,12 +4245,12 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
                             PaymentSelectionActivityV2.this.returnNameList, PaymentSelectionActivityV2.this.returnTrip.getPickupId(),
                             PaymentSelectionActivityV2.this.returnTrip.getPickupName().replaceAll("&", "&amp;"),
                             PaymentSelectionActivityV2.this.returnTrip.getPickupTime(), PaymentSelectionActivityV2.this.returnTrip.getReferenceNumber(),
-                            PaymentSelectionActivityV2.this.returnCouponId, PaymentSelectionActivityV2.this.returnTrip.getRouteId(),
+                            PaymentSelectionActivityV2.this.returnRoundUpList, PaymentSelectionActivityV2.this.returnTrip.getRouteId(),
                             PaymentSelectionActivityV2.this.returnTrip.getRouteTime(), PaymentSelectionActivityV2.this.returnTrip.getRouteTimeId(),
                             PaymentSelectionActivityV2.this.returnNetFare, PaymentSelectionActivityV2.this.returnServiceCharge,
                             PaymentSelectionActivityV2.this.returnTrip.getIncludeTax(), PaymentSelectionActivityV2.this.returnSeatGenders,
                             PaymentSelectionActivityV2.this.returnTrip.getSeats(), PaymentSelectionActivityV2.this.returnSeatList,
-                            PaymentSelectionActivityV2.this.returnGst, PaymentSelectionActivityV2.this.returnCouponName,
+                            PaymentSelectionActivityV2.this.returnGst, PaymentSelectionActivityV2.this.returnServiceTaxList,
                             PaymentSelectionActivityV2.this.returnServiceTax, PaymentSelectionActivityV2.this.returnServiceTaxRoundUp,
                             PaymentSelectionActivityV2.this.session.getToCityName() + " To " + PaymentSelectionActivityV2.this.session.getFromCityName(),
                             PaymentSelectionActivityV2.this.returnTrip.getTotalSurcharge(), PaymentSelectionActivityV2.this.session.getFromCityId(),
@@ -4323,7 +4323,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
                             String.valueOf(PaymentSelectionActivityV2.this.totalSurcharge), PaymentSelectionActivityV2.this.onwardAgeList,
                             PaymentSelectionActivityV2.this.onwardTrip.getOperatorId(),
                             PaymentSelectionActivityV2.this.onwardTrip.getCompanyName().replaceAll("&", "&amp;"),
-                            PaymentSelectionActivityV2.this.onwardBaseFare, PaymentSelectionActivityV2.this.onwardCouponCode,
+                            PaymentSelectionActivityV2.this.onwardBaseFare, PaymentSelectionActivityV2.this.onwardBaseFareList,
                             PaymentSelectionActivityV2.this.onwardTrip.getBusType(),
                             PaymentSelectionActivityV2.this.onwardTrip.getBusTypeName().replaceAll("&", "&amp;"),
                             PaymentSelectionActivityV2.this.onwardTrip.getCityTime(), PaymentSelectionActivityV2.this.totalDiscount,
@@ -4339,12 +4339,12 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
                             PaymentSelectionActivityV2.this.onwardNameList, PaymentSelectionActivityV2.this.onwardTrip.getPickupId(),
                             PaymentSelectionActivityV2.this.onwardTrip.getPickupName().replaceAll("&", "&amp;"),
                             PaymentSelectionActivityV2.this.onwardTrip.getPickupTime(), PaymentSelectionActivityV2.this.onwardTrip.getReferenceNumber(),
-                            PaymentSelectionActivityV2.this.onwardCouponId, PaymentSelectionActivityV2.this.onwardTrip.getRouteId(),
+                            PaymentSelectionActivityV2.this.onwardRoundUpList, PaymentSelectionActivityV2.this.onwardTrip.getRouteId(),
                             PaymentSelectionActivityV2.this.onwardTrip.getRouteTime(), PaymentSelectionActivityV2.this.onwardTrip.getRouteTimeId(),
                             PaymentSelectionActivityV2.this.onwardNetFare, PaymentSelectionActivityV2.this.onwardServiceCharge,
                             PaymentSelectionActivityV2.this.onwardTrip.getIncludeTax(), PaymentSelectionActivityV2.this.onwardSeatGenders,
                             PaymentSelectionActivityV2.this.onwardTrip.getSeats(), PaymentSelectionActivityV2.this.onwardSeatList,
-                            PaymentSelectionActivityV2.this.onwardGst, PaymentSelectionActivityV2.this.onwardCouponName,
+                            PaymentSelectionActivityV2.this.onwardGst, PaymentSelectionActivityV2.this.onwardServiceTaxList,
                             PaymentSelectionActivityV2.this.onwardServiceTax, PaymentSelectionActivityV2.this.onwardServiceTaxRoundUp,
                             PaymentSelectionActivityV2.this.session.getFromCityName() + " To " + PaymentSelectionActivityV2.this.session.getToCityName(),
                             PaymentSelectionActivityV2.this.onwardTrip.getTotalSurcharge(), PaymentSelectionActivityV2.this.session.getToCityId(),
