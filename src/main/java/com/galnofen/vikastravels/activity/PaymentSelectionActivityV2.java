@@ -738,7 +738,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
 	private double baseFareTotal;
 	private double discountAmount;
 	private int discountStatus;
-	private Button payButton;
+	private Button viewInfoButton;
 	private Button cancelPaymentButton;
 	LinearLayout.LayoutParams nameParams;
 	LinearLayout.LayoutParams ageParams;
@@ -759,7 +759,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
 	Button bookCardButton;
 	LinearLayout cardNoLayout;
 	LinearLayout cardDetailLayout;
-	private Button cancelButton;
+	private Button discardReturnButton;
 	private TextView termsLink;
 	private String lastStatus;
 	private EditText couponCodeField;
@@ -767,7 +767,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
 	private TextView couponCodeView;
 	private Button redeemButton;
 	private Dialog dialog;
-	private Button closeButton;
+	private Button discardCardButton;
 	private int couponCustomerId;
 	private String couponStatus;
 	private String cashRedeemed;
@@ -894,7 +894,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
 		mobileField = (EditText) findViewById(com.galnofen.vikastravels.R.id.et_Pay_PhoneNo);
 		emailField = (EditText) findViewById(com.galnofen.vikastravels.R.id.et_Pay_EmailID);
 		amountLabel = (TextView) findViewById(com.galnofen.vikastravels.R.id.tv_Pay_Amount);
-		payButton = (Button) findViewById(com.galnofen.vikastravels.R.id.btn_Pay_ViewInfo);
+		viewInfoButton = (Button) findViewById(com.galnofen.vikastravels.R.id.btn_Pay_ViewInfo);
 		termsLink = (TextView) findViewById(com.galnofen.vikastravels.R.id.btn_Pay_Terms);
 		termsLink.setText(Html.fromHtml("<u><font color='#575757'>Terms and Conditions</font></u>."), TextView.BufferType.SPANNABLE);
 		proceedButton = (Button) findViewById(com.galnofen.vikastravels.R.id.btn_Pay_Paynow);
@@ -911,7 +911,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
 		couponAddView = (TextView) findViewById(com.galnofen.vikastravels.R.id.tv_coupon_code_add);
 		couponCodeView = (TextView) findViewById(com.galnofen.vikastravels.R.id.tv_coupon_code);
 		redeemButton = (Button) findViewById(com.galnofen.vikastravels.R.id.btn_redeem);
-		cancelButton = (Button) findViewById(com.galnofen.vikastravels.R.id.btn_discardReturnTrip);
+		discardReturnButton = (Button) findViewById(com.galnofen.vikastravels.R.id.btn_discardReturnTrip);
 		passengerDetailLabel = (TextView) findViewById(com.galnofen.vikastravels.R.id.txtPassengerDetail);
 		surchargeAmountRsView = (TextView) findViewById(com.galnofen.vikastravels.R.id.tv_surcharge_amount_rs);
 		surchargeLayout = (LinearLayout) findViewById(com.galnofen.vikastravels.R.id.ll_surcharge);
@@ -923,7 +923,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
 		cardNumberField = (EditText) findViewById(com.galnofen.vikastravels.R.id.txtCardNo);
 		generateOtpButton = (Button) findViewById(com.galnofen.vikastravels.R.id.btnGenerateOtp);
 		otpField = (EditText) findViewById(com.galnofen.vikastravels.R.id.txtOtp);
-		closeButton = (Button) findViewById(com.galnofen.vikastravels.R.id.btnDiscardCard);
+		discardCardButton = (Button) findViewById(com.galnofen.vikastravels.R.id.btnDiscardCard);
 		otpProgressBar = (ProgressBar) findViewById(com.galnofen.vikastravels.R.id.pbPaymentSelection);
 		otpHintView = (TextView) findViewById(com.galnofen.vikastravels.R.id.txtPassOTPRead);
 		bookCardButton = (Button) findViewById(com.galnofen.vikastravels.R.id.btnBookCard);
@@ -957,7 +957,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
 			public void onClick(View v) {
 				emailAddress = emailField.getText().toString().trim();
 				mobileNumber = mobileField.getText().toString().trim();
-				closeButton.setVisibility(View.VISIBLE);
+				discardCardButton.setVisibility(View.VISIBLE);
 				// Validate input
 				if (mobileNumber != null && mobileNumber.length() > 0
 						&& mobileNumber.length() == 10) {
@@ -1003,7 +1003,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
 			}
 		});
 
-		closeButton.setOnClickListener(new View.OnClickListener() {
+		discardCardButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				redeemCardButton.setVisibility(View.VISIBLE);
@@ -1013,7 +1013,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
 					otpHandler.removeCallbacks(otpRunnable);
 				} catch (Exception ignored) {
 				}
-				closeButton.setVisibility(View.GONE);
+				discardCardButton.setVisibility(View.GONE);
 				emailAddress = emailField.getText().toString().trim();
 				mobileNumber = mobileField.getText().toString().trim();
 				if (mobileNumber != null && mobileNumber.length() > 0
@@ -1639,7 +1639,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
 
 		// Trip details: return journey
 		if (session.getIsReturnTrip() == 2) {
-			cancelButton.setVisibility(View.VISIBLE);
+			discardReturnButton.setVisibility(View.VISIBLE);
 			tripCount = 2;
 			onwardServiceTax = String.valueOf(onwardTrip.getServiceTax());
 			onwardServiceTaxRoundUp = String.valueOf(onwardTrip.getServiceTaxRoundUp());
@@ -2147,7 +2147,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
 									  int i2) {
 			}
 		});
-		payButton.setOnClickListener(new View.OnClickListener() {
+		viewInfoButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -2406,7 +2406,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
 			}
 		});
 
-		cancelButton.setOnClickListener(new View.OnClickListener() {
+		discardReturnButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 
