@@ -173,7 +173,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
 
     private double cardDiscount;
 
-    private String discountStatusMessage;
+    private String loginStatusMessage;
 
     double serviceCharge, discountTotal;
 
@@ -615,21 +615,21 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
         }
     }
 
-    public void parseDiscountStatus(String discountResponse, String discountTag) {
-        Document discountDoc = serviceClient.parseXml(discountResponse);
-        NodeList discountResults = discountDoc.getElementsByTagName(discountTag);
-        if (discountResults.getLength() > 0) {
-            for (int x = 0; x <= discountResults.getLength(); x++) {
+    public void parseLoginStatus(String loginResponse, String statusTag) {
+        Document loginDoc = serviceClient.parseXml(loginResponse);
+        NodeList loginResults = loginDoc.getElementsByTagName(statusTag);
+        if (loginResults.getLength() > 0) {
+            for (int x = 0; x <= loginResults.getLength(); x++) {
 
-                Element discountRecord = (Element) discountResults.item(x);
-                if (discountRecord != null) {
+                Element loginRecord = (Element) loginResults.item(x);
+                if (loginRecord != null) {
                     try {
-                        discountStatusMessage = discountRecord.getElementsByTagName("StatusMessage").item(0).getTextContent();
+                        loginStatusMessage = loginRecord.getElementsByTagName("StatusMessage").item(0).getTextContent();
                     } catch (Exception ex) {
 
                     }
                     try {
-                        loginStatus = discountRecord.getElementsByTagName("Status").item(0).getTextContent();
+                        loginStatus = loginRecord.getElementsByTagName("Status").item(0).getTextContent();
                     } catch (Exception ex) {
 
                     }
@@ -4004,7 +4004,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
                             if (methodName.equals("MyBookingLogin")) {
                                 // The status is read from StatusMessage and the customer from LoginDetails, as
                                 // LoginActivity reads this reply.
-                                PaymentSelectionActivityV2.this.parseDiscountStatus(s, "StatusMessage");
+                                PaymentSelectionActivityV2.this.parseLoginStatus(s, "StatusMessage");
                                 PaymentSelectionActivityV2.this.parseCustomerDetails(s, "LoginDetails");
                                 // A login counts only with a status of "1" and a positive
                                 // customerId. Then the name, email, mobile number, customer id and
