@@ -490,60 +490,60 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
 
     public void parseCardDetails(String response, String cardTag) {
         Document doc = serviceClient.parseXml(response);
-        NodeList OrderDetailsResult = doc.getElementsByTagName(cardTag);
-        for (int x = 0; x <= OrderDetailsResult.getLength(); x++)
+        NodeList cardResults = doc.getElementsByTagName(cardTag);
+        for (int x = 0; x <= cardResults.getLength(); x++)
         {
-            Element OrderRecord = (Element) OrderDetailsResult.item(x);
+            Element cardRecord = (Element) cardResults.item(x);
             try {
-                verifiedCardNumber = OrderRecord.getElementsByTagName("CardNo").item(0).getTextContent();
+                verifiedCardNumber = cardRecord.getElementsByTagName("CardNo").item(0).getTextContent();
             } catch (Exception ex) {
             }
             try {
-                cardServerId = OrderRecord.getElementsByTagName("CardID").item(0).getTextContent();
+                cardServerId = cardRecord.getElementsByTagName("CardID").item(0).getTextContent();
             } catch (Exception ex) {
             }
             try {
-                cardValidState = Integer.parseInt(OrderRecord.getElementsByTagName("IsValid").item(0).getTextContent());
+                cardValidState = Integer.parseInt(cardRecord.getElementsByTagName("IsValid").item(0).getTextContent());
             } catch (Exception ex) {
             }
             try {
-                isPrepaidCard = Integer.parseInt(OrderRecord.getElementsByTagName("IsPrepaidCard").item(0).getTextContent());
+                isPrepaidCard = Integer.parseInt(cardRecord.getElementsByTagName("IsPrepaidCard").item(0).getTextContent());
             } catch (Exception ex) {
             }
             try {
-                cardBaseFare = OrderRecord.getElementsByTagName("BaseFare").item(0).getTextContent();
+                cardBaseFare = cardRecord.getElementsByTagName("BaseFare").item(0).getTextContent();
             } catch (Exception ex) {
             }
             try {
-                cardServiceTax = OrderRecord.getElementsByTagName("ServiceTax").item(0).getTextContent();
+                cardServiceTax = cardRecord.getElementsByTagName("ServiceTax").item(0).getTextContent();
             } catch (Exception ex) {
             }
             try {
-                cardRoundUp = OrderRecord.getElementsByTagName("RoundUP").item(0).getTextContent();
+                cardRoundUp = cardRecord.getElementsByTagName("RoundUP").item(0).getTextContent();
             } catch (Exception ex) {
             }
             try {
-                cardPayableAmount = OrderRecord.getElementsByTagName("CardPayableAmount").item(0).getTextContent();
+                cardPayableAmount = cardRecord.getElementsByTagName("CardPayableAmount").item(0).getTextContent();
             } catch (Exception ex) {
             }
             try {
-                cardOriginalAmount = OrderRecord.getElementsByTagName("CardOriginalAmount").item(0).getTextContent();
+                cardOriginalAmount = cardRecord.getElementsByTagName("CardOriginalAmount").item(0).getTextContent();
             } catch (Exception ex) {
             }
             try {
-                cardRechargeDiscount = OrderRecord.getElementsByTagName("DiscountRechrgeWise").item(0).getTextContent();
+                cardRechargeDiscount = cardRecord.getElementsByTagName("DiscountRechrgeWise").item(0).getTextContent();
             } catch (Exception ex) {
             }
             try {
-                cardTotalNetAmount = OrderRecord.getElementsByTagName("TotalNetAmount").item(0).getTextContent();
+                cardTotalNetAmount = cardRecord.getElementsByTagName("TotalNetAmount").item(0).getTextContent();
             } catch (Exception ex) {
             }
             try {
-                cardMessage = OrderRecord.getElementsByTagName("StatusMsg").item(0).getTextContent();
+                cardMessage = cardRecord.getElementsByTagName("StatusMsg").item(0).getTextContent();
             } catch (Exception ex) {
             }
             try {
-                cardBalance = OrderRecord.getElementsByTagName("CCM_Balance").item(0).getTextContent();
+                cardBalance = cardRecord.getElementsByTagName("CCM_Balance").item(0).getTextContent();
             } catch (Exception ex) {
             }
         }
@@ -552,29 +552,29 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
 
     public void parseOrderDetails(String response, String orderTag) {
         Document doc = serviceClient.parseXml(response);
-        NodeList OrderDetailsResult = doc.getElementsByTagName(orderTag);
-        for (int x = 0; x <= OrderDetailsResult.getLength(); x++)
+        NodeList orderResults = doc.getElementsByTagName(orderTag);
+        for (int x = 0; x <= orderResults.getLength(); x++)
         {
-            Element OrderRecord = (Element) OrderDetailsResult.item(x);
+            Element orderRecord = (Element) orderResults.item(x);
             try {
-                confirmPassOrderId = OrderRecord.getElementsByTagName("OrderID").item(0).getTextContent();
+                confirmPassOrderId = orderRecord.getElementsByTagName("OrderID").item(0).getTextContent();
             } catch (Exception ex) {
             }
             try {
-                merchantOrderId = OrderRecord.getElementsByTagName("M_OrderID").item(0).getTextContent();
+                merchantOrderId = orderRecord.getElementsByTagName("M_OrderID").item(0).getTextContent();
             } catch (Exception ex) {
             }
             try {
-                confirmPassRedirectUrl = OrderRecord.getElementsByTagName("PGURL").item(0).getTextContent();
+                confirmPassRedirectUrl = orderRecord.getElementsByTagName("PGURL").item(0).getTextContent();
             } catch (Exception ex) {
             }
             try {
-                confirmPassStatus = Integer.parseInt(OrderRecord.getElementsByTagName("Status").item(0).getTextContent());
+                confirmPassStatus = Integer.parseInt(orderRecord.getElementsByTagName("Status").item(0).getTextContent());
             } catch (Exception ex) {
             }
 
             try {
-                confirmPassMessage = OrderRecord.getElementsByTagName("StrMsg").item(0).getTextContent();
+                confirmPassMessage = orderRecord.getElementsByTagName("StrMsg").item(0).getTextContent();
             } catch (Exception ex) {
             }
 
