@@ -245,16 +245,16 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
     private BroadcastReceiver otpReceiver = new BroadcastReceiver() {
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equalsIgnoreCase("otp")) {
-                String str = intent.getStringExtra("SMSBody");
-                extractOtpDigits(str);
+                String smsBody = intent.getStringExtra("SMSBody");
+                extractOtpDigits(smsBody);
             }
         }
     };
 
-    public String md5Hash(String md5) {
+    public String md5Hash(String text) {
         try {
             MessageDigest md = MessageDigest.getInstance("MD5");
-            md.update(md5.getBytes());
+            md.update(text.getBytes());
             byte byteData[] = md.digest();
             StringBuffer hexString = new StringBuffer();
             for (int i = 0; i < byteData.length; i++) {
@@ -1300,16 +1300,16 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
 								} catch (Exception ignored) {
 								}
 
-								String str1, str2;
+								String cardAmountPaid, cardBalanceLeft;
 
 								// amount paid by card and balance left on it
 								if (totalAmount > Double
 										.parseDouble(cardBalance)) {
-									str1 = cardBalance;
-									str2 = "0";
+									cardAmountPaid = cardBalance;
+									cardBalanceLeft = "0";
 								} else {
-									str1 = String.valueOf(totalAmount);
-									str2 = String
+									cardAmountPaid = String.valueOf(totalAmount);
+									cardBalanceLeft = String
 											.valueOf((Double
 													.parseDouble(cardBalance) - totalAmount));
 								}
@@ -1413,7 +1413,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
 																paymentId,
 																cardVerifyFlag,
 																String.valueOf(totalAmount),
-																str1,
+																cardAmountPaid,
 																onwardTrip
 																		.getTotalPay(),
 																couponType,
@@ -1446,7 +1446,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
 																cardHolderName,
 																cardType,
 																String.valueOf(totalAmount),
-																str2,
+																cardBalanceLeft,
 																returnTrip.getTotalPay(),
 																cardServerId,
 																verifiedCardNumber,
@@ -2138,13 +2138,13 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
 			}
 
 			@Override
-			public void beforeTextChanged(CharSequence charSequence, int i,
-										  int i1, int i2) {
+			public void beforeTextChanged(CharSequence charSequence, int start,
+										  int count, int after) {
 			}
 
 			@Override
-			public void onTextChanged(CharSequence charSequence, int i, int i1,
-									  int i2) {
+			public void onTextChanged(CharSequence charSequence, int start, int before,
+									  int count) {
 			}
 		});
 		viewInfoButton.setOnClickListener(new View.OnClickListener() {
@@ -2153,31 +2153,31 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
 			public void onClick(View v) {
 				if (session.getIsReturnTrip() == 2) {
 
-					String[] seatList1 = onwardTrip.getSeatNames()
+					String[] onwardSeatEntries = onwardTrip.getSeatNames()
 							.split("\\|");
-					String sl1 = "";
-					for (int i = 0; i < seatList1.length; i++) {
-						String[] sl = seatList1[i].split(",");
+					String onwardSeatNumbers = "";
+					for (int i = 0; i < onwardSeatEntries.length; i++) {
+						String[] seatParts = onwardSeatEntries[i].split(",");
 						if (i == 0)
-							sl1 = sl[0];
+							onwardSeatNumbers = seatParts[0];
 						else
-							sl1 = sl1 + "|" + sl[0];
+							onwardSeatNumbers = onwardSeatNumbers + "|" + seatParts[0];
 					}
 
-					String[] seatInfo1 = returnTrip.getSeatNames().split("\\|");
-					String sn1 = "";
-					for (int i = 0; i < seatInfo1.length; i++) {
-						String[] si = seatInfo1[i].split(",");
+					String[] returnSeatEntries = returnTrip.getSeatNames().split("\\|");
+					String returnSeatNumbers = "";
+					for (int i = 0; i < returnSeatEntries.length; i++) {
+						String[] seatParts = returnSeatEntries[i].split(",");
 						if (i == 0)
-							sn1 = si[0];
+							returnSeatNumbers = seatParts[0];
 						else
-							sn1 = sn1 + "|" + si[0];
+							returnSeatNumbers = returnSeatNumbers + "|" + seatParts[0];
 					}
-					String oj;
-					String rj;
+					String onwardInfo;
+					String returnInfo;
 					String infoDescription;
 					if (session.getIsSurcharge().equals("1")) {
-						oj = "\t*Onward Journey*\n\n"
+						onwardInfo = "\t*Onward Journey*\n\n"
 								+ session.getFromCityName()
 								+ " To "
 								+ session.getToCityName()
@@ -2190,7 +2190,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
 								+ "\nTotal Passenger: \t"
 								+ onwardTrip.getTotalSeat()
 								+ "\nSeat List: \t"
-								+ sl1
+								+ onwardSeatNumbers
 								+ "\nBase Fare: \t"
 								+ onwardTrip.getTotalBaseFare()
 								+ "\nGST: \t"
@@ -2203,7 +2203,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
 												.getTotalPay()) + Double
 										.parseDouble(onwardTrip
 												.getTotalSurcharge()));
-						rj = "\t*Return Journey*\n\n"
+						returnInfo = "\t*Return Journey*\n\n"
 								+ session.getToCityName()
 								+ " To "
 								+ session.getFromCityName()
@@ -2214,7 +2214,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
 								+ returnTrip.getArrivalTime()
 								+ "\nTotal Passenger: \t"
 								+ returnTrip.getTotalSeat() + "\nSeat List: \t"
-								+ sn1 + "\nBase Fare: \t"
+								+ returnSeatNumbers + "\nBase Fare: \t"
 								+ returnTrip.getTotalBaseFare() + "\nGST: \t"
 								+ returnTrip.getTotalServiceTax()
 								+ "\nSurcharge: \t"
@@ -2224,10 +2224,10 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
 										.getTotalPay()) + Double
 										.parseDouble(returnTrip
 												.getTotalSurcharge()));
-						infoDescription = oj + "\n\n" + rj;
+						infoDescription = onwardInfo + "\n\n" + returnInfo;
 
 					} else {
-						oj = "\t*Onward Journey*\n\n"
+						onwardInfo = "\t*Onward Journey*\n\n"
 								+ session.getFromCityName()
 								+ " To "
 								+ session.getToCityName()
@@ -2240,14 +2240,14 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
 								+ "\nTotal Passenger: \t"
 								+ onwardTrip.getTotalSeat()
 								+ "\nSeat List: \t"
-								+ sl1
+								+ onwardSeatNumbers
 								+ "\nBase Fare: \t"
 								+ onwardTrip.getTotalBaseFare()
 								+ "\nGST: \t"
 								+ onwardTrip.getTotalServiceTax()
 								+ "\nTotal Amount: \t"
 								+ onwardTrip.getTotalPay();
-						rj = "\t*Return Journey*\n\n"
+						returnInfo = "\t*Return Journey*\n\n"
 								+ session.getToCityName()
 								+ " To "
 								+ session.getFromCityName()
@@ -2258,13 +2258,13 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
 								+ returnTrip.getArrivalTime()
 								+ "\nTotal Passenger: \t"
 								+ returnTrip.getTotalSeat() + "\nSeat List: \t"
-								+ sn1 + "\nBase Fare: \t"
+								+ returnSeatNumbers + "\nBase Fare: \t"
 								+ returnTrip.getTotalBaseFare() + "\nGST: \t"
 								+ returnTrip.getTotalServiceTax()
 								+ "\nTotal Amount: \t"
 								+ returnTrip.getTotalPay();
 
-						infoDescription = oj + "\n\n" + rj;
+						infoDescription = onwardInfo + "\n\n" + returnInfo;
 					}
 
 					try {
@@ -2273,10 +2273,10 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
 						dialog.setCancelable(true);
 						dialog.setContentView(com.galnofen.vikastravels.R.layout.journeyinfo_dialog);
 
-						final TextView seatId = (TextView) dialog.findViewById(com.galnofen.vikastravels.R.id.txt_seat_detail);
+						final TextView seatDetail = (TextView) dialog.findViewById(com.galnofen.vikastravels.R.id.txt_seat_detail);
 						final TextView ok = (TextView) dialog.findViewById(com.galnofen.vikastravels.R.id.btn_dialog_ok);
 
-						seatId.setText(infoDescription);
+						seatDetail.setText(infoDescription);
 
 						// to cancel dialog
 						ok.setOnClickListener(new View.OnClickListener() {
@@ -2302,22 +2302,22 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
 					}
 
 				} else {
-					String[] seatList1 = onwardTrip.getSeatNames()
+					String[] onwardSeatEntries = onwardTrip.getSeatNames()
 							.split("\\|");
-					String sl1 = "";
-					for (int i = 0; i < seatList1.length; i++) {
-						String[] sl = seatList1[i].split(",");
+					String onwardSeatNumbers = "";
+					for (int i = 0; i < onwardSeatEntries.length; i++) {
+						String[] seatParts = onwardSeatEntries[i].split(",");
 						if (i == 0)
-							sl1 = sl[0];
+							onwardSeatNumbers = seatParts[0];
 						else
-							sl1 = sl1 + "|" + sl[0];
+							onwardSeatNumbers = onwardSeatNumbers + "|" + seatParts[0];
 					}
 
-					String oj;
+					String onwardInfo;
 
 					String infoDescription;
 					if (session.getIsSurcharge().equals("1")) {
-						oj = "\t*Onward Journey*\n\n"
+						onwardInfo = "\t*Onward Journey*\n\n"
 								+ session.getFromCityName()
 								+ " To "
 								+ session.getToCityName()
@@ -2330,7 +2330,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
 								+ "\nTotal Passenger: \t"
 								+ onwardTrip.getTotalSeat()
 								+ "\nSeat List: \t"
-								+ sl1
+								+ onwardSeatNumbers
 								+ "\nBase Fare: \t"
 								+ onwardTrip.getTotalBaseFare()
 								+ "\nGST: \t"
@@ -2343,10 +2343,10 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
 												.getTotalPay()) + Double
 												.parseDouble(onwardTrip
 														.getTotalSurcharge()));
-						infoDescription = oj;
+						infoDescription = onwardInfo;
 
 					} else {
-						oj = "\t*Onward Journey*\n\n"
+						onwardInfo = "\t*Onward Journey*\n\n"
 								+ session.getFromCityName()
 								+ " To "
 								+ session.getToCityName()
@@ -2359,14 +2359,14 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
 								+ "\nTotal Passenger: \t"
 								+ onwardTrip.getTotalSeat()
 								+ "\nSeat List: \t"
-								+ sl1
+								+ onwardSeatNumbers
 								+ "\nBase Fare: \t"
 								+ onwardTrip.getTotalBaseFare()
 								+ "\nGST: \t"
 								+ onwardTrip.getTotalServiceTax()
 								+ "\nTotal Amount: \t"
 								+ onwardTrip.getTotalPay();
-						infoDescription = oj;
+						infoDescription = onwardInfo;
 					}
 
 					try {
@@ -2375,10 +2375,10 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
 						dialog.setCancelable(true);
 						dialog.setContentView(com.galnofen.vikastravels.R.layout.journeyinfo_dialog);
 
-						final TextView seatId = (TextView) dialog.findViewById(com.galnofen.vikastravels.R.id.txt_seat_detail);
+						final TextView seatDetail = (TextView) dialog.findViewById(com.galnofen.vikastravels.R.id.txt_seat_detail);
 						final TextView ok = (TextView) dialog.findViewById(com.galnofen.vikastravels.R.id.btn_dialog_ok);
 
-						seatId.setText(infoDescription);
+						seatDetail.setText(infoDescription);
 
 						// to cancel dialog
 						ok.setOnClickListener(new View.OnClickListener() {
