@@ -937,7 +937,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
 		else if (session.getIsReturnTrip() != 2)
 			couponRequestId = 1;
 
-		if (Build.VERSION.SDK_INT < 9) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
 			char[] chars = "abcdefghijklmnopqrstuvwxyz0123456789".toCharArray();
 			StringBuilder sb = new StringBuilder();
 			Random rnd = new Random();
@@ -3189,18 +3189,16 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
                     // or when both the base fare and the discount are positive.
                     if (PaymentSelectionActivityV2.this.totalBaseFare > 0.0 && PaymentSelectionActivityV2.this.totalDiscount > 0.0
                             || PaymentSelectionActivityV2.this.totalGst > 0.0) {
-                        // Visibility 0 is View.VISIBLE and 8 is View.GONE. GONE also frees the
-                        // space the row would take.
-                        PaymentSelectionActivityV2.this.totalAmountLabel.setVisibility(0);
-                        PaymentSelectionActivityV2.this.totalAmountText.setVisibility(0);
+                        PaymentSelectionActivityV2.this.totalAmountLabel.setVisibility(View.VISIBLE);
+                        PaymentSelectionActivityV2.this.totalAmountText.setVisibility(View.VISIBLE);
                         PaymentSelectionActivityV2.this.totalAmountLabel.setText("Total Amount : ");
                         // This row shows the base fare with the discount added back. For example,
                         // a totalBaseFare of 1700 and a totalDiscount of 80 show 1780.0.
                         PaymentSelectionActivityV2.this.totalAmountText.setText(String.valueOf(PaymentSelectionActivityV2.this.totalBaseFare
                                 + PaymentSelectionActivityV2.this.totalDiscount));
                     } else {
-                        PaymentSelectionActivityV2.this.totalAmountLabel.setVisibility(8);
-                        PaymentSelectionActivityV2.this.totalAmountText.setVisibility(8);
+                        PaymentSelectionActivityV2.this.totalAmountLabel.setVisibility(View.GONE);
+                        PaymentSelectionActivityV2.this.totalAmountText.setVisibility(View.GONE);
                     }
                     TextView view;
                     String payableValue;
@@ -3215,12 +3213,12 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
                     }
                     view.setText(payableValue);
                     if (PaymentSelectionActivityV2.this.totalDiscount > 0.0) {
-                        PaymentSelectionActivityV2.this.discountLabel.setVisibility(0);
-                        PaymentSelectionActivityV2.this.discountText.setVisibility(0);
+                        PaymentSelectionActivityV2.this.discountLabel.setVisibility(View.VISIBLE);
+                        PaymentSelectionActivityV2.this.discountText.setVisibility(View.VISIBLE);
                         PaymentSelectionActivityV2.this.discountText.setText(String.valueOf(PaymentSelectionActivityV2.this.totalDiscount));
                     } else {
-                        PaymentSelectionActivityV2.this.discountLabel.setVisibility(8);
-                        PaymentSelectionActivityV2.this.discountText.setVisibility(8);
+                        PaymentSelectionActivityV2.this.discountLabel.setVisibility(View.GONE);
+                        PaymentSelectionActivityV2.this.discountText.setVisibility(View.GONE);
                     }
                     // A payable of zero or less is treated as a bad result. The mobile number is
                     // cleared and flagged, and payRequested drops to 0 so the summary below cannot
@@ -3234,21 +3232,19 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
                         PaymentSelectionActivityV2.this.proceedButton.setEnabled(true);
                     }
                     if (PaymentSelectionActivityV2.this.totalGst > 0.0) {
-                        PaymentSelectionActivityV2.this.gstLabel.setVisibility(0);
-                        PaymentSelectionActivityV2.this.gstText.setVisibility(0);
+                        PaymentSelectionActivityV2.this.gstLabel.setVisibility(View.VISIBLE);
+                        PaymentSelectionActivityV2.this.gstText.setVisibility(View.VISIBLE);
                         PaymentSelectionActivityV2.this.gstText.setText(String.valueOf(PaymentSelectionActivityV2.this.totalGst));
                     } else {
-                        PaymentSelectionActivityV2.this.gstLabel.setVisibility(8);
-                        PaymentSelectionActivityV2.this.gstText.setVisibility(8);
+                        PaymentSelectionActivityV2.this.gstLabel.setVisibility(View.GONE);
+                        PaymentSelectionActivityV2.this.gstText.setVisibility(View.GONE);
                     }
                     // showCouponMessage stays 1 until OK is pressed or a reply fails. While it is
                     // 1, each coupon reply builds this dialog again.
                     if (PaymentSelectionActivityV2.this.showCouponMessage == 1) {
                         try {
                             PaymentSelectionActivityV2.this.messageDialog = new Dialog(PaymentSelectionActivityV2.this);
-                            // Feature 1 is Window.FEATURE_NO_TITLE, so the dialog shows only the
-                            // layout's own title text.
-                            PaymentSelectionActivityV2.this.messageDialog.requestWindowFeature(1);
+                            PaymentSelectionActivityV2.this.messageDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                             PaymentSelectionActivityV2.this.messageDialog.setContentView(R.layout.exitdialog);
                             PaymentSelectionActivityV2.this.messageDialog.setCancelable(false);
                             ((TextView) PaymentSelectionActivityV2.this.messageDialog.findViewById(R.id.txtTitle))
@@ -3263,7 +3259,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
                                 }
                             });
                             ((Button) PaymentSelectionActivityV2.this.messageDialog.findViewById(R.id.btnNegative))
-                                    .setVisibility(8);
+                                    .setVisibility(View.GONE);
                             PaymentSelectionActivityV2.this.messageDialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
                             PaymentSelectionActivityV2.this.messageDialog.show();
                         } catch (Exception error) {
@@ -3949,9 +3945,8 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
                             PaymentSelectionActivityV2.this.progressDialog.dismiss();
                         } catch (Exception caught) {}
                         PaymentSelectionActivityV2.this.parseStatusMessage(s, "ResendOTP");
-                        // The literal 1 is Toast.LENGTH_LONG. The message is shown without
-                        // checking its content.
-                        Toast.makeText(PaymentSelectionActivityV2.this, "" + PaymentSelectionActivityV2.this.otpMessage, 1)
+                        // The message is shown without checking its content.
+                        Toast.makeText(PaymentSelectionActivityV2.this, "" + PaymentSelectionActivityV2.this.otpMessage, Toast.LENGTH_LONG)
                                 .show();
                     } else {
                         // Any request not named in this chain ends at the final return with no
@@ -3998,7 +3993,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
                                     activity = PaymentSelectionActivityV2.this;
                                     message = "Try Again !";
                                 }
-                                Toast.makeText(activity, message, 1).show();
+                                Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
                                 return;
                             }
                             if (methodName.equals("MyBookingLogin")) {
@@ -4104,13 +4099,13 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
                         // Each error replaces the messageDialog reference with a new dialog. The
                         // negative button is hidden and OK only closes the dialog.
                         PaymentSelectionActivityV2.this.messageDialog = new Dialog(PaymentSelectionActivityV2.this);
-                        PaymentSelectionActivityV2.this.messageDialog.requestWindowFeature(1);
+                        PaymentSelectionActivityV2.this.messageDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         PaymentSelectionActivityV2.this.messageDialog.setContentView(R.layout.exitdialog);
                         PaymentSelectionActivityV2.this.messageDialog.setCancelable(false);
                         ((TextView) PaymentSelectionActivityV2.this.messageDialog.findViewById(R.id.txtTitle))
                                 .setText(PaymentSelectionActivityV2.this.blockErrorMessage);
                         ((Button) PaymentSelectionActivityV2.this.messageDialog.findViewById(R.id.btnNegative))
-                                .setVisibility(8);
+                                .setVisibility(View.GONE);
                         button = (Button) PaymentSelectionActivityV2.this.messageDialog.findViewById(R.id.btnPositive);
                         button.setText("OK");
                         listener = new View.OnClickListener() {
@@ -4143,13 +4138,13 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
                             PaymentSelectionActivityV2.this.blockResult = PaymentSelectionActivityV2.this.returnBlockResult;
                         }
                         PaymentSelectionActivityV2.this.messageDialog = new Dialog(PaymentSelectionActivityV2.this);
-                        PaymentSelectionActivityV2.this.messageDialog.requestWindowFeature(1);
+                        PaymentSelectionActivityV2.this.messageDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         PaymentSelectionActivityV2.this.messageDialog.setContentView(R.layout.exitdialog);
                         PaymentSelectionActivityV2.this.messageDialog.setCancelable(false);
                         ((TextView) PaymentSelectionActivityV2.this.messageDialog.findViewById(R.id.txtTitle))
                                 .setText(PaymentSelectionActivityV2.this.blockErrorMessage);
                         ((Button) PaymentSelectionActivityV2.this.messageDialog.findViewById(R.id.btnNegative))
-                                .setVisibility(8);
+                                .setVisibility(View.GONE);
                         button = (Button) PaymentSelectionActivityV2.this.messageDialog.findViewById(R.id.btnPositive);
                         button.setText("OK");
                         listener = new View.OnClickListener() {
@@ -4275,13 +4270,13 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
                         PaymentSelectionActivityV2.this.payRequested = 0;
                         PaymentSelectionActivityV2.this.blockResult = PaymentSelectionActivityV2.this.onwardBlockResult;
                         PaymentSelectionActivityV2.this.messageDialog = new Dialog(PaymentSelectionActivityV2.this);
-                        PaymentSelectionActivityV2.this.messageDialog.requestWindowFeature(1);
+                        PaymentSelectionActivityV2.this.messageDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         PaymentSelectionActivityV2.this.messageDialog.setContentView(R.layout.exitdialog);
                         PaymentSelectionActivityV2.this.messageDialog.setCancelable(false);
                         ((TextView) PaymentSelectionActivityV2.this.messageDialog.findViewById(R.id.txtTitle))
                                 .setText(PaymentSelectionActivityV2.this.blockErrorMessage);
                         ((Button) PaymentSelectionActivityV2.this.messageDialog.findViewById(R.id.btnNegative))
-                                .setVisibility(8);
+                                .setVisibility(View.GONE);
                         Button button = (Button) PaymentSelectionActivityV2.this.messageDialog.findViewById(R.id.btnPositive);
                         button.setText("OK");
                         button.setOnClickListener(new View.OnClickListener() {
