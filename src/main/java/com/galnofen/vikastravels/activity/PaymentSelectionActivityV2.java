@@ -1493,7 +1493,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
 																41,
 																0,
 																String.valueOf(session.getUserId()),
-																Integer.parseInt(String.valueOf(session.getUserId())),
+																session.getUserId(),
 																0,
 																"1",
 																serviceTaxAmount,
@@ -4012,7 +4012,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
                                             PaymentSelectionActivityV2.this.loginMobile, PaymentSelectionActivityV2.this.loginEmail);
                                     PaymentSelectionActivityV2.this.session.setUserId(PaymentSelectionActivityV2.this.customerId);
                                     PaymentSelectionActivityV2.this.session.setUserPassword(PaymentSelectionActivityV2.this.loginPassword);
-                                    PaymentSelectionActivityV2.this.session.setLogin(Boolean.valueOf(true));
+                                    PaymentSelectionActivityV2.this.session.setLogin(true);
                                     return;
                                 }
                             }
@@ -4543,8 +4543,8 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
                         PaymentSelectionActivityV2.this.alternateNumber, PaymentSelectionActivityV2.this.returnSeatCount,
                         PaymentSelectionActivityV2.this.returnCouponAmount, "", "", PaymentSelectionActivityV2.this.onwardSeatDetails,
                         PaymentSelectionActivityV2.this.returnSeatDetails,
-                        Double.valueOf(PaymentSelectionActivityV2.this.onwardServiceTax).doubleValue(),
-                        Double.valueOf(PaymentSelectionActivityV2.this.returnServiceTax).doubleValue(),
+                        Double.valueOf(PaymentSelectionActivityV2.this.onwardServiceTax),
+                        Double.valueOf(PaymentSelectionActivityV2.this.returnServiceTax),
                         PaymentSelectionActivityV2.this.onwardServiceTaxRoundUp, PaymentSelectionActivityV2.this.returnServiceTaxRoundUp)};
             }
             // The shared send for ApplyDiscountCoupon and Insert_Order. Every other path has
