@@ -933,9 +933,9 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
 		if (intentExtras != null)
 			journeyId = intentExtras.getInt("JOURNEYID");
 		if (session.getIsReturnTrip() == 2)
-			couponRequestId = 2;
+			bookingType = 2;
 		else if (session.getIsReturnTrip() != 2)
-			couponRequestId = 1;
+			bookingType = 1;
 
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
 			char[] chars = "abcdefghijklmnopqrstuvwxyz0123456789".toCharArray();
@@ -987,7 +987,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
 										couponCode, emailField.getText()
 												.toString(),
 										onwardRouteId, returnRouteId,
-										couponRequestId,
+										bookingType,
 										mobileField.getText().toString(),
 										onwardSeatCount, onwardCouponAmount, onwardReferenceNumber,
 										returnReferenceNumber, alternateNumber, returnSeatCount,
@@ -1282,7 +1282,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
 					} else {
 						// card verified, book through the card; the server checks the typed OTP
 						if (cardValidState == 1) {
-							if (couponRequestId == 2) {
+							if (bookingType == 2) {
 								cardNumber = cardNumberField.getText().toString();
 								customerName = nameField.getText().toString();
 								couponDiscountText = "";
@@ -2521,7 +2521,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
 																.toString(),
 														onwardRouteId,
 														returnRouteId,
-														couponRequestId,
+														bookingType,
 														mobileField
 																.getText()
 																.toString(),
@@ -3002,7 +3002,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
     private ProgressDialog progressDialog;
     private String blockResult;
     private Dialog messageDialog;
-    private int couponRequestId;
+    private int bookingType;
     private String confirmPassMessage;
     private int confirmPassStatus;
     private String confirmPassRedirectUrl;
@@ -4537,7 +4537,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
                         PaymentSelectionActivityV2.this.requestBuilder.buildApplyDiscountCouponRequest(PaymentSelectionActivityV2.this.companyId,
                         PaymentSelectionActivityV2.this.couponCode, PaymentSelectionActivityV2.this.emailField.getText().toString(),
                         PaymentSelectionActivityV2.this.onwardRouteId, PaymentSelectionActivityV2.this.returnRouteId,
-                        PaymentSelectionActivityV2.this.couponRequestId, PaymentSelectionActivityV2.this.mobileField.getText().toString(),
+                        PaymentSelectionActivityV2.this.bookingType, PaymentSelectionActivityV2.this.mobileField.getText().toString(),
                         PaymentSelectionActivityV2.this.onwardSeatCount, PaymentSelectionActivityV2.this.onwardCouponAmount,
                         PaymentSelectionActivityV2.this.onwardJourneyDate, PaymentSelectionActivityV2.this.returnJourneyDate,
                         PaymentSelectionActivityV2.this.alternateNumber, PaymentSelectionActivityV2.this.returnSeatCount,
