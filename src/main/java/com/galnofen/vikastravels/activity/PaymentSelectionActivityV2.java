@@ -3202,8 +3202,8 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
                     }
                     TextView view;
                     String payableValue;
-                    // Journey type "1" includes totalSurcharge in the payable shown; for example,
-                    // 1850 plus 40 shows 1890.0. Other journey types show totalPayable unchanged.
+                    // Surcharge flag "1" includes totalSurcharge in the payable shown; for example,
+                    // 1850 plus 40 shows 1890.0. Other flag values show totalPayable unchanged.
                     if (PaymentSelectionActivityV2.this.session.getIsSurcharge().equals("1")) {
                         view = PaymentSelectionActivityV2.this.amountLabel;
                         payableValue = "" + (PaymentSelectionActivityV2.this.totalPayable + PaymentSelectionActivityV2.this.totalSurcharge);
@@ -3295,8 +3295,8 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
                             StringBuilder builder;
                             double totalAmount;
                             // These labeled blocks choose one of four onward summaries. For any
-                            // journey type other than "1", break onwardPlain skips the surcharge
-                            // lines and the total is onwardPayable alone. Journey type "1" adds a
+                            // surcharge flag other than "1", break onwardPlain skips the surcharge
+                            // lines and the total is onwardPayable alone. Surcharge flag "1" adds a
                             // Surcharge line and adds the trip surcharge to the total. A positive
                             // discount adds two leading newlines and shows the base fare with the
                             // onward discount added back.
@@ -3409,9 +3409,9 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
                             String onwardSummary = builder.append(totalAmount).toString();
                             StringBuilder returnBuilder;
                             double payableAmount;
-                            // For journey types other than "1", the branch writes its own return
+                            // For a surcharge flag other than "1", the branch writes its own return
                             // total, then labels the overall payable as totalPayable and breaks
-                            // out. Journey type "1" falls through. It adds the return surcharge to
+                            // out. Surcharge flag "1" falls through. It adds the return surcharge to
                             // the return total and totalSurcharge to the overall payable. With a
                             // discount, the discount total is printed in the return part only, so
                             // it appears once for the whole booking.
@@ -3624,7 +3624,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
                             double totalAmount;
                             double shownAmount;
                             // One-way summary. The base fare is shown with totalDiscount added
-                            // back. Journey type "1" adds a Surcharge line and adds the trip
+                            // back. Surcharge flag "1" adds a Surcharge line and adds the trip
                             // surcharge to the total. For example, a totalPayable of 950 with a
                             // surcharge of "30" shows 980.0.
                             if (PaymentSelectionActivityV2.this.totalDiscount > 0.0) {
