@@ -85,9 +85,9 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
 
     int journeyId;
 
-    String onwardDateText, destinationStation;
+    String onwardDateText, returnDateText;
 
-    ArrayAdapter<String> cityAdapter;
+    ArrayAdapter<String> genderAdapter;
 
     private String[] seatLabels;
 
@@ -173,7 +173,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
 
     private double cardDiscount;
 
-    private String discountStatusMessage;
+    private String loginStatusMessage;
 
     double serviceCharge, discountTotal;
 
@@ -185,13 +185,13 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
 
     TextView discountAmountView, surchargeAmountView;
 
-    String couponCode2, couponType;
+    String fetchCouponCode, couponType;
 
-    int currentStep2;
+    int fetchRetryCount;
 
     SoapRequestBuilder requestBuilder = new SoapRequestBuilder();
 
-    WebServiceClient formBuilder = new WebServiceClient();
+    WebServiceClient serviceClient = new WebServiceClient();
 
     private String paymentSystemNumber = "";
 
@@ -245,16 +245,16 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
     private BroadcastReceiver otpReceiver = new BroadcastReceiver() {
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equalsIgnoreCase("otp")) {
-                String str = intent.getStringExtra("SMSBody");
-                extractOtpDigits(str);
+                String smsBody = intent.getStringExtra("SMSBody");
+                extractOtpDigits(smsBody);
             }
         }
     };
 
-    public String md5Hash(String md5) {
+    public String md5Hash(String text) {
         try {
             MessageDigest md = MessageDigest.getInstance("MD5");
-            md.update(md5.getBytes());
+            md.update(text.getBytes());
             byte byteData[] = md.digest();
             StringBuffer hexString = new StringBuffer();
             for (int i = 0; i < byteData.length; i++) {
@@ -270,7 +270,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
     }
 
     public void parseCouponCode(String response, String couponTag) {
-        Document doc = formBuilder.parseXml(response);
+        Document doc = serviceClient.parseXml(response);
         NodeList addCouponResult = doc.getElementsByTagName(couponTag);
         if (addCouponResult.getLength() > 0) {
             for (int x = 0; x <= addCouponResult.getLength(); x++) {
@@ -309,7 +309,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
     }
 
     public void parseCouponList(String response, String listTag) {
-        Document doc = formBuilder.parseXml(response);
+        Document doc = serviceClient.parseXml(response);
         NodeList couponResults = doc.getElementsByTagName(listTag);
         tripTypes = new int[couponResults.getLength()];
         baseFares = new double[couponResults.getLength()];
@@ -318,9 +318,9 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
         payableAmounts = new double[couponResults.getLength()];
         discountAmounts = new double[couponResults.getLength()];
         serviceCharges = new double[couponResults.getLength()];
-        couponCodes = new String[couponResults.getLength()];
-        couponNames = new String[couponResults.getLength()];
-        couponIds = new String[couponResults.getLength()];
+        baseFareLists = new String[couponResults.getLength()];
+        serviceTaxLists = new String[couponResults.getLength()];
+        roundUpLists = new String[couponResults.getLength()];
         couponSeatDetails = new String[couponResults.getLength()];
         discountStatuses = new int[couponResults.getLength()];
         if (couponResults.getLength() > 0) {
@@ -374,17 +374,17 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
 
                     }
                     try {
-                        couponCodes[x] = couponRecord.getElementsByTagName("BaseFareList").item(0).getTextContent();
+                        baseFareLists[x] = couponRecord.getElementsByTagName("BaseFareList").item(0).getTextContent();
                     } catch (Exception ex) {
 
                     }
                     try {
-                        couponNames[x] = couponRecord.getElementsByTagName("ServiceTaxList").item(0).getTextContent();
+                        serviceTaxLists[x] = couponRecord.getElementsByTagName("ServiceTaxList").item(0).getTextContent();
                     } catch (Exception ex) {
 
                     }
                     try {
-                        couponIds[x] = couponRecord.getElementsByTagName("RoundUpList").item(0).getTextContent();
+                        roundUpLists[x] = couponRecord.getElementsByTagName("RoundUpList").item(0).getTextContent();
                     } catch (Exception ex) {
 
                     }
@@ -409,7 +409,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
     }
 
     public void parsePaymentGateway(String response, String gatewayTag) {
-        Document doc = formBuilder.parseXml(response);
+        Document doc = serviceClient.parseXml(response);
         NodeList gatewayResults = doc.getElementsByTagName(gatewayTag);
         if (gatewayResults.getLength() > 0) {
             for (int x = 0; x <= gatewayResults.getLength(); x++) {
@@ -442,7 +442,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
 
     // the first call stores the onward block result, the second one the return block result
     public void parseBlockStatus(String response, String statusTag) {
-        Document doc = formBuilder.parseXml(response);
+        Document doc = serviceClient.parseXml(response);
         NodeList statusResults = doc.getElementsByTagName(statusTag);
         if (statusResults.getLength() > 0) {
             for (int x = 0; x <= statusResults.getLength(); x++) {
@@ -477,7 +477,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
     }
 
     public void parseStatusMessage(String response, String statusTag) {
-        Document doc = formBuilder.parseXml(response);
+        Document doc = serviceClient.parseXml(response);
         NodeList statusResults = doc.getElementsByTagName(statusTag);
         for (int x = 0; x <= statusResults.getLength(); x++) {
             Element statusRecord = (Element) statusResults.item(x);
@@ -489,61 +489,61 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
     }
 
     public void parseCardDetails(String response, String cardTag) {
-        Document doc = formBuilder.parseXml(response);
-        NodeList OrderDetailsResult = doc.getElementsByTagName(cardTag);
-        for (int x = 0; x <= OrderDetailsResult.getLength(); x++)
+        Document doc = serviceClient.parseXml(response);
+        NodeList cardResults = doc.getElementsByTagName(cardTag);
+        for (int x = 0; x <= cardResults.getLength(); x++)
         {
-            Element OrderRecord = (Element) OrderDetailsResult.item(x);
+            Element cardRecord = (Element) cardResults.item(x);
             try {
-                verifiedCardNumber = OrderRecord.getElementsByTagName("CardNo").item(0).getTextContent();
+                verifiedCardNumber = cardRecord.getElementsByTagName("CardNo").item(0).getTextContent();
             } catch (Exception ex) {
             }
             try {
-                cardServerId = OrderRecord.getElementsByTagName("CardID").item(0).getTextContent();
+                cardServerId = cardRecord.getElementsByTagName("CardID").item(0).getTextContent();
             } catch (Exception ex) {
             }
             try {
-                cardValidState = Integer.parseInt(OrderRecord.getElementsByTagName("IsValid").item(0).getTextContent());
+                cardValidState = Integer.parseInt(cardRecord.getElementsByTagName("IsValid").item(0).getTextContent());
             } catch (Exception ex) {
             }
             try {
-                isPrepaidCard = Integer.parseInt(OrderRecord.getElementsByTagName("IsPrepaidCard").item(0).getTextContent());
+                isPrepaidCard = Integer.parseInt(cardRecord.getElementsByTagName("IsPrepaidCard").item(0).getTextContent());
             } catch (Exception ex) {
             }
             try {
-                cardBaseFare = OrderRecord.getElementsByTagName("BaseFare").item(0).getTextContent();
+                cardBaseFare = cardRecord.getElementsByTagName("BaseFare").item(0).getTextContent();
             } catch (Exception ex) {
             }
             try {
-                cardServiceTax = OrderRecord.getElementsByTagName("ServiceTax").item(0).getTextContent();
+                cardServiceTax = cardRecord.getElementsByTagName("ServiceTax").item(0).getTextContent();
             } catch (Exception ex) {
             }
             try {
-                cardRoundUp = OrderRecord.getElementsByTagName("RoundUP").item(0).getTextContent();
+                cardRoundUp = cardRecord.getElementsByTagName("RoundUP").item(0).getTextContent();
             } catch (Exception ex) {
             }
             try {
-                cardPayableAmount = OrderRecord.getElementsByTagName("CardPayableAmount").item(0).getTextContent();
+                cardPayableAmount = cardRecord.getElementsByTagName("CardPayableAmount").item(0).getTextContent();
             } catch (Exception ex) {
             }
             try {
-                cardOriginalAmount = OrderRecord.getElementsByTagName("CardOriginalAmount").item(0).getTextContent();
+                cardOriginalAmount = cardRecord.getElementsByTagName("CardOriginalAmount").item(0).getTextContent();
             } catch (Exception ex) {
             }
             try {
-                cardRechargeDiscount = OrderRecord.getElementsByTagName("DiscountRechrgeWise").item(0).getTextContent();
+                cardRechargeDiscount = cardRecord.getElementsByTagName("DiscountRechrgeWise").item(0).getTextContent();
             } catch (Exception ex) {
             }
             try {
-                cardTotalNetAmount = OrderRecord.getElementsByTagName("TotalNetAmount").item(0).getTextContent();
+                cardTotalNetAmount = cardRecord.getElementsByTagName("TotalNetAmount").item(0).getTextContent();
             } catch (Exception ex) {
             }
             try {
-                cardMessage = OrderRecord.getElementsByTagName("StatusMsg").item(0).getTextContent();
+                cardMessage = cardRecord.getElementsByTagName("StatusMsg").item(0).getTextContent();
             } catch (Exception ex) {
             }
             try {
-                cardBalance = OrderRecord.getElementsByTagName("CCM_Balance").item(0).getTextContent();
+                cardBalance = cardRecord.getElementsByTagName("CCM_Balance").item(0).getTextContent();
             } catch (Exception ex) {
             }
         }
@@ -551,30 +551,30 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
     }
 
     public void parseOrderDetails(String response, String orderTag) {
-        Document doc = formBuilder.parseXml(response);
-        NodeList OrderDetailsResult = doc.getElementsByTagName(orderTag);
-        for (int x = 0; x <= OrderDetailsResult.getLength(); x++)
+        Document doc = serviceClient.parseXml(response);
+        NodeList orderResults = doc.getElementsByTagName(orderTag);
+        for (int x = 0; x <= orderResults.getLength(); x++)
         {
-            Element OrderRecord = (Element) OrderDetailsResult.item(x);
+            Element orderRecord = (Element) orderResults.item(x);
             try {
-                confirmPassOrderId = OrderRecord.getElementsByTagName("OrderID").item(0).getTextContent();
+                confirmPassOrderId = orderRecord.getElementsByTagName("OrderID").item(0).getTextContent();
             } catch (Exception ex) {
             }
             try {
-                merchantOrderId = OrderRecord.getElementsByTagName("M_OrderID").item(0).getTextContent();
+                merchantOrderId = orderRecord.getElementsByTagName("M_OrderID").item(0).getTextContent();
             } catch (Exception ex) {
             }
             try {
-                confirmPassRedirectUrl = OrderRecord.getElementsByTagName("PGURL").item(0).getTextContent();
+                confirmPassRedirectUrl = orderRecord.getElementsByTagName("PGURL").item(0).getTextContent();
             } catch (Exception ex) {
             }
             try {
-                confirmPassStatus = Integer.parseInt(OrderRecord.getElementsByTagName("Status").item(0).getTextContent());
+                confirmPassStatus = Integer.parseInt(orderRecord.getElementsByTagName("Status").item(0).getTextContent());
             } catch (Exception ex) {
             }
 
             try {
-                confirmPassMessage = OrderRecord.getElementsByTagName("StrMsg").item(0).getTextContent();
+                confirmPassMessage = orderRecord.getElementsByTagName("StrMsg").item(0).getTextContent();
             } catch (Exception ex) {
             }
 
@@ -583,7 +583,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
 
     public void parseCustomerDetails(String customerResponse,
                                      String customerTag) {
-        Document customerDoc = formBuilder.parseXml(customerResponse);
+        Document customerDoc = serviceClient.parseXml(customerResponse);
         NodeList customerDetailResults = customerDoc.getElementsByTagName(customerTag);
         if (customerDetailResults.getLength() > 0) {
             for (int x = 0; x <= customerDetailResults.getLength(); x++) {
@@ -615,21 +615,21 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
         }
     }
 
-    public void parseDiscountStatus(String discountResponse, String discountTag) {
-        Document discountDoc = formBuilder.parseXml(discountResponse);
-        NodeList discountResults = discountDoc.getElementsByTagName(discountTag);
-        if (discountResults.getLength() > 0) {
-            for (int x = 0; x <= discountResults.getLength(); x++) {
+    public void parseLoginStatus(String loginResponse, String statusTag) {
+        Document loginDoc = serviceClient.parseXml(loginResponse);
+        NodeList loginResults = loginDoc.getElementsByTagName(statusTag);
+        if (loginResults.getLength() > 0) {
+            for (int x = 0; x <= loginResults.getLength(); x++) {
 
-                Element discountRecord = (Element) discountResults.item(x);
-                if (discountRecord != null) {
+                Element loginRecord = (Element) loginResults.item(x);
+                if (loginRecord != null) {
                     try {
-                        discountStatusMessage = discountRecord.getElementsByTagName("StatusMessage").item(0).getTextContent();
+                        loginStatusMessage = loginRecord.getElementsByTagName("StatusMessage").item(0).getTextContent();
                     } catch (Exception ex) {
 
                     }
                     try {
-                        loginStatus = discountRecord.getElementsByTagName("Status").item(0).getTextContent();
+                        loginStatus = loginRecord.getElementsByTagName("Status").item(0).getTextContent();
                     } catch (Exception ex) {
 
                     }
@@ -657,7 +657,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
             } catch (Exception ex) {
 
             }
-            new BookingTask().execute(new String[]{"FetchDefaultDiscountCoupon", requestBuilder.buildFetchDefaultDiscountCouponRequest(companyId, emailField.getText().toString(), onwardDateText, mobileField.getText().toString(), nameField.getText().toString(), couponCode2, destinationStation, couponType, currentStep2)});
+            new BookingTask().execute(new String[]{"FetchDefaultDiscountCoupon", requestBuilder.buildFetchDefaultDiscountCouponRequest(companyId, emailField.getText().toString(), onwardDateText, mobileField.getText().toString(), nameField.getText().toString(), fetchCouponCode, returnDateText, couponType, fetchRetryCount)});
         }
     }
 
@@ -738,7 +738,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
 	private double baseFareTotal;
 	private double discountAmount;
 	private int discountStatus;
-	private Button payButton;
+	private Button viewInfoButton;
 	private Button cancelPaymentButton;
 	LinearLayout.LayoutParams nameParams;
 	LinearLayout.LayoutParams ageParams;
@@ -759,7 +759,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
 	Button bookCardButton;
 	LinearLayout cardNoLayout;
 	LinearLayout cardDetailLayout;
-	private Button cancelButton;
+	private Button discardReturnButton;
 	private TextView termsLink;
 	private String lastStatus;
 	private EditText couponCodeField;
@@ -767,7 +767,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
 	private TextView couponCodeView;
 	private Button redeemButton;
 	private Dialog dialog;
-	private Button closeButton;
+	private Button discardCardButton;
 	private int couponCustomerId;
 	private String couponStatus;
 	private String cashRedeemed;
@@ -789,8 +789,8 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
 	private TextView returnPassengerDetailLabel;
 	TextView couponAddView;
 	String responseText;
-	String onwardServiceType;
-	String returnServiceType;
+	String onwardReferenceNumber;
+	String returnReferenceNumber;
 	int tripCount;
 	String transactionReference = "";
 	private String onwardSeatInfo = "";
@@ -856,8 +856,8 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
 			seatParams.setMargins(4, 0, 0, 0);
 		}
 
-		cityAdapter = new ArrayAdapter<>(this, com.galnofen.vikastravels.R.layout.item_genderspiner, genderOptions);
-		cityAdapter.setDropDownViewResource(com.galnofen.vikastravels.R.layout.autocomplete_items);
+		genderAdapter = new ArrayAdapter<>(this, com.galnofen.vikastravels.R.layout.item_genderspiner, genderOptions);
+		genderAdapter.setDropDownViewResource(com.galnofen.vikastravels.R.layout.autocomplete_items);
 
 		onwardTrip = new TripPreferences(this);
 		returnTrip = new ReturnTripPreferences(this);
@@ -894,7 +894,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
 		mobileField = (EditText) findViewById(com.galnofen.vikastravels.R.id.et_Pay_PhoneNo);
 		emailField = (EditText) findViewById(com.galnofen.vikastravels.R.id.et_Pay_EmailID);
 		amountLabel = (TextView) findViewById(com.galnofen.vikastravels.R.id.tv_Pay_Amount);
-		payButton = (Button) findViewById(com.galnofen.vikastravels.R.id.btn_Pay_ViewInfo);
+		viewInfoButton = (Button) findViewById(com.galnofen.vikastravels.R.id.btn_Pay_ViewInfo);
 		termsLink = (TextView) findViewById(com.galnofen.vikastravels.R.id.btn_Pay_Terms);
 		termsLink.setText(Html.fromHtml("<u><font color='#575757'>Terms and Conditions</font></u>."), TextView.BufferType.SPANNABLE);
 		proceedButton = (Button) findViewById(com.galnofen.vikastravels.R.id.btn_Pay_Paynow);
@@ -911,7 +911,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
 		couponAddView = (TextView) findViewById(com.galnofen.vikastravels.R.id.tv_coupon_code_add);
 		couponCodeView = (TextView) findViewById(com.galnofen.vikastravels.R.id.tv_coupon_code);
 		redeemButton = (Button) findViewById(com.galnofen.vikastravels.R.id.btn_redeem);
-		cancelButton = (Button) findViewById(com.galnofen.vikastravels.R.id.btn_discardReturnTrip);
+		discardReturnButton = (Button) findViewById(com.galnofen.vikastravels.R.id.btn_discardReturnTrip);
 		passengerDetailLabel = (TextView) findViewById(com.galnofen.vikastravels.R.id.txtPassengerDetail);
 		surchargeAmountRsView = (TextView) findViewById(com.galnofen.vikastravels.R.id.tv_surcharge_amount_rs);
 		surchargeLayout = (LinearLayout) findViewById(com.galnofen.vikastravels.R.id.ll_surcharge);
@@ -923,7 +923,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
 		cardNumberField = (EditText) findViewById(com.galnofen.vikastravels.R.id.txtCardNo);
 		generateOtpButton = (Button) findViewById(com.galnofen.vikastravels.R.id.btnGenerateOtp);
 		otpField = (EditText) findViewById(com.galnofen.vikastravels.R.id.txtOtp);
-		closeButton = (Button) findViewById(com.galnofen.vikastravels.R.id.btnDiscardCard);
+		discardCardButton = (Button) findViewById(com.galnofen.vikastravels.R.id.btnDiscardCard);
 		otpProgressBar = (ProgressBar) findViewById(com.galnofen.vikastravels.R.id.pbPaymentSelection);
 		otpHintView = (TextView) findViewById(com.galnofen.vikastravels.R.id.txtPassOTPRead);
 		bookCardButton = (Button) findViewById(com.galnofen.vikastravels.R.id.btnBookCard);
@@ -933,11 +933,11 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
 		if (intentExtras != null)
 			journeyId = intentExtras.getInt("JOURNEYID");
 		if (session.getIsReturnTrip() == 2)
-			couponRequestId = 2;
+			bookingType = 2;
 		else if (session.getIsReturnTrip() != 2)
-			couponRequestId = 1;
+			bookingType = 1;
 
-		if (Build.VERSION.SDK_INT < 9) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
 			char[] chars = "abcdefghijklmnopqrstuvwxyz0123456789".toCharArray();
 			StringBuilder sb = new StringBuilder();
 			Random rnd = new Random();
@@ -957,7 +957,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
 			public void onClick(View v) {
 				emailAddress = emailField.getText().toString().trim();
 				mobileNumber = mobileField.getText().toString().trim();
-				closeButton.setVisibility(View.VISIBLE);
+				discardCardButton.setVisibility(View.VISIBLE);
 				// Validate input
 				if (mobileNumber != null && mobileNumber.length() > 0
 						&& mobileNumber.length() == 10) {
@@ -987,14 +987,14 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
 										couponCode, emailField.getText()
 												.toString(),
 										onwardRouteId, returnRouteId,
-										couponRequestId,
+										bookingType,
 										mobileField.getText().toString(),
-										onwardSeatCount, onwardCouponAmount, onwardServiceType,
-										returnServiceType, alternateNumber, returnSeatCount,
+										onwardSeatCount, onwardCouponAmount, onwardReferenceNumber,
+										returnReferenceNumber, alternateNumber, returnSeatCount,
 										returnCouponAmount, "", "", onwardSeatDetails,
-										returnSeatDetails, Double.valueOf(onwardSeatFare),
-										Double.valueOf(returnSeatFare),
-										onwardSeatTax, returnSeatTax));
+										returnSeatDetails, Double.valueOf(onwardServiceTax),
+										Double.valueOf(returnServiceTax),
+										onwardServiceTaxRoundUp, returnServiceTaxRoundUp));
 
 					} else
 						emailField.setError(getString(com.galnofen.vikastravels.R.string.PleaseEnterValidEmailAddress));
@@ -1003,7 +1003,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
 			}
 		});
 
-		closeButton.setOnClickListener(new View.OnClickListener() {
+		discardCardButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				redeemCardButton.setVisibility(View.VISIBLE);
@@ -1013,7 +1013,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
 					otpHandler.removeCallbacks(otpRunnable);
 				} catch (Exception ignored) {
 				}
-				closeButton.setVisibility(View.GONE);
+				discardCardButton.setVisibility(View.GONE);
 				emailAddress = emailField.getText().toString().trim();
 				mobileNumber = mobileField.getText().toString().trim();
 				if (mobileNumber != null && mobileNumber.length() > 0
@@ -1144,7 +1144,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
 					task = new BookingTask();
 					taskParams = new String[] { "B2C_CheckValidConfirmPass",
 							requestBuilder
-									.buildCheckValidConfirmPassRequest(onwardServiceType, cardNumber, customerName,
+									.buildCheckValidConfirmPassRequest(onwardReferenceNumber, cardNumber, customerName,
 											mobileField.getText().toString(),
 											emailField.getText().toString(),
 											onwardTrip.getTotalSeat(), onwardTrip.getSeatDetails(),
@@ -1282,7 +1282,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
 					} else {
 						// card verified, book through the card; the server checks the typed OTP
 						if (cardValidState == 1) {
-							if (couponRequestId == 2) {
+							if (bookingType == 2) {
 								cardNumber = cardNumberField.getText().toString();
 								customerName = nameField.getText().toString();
 								couponDiscountText = "";
@@ -1300,16 +1300,16 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
 								} catch (Exception ignored) {
 								}
 
-								String str1, str2;
+								String cardAmountPaid, cardBalanceLeft;
 
 								// amount paid by card and balance left on it
 								if (totalAmount > Double
 										.parseDouble(cardBalance)) {
-									str1 = cardBalance;
-									str2 = "0";
+									cardAmountPaid = cardBalance;
+									cardBalanceLeft = "0";
 								} else {
-									str1 = String.valueOf(totalAmount);
-									str2 = String
+									cardAmountPaid = String.valueOf(totalAmount);
+									cardBalanceLeft = String
 											.valueOf((Double
 													.parseDouble(cardBalance) - totalAmount));
 								}
@@ -1413,7 +1413,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
 																paymentId,
 																cardVerifyFlag,
 																String.valueOf(totalAmount),
-																str1,
+																cardAmountPaid,
 																onwardTrip
 																		.getTotalPay(),
 																couponType,
@@ -1446,7 +1446,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
 																cardHolderName,
 																cardType,
 																String.valueOf(totalAmount),
-																str2,
+																cardBalanceLeft,
 																returnTrip.getTotalPay(),
 																cardServerId,
 																verifiedCardNumber,
@@ -1493,7 +1493,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
 																41,
 																0,
 																String.valueOf(session.getUserId()),
-																Integer.parseInt(String.valueOf(session.getUserId())),
+																session.getUserId(),
 																0,
 																"1",
 																serviceTaxAmount,
@@ -1639,16 +1639,16 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
 
 		// Trip details: return journey
 		if (session.getIsReturnTrip() == 2) {
-			cancelButton.setVisibility(View.VISIBLE);
+			discardReturnButton.setVisibility(View.VISIBLE);
 			tripCount = 2;
-			onwardSeatFare = String.valueOf(onwardTrip.getServiceTax());
-			onwardSeatTax = String.valueOf(onwardTrip.getServiceTaxRoundUp());
-			returnSeatFare = String.valueOf(returnTrip.getServiceTax());
-			returnSeatTax = String.valueOf(returnTrip.getServiceTaxRoundUp());
+			onwardServiceTax = String.valueOf(onwardTrip.getServiceTax());
+			onwardServiceTaxRoundUp = String.valueOf(onwardTrip.getServiceTaxRoundUp());
+			returnServiceTax = String.valueOf(returnTrip.getServiceTax());
+			returnServiceTaxRoundUp = String.valueOf(returnTrip.getServiceTaxRoundUp());
 			onwardRouteId = onwardTrip.getRouteId();
 			returnRouteId = returnTrip.getRouteId();
-			onwardServiceType = onwardTrip.getReferenceNumber();
-			returnServiceType = returnTrip.getReferenceNumber();
+			onwardReferenceNumber = onwardTrip.getReferenceNumber();
+			returnReferenceNumber = returnTrip.getReferenceNumber();
 			totalAmount = Double.parseDouble(onwardTrip.getTotalPay())
 					+ Double.parseDouble(returnTrip.getTotalPay());
 
@@ -1758,7 +1758,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
 						genderSpinners[i].setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
 					else
 						genderSpinners[i].setGravity(Gravity.CENTER);
-					genderSpinners[i].setAdapter(cityAdapter);
+					genderSpinners[i].setAdapter(genderAdapter);
 
 					onwardPassengerRows[i].addView(genderSpinners[i]);
 
@@ -1846,7 +1846,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
 								.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
 					else
 						returnGenderSpinners[i].setGravity(Gravity.CENTER);
-					returnGenderSpinners[i].setAdapter(cityAdapter);
+					returnGenderSpinners[i].setAdapter(genderAdapter);
 
 					returnPassengerRows[i].addView(returnGenderSpinners[i]);
 
@@ -1910,11 +1910,11 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
 			tripCount = 1;
 			onwardRouteId = onwardTrip.getRouteId();
 			returnRouteId = 0;
-			onwardServiceType = onwardTrip.getReferenceNumber();
-			returnServiceType = "";
+			onwardReferenceNumber = onwardTrip.getReferenceNumber();
+			returnReferenceNumber = "";
 			onwardBoardingId = String.valueOf(onwardTrip.getPickupId());
-			returnSeatFare = String.valueOf(0.0);
-			returnSeatTax = String.valueOf(0);
+			returnServiceTax = String.valueOf(0.0);
+			returnServiceTaxRoundUp = String.valueOf(0);
 			returnBoardingId = "";
 			returnSeatDetails = "";
 			onwardSeatDetails = String.valueOf(onwardTrip.getDropId());
@@ -1928,8 +1928,8 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
 			returnJourneyDate = "";
 			totalAmount = Double.parseDouble(onwardTrip.getTotalPay());
 			onwardSeatCount = onwardTrip.getTotalSeat();
-			onwardSeatFare = String.valueOf((onwardTrip.getServiceTax()));
-			onwardSeatTax = String.valueOf((onwardTrip.getServiceTaxRoundUp()));
+			onwardServiceTax = String.valueOf((onwardTrip.getServiceTax()));
+			onwardServiceTaxRoundUp = String.valueOf((onwardTrip.getServiceTaxRoundUp()));
 			baseFareTotal = Double.parseDouble(onwardTrip.getTotalBaseFare());
 			if (session.getIsSurcharge().equals("1")) {
 				if (onwardTrip.getTotalSurcharge() != null
@@ -2011,7 +2011,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
 						genderSpinners[i].setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
 					else
 						genderSpinners[i].setGravity(Gravity.CENTER);
-					genderSpinners[i].setAdapter(cityAdapter);
+					genderSpinners[i].setAdapter(genderAdapter);
 
 					onwardPassengerRows[i].addView(genderSpinners[i]);
 
@@ -2138,46 +2138,46 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
 			}
 
 			@Override
-			public void beforeTextChanged(CharSequence charSequence, int i,
-										  int i1, int i2) {
+			public void beforeTextChanged(CharSequence charSequence, int start,
+										  int count, int after) {
 			}
 
 			@Override
-			public void onTextChanged(CharSequence charSequence, int i, int i1,
-									  int i2) {
+			public void onTextChanged(CharSequence charSequence, int start, int before,
+									  int count) {
 			}
 		});
-		payButton.setOnClickListener(new View.OnClickListener() {
+		viewInfoButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				if (session.getIsReturnTrip() == 2) {
 
-					String[] seatList1 = onwardTrip.getSeatNames()
+					String[] onwardSeatEntries = onwardTrip.getSeatNames()
 							.split("\\|");
-					String sl1 = "";
-					for (int i = 0; i < seatList1.length; i++) {
-						String[] sl = seatList1[i].split(",");
+					String onwardSeatNumbers = "";
+					for (int i = 0; i < onwardSeatEntries.length; i++) {
+						String[] seatParts = onwardSeatEntries[i].split(",");
 						if (i == 0)
-							sl1 = sl[0];
+							onwardSeatNumbers = seatParts[0];
 						else
-							sl1 = sl1 + "|" + sl[0];
+							onwardSeatNumbers = onwardSeatNumbers + "|" + seatParts[0];
 					}
 
-					String[] seatInfo1 = returnTrip.getSeatNames().split("\\|");
-					String sn1 = "";
-					for (int i = 0; i < seatInfo1.length; i++) {
-						String[] si = seatInfo1[i].split(",");
+					String[] returnSeatEntries = returnTrip.getSeatNames().split("\\|");
+					String returnSeatNumbers = "";
+					for (int i = 0; i < returnSeatEntries.length; i++) {
+						String[] seatParts = returnSeatEntries[i].split(",");
 						if (i == 0)
-							sn1 = si[0];
+							returnSeatNumbers = seatParts[0];
 						else
-							sn1 = sn1 + "|" + si[0];
+							returnSeatNumbers = returnSeatNumbers + "|" + seatParts[0];
 					}
-					String oj;
-					String rj;
+					String onwardInfo;
+					String returnInfo;
 					String infoDescription;
 					if (session.getIsSurcharge().equals("1")) {
-						oj = "\t*Onward Journey*\n\n"
+						onwardInfo = "\t*Onward Journey*\n\n"
 								+ session.getFromCityName()
 								+ " To "
 								+ session.getToCityName()
@@ -2190,7 +2190,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
 								+ "\nTotal Passenger: \t"
 								+ onwardTrip.getTotalSeat()
 								+ "\nSeat List: \t"
-								+ sl1
+								+ onwardSeatNumbers
 								+ "\nBase Fare: \t"
 								+ onwardTrip.getTotalBaseFare()
 								+ "\nGST: \t"
@@ -2203,7 +2203,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
 												.getTotalPay()) + Double
 										.parseDouble(onwardTrip
 												.getTotalSurcharge()));
-						rj = "\t*Return Journey*\n\n"
+						returnInfo = "\t*Return Journey*\n\n"
 								+ session.getToCityName()
 								+ " To "
 								+ session.getFromCityName()
@@ -2214,7 +2214,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
 								+ returnTrip.getArrivalTime()
 								+ "\nTotal Passenger: \t"
 								+ returnTrip.getTotalSeat() + "\nSeat List: \t"
-								+ sn1 + "\nBase Fare: \t"
+								+ returnSeatNumbers + "\nBase Fare: \t"
 								+ returnTrip.getTotalBaseFare() + "\nGST: \t"
 								+ returnTrip.getTotalServiceTax()
 								+ "\nSurcharge: \t"
@@ -2224,10 +2224,10 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
 										.getTotalPay()) + Double
 										.parseDouble(returnTrip
 												.getTotalSurcharge()));
-						infoDescription = oj + "\n\n" + rj;
+						infoDescription = onwardInfo + "\n\n" + returnInfo;
 
 					} else {
-						oj = "\t*Onward Journey*\n\n"
+						onwardInfo = "\t*Onward Journey*\n\n"
 								+ session.getFromCityName()
 								+ " To "
 								+ session.getToCityName()
@@ -2240,14 +2240,14 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
 								+ "\nTotal Passenger: \t"
 								+ onwardTrip.getTotalSeat()
 								+ "\nSeat List: \t"
-								+ sl1
+								+ onwardSeatNumbers
 								+ "\nBase Fare: \t"
 								+ onwardTrip.getTotalBaseFare()
 								+ "\nGST: \t"
 								+ onwardTrip.getTotalServiceTax()
 								+ "\nTotal Amount: \t"
 								+ onwardTrip.getTotalPay();
-						rj = "\t*Return Journey*\n\n"
+						returnInfo = "\t*Return Journey*\n\n"
 								+ session.getToCityName()
 								+ " To "
 								+ session.getFromCityName()
@@ -2258,13 +2258,13 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
 								+ returnTrip.getArrivalTime()
 								+ "\nTotal Passenger: \t"
 								+ returnTrip.getTotalSeat() + "\nSeat List: \t"
-								+ sn1 + "\nBase Fare: \t"
+								+ returnSeatNumbers + "\nBase Fare: \t"
 								+ returnTrip.getTotalBaseFare() + "\nGST: \t"
 								+ returnTrip.getTotalServiceTax()
 								+ "\nTotal Amount: \t"
 								+ returnTrip.getTotalPay();
 
-						infoDescription = oj + "\n\n" + rj;
+						infoDescription = onwardInfo + "\n\n" + returnInfo;
 					}
 
 					try {
@@ -2273,10 +2273,10 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
 						dialog.setCancelable(true);
 						dialog.setContentView(com.galnofen.vikastravels.R.layout.journeyinfo_dialog);
 
-						final TextView seatId = (TextView) dialog.findViewById(com.galnofen.vikastravels.R.id.txt_seat_detail);
+						final TextView seatDetail = (TextView) dialog.findViewById(com.galnofen.vikastravels.R.id.txt_seat_detail);
 						final TextView ok = (TextView) dialog.findViewById(com.galnofen.vikastravels.R.id.btn_dialog_ok);
 
-						seatId.setText(infoDescription);
+						seatDetail.setText(infoDescription);
 
 						// to cancel dialog
 						ok.setOnClickListener(new View.OnClickListener() {
@@ -2302,22 +2302,22 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
 					}
 
 				} else {
-					String[] seatList1 = onwardTrip.getSeatNames()
+					String[] onwardSeatEntries = onwardTrip.getSeatNames()
 							.split("\\|");
-					String sl1 = "";
-					for (int i = 0; i < seatList1.length; i++) {
-						String[] sl = seatList1[i].split(",");
+					String onwardSeatNumbers = "";
+					for (int i = 0; i < onwardSeatEntries.length; i++) {
+						String[] seatParts = onwardSeatEntries[i].split(",");
 						if (i == 0)
-							sl1 = sl[0];
+							onwardSeatNumbers = seatParts[0];
 						else
-							sl1 = sl1 + "|" + sl[0];
+							onwardSeatNumbers = onwardSeatNumbers + "|" + seatParts[0];
 					}
 
-					String oj;
+					String onwardInfo;
 
 					String infoDescription;
 					if (session.getIsSurcharge().equals("1")) {
-						oj = "\t*Onward Journey*\n\n"
+						onwardInfo = "\t*Onward Journey*\n\n"
 								+ session.getFromCityName()
 								+ " To "
 								+ session.getToCityName()
@@ -2330,7 +2330,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
 								+ "\nTotal Passenger: \t"
 								+ onwardTrip.getTotalSeat()
 								+ "\nSeat List: \t"
-								+ sl1
+								+ onwardSeatNumbers
 								+ "\nBase Fare: \t"
 								+ onwardTrip.getTotalBaseFare()
 								+ "\nGST: \t"
@@ -2343,10 +2343,10 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
 												.getTotalPay()) + Double
 												.parseDouble(onwardTrip
 														.getTotalSurcharge()));
-						infoDescription = oj;
+						infoDescription = onwardInfo;
 
 					} else {
-						oj = "\t*Onward Journey*\n\n"
+						onwardInfo = "\t*Onward Journey*\n\n"
 								+ session.getFromCityName()
 								+ " To "
 								+ session.getToCityName()
@@ -2359,14 +2359,14 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
 								+ "\nTotal Passenger: \t"
 								+ onwardTrip.getTotalSeat()
 								+ "\nSeat List: \t"
-								+ sl1
+								+ onwardSeatNumbers
 								+ "\nBase Fare: \t"
 								+ onwardTrip.getTotalBaseFare()
 								+ "\nGST: \t"
 								+ onwardTrip.getTotalServiceTax()
 								+ "\nTotal Amount: \t"
 								+ onwardTrip.getTotalPay();
-						infoDescription = oj;
+						infoDescription = onwardInfo;
 					}
 
 					try {
@@ -2375,10 +2375,10 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
 						dialog.setCancelable(true);
 						dialog.setContentView(com.galnofen.vikastravels.R.layout.journeyinfo_dialog);
 
-						final TextView seatId = (TextView) dialog.findViewById(com.galnofen.vikastravels.R.id.txt_seat_detail);
+						final TextView seatDetail = (TextView) dialog.findViewById(com.galnofen.vikastravels.R.id.txt_seat_detail);
 						final TextView ok = (TextView) dialog.findViewById(com.galnofen.vikastravels.R.id.btn_dialog_ok);
 
-						seatId.setText(infoDescription);
+						seatDetail.setText(infoDescription);
 
 						// to cancel dialog
 						ok.setOnClickListener(new View.OnClickListener() {
@@ -2406,7 +2406,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
 			}
 		});
 
-		cancelButton.setOnClickListener(new View.OnClickListener() {
+		discardReturnButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 
@@ -2521,17 +2521,17 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
 																.toString(),
 														onwardRouteId,
 														returnRouteId,
-														couponRequestId,
+														bookingType,
 														mobileField
 																.getText()
 																.toString(),
 														onwardSeatCount, onwardCouponAmount,
-														onwardServiceType, returnServiceType, alternateNumber,
+														onwardReferenceNumber, returnReferenceNumber, alternateNumber,
 														returnSeatCount, returnCouponAmount, "",
 														"", onwardSeatDetails, returnSeatDetails,
-														Double.valueOf(onwardSeatFare),
-														Double.valueOf(returnSeatFare),
-														onwardSeatTax, returnSeatTax));
+														Double.valueOf(onwardServiceTax),
+														Double.valueOf(returnServiceTax),
+														onwardServiceTaxRoundUp, returnServiceTaxRoundUp));
 					} else {
 						AlertHelper.showAlert(PaymentSelectionActivityV2.this,
 								getString(com.galnofen.vikastravels.R.string.checkyournetConnction));
@@ -2559,16 +2559,16 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
 									} else {
 
 										if (i == 0) {
-											onwardRemarks = ageFields[i].getText()
+											onwardAgeList = ageFields[i].getText()
 													.toString();
-											onwardNotes = nameFields[i].getText()
+											onwardNameList = nameFields[i].getText()
 													.toString();
 										} else {
-											onwardRemarks = onwardRemarks
+											onwardAgeList = onwardAgeList
 													+ ","
 													+ ageFields[i].getText()
 															.toString();
-											onwardNotes = onwardNotes
+											onwardNameList = onwardNameList
 													+ ","
 													+ nameFields[i].getText()
 															.toString();
@@ -2594,17 +2594,17 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
 										return;
 									} else {
 										if (i == 0) {
-											returnRemarks = returnAgeFields[i].getText()
+											returnAgeList = returnAgeFields[i].getText()
 													.toString();
-											returnNotes = returnNameFields[i].getText()
+											returnNameList = returnNameFields[i].getText()
 													.toString();
 										} else {
-											returnRemarks = returnRemarks
+											returnAgeList = returnAgeList
 													+ ","
 													+ returnAgeFields[i]
 															.getText()
 															.toString();
-											returnNotes = returnNotes
+											returnNameList = returnNameList
 													+ ","
 													+ returnNameFields[i]
 															.getText()
@@ -2631,16 +2631,16 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
 									} else {
 
 										if (i == 0) {
-											onwardRemarks = ageFields[i].getText()
+											onwardAgeList = ageFields[i].getText()
 													.toString();
-											onwardNotes = nameFields[i].getText()
+											onwardNameList = nameFields[i].getText()
 													.toString();
 										} else {
-											onwardRemarks = onwardRemarks
+											onwardAgeList = onwardAgeList
 													+ ","
 													+ ageFields[i].getText()
 															.toString();
-											onwardNotes = onwardNotes
+											onwardNameList = onwardNameList
 													+ ","
 													+ nameFields[i].getText()
 															.toString();
@@ -2930,17 +2930,17 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
     public double onwardBaseFare;
     public double onwardGst;
     public double onwardServiceCharge;
-    public String onwardCouponCode;
-    public String onwardCouponName;
-    public String onwardCouponId;
+    public String onwardBaseFareList;
+    public String onwardServiceTaxList;
+    public String onwardRoundUpList;
     public double returnBaseFare;
     public double returnNetFare;
     public double onwardNetFare;
     public double returnGst;
     public double returnServiceCharge;
-    public String returnCouponCode;
-    public String returnCouponName;
-    public String returnCouponId;
+    public String returnBaseFareList;
+    public String returnServiceTaxList;
+    public String returnRoundUpList;
     public double totalDiscount;
     private SessionManager session;
     private TripPreferences onwardTrip;
@@ -2986,11 +2986,11 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
     private double[] payableAmounts;
     private double[] discountAmounts;
     private double[] serviceCharges;
-    private String[] couponCodes;
-    private String[] couponNames;
-    private String[] couponIds;
+    private String[] baseFareLists;
+    private String[] serviceTaxLists;
+    private String[] roundUpLists;
     private String[] couponSeatDetails;
-    private String returnSeatFare;
+    private String returnServiceTax;
     private EditText nameField;
     private EditText mobileField;
     private EditText emailField;
@@ -3002,15 +3002,15 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
     private ProgressDialog progressDialog;
     private String blockResult;
     private Dialog messageDialog;
-    private int couponRequestId;
+    private int bookingType;
     private String confirmPassMessage;
     private int confirmPassStatus;
     private String confirmPassRedirectUrl;
     private String confirmPassOrderId;
     private int customerId;
-    private String returnSeatTax;
-    private String onwardSeatTax;
-    private String onwardSeatFare;
+    private String returnServiceTaxRoundUp;
+    private String onwardServiceTaxRoundUp;
+    private String onwardServiceTax;
     private int onwardRouteId;
     private int companyId;
     private String blockErrorMessage;
@@ -3050,10 +3050,10 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
      * is built.
      */
     int bookingStep = 0;
-    private String onwardRemarks = "";
-    private String returnRemarks = "";
-    private String onwardNotes = "";
-    private String returnNotes = "";
+    private String onwardAgeList = "";
+    private String returnAgeList = "";
+    private String onwardNameList = "";
+    private String returnNameList = "";
     /**
      * 1 builds the seat strings from the gender spinners; any other value takes them from the trip
      * preferences.
@@ -3125,7 +3125,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
                     PaymentSelectionActivityV2.this.parseCouponList(s, "DefaultDiscountCoupon");
                     // These totals are zeroed before the loop, so a trip type missing from the
                     // reply adds 0 to the sums below. Base fares, net fares, service charges and
-                    // the coupon fields are not reset here. A missing trip type leaves those
+                    // the fare lists are not reset here. A missing trip type leaves those
                     // holding whatever they held before.
                     PaymentSelectionActivityV2.this.totalPayable = 0.0;
                     PaymentSelectionActivityV2.this.couponDiscount = 0.0;
@@ -3153,9 +3153,9 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
                             PaymentSelectionActivityV2.this.onwardPayable = PaymentSelectionActivityV2.this.payableAmounts[i];
                             PaymentSelectionActivityV2.this.onwardDiscount = PaymentSelectionActivityV2.this.discountAmounts[i];
                             PaymentSelectionActivityV2.this.onwardServiceCharge = PaymentSelectionActivityV2.this.serviceCharges[i];
-                            PaymentSelectionActivityV2.this.onwardCouponCode = PaymentSelectionActivityV2.this.couponCodes[i];
-                            PaymentSelectionActivityV2.this.onwardCouponName = PaymentSelectionActivityV2.this.couponNames[i];
-                            PaymentSelectionActivityV2.this.onwardCouponId = PaymentSelectionActivityV2.this.couponIds[i];
+                            PaymentSelectionActivityV2.this.onwardBaseFareList = PaymentSelectionActivityV2.this.baseFareLists[i];
+                            PaymentSelectionActivityV2.this.onwardServiceTaxList = PaymentSelectionActivityV2.this.serviceTaxLists[i];
+                            PaymentSelectionActivityV2.this.onwardRoundUpList = PaymentSelectionActivityV2.this.roundUpLists[i];
                             PaymentSelectionActivityV2.this.onwardCouponSeatDetails = PaymentSelectionActivityV2.this.couponSeatDetails[i];
                         } else if (PaymentSelectionActivityV2.this.tripTypes[i] == 2) {
                             PaymentSelectionActivityV2.this.returnBaseFare = PaymentSelectionActivityV2.this.baseFares[i];
@@ -3164,9 +3164,9 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
                             PaymentSelectionActivityV2.this.returnPayable = PaymentSelectionActivityV2.this.payableAmounts[i];
                             PaymentSelectionActivityV2.this.returnDiscount = PaymentSelectionActivityV2.this.discountAmounts[i];
                             PaymentSelectionActivityV2.this.returnServiceCharge = PaymentSelectionActivityV2.this.serviceCharges[i];
-                            PaymentSelectionActivityV2.this.returnCouponCode = PaymentSelectionActivityV2.this.couponCodes[i];
-                            PaymentSelectionActivityV2.this.returnCouponName = PaymentSelectionActivityV2.this.couponNames[i];
-                            PaymentSelectionActivityV2.this.returnCouponId = PaymentSelectionActivityV2.this.couponIds[i];
+                            PaymentSelectionActivityV2.this.returnBaseFareList = PaymentSelectionActivityV2.this.baseFareLists[i];
+                            PaymentSelectionActivityV2.this.returnServiceTaxList = PaymentSelectionActivityV2.this.serviceTaxLists[i];
+                            PaymentSelectionActivityV2.this.returnRoundUpList = PaymentSelectionActivityV2.this.roundUpLists[i];
                             PaymentSelectionActivityV2.this.returnCouponSeatDetails = PaymentSelectionActivityV2.this.couponSeatDetails[i];
                         }
                     }
@@ -3189,23 +3189,21 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
                     // or when both the base fare and the discount are positive.
                     if (PaymentSelectionActivityV2.this.totalBaseFare > 0.0 && PaymentSelectionActivityV2.this.totalDiscount > 0.0
                             || PaymentSelectionActivityV2.this.totalGst > 0.0) {
-                        // Visibility 0 is View.VISIBLE and 8 is View.GONE. GONE also frees the
-                        // space the row would take.
-                        PaymentSelectionActivityV2.this.totalAmountLabel.setVisibility(0);
-                        PaymentSelectionActivityV2.this.totalAmountText.setVisibility(0);
+                        PaymentSelectionActivityV2.this.totalAmountLabel.setVisibility(View.VISIBLE);
+                        PaymentSelectionActivityV2.this.totalAmountText.setVisibility(View.VISIBLE);
                         PaymentSelectionActivityV2.this.totalAmountLabel.setText("Total Amount : ");
                         // This row shows the base fare with the discount added back. For example,
                         // a totalBaseFare of 1700 and a totalDiscount of 80 show 1780.0.
                         PaymentSelectionActivityV2.this.totalAmountText.setText(String.valueOf(PaymentSelectionActivityV2.this.totalBaseFare
                                 + PaymentSelectionActivityV2.this.totalDiscount));
                     } else {
-                        PaymentSelectionActivityV2.this.totalAmountLabel.setVisibility(8);
-                        PaymentSelectionActivityV2.this.totalAmountText.setVisibility(8);
+                        PaymentSelectionActivityV2.this.totalAmountLabel.setVisibility(View.GONE);
+                        PaymentSelectionActivityV2.this.totalAmountText.setVisibility(View.GONE);
                     }
                     TextView view;
                     String payableValue;
-                    // Journey type "1" includes totalSurcharge in the payable shown; for example,
-                    // 1850 plus 40 shows 1890.0. Other journey types show totalPayable unchanged.
+                    // Surcharge flag "1" includes totalSurcharge in the payable shown; for example,
+                    // 1850 plus 40 shows 1890.0. Other flag values show totalPayable unchanged.
                     if (PaymentSelectionActivityV2.this.session.getIsSurcharge().equals("1")) {
                         view = PaymentSelectionActivityV2.this.amountLabel;
                         payableValue = "" + (PaymentSelectionActivityV2.this.totalPayable + PaymentSelectionActivityV2.this.totalSurcharge);
@@ -3215,12 +3213,12 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
                     }
                     view.setText(payableValue);
                     if (PaymentSelectionActivityV2.this.totalDiscount > 0.0) {
-                        PaymentSelectionActivityV2.this.discountLabel.setVisibility(0);
-                        PaymentSelectionActivityV2.this.discountText.setVisibility(0);
+                        PaymentSelectionActivityV2.this.discountLabel.setVisibility(View.VISIBLE);
+                        PaymentSelectionActivityV2.this.discountText.setVisibility(View.VISIBLE);
                         PaymentSelectionActivityV2.this.discountText.setText(String.valueOf(PaymentSelectionActivityV2.this.totalDiscount));
                     } else {
-                        PaymentSelectionActivityV2.this.discountLabel.setVisibility(8);
-                        PaymentSelectionActivityV2.this.discountText.setVisibility(8);
+                        PaymentSelectionActivityV2.this.discountLabel.setVisibility(View.GONE);
+                        PaymentSelectionActivityV2.this.discountText.setVisibility(View.GONE);
                     }
                     // A payable of zero or less is treated as a bad result. The mobile number is
                     // cleared and flagged, and payRequested drops to 0 so the summary below cannot
@@ -3234,21 +3232,19 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
                         PaymentSelectionActivityV2.this.proceedButton.setEnabled(true);
                     }
                     if (PaymentSelectionActivityV2.this.totalGst > 0.0) {
-                        PaymentSelectionActivityV2.this.gstLabel.setVisibility(0);
-                        PaymentSelectionActivityV2.this.gstText.setVisibility(0);
+                        PaymentSelectionActivityV2.this.gstLabel.setVisibility(View.VISIBLE);
+                        PaymentSelectionActivityV2.this.gstText.setVisibility(View.VISIBLE);
                         PaymentSelectionActivityV2.this.gstText.setText(String.valueOf(PaymentSelectionActivityV2.this.totalGst));
                     } else {
-                        PaymentSelectionActivityV2.this.gstLabel.setVisibility(8);
-                        PaymentSelectionActivityV2.this.gstText.setVisibility(8);
+                        PaymentSelectionActivityV2.this.gstLabel.setVisibility(View.GONE);
+                        PaymentSelectionActivityV2.this.gstText.setVisibility(View.GONE);
                     }
                     // showCouponMessage stays 1 until OK is pressed or a reply fails. While it is
                     // 1, each coupon reply builds this dialog again.
                     if (PaymentSelectionActivityV2.this.showCouponMessage == 1) {
                         try {
                             PaymentSelectionActivityV2.this.messageDialog = new Dialog(PaymentSelectionActivityV2.this);
-                            // Feature 1 is Window.FEATURE_NO_TITLE, so the dialog shows only the
-                            // layout's own title text.
-                            PaymentSelectionActivityV2.this.messageDialog.requestWindowFeature(1);
+                            PaymentSelectionActivityV2.this.messageDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                             PaymentSelectionActivityV2.this.messageDialog.setContentView(R.layout.exitdialog);
                             PaymentSelectionActivityV2.this.messageDialog.setCancelable(false);
                             ((TextView) PaymentSelectionActivityV2.this.messageDialog.findViewById(R.id.txtTitle))
@@ -3263,7 +3259,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
                                 }
                             });
                             ((Button) PaymentSelectionActivityV2.this.messageDialog.findViewById(R.id.btnNegative))
-                                    .setVisibility(8);
+                                    .setVisibility(View.GONE);
                             PaymentSelectionActivityV2.this.messageDialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
                             PaymentSelectionActivityV2.this.messageDialog.show();
                         } catch (Exception error) {
@@ -3299,8 +3295,8 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
                             StringBuilder builder;
                             double totalAmount;
                             // These labeled blocks choose one of four onward summaries. For any
-                            // journey type other than "1", break onwardPlain skips the surcharge
-                            // lines and the total is onwardPayable alone. Journey type "1" adds a
+                            // surcharge flag other than "1", break onwardPlain skips the surcharge
+                            // lines and the total is onwardPayable alone. Surcharge flag "1" adds a
                             // Surcharge line and adds the trip surcharge to the total. A positive
                             // discount adds two leading newlines and shows the base fare with the
                             // onward discount added back.
@@ -3413,9 +3409,9 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
                             String onwardSummary = builder.append(totalAmount).toString();
                             StringBuilder returnBuilder;
                             double payableAmount;
-                            // For journey types other than "1", the branch writes its own return
+                            // For a surcharge flag other than "1", the branch writes its own return
                             // total, then labels the overall payable as totalPayable and breaks
-                            // out. Journey type "1" falls through. It adds the return surcharge to
+                            // out. Surcharge flag "1" falls through. It adds the return surcharge to
                             // the return total and totalSurcharge to the overall payable. With a
                             // discount, the discount total is printed in the return part only, so
                             // it appears once for the whole booking.
@@ -3628,7 +3624,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
                             double totalAmount;
                             double shownAmount;
                             // One-way summary. The base fare is shown with totalDiscount added
-                            // back. Journey type "1" adds a Surcharge line and adds the trip
+                            // back. Surcharge flag "1" adds a Surcharge line and adds the trip
                             // surcharge to the total. For example, a totalPayable of 950 with a
                             // surcharge of "30" shows 980.0.
                             if (PaymentSelectionActivityV2.this.totalDiscount > 0.0) {
@@ -3949,9 +3945,8 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
                             PaymentSelectionActivityV2.this.progressDialog.dismiss();
                         } catch (Exception caught) {}
                         PaymentSelectionActivityV2.this.parseStatusMessage(s, "ResendOTP");
-                        // The literal 1 is Toast.LENGTH_LONG. The message is shown without
-                        // checking its content.
-                        Toast.makeText(PaymentSelectionActivityV2.this, "" + PaymentSelectionActivityV2.this.otpMessage, 1)
+                        // The message is shown without checking its content.
+                        Toast.makeText(PaymentSelectionActivityV2.this, "" + PaymentSelectionActivityV2.this.otpMessage, Toast.LENGTH_LONG)
                                 .show();
                     } else {
                         // Any request not named in this chain ends at the final return with no
@@ -3998,13 +3993,13 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
                                     activity = PaymentSelectionActivityV2.this;
                                     message = "Try Again !";
                                 }
-                                Toast.makeText(activity, message, 1).show();
+                                Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
                                 return;
                             }
                             if (methodName.equals("MyBookingLogin")) {
                                 // The status is read from StatusMessage and the customer from LoginDetails, as
                                 // LoginActivity reads this reply.
-                                PaymentSelectionActivityV2.this.parseDiscountStatus(s, "StatusMessage");
+                                PaymentSelectionActivityV2.this.parseLoginStatus(s, "StatusMessage");
                                 PaymentSelectionActivityV2.this.parseCustomerDetails(s, "LoginDetails");
                                 // A login counts only with a status of "1" and a positive
                                 // customerId. Then the name, email, mobile number, customer id and
@@ -4017,7 +4012,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
                                             PaymentSelectionActivityV2.this.loginMobile, PaymentSelectionActivityV2.this.loginEmail);
                                     PaymentSelectionActivityV2.this.session.setUserId(PaymentSelectionActivityV2.this.customerId);
                                     PaymentSelectionActivityV2.this.session.setUserPassword(PaymentSelectionActivityV2.this.loginPassword);
-                                    PaymentSelectionActivityV2.this.session.setLogin(Boolean.valueOf(true));
+                                    PaymentSelectionActivityV2.this.session.setLogin(true);
                                     return;
                                 }
                             }
@@ -4104,13 +4099,13 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
                         // Each error replaces the messageDialog reference with a new dialog. The
                         // negative button is hidden and OK only closes the dialog.
                         PaymentSelectionActivityV2.this.messageDialog = new Dialog(PaymentSelectionActivityV2.this);
-                        PaymentSelectionActivityV2.this.messageDialog.requestWindowFeature(1);
+                        PaymentSelectionActivityV2.this.messageDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         PaymentSelectionActivityV2.this.messageDialog.setContentView(R.layout.exitdialog);
                         PaymentSelectionActivityV2.this.messageDialog.setCancelable(false);
                         ((TextView) PaymentSelectionActivityV2.this.messageDialog.findViewById(R.id.txtTitle))
                                 .setText(PaymentSelectionActivityV2.this.blockErrorMessage);
                         ((Button) PaymentSelectionActivityV2.this.messageDialog.findViewById(R.id.btnNegative))
-                                .setVisibility(8);
+                                .setVisibility(View.GONE);
                         button = (Button) PaymentSelectionActivityV2.this.messageDialog.findViewById(R.id.btnPositive);
                         button.setText("OK");
                         listener = new View.OnClickListener() {
@@ -4143,13 +4138,13 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
                             PaymentSelectionActivityV2.this.blockResult = PaymentSelectionActivityV2.this.returnBlockResult;
                         }
                         PaymentSelectionActivityV2.this.messageDialog = new Dialog(PaymentSelectionActivityV2.this);
-                        PaymentSelectionActivityV2.this.messageDialog.requestWindowFeature(1);
+                        PaymentSelectionActivityV2.this.messageDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         PaymentSelectionActivityV2.this.messageDialog.setContentView(R.layout.exitdialog);
                         PaymentSelectionActivityV2.this.messageDialog.setCancelable(false);
                         ((TextView) PaymentSelectionActivityV2.this.messageDialog.findViewById(R.id.txtTitle))
                                 .setText(PaymentSelectionActivityV2.this.blockErrorMessage);
                         ((Button) PaymentSelectionActivityV2.this.messageDialog.findViewById(R.id.btnNegative))
-                                .setVisibility(8);
+                                .setVisibility(View.GONE);
                         button = (Button) PaymentSelectionActivityV2.this.messageDialog.findViewById(R.id.btnPositive);
                         button.setText("OK");
                         listener = new View.OnClickListener() {
@@ -4192,10 +4187,10 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
                             PaymentSelectionActivityV2.this.mobileField.getText().toString(),
                             PaymentSelectionActivityV2.this.nameField.getText().toString(), PaymentSelectionActivityV2.this.totalPayable,
                             PaymentSelectionActivityV2.this.totalDiscount, PaymentSelectionActivityV2.this.mobileField.getText().toString(),
-                            String.valueOf(PaymentSelectionActivityV2.this.totalSurcharge), PaymentSelectionActivityV2.this.onwardRemarks,
+                            String.valueOf(PaymentSelectionActivityV2.this.totalSurcharge), PaymentSelectionActivityV2.this.onwardAgeList,
                             PaymentSelectionActivityV2.this.onwardTrip.getOperatorId(),
                             PaymentSelectionActivityV2.this.onwardTrip.getCompanyName().replaceAll("&", "&amp;"),
-                            PaymentSelectionActivityV2.this.onwardBaseFare, PaymentSelectionActivityV2.this.onwardCouponCode,
+                            PaymentSelectionActivityV2.this.onwardBaseFare, PaymentSelectionActivityV2.this.onwardBaseFareList,
                             PaymentSelectionActivityV2.this.onwardTrip.getBusType(),
                             PaymentSelectionActivityV2.this.onwardTrip.getBusTypeName().replaceAll("&", "&amp;"),
                             PaymentSelectionActivityV2.this.onwardTrip.getCityTime(), PaymentSelectionActivityV2.this.onwardDiscount,
@@ -4208,16 +4203,16 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
                             + PaymentSelectionActivityV2.this.onwardDateParts[0],
                             PaymentSelectionActivityV2.this.onwardTrip.getRouteName().replaceAll("&", "&amp;"),
                             PaymentSelectionActivityV2.this.onwardCouponAmount, PaymentSelectionActivityV2.this.onwardPayable,
-                            PaymentSelectionActivityV2.this.onwardNotes, PaymentSelectionActivityV2.this.onwardTrip.getPickupId(),
+                            PaymentSelectionActivityV2.this.onwardNameList, PaymentSelectionActivityV2.this.onwardTrip.getPickupId(),
                             PaymentSelectionActivityV2.this.onwardTrip.getPickupName().replaceAll("&", "&amp;"),
                             PaymentSelectionActivityV2.this.onwardTrip.getPickupTime(), PaymentSelectionActivityV2.this.onwardTrip.getReferenceNumber(),
-                            PaymentSelectionActivityV2.this.onwardCouponId, PaymentSelectionActivityV2.this.onwardTrip.getRouteId(),
+                            PaymentSelectionActivityV2.this.onwardRoundUpList, PaymentSelectionActivityV2.this.onwardTrip.getRouteId(),
                             PaymentSelectionActivityV2.this.onwardTrip.getRouteTime(), PaymentSelectionActivityV2.this.onwardTrip.getRouteTimeId(),
                             PaymentSelectionActivityV2.this.onwardNetFare, PaymentSelectionActivityV2.this.onwardServiceCharge,
                             PaymentSelectionActivityV2.this.onwardTrip.getIncludeTax(), PaymentSelectionActivityV2.this.onwardSeatGenders,
                             PaymentSelectionActivityV2.this.onwardTrip.getSeats(), PaymentSelectionActivityV2.this.onwardSeatList,
-                            PaymentSelectionActivityV2.this.onwardGst, PaymentSelectionActivityV2.this.onwardCouponName,
-                            PaymentSelectionActivityV2.this.onwardSeatFare, PaymentSelectionActivityV2.this.onwardSeatTax,
+                            PaymentSelectionActivityV2.this.onwardGst, PaymentSelectionActivityV2.this.onwardServiceTaxList,
+                            PaymentSelectionActivityV2.this.onwardServiceTax, PaymentSelectionActivityV2.this.onwardServiceTaxRoundUp,
                             PaymentSelectionActivityV2.this.session.getFromCityName() + " To " + PaymentSelectionActivityV2.this.session.getToCityName(),
                             PaymentSelectionActivityV2.this.onwardTrip.getTotalSurcharge(), PaymentSelectionActivityV2.this.session.getToCityId(),
                             PaymentSelectionActivityV2.this.session.getToCityName(), PaymentSelectionActivityV2.this.onwardTrip.getTotalSeat(),
@@ -4226,10 +4221,10 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
                             Double.parseDouble(PaymentSelectionActivityV2.this.onwardTrip.getTotalSemiSleeperAmt()),
                             PaymentSelectionActivityV2.this.onwardTrip.getTotalSemiSleepers(),
                             Double.parseDouble(PaymentSelectionActivityV2.this.onwardTrip.getTotalSleeperAmt()),
-                            PaymentSelectionActivityV2.this.onwardTrip.getTotalSleepers(), PaymentSelectionActivityV2.this.returnRemarks,
+                            PaymentSelectionActivityV2.this.onwardTrip.getTotalSleepers(), PaymentSelectionActivityV2.this.returnAgeList,
                             PaymentSelectionActivityV2.this.returnTrip.getOperatorId(),
                             PaymentSelectionActivityV2.this.returnTrip.getCompanyName().replaceAll("&", "&amp;"),
-                            PaymentSelectionActivityV2.this.returnBaseFare, PaymentSelectionActivityV2.this.returnCouponCode,
+                            PaymentSelectionActivityV2.this.returnBaseFare, PaymentSelectionActivityV2.this.returnBaseFareList,
                             PaymentSelectionActivityV2.this.returnTrip.getBusType(),
                             PaymentSelectionActivityV2.this.returnTrip.getBusTypeName().replaceAll("&", "&amp;"),
                             PaymentSelectionActivityV2.this.returnTrip.getCityTime(), PaymentSelectionActivityV2.this.returnDiscount,
@@ -4242,16 +4237,16 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
                             + PaymentSelectionActivityV2.this.returnDateParts[0],
                             PaymentSelectionActivityV2.this.returnTrip.getRouteName().replaceAll("&", "&amp;"),
                             PaymentSelectionActivityV2.this.returnCouponAmount, PaymentSelectionActivityV2.this.returnPayable,
-                            PaymentSelectionActivityV2.this.returnNotes, PaymentSelectionActivityV2.this.returnTrip.getPickupId(),
+                            PaymentSelectionActivityV2.this.returnNameList, PaymentSelectionActivityV2.this.returnTrip.getPickupId(),
                             PaymentSelectionActivityV2.this.returnTrip.getPickupName().replaceAll("&", "&amp;"),
                             PaymentSelectionActivityV2.this.returnTrip.getPickupTime(), PaymentSelectionActivityV2.this.returnTrip.getReferenceNumber(),
-                            PaymentSelectionActivityV2.this.returnCouponId, PaymentSelectionActivityV2.this.returnTrip.getRouteId(),
+                            PaymentSelectionActivityV2.this.returnRoundUpList, PaymentSelectionActivityV2.this.returnTrip.getRouteId(),
                             PaymentSelectionActivityV2.this.returnTrip.getRouteTime(), PaymentSelectionActivityV2.this.returnTrip.getRouteTimeId(),
                             PaymentSelectionActivityV2.this.returnNetFare, PaymentSelectionActivityV2.this.returnServiceCharge,
                             PaymentSelectionActivityV2.this.returnTrip.getIncludeTax(), PaymentSelectionActivityV2.this.returnSeatGenders,
                             PaymentSelectionActivityV2.this.returnTrip.getSeats(), PaymentSelectionActivityV2.this.returnSeatList,
-                            PaymentSelectionActivityV2.this.returnGst, PaymentSelectionActivityV2.this.returnCouponName,
-                            PaymentSelectionActivityV2.this.returnSeatFare, PaymentSelectionActivityV2.this.returnSeatTax,
+                            PaymentSelectionActivityV2.this.returnGst, PaymentSelectionActivityV2.this.returnServiceTaxList,
+                            PaymentSelectionActivityV2.this.returnServiceTax, PaymentSelectionActivityV2.this.returnServiceTaxRoundUp,
                             PaymentSelectionActivityV2.this.session.getToCityName() + " To " + PaymentSelectionActivityV2.this.session.getFromCityName(),
                             PaymentSelectionActivityV2.this.returnTrip.getTotalSurcharge(), PaymentSelectionActivityV2.this.session.getFromCityId(),
                             PaymentSelectionActivityV2.this.session.getFromCityName(), PaymentSelectionActivityV2.this.returnTrip.getTotalSeat(),
@@ -4275,13 +4270,13 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
                         PaymentSelectionActivityV2.this.payRequested = 0;
                         PaymentSelectionActivityV2.this.blockResult = PaymentSelectionActivityV2.this.onwardBlockResult;
                         PaymentSelectionActivityV2.this.messageDialog = new Dialog(PaymentSelectionActivityV2.this);
-                        PaymentSelectionActivityV2.this.messageDialog.requestWindowFeature(1);
+                        PaymentSelectionActivityV2.this.messageDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         PaymentSelectionActivityV2.this.messageDialog.setContentView(R.layout.exitdialog);
                         PaymentSelectionActivityV2.this.messageDialog.setCancelable(false);
                         ((TextView) PaymentSelectionActivityV2.this.messageDialog.findViewById(R.id.txtTitle))
                                 .setText(PaymentSelectionActivityV2.this.blockErrorMessage);
                         ((Button) PaymentSelectionActivityV2.this.messageDialog.findViewById(R.id.btnNegative))
-                                .setVisibility(8);
+                                .setVisibility(View.GONE);
                         Button button = (Button) PaymentSelectionActivityV2.this.messageDialog.findViewById(R.id.btnPositive);
                         button.setText("OK");
                         button.setOnClickListener(new View.OnClickListener() {
@@ -4320,10 +4315,10 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
                             PaymentSelectionActivityV2.this.mobileField.getText().toString(),
                             PaymentSelectionActivityV2.this.nameField.getText().toString(), PaymentSelectionActivityV2.this.totalPayable,
                             PaymentSelectionActivityV2.this.totalDiscount, PaymentSelectionActivityV2.this.mobileField.getText().toString(),
-                            String.valueOf(PaymentSelectionActivityV2.this.totalSurcharge), PaymentSelectionActivityV2.this.onwardRemarks,
+                            String.valueOf(PaymentSelectionActivityV2.this.totalSurcharge), PaymentSelectionActivityV2.this.onwardAgeList,
                             PaymentSelectionActivityV2.this.onwardTrip.getOperatorId(),
                             PaymentSelectionActivityV2.this.onwardTrip.getCompanyName().replaceAll("&", "&amp;"),
-                            PaymentSelectionActivityV2.this.onwardBaseFare, PaymentSelectionActivityV2.this.onwardCouponCode,
+                            PaymentSelectionActivityV2.this.onwardBaseFare, PaymentSelectionActivityV2.this.onwardBaseFareList,
                             PaymentSelectionActivityV2.this.onwardTrip.getBusType(),
                             PaymentSelectionActivityV2.this.onwardTrip.getBusTypeName().replaceAll("&", "&amp;"),
                             PaymentSelectionActivityV2.this.onwardTrip.getCityTime(), PaymentSelectionActivityV2.this.totalDiscount,
@@ -4336,16 +4331,16 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
                             + PaymentSelectionActivityV2.this.onwardDateParts[0],
                             PaymentSelectionActivityV2.this.onwardTrip.getRouteName().replaceAll("&", "&amp;"),
                             PaymentSelectionActivityV2.this.onwardCouponAmount, PaymentSelectionActivityV2.this.onwardPayable,
-                            PaymentSelectionActivityV2.this.onwardNotes, PaymentSelectionActivityV2.this.onwardTrip.getPickupId(),
+                            PaymentSelectionActivityV2.this.onwardNameList, PaymentSelectionActivityV2.this.onwardTrip.getPickupId(),
                             PaymentSelectionActivityV2.this.onwardTrip.getPickupName().replaceAll("&", "&amp;"),
                             PaymentSelectionActivityV2.this.onwardTrip.getPickupTime(), PaymentSelectionActivityV2.this.onwardTrip.getReferenceNumber(),
-                            PaymentSelectionActivityV2.this.onwardCouponId, PaymentSelectionActivityV2.this.onwardTrip.getRouteId(),
+                            PaymentSelectionActivityV2.this.onwardRoundUpList, PaymentSelectionActivityV2.this.onwardTrip.getRouteId(),
                             PaymentSelectionActivityV2.this.onwardTrip.getRouteTime(), PaymentSelectionActivityV2.this.onwardTrip.getRouteTimeId(),
                             PaymentSelectionActivityV2.this.onwardNetFare, PaymentSelectionActivityV2.this.onwardServiceCharge,
                             PaymentSelectionActivityV2.this.onwardTrip.getIncludeTax(), PaymentSelectionActivityV2.this.onwardSeatGenders,
                             PaymentSelectionActivityV2.this.onwardTrip.getSeats(), PaymentSelectionActivityV2.this.onwardSeatList,
-                            PaymentSelectionActivityV2.this.onwardGst, PaymentSelectionActivityV2.this.onwardCouponName,
-                            PaymentSelectionActivityV2.this.onwardSeatFare, PaymentSelectionActivityV2.this.onwardSeatTax,
+                            PaymentSelectionActivityV2.this.onwardGst, PaymentSelectionActivityV2.this.onwardServiceTaxList,
+                            PaymentSelectionActivityV2.this.onwardServiceTax, PaymentSelectionActivityV2.this.onwardServiceTaxRoundUp,
                             PaymentSelectionActivityV2.this.session.getFromCityName() + " To " + PaymentSelectionActivityV2.this.session.getToCityName(),
                             PaymentSelectionActivityV2.this.onwardTrip.getTotalSurcharge(), PaymentSelectionActivityV2.this.session.getToCityId(),
                             PaymentSelectionActivityV2.this.session.getToCityName(), PaymentSelectionActivityV2.this.onwardTrip.getTotalSeat(),
@@ -4381,7 +4376,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
                 PaymentSelectionActivityV2.this.returnSeatList = "";
                 // A multiPassenger of 1 builds the seat strings from each seat's gender
                 // spinner. Any other value copies them ready-made from the trip preferences and
-                // clears notes and remarks.
+                // clears the name and age lists.
                 if (PaymentSelectionActivityV2.this.multiPassenger == 1) {
                     if (PaymentSelectionActivityV2.this.session.getIsReturnTrip() == 2) {
                         // Seat names split on "|", escaped because split takes a regular
@@ -4510,10 +4505,10 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
                         PaymentSelectionActivityV2.this.returnSeatDetails = PaymentSelectionActivityV2.this.returnTrip.getSeatDetails();
                         PaymentSelectionActivityV2.this.onwardSeatList = PaymentSelectionActivityV2.this.onwardTrip.getSeatNames();
                         PaymentSelectionActivityV2.this.returnSeatList = PaymentSelectionActivityV2.this.returnTrip.getSeatNames();
-                        PaymentSelectionActivityV2.this.onwardNotes = "";
-                        PaymentSelectionActivityV2.this.returnNotes = "";
-                        PaymentSelectionActivityV2.this.onwardRemarks = "";
-                        PaymentSelectionActivityV2.this.returnRemarks = "";
+                        PaymentSelectionActivityV2.this.onwardNameList = "";
+                        PaymentSelectionActivityV2.this.returnNameList = "";
+                        PaymentSelectionActivityV2.this.onwardAgeList = "";
+                        PaymentSelectionActivityV2.this.returnAgeList = "";
                         PaymentSelectionActivityV2.this.onwardSeatGenders = PaymentSelectionActivityV2.this.onwardTrip.getSeatGenders();
                         activity = PaymentSelectionActivityV2.this;
                         returnGenders = PaymentSelectionActivityV2.this.returnTrip.getSeatGenders();
@@ -4522,10 +4517,10 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
                         PaymentSelectionActivityV2.this.returnSeatDetails = "";
                         PaymentSelectionActivityV2.this.onwardSeatList = PaymentSelectionActivityV2.this.onwardTrip.getSeatNames();
                         PaymentSelectionActivityV2.this.returnSeatList = "";
-                        PaymentSelectionActivityV2.this.onwardNotes = "";
-                        PaymentSelectionActivityV2.this.returnNotes = "";
-                        PaymentSelectionActivityV2.this.onwardRemarks = "";
-                        PaymentSelectionActivityV2.this.returnRemarks = "";
+                        PaymentSelectionActivityV2.this.onwardNameList = "";
+                        PaymentSelectionActivityV2.this.returnNameList = "";
+                        PaymentSelectionActivityV2.this.onwardAgeList = "";
+                        PaymentSelectionActivityV2.this.returnAgeList = "";
                         PaymentSelectionActivityV2.this.onwardSeatGenders = PaymentSelectionActivityV2.this.onwardTrip.getSeatGenders();
                         activity = PaymentSelectionActivityV2.this;
                         returnGenders = "";
@@ -4535,22 +4530,22 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
                     activity.returnSeatGenders = returnGenders;
                 }
                 task = new BookingTask();
-                // couponCode here is either the default coupon or "". onwardSeatFare and
-                // returnSeatFare are both parsed with Double.valueOf, so both need numeric text
+                // couponCode here is either the default coupon or "". onwardServiceTax and
+                // returnServiceTax are both parsed with Double.valueOf, so both need numeric text
                 // even on a one-way trip; a null throws NullPointerException.
                 params = new String[]{"ApplyDiscountCoupon",
                         PaymentSelectionActivityV2.this.requestBuilder.buildApplyDiscountCouponRequest(PaymentSelectionActivityV2.this.companyId,
                         PaymentSelectionActivityV2.this.couponCode, PaymentSelectionActivityV2.this.emailField.getText().toString(),
                         PaymentSelectionActivityV2.this.onwardRouteId, PaymentSelectionActivityV2.this.returnRouteId,
-                        PaymentSelectionActivityV2.this.couponRequestId, PaymentSelectionActivityV2.this.mobileField.getText().toString(),
+                        PaymentSelectionActivityV2.this.bookingType, PaymentSelectionActivityV2.this.mobileField.getText().toString(),
                         PaymentSelectionActivityV2.this.onwardSeatCount, PaymentSelectionActivityV2.this.onwardCouponAmount,
                         PaymentSelectionActivityV2.this.onwardJourneyDate, PaymentSelectionActivityV2.this.returnJourneyDate,
                         PaymentSelectionActivityV2.this.alternateNumber, PaymentSelectionActivityV2.this.returnSeatCount,
                         PaymentSelectionActivityV2.this.returnCouponAmount, "", "", PaymentSelectionActivityV2.this.onwardSeatDetails,
                         PaymentSelectionActivityV2.this.returnSeatDetails,
-                        Double.valueOf(PaymentSelectionActivityV2.this.onwardSeatFare).doubleValue(),
-                        Double.valueOf(PaymentSelectionActivityV2.this.returnSeatFare).doubleValue(),
-                        PaymentSelectionActivityV2.this.onwardSeatTax, PaymentSelectionActivityV2.this.returnSeatTax)};
+                        Double.valueOf(PaymentSelectionActivityV2.this.onwardServiceTax),
+                        Double.valueOf(PaymentSelectionActivityV2.this.returnServiceTax),
+                        PaymentSelectionActivityV2.this.onwardServiceTaxRoundUp, PaymentSelectionActivityV2.this.returnServiceTaxRoundUp)};
             }
             // The shared send for ApplyDiscountCoupon and Insert_Order. Every other path has
             // already returned, so task and params are always assigned here.
@@ -4563,7 +4558,7 @@ public class PaymentSelectionActivityV2 extends AppCompatActivity {
             // request body second.
             methodName = params[0];
 
-            return formBuilder.callService(params[0], params[1]);
+            return serviceClient.callService(params[0], params[1]);
 
         }
 
