@@ -118,7 +118,7 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     ArrayAdapter<String> genderAdapter;
     EditText cardNumberInput;
     EditText otpInput;
-    private SessionManager searchDetails;
+    private SessionManager session;
     private TripPreferences onwardTrip;
     private ReturnTripPreferences returnTrip;
     /**
@@ -233,8 +233,8 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     String onwardReferenceNumber;
     String returnReferenceNumber;
     int tripCount;
-    SoapRequestBuilder apiRequestBuilder = new SoapRequestBuilder();
-    WebServiceClient apiClient = new WebServiceClient();
+    SoapRequestBuilder requestBuilder = new SoapRequestBuilder();
+    WebServiceClient serviceClient = new WebServiceClient();
     private String bookingContact = "";
     private String couponCodeApplied = "";
     String couponCode = "";
@@ -403,7 +403,7 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     }
 
     public void parseCouponCode(String resultString, String nodeName) {
-        Document document = apiClient.parseXml(resultString);
+        Document document = serviceClient.parseXml(resultString);
         NodeList nodeList = document.getElementsByTagName(nodeName);
         if (nodeList.getLength() > 0)
             for (int i = 0; i <= nodeList.getLength(); i++) {
@@ -445,7 +445,7 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     public void parseSeatData(String resultString, String nodeName) {
 
 
-        Document document = apiClient.parseXml(resultString);
+        Document document = serviceClient.parseXml(resultString);
         NodeList nodeList = document.getElementsByTagName(nodeName);
         couponItemTypes = new int[nodeList.getLength()];
         couponItemBaseFares = new double[nodeList.getLength()];
@@ -570,7 +570,7 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
 
     public void parseOrderResponse(String resultString, String nodeName) {
 
-        Document document = apiClient.parseXml(resultString);
+        Document document = serviceClient.parseXml(resultString);
         NodeList nodeList = document.getElementsByTagName(nodeName);
         if (nodeList.getLength() > 0)
             for (int i = 0; i <= nodeList.getLength(); i++) {
@@ -602,7 +602,7 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     }
 
     public void parseBlockResponse(String resultString, String nodeName) {
-        Document document = apiClient.parseXml(resultString);
+        Document document = serviceClient.parseXml(resultString);
         NodeList nodeList = document.getElementsByTagName(nodeName);
         if (nodeList.getLength() > 0) {
 
@@ -650,7 +650,7 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     }
 
     public void parseCancelStatus(String resultString, String nodeName) {
-        Document document = apiClient.parseXml(resultString);
+        Document document = serviceClient.parseXml(resultString);
         NodeList nodeList = document.getElementsByTagName(nodeName);
 
         for (int i = 0; i <= nodeList.getLength(); i++) {
@@ -664,7 +664,7 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     }
 
     public void parseCardResponse(String resultString, String nodeName) {
-        Document document = apiClient.parseXml(resultString);
+        Document document = serviceClient.parseXml(resultString);
         NodeList nodeList = document.getElementsByTagName(nodeName);
 
         for (int i = 0; i <= nodeList.getLength(); i++) {
@@ -748,7 +748,7 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     public void parseConfirmPassBooking(String resultString, String nodeName) {
 
 
-        Document document = apiClient.parseXml(resultString);
+        Document document = serviceClient.parseXml(resultString);
         NodeList nodeList = document.getElementsByTagName(nodeName);
 
         for (int i = 0; i <= nodeList.getLength(); i++) {
@@ -793,7 +793,7 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     public void parseCustomerDetails(String resultString, String nodeName) {
 
 
-        Document document = apiClient.parseXml(resultString);
+        Document document = serviceClient.parseXml(resultString);
         NodeList nodeList = document.getElementsByTagName(nodeName);
         if (nodeList.getLength() > 0) {
 
@@ -829,7 +829,7 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
 
     public void parseStatus(String resultString, String nodeName) {
 
-        Document document = apiClient.parseXml(resultString);
+        Document document = serviceClient.parseXml(resultString);
         NodeList nodeList = document.getElementsByTagName(nodeName);
         if (nodeList.getLength() > 0) {
             for (int i = 0; i <= nodeList.getLength(); i++) {
@@ -857,7 +857,7 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     public void parseWalletStatement(String resultString, String nodeName) {
 
 
-        Document document = apiClient.parseXml(resultString);
+        Document document = serviceClient.parseXml(resultString);
         NodeList nodeList = document.getElementsByTagName(nodeName);
         walletEntries = new ArrayList<AppConfig>();
         if (nodeList.getLength() > 0)
@@ -905,8 +905,8 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
                 }
             }
         if (walletEntries != null && walletEntries.size() > 0) {
-            searchDetails.setWalletBalance(walletEntries.get(0).getPayableAmount());
-            walletBalanceText.setText("Your Wallet Balance is :- \u20B9 " + searchDetails.getWalletBalance());
+            session.setWalletBalance(walletEntries.get(0).getPayableAmount());
+            walletBalanceText.setText("Your Wallet Balance is :- \u20B9 " + session.getWalletBalance());
         } else
             walletBalanceText.setText("Your Wallet Balance is :- \u20B9 " + "0");
     }
@@ -937,7 +937,7 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
             new PaymentSelectionActivityV3.FetchCouponTask()
                     .execute(
                             "FetchDefaultDiscountCoupon",
-                            apiRequestBuilder.buildFetchDefaultDiscountCouponRequest(
+                            requestBuilder.buildFetchDefaultDiscountCouponRequest(
                                     agentId2, emailInput.getText().toString(),
                                     onwardDate,
                                     mobileInput.getText().toString(),
@@ -1012,8 +1012,8 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     	Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this, logTag));
 
     	//get the values from session
-    	searchDetails = new SessionManager(this);
-    	userFlags = searchDetails.getActivityPrefs().split(",");
+    	session = new SessionManager(this);
+    	userFlags = session.getActivityPrefs().split(",");
 
     	if(userFlags[13].equals("0")){
             passengerDetailMode = 0;
@@ -1080,8 +1080,8 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     	paymentMethod = "None";
 
     	paymentOption = 1;
-    	agentId = searchDetails.getUserType();
-    	sessionCode = String.valueOf(searchDetails.getUserId());
+    	agentId = session.getUserType();
+    	sessionCode = String.valueOf(session.getUserId());
 
     	onwardDetailTitle=(TextView)findViewById(R.id.txtPassengerDetailOnward);
     	returnDetailTitle=(TextView)findViewById(R.id.txtPassengerDetailReturn);
@@ -1137,14 +1137,14 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
         pageProgress=(ProgressBar) findViewById(R.id.pbPaymentSelection);
         otpStatusText=(TextView) findViewById(R.id.txtPassOTPRead);
         bookCardButton=(Button) findViewById(R.id.btnBookCard);
-        companyId=searchDetails.getUserType();
+        companyId=session.getUserType();
     	if(extras != null){
     		journeyId = extras.getInt("JOURNEYID");
     	}
 
-    	if(searchDetails.getIsReturnTrip() ==2 ){
+    	if(session.getIsReturnTrip() ==2 ){
     		bookingType = 2;
-    	}else if(searchDetails.getIsReturnTrip() ==1){
+    	}else if(session.getIsReturnTrip() ==1){
     		bookingType = 1;
     	}else{
     		bookingType = 1;
@@ -1170,7 +1170,7 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     		FetchCouponTask task16 = new FetchCouponTask();
     		task16.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
     				"ITSWalletDetails",
-    				apiRequestBuilder.getItsWalletDetails(41, searchDetails.getRegPhone(), searchDetails.getRegEmail(), "YOUR_WALLET_API_KEY"));
+    				requestBuilder.getItsWalletDetails(41, session.getRegPhone(), session.getRegEmail(), "YOUR_WALLET_API_KEY"));
     	}else{
     		walletBalanceText.setVisibility(View.GONE);
     	}
@@ -1213,7 +1213,7 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     					FetchCouponTask task = new FetchCouponTask();
     					task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
     							"ApplyDiscountCoupon",
-    							apiRequestBuilder.buildApplyDiscountCouponRequest(companyId,appliedCouponCode,
+    							requestBuilder.buildApplyDiscountCouponRequest(companyId,appliedCouponCode,
     									emailInput.getText().toString(),onwardOperatorId,returnOperatorId,bookingType,mobileInput.getText().toString(),onwardSeatCount,onwardFare,onwardReferenceNumber,returnReferenceNumber,bookingContact,returnSeatCount,returnFare,"","",onwardPassengerDetails,returnPassengerDetails,Double.valueOf(onwardServiceTax).doubleValue(),Double.valueOf(returnServiceTax).doubleValue(),onwardServiceTaxRoundUp,returnServiceTaxRoundUp));
     				}
     			}
@@ -1277,8 +1277,8 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     			cardHolderName="";
     			if(!generateOtpButton.getText().toString().equalsIgnoreCase(getString(R.string.resend_otp)))
     			{
-    				contactPhone = (mobileInput.getText().toString().length()<=0) ? searchDetails.getRegPhone() : mobileInput.getText().toString();
-    				emailAddress = (emailInput.getText().toString().length()<=0) ? searchDetails.getRegEmail() : emailInput.getText().toString();
+    				contactPhone = (mobileInput.getText().toString().length()<=0) ? session.getRegPhone() : mobileInput.getText().toString();
+    				emailAddress = (emailInput.getText().toString().length()<=0) ? session.getRegEmail() : emailInput.getText().toString();
     				if(nameInput.getText().toString().trim().length()<=0){
     					Toast.makeText(getApplicationContext(),
     							R.string.enterfirstname, Toast.LENGTH_LONG).show();
@@ -1352,7 +1352,7 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
 
     					}
     					FetchCouponTask task16 = new FetchCouponTask();
-    					task16.execute("B2C_CheckValidConfirmPass",apiRequestBuilder.buildCheckValidConfirmPassRequest(onwardReferenceNumber,cardNumber,cardHolderName,mobileInput.getText().toString(),emailInput.getText().toString(),
+    					task16.execute("B2C_CheckValidConfirmPass",requestBuilder.buildCheckValidConfirmPassRequest(onwardReferenceNumber,cardNumber,cardHolderName,mobileInput.getText().toString(),emailInput.getText().toString(),
     							onwardTrip.getTotalSeat(),onwardTrip.getSeatNames(),totalBaseFare,grandTotal));
 
     				}
@@ -1360,8 +1360,8 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     			}
     			else
     			{
-    				contactPhone = (mobileInput.getText().toString().length()<=0) ? searchDetails.getRegPhone() : mobileInput.getText().toString();
-    				emailAddress = (emailInput.getText().toString().length()<=0) ? searchDetails.getRegEmail() : emailInput.getText().toString();
+    				contactPhone = (mobileInput.getText().toString().length()<=0) ? session.getRegPhone() : mobileInput.getText().toString();
+    				emailAddress = (emailInput.getText().toString().length()<=0) ? session.getRegEmail() : emailInput.getText().toString();
     				if(nameInput.getText().toString().trim().length()<=0){
     					Toast.makeText(getApplicationContext(),
     							R.string.enterfirstname, Toast.LENGTH_LONG).show();
@@ -1419,7 +1419,7 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
 
     					}
     					FetchCouponTask task16 = new FetchCouponTask();
-    					task16.execute("GetCardCustomerResendOTP",apiRequestBuilder.buildResendOtpRequest(cardNumberInput.getText().toString().trim(),emailInput.getText().toString(),mobileInput.getText().toString()));
+    					task16.execute("GetCardCustomerResendOTP",requestBuilder.buildResendOtpRequest(cardNumberInput.getText().toString().trim(),emailInput.getText().toString(),mobileInput.getText().toString()));
 
 
     				}
@@ -1509,7 +1509,7 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
 
     							FetchCouponTask task7 = new FetchCouponTask();
     							task7.execute("B2C_ConfirmPassBookingV2",
-    									apiRequestBuilder.confirmPassBookingV2Extended(
+    									requestBuilder.confirmPassBookingV2Extended(
     											"192.168.2.1",
     											onwardRequestId,
     											couponCodeApplied,
@@ -1584,8 +1584,8 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     													discountAmount,
     													onwardServiceFee,
     													onwardSeatDetails,
-    													searchDetails.getFromCityId(),
-    													String.valueOf(searchDetails.getUserId()),
+    													session.getFromCityId(),
+    													String.valueOf(session.getUserId()),
     													validatedCardNumber,
     													cardCustomerId,
     													cardTripType,
@@ -1665,8 +1665,8 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     													returnTrip.getFromCityId(),
     													41,
     													0,
-    													String.valueOf(searchDetails.getUserId()),
-    													Integer.parseInt(String.valueOf(searchDetails.getUserId())),
+    													String.valueOf(session.getUserId()),
+    													Integer.parseInt(String.valueOf(session.getUserId())),
     													0,
     													"1",
     													totalDiscount,
@@ -1707,7 +1707,7 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
 
     							FetchCouponTask task7 = new FetchCouponTask();
     							task7.execute("B2C_ConfirmPassBookingV2",
-    									apiRequestBuilder.confirmPassBookingV2(
+    									requestBuilder.confirmPassBookingV2(
     											"192.168.2.1",
     											onwardRequestId,
     											couponCodeApplied,
@@ -1782,8 +1782,8 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     													discountAmount,
     													onwardServiceFee,
     													onwardSeatDetails,
-    													searchDetails.getFromCityId(),
-    													String.valueOf(searchDetails.getUserId()),
+    													session.getFromCityId(),
+    													String.valueOf(session.getUserId()),
     													validatedCardNumber,
     													cardCustomerId,
     													cardTripType,
@@ -1812,7 +1812,7 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
 
     	});
 
-    	if(searchDetails.getIsReturnTrip() ==2){
+    	if(session.getIsReturnTrip() ==2){
     		discardReturnButton.setVisibility(View.VISIBLE);
     		tripCount = 2;
 
@@ -1831,11 +1831,11 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     		returnBaseFare2 = Double.parseDouble(returnTrip.getTotalPay());
     		onwardFare = onwardBaseFare;
     		returnFare = returnBaseFare2;
-    		onwardDateParts = searchDetails.getOnwardJourneyDate().split("-");
-    		returnDateParts = searchDetails.getReturnJourneyDate().split("-");
+    		onwardDateParts = session.getOnwardJourneyDate().split("-");
+    		returnDateParts = session.getReturnJourneyDate().split("-");
     		onwardJourneyDate = onwardDateParts[2] + "-" + onwardDateParts[1] + "-" + onwardDateParts[0];
     		returnJourneyDate = returnDateParts[2] + "-" + returnDateParts[1] + "-" + returnDateParts[0];
-    		if (searchDetails.getIsSurcharge().equals("1")) {
+    		if (session.getIsSurcharge().equals("1")) {
     			if (onwardTrip.getTotalSurcharge() != null && !onwardTrip.getTotalSurcharge().equals("") && !onwardTrip.getTotalSurcharge().equals("0")
     					&& returnTrip.getTotalSurcharge() != null && !returnTrip.getTotalSurcharge().equals("") && !returnTrip.getTotalSurcharge().equals("0")) {
     				surchargeLayout.setVisibility(View.VISIBLE);
@@ -1883,8 +1883,8 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     				}
     				onwardNameInputs[i].setTextSize(2, 15.0F);
     				onwardNameInputs[i].setBackgroundColor(getResources().getColor(android.R.color.white));
-    				if (searchDetails.getRegName().length() > 0 && i == 0) {
-    					onwardNameInputs[0].setText(searchDetails.getRegName());
+    				if (session.getRegName().length() > 0 && i == 0) {
+    					onwardNameInputs[0].setText(session.getRegName());
     				}
     				onwardRows[i].addView(onwardNameInputs[i]);
     				onwardAgeInputs[i] = new EditText(activityContext);
@@ -2031,7 +2031,7 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     		onwardFare = onwardBaseFare;
     		returnBaseFare2 = 0.0;
     		returnFare = returnBaseFare2;
-    		onwardDateParts = searchDetails.getOnwardJourneyDate().split("-");
+    		onwardDateParts = session.getOnwardJourneyDate().split("-");
     		onwardJourneyDate = onwardDateParts[2] + "-" + onwardDateParts[1] + "-" + onwardDateParts[0];
     		returnJourneyDate = "";
     		grandTotal = Double.parseDouble(onwardTrip.getTotalPay());
@@ -2039,7 +2039,7 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     		onwardServiceTax = String.valueOf(onwardTrip.getServiceTax());
     		onwardServiceTaxRoundUp = String.valueOf(onwardTrip.getServiceTaxRoundUp());
     		totalBaseFare = Double.parseDouble(onwardTrip.getTotalBaseFare());
-    		if (searchDetails.getIsSurcharge().equals("1")) {
+    		if (session.getIsSurcharge().equals("1")) {
     			if (onwardTrip.getTotalSurcharge() != null && !onwardTrip.getTotalSurcharge().equals("") && !onwardTrip.getTotalSurcharge().equals("0")) {
     				surchargeLayout.setVisibility(View.VISIBLE);
     				totalSurcharge = Double.parseDouble(onwardTrip.getTotalSurcharge());
@@ -2079,8 +2079,8 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     				}
     				onwardNameInputs[i].setTextSize(2, 15.0F);
     				onwardNameInputs[i].setBackgroundColor(getResources().getColor(android.R.color.white));
-    				if (searchDetails.getRegName().length() > 0 && i == 0) {
-    					onwardNameInputs[0].setText(searchDetails.getRegName());
+    				if (session.getRegName().length() > 0 && i == 0) {
+    					onwardNameInputs[0].setText(session.getRegName());
     				}
     				onwardRows[i].addView(onwardNameInputs[i]);
     				onwardAgeInputs[i] = new EditText(activityContext);
@@ -2136,19 +2136,19 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     		}
     	}
 
-    	mobileInput.setText(searchDetails.getRegPhone());
-    	emailInput.setText(searchDetails.getRegEmail());
+    	mobileInput.setText(session.getRegPhone());
+    	emailInput.setText(session.getRegEmail());
     	if (passengerDetailMode == 0) {
     		nameInput.setVisibility(View.VISIBLE);
     	}
-    	if (searchDetails.getRegName().length() > 0) {
-    		nameInput.setText(searchDetails.getRegName());
+    	if (session.getRegName().length() > 0) {
+    		nameInput.setText(session.getRegName());
     	}
     	if ((mobileInput.getText().toString().length() == 0 || emailInput.getText().toString().length() == 0 || nameInput.getText().toString().length() == 0)
-    			&& searchDetails.isPas()) {
-    		mobileInput.setText(searchDetails.getPasPhone());
-    		nameInput.setText(searchDetails.getPasName());
-    		emailInput.setText(searchDetails.getPasEmail());
+    			&& session.isPas()) {
+    		mobileInput.setText(session.getPasPhone());
+    		nameInput.setText(session.getPasName());
+    		emailInput.setText(session.getPasEmail());
     	}
     	if (mobileInput.getText().toString() != null && mobileInput.getText().toString().length() > 0
     			&& mobileInput.getText().toString().length() == 10) {
@@ -2210,7 +2210,7 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
 
     	viewInfoButton.setOnClickListener(new View.OnClickListener() {
     		public void onClick(View view) {
-    			if (searchDetails.getIsReturnTrip() == 2) {
+    			if (session.getIsReturnTrip() == 2) {
     				String[] onwardSeats = onwardTrip.getSeatNames().split("\\|");
     				String onwardSeatList = "";
     				for (int i = 0; i < onwardSeats.length; i++) {
@@ -2233,11 +2233,11 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     				}
     				StringBuilder onwardInfo = new StringBuilder();
     				onwardInfo.append("\t*Onward Journey*\n\n");
-    				onwardInfo.append(searchDetails.getFromCityName());
+    				onwardInfo.append(session.getFromCityName());
     				onwardInfo.append(" To ");
-    				onwardInfo.append(searchDetails.getToCityName());
+    				onwardInfo.append(session.getToCityName());
     				onwardInfo.append("\nJourney Date: \t");
-    				onwardInfo.append(searchDetails.getOnwardJourneyDate());
+    				onwardInfo.append(session.getOnwardJourneyDate());
     				onwardInfo.append("\nDeparture Time: \t");
     				onwardInfo.append(onwardTrip.getCityTime());
     				onwardInfo.append("\nArrival Time: \t");
@@ -2250,7 +2250,7 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     				onwardInfo.append(onwardTrip.getTotalBaseFare());
     				onwardInfo.append("\nGST: \t");
     				onwardInfo.append(onwardTrip.getTotalServiceTax());
-    				if (searchDetails.getIsSurcharge().equals("1")) {
+    				if (session.getIsSurcharge().equals("1")) {
     					onwardInfo.append("\nSurcharge: \t");
     					onwardInfo.append(onwardTrip.getTotalSurcharge());
     					onwardInfo.append("\nTotal Amount: \t");
@@ -2262,11 +2262,11 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     				String onwardText = onwardInfo.toString();
     				StringBuilder returnInfo = new StringBuilder();
     				returnInfo.append("\t*Return Journey*\n\n");
-    				returnInfo.append(searchDetails.getToCityName());
+    				returnInfo.append(session.getToCityName());
     				returnInfo.append(" To ");
-    				returnInfo.append(searchDetails.getFromCityName());
+    				returnInfo.append(session.getFromCityName());
     				returnInfo.append("\nJourney Date: \t");
-    				returnInfo.append(searchDetails.getReturnJourneyDate());
+    				returnInfo.append(session.getReturnJourneyDate());
     				returnInfo.append("\nDeparture Time: \t");
     				returnInfo.append(returnTrip.getCityTime());
     				returnInfo.append("\nArrival Time: \t");
@@ -2279,7 +2279,7 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     				returnInfo.append(returnTrip.getTotalBaseFare());
     				returnInfo.append("\nGST: \t");
     				returnInfo.append(returnTrip.getTotalServiceTax());
-    				if (searchDetails.getIsSurcharge().equals("1")) {
+    				if (session.getIsSurcharge().equals("1")) {
     					returnInfo.append("\nSurcharge: \t");
     					returnInfo.append(returnTrip.getTotalSurcharge());
     					returnInfo.append("\nTotal Amount: \t");
@@ -2325,11 +2325,11 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     				}
     				StringBuilder onwardInfo = new StringBuilder();
     				onwardInfo.append("\t*Onward Journey*\n\n");
-    				onwardInfo.append(searchDetails.getFromCityName());
+    				onwardInfo.append(session.getFromCityName());
     				onwardInfo.append(" To ");
-    				onwardInfo.append(searchDetails.getToCityName());
+    				onwardInfo.append(session.getToCityName());
     				onwardInfo.append("\nJourney Date: \t");
-    				onwardInfo.append(searchDetails.getOnwardJourneyDate());
+    				onwardInfo.append(session.getOnwardJourneyDate());
     				onwardInfo.append("\nDeparture Time: \t");
     				onwardInfo.append(onwardTrip.getCityTime());
     				onwardInfo.append("\nArrival Time: \t");
@@ -2342,7 +2342,7 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     				onwardInfo.append(onwardTrip.getTotalBaseFare());
     				onwardInfo.append("\nGST: \t");
     				onwardInfo.append(onwardTrip.getTotalServiceTax());
-    				if (searchDetails.getIsSurcharge().equals("1")) {
+    				if (session.getIsSurcharge().equals("1")) {
     					onwardInfo.append("\nSurcharge: \t");
     					onwardInfo.append(onwardTrip.getTotalSurcharge());
     					onwardInfo.append("\nTotal Amount: \t");
@@ -2392,7 +2392,7 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     			positiveButton.setOnClickListener(new View.OnClickListener() {
     				public void onClick(View view) {
     					alertDialog.cancel();
-    					searchDetails.setReturnTrip(0);
+    					session.setReturnTrip(0);
     					Intent intent = new Intent(getApplicationContext(), PaymentSelectionActivityV2.class);
     					startActivity(intent);
     					finish();
@@ -2423,9 +2423,9 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
 
     	redeemCodeButton.setOnClickListener(new View.OnClickListener() {
     		public void onClick(View view) {
-    			cardHolderName = (nameInput.getText().toString().length() <= 0) ? searchDetails.getRegName() : nameInput.getText().toString();
-    			contactPhone = (mobileInput.getText().toString().length() <= 0) ? searchDetails.getRegPhone() : mobileInput.getText().toString();
-    			emailAddress = (emailInput.getText().toString().length() <= 0) ? searchDetails.getRegEmail() : emailInput.getText().toString();
+    			cardHolderName = (nameInput.getText().toString().length() <= 0) ? session.getRegName() : nameInput.getText().toString();
+    			contactPhone = (mobileInput.getText().toString().length() <= 0) ? session.getRegPhone() : mobileInput.getText().toString();
+    			emailAddress = (emailInput.getText().toString().length() <= 0) ? session.getRegEmail() : emailInput.getText().toString();
     			int messageId;
     			if (couponCodeInput.getText().toString().trim().length() <= 0) {
     				messageId = R.string.enterCouponCode;
@@ -2457,7 +2457,7 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     				appliedCouponCode = couponCodeInput.getText().toString().trim();
     				FetchCouponTask task = new FetchCouponTask();
     				task.execute("ApplyDiscountCoupon",
-    						apiRequestBuilder.buildApplyDiscountCouponRequest(companyId, appliedCouponCode,
+    						requestBuilder.buildApplyDiscountCouponRequest(companyId, appliedCouponCode,
     								emailInput.getText().toString(), onwardOperatorId, returnOperatorId, bookingType,
     								mobileInput.getText().toString(), onwardSeatCount, onwardFare,
     								onwardReferenceNumber, returnReferenceNumber, bookingContact, returnSeatCount,
@@ -2498,7 +2498,7 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     						onwardNameList = onwardNameList + "," + onwardNameInputs[i].getText().toString();
     					}
     				}
-    				if (searchDetails.getIsReturnTrip() == 2) {
+    				if (session.getIsReturnTrip() == 2) {
     					for (int i = 0; i < returnTrip.getTotalSeat(); i++) {
     						if (returnNameInputs[i].getText().toString().trim().length() <= 0) {
     							AlertHelper.showAlert(PaymentSelectionActivityV3.this, getString(R.string.validName));
@@ -2523,7 +2523,7 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     				returnPassengerSummary = "";
     				onwardGenderList = "";
     				returnGenderList = "";
-    				if (searchDetails.getIsReturnTrip() == 2) {
+    				if (session.getIsReturnTrip() == 2) {
     					String[] onwardSeats = onwardTrip.getSeatNames().split("\\|");
     					String[] onwardBaseFares = onwardTrip.getSeatBaseFare().substring(1).split(",");
     					String[] onwardTaxes = onwardTrip.getSeatServiceTax().substring(1).split(",");
@@ -2627,7 +2627,7 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     			positiveButton.setOnClickListener(new View.OnClickListener() {
     				public void onClick(View view) {
     					alertDialog.cancel();
-    					searchDetails.setReturnTrip(0);
+    					session.setReturnTrip(0);
     					Intent intent = new Intent(getApplicationContext(), NavigationDrawerActivity.class);
     					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
     					startActivity(intent);
@@ -2729,7 +2729,7 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
                     // "A1,s1,500,25,525.0#A2,s2,450,22.5,472.5".
                     if (passengerDetailMode == 1) {
                         // each seat's details are joined with its fares and the value selected in its spinner
-                        if (searchDetails.getIsReturnTrip() == 2) {
+                        if (session.getIsReturnTrip() == 2) {
                             String[] onwardSeats = onwardTrip.getSeatNames().split("\\|");
                             // substring(1) drops the first character, so the stored fares and
                             // taxes must start with a separator, as in ",500,450", which gives
@@ -2801,7 +2801,7 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
                         // Without edit mode, the stored passenger and seat details are sent as
                         // they are. The name and age lists are emptied, and a one-way trip
                         // sends empty return fields.
-                        if (searchDetails.getIsReturnTrip() == 2) {
+                        if (session.getIsReturnTrip() == 2) {
                             onwardPassengerDetails = onwardTrip.getSeatDetails();
                             returnPassengerDetails = returnTrip.getSeatDetails();
                             onwardPassengerSummary = onwardTrip.getSeatNames();
@@ -2832,7 +2832,7 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
                     // NullPointerException and other text throws NumberFormatException.
                     new FetchCouponTask().execute(new String[]{
                             "ApplyDiscountCoupon",
-                            apiRequestBuilder.buildApplyDiscountCouponRequest(companyId, couponCodeApplied, emailInput.getText().toString(), onwardOperatorId, returnOperatorId,
+                            requestBuilder.buildApplyDiscountCouponRequest(companyId, couponCodeApplied, emailInput.getText().toString(), onwardOperatorId, returnOperatorId,
                                     bookingType, mobileInput.getText().toString(), onwardSeatCount, onwardFare, onwardReferenceNumber, returnReferenceNumber,
                                     bookingContact, returnSeatCount, returnFare, "", "", onwardPassengerDetails, returnPassengerDetails,
                                     Double.valueOf(onwardServiceTax).doubleValue(), Double.valueOf(returnServiceTax).doubleValue(),
@@ -2927,7 +2927,7 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
                     // With surcharge flag "1", the surcharge is added only to the displayed
                     // total. grandTotal stays without it and is the amount sent when blocking
                     // seats and booking.
-                    if (searchDetails.getIsSurcharge().equals("1")) {
+                    if (session.getIsSurcharge().equals("1")) {
                         grandTotalView.setText("" + (grandTotal + totalSurcharge));
                     } else {
                         grandTotalView.setText(String.valueOf(grandTotal));
@@ -3007,15 +3007,15 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
                         contactPhone = mobileInput.getText().toString();
                         // The mobile number stored in the session takes precedence, and the
                         // typed number is used only when the session holds none.
-                        if (searchDetails.getRegPhone().equals("")) {
+                        if (session.getRegPhone().equals("")) {
                             bookingContact = mobileInput.getText().toString();
                         } else {
-                            bookingContact = searchDetails.getRegPhone();
+                            bookingContact = session.getRegPhone();
                         }
                         emailAddress = emailInput.getText().toString();
 
 
-                        if (searchDetails.getIsReturnTrip() == 2) {
+                        if (session.getIsReturnTrip() == 2) {
 
                             String onwardAmountSuccessMessage = "";
                             String returnAmountSuccessMessage = "";
@@ -3025,16 +3025,16 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
                             // surcharge flag "1", the trip surcharge is parsed as a double and
                             // added to the leg total, so it must be numeric text.
                             if (totalDiscount > 0) {
-                                if (searchDetails.getIsSurcharge().equals("1")) {
-                                    onwardAmountSuccessMessage = "\n\n\t*Onward Journey*\n\n" + searchDetails.getFromCityName() + " To " + searchDetails.getToCityName() + "\nJourney Date: \t" + searchDetails.getOnwardJourneyDate() + "\nDeparture Time: \t" + onwardTrip.getCityTime() + "\nArrival Time: \t" + onwardTrip.getArrivalTime() + "\nTotal Passenger: \t" + onwardTrip.getTotalSeat() + "\nSeat List: \t" + onwardPassengerSummary + "\nBase Fare: \t" + (onwardAmount + onwardCouponDiscount) + "\nGST: \t" + onwardGst + "\nSurcharge: \t" + (onwardTrip.getTotalSurcharge()) + "\nTotal Amount: \t" + (onwardBaseFare + Double.parseDouble(onwardTrip.getTotalSurcharge()));
+                                if (session.getIsSurcharge().equals("1")) {
+                                    onwardAmountSuccessMessage = "\n\n\t*Onward Journey*\n\n" + session.getFromCityName() + " To " + session.getToCityName() + "\nJourney Date: \t" + session.getOnwardJourneyDate() + "\nDeparture Time: \t" + onwardTrip.getCityTime() + "\nArrival Time: \t" + onwardTrip.getArrivalTime() + "\nTotal Passenger: \t" + onwardTrip.getTotalSeat() + "\nSeat List: \t" + onwardPassengerSummary + "\nBase Fare: \t" + (onwardAmount + onwardCouponDiscount) + "\nGST: \t" + onwardGst + "\nSurcharge: \t" + (onwardTrip.getTotalSurcharge()) + "\nTotal Amount: \t" + (onwardBaseFare + Double.parseDouble(onwardTrip.getTotalSurcharge()));
                                 } else {
-                                    onwardAmountSuccessMessage = "\n\n\t*Onward Journey*\n\n" + searchDetails.getFromCityName() + " To " + searchDetails.getToCityName() + "\nJourney Date: \t" + searchDetails.getOnwardJourneyDate() + "\nDeparture Time: \t" + onwardTrip.getCityTime() + "\nArrival Time: \t" + onwardTrip.getArrivalTime() + "\nTotal Passenger: \t" + onwardTrip.getTotalSeat() + "\nSeat List: \t" + onwardPassengerSummary + "\nBase Fare: \t" + (onwardAmount + onwardCouponDiscount) + "\nGST: \t" + onwardGst + "\nTotal Amount: \t" + onwardBaseFare;
+                                    onwardAmountSuccessMessage = "\n\n\t*Onward Journey*\n\n" + session.getFromCityName() + " To " + session.getToCityName() + "\nJourney Date: \t" + session.getOnwardJourneyDate() + "\nDeparture Time: \t" + onwardTrip.getCityTime() + "\nArrival Time: \t" + onwardTrip.getArrivalTime() + "\nTotal Passenger: \t" + onwardTrip.getTotalSeat() + "\nSeat List: \t" + onwardPassengerSummary + "\nBase Fare: \t" + (onwardAmount + onwardCouponDiscount) + "\nGST: \t" + onwardGst + "\nTotal Amount: \t" + onwardBaseFare;
                                 }
                             } else {
-                                if (searchDetails.getIsSurcharge().equals("1")) {
-                                    onwardAmountSuccessMessage = "\t*Onward Journey*\n\n" + searchDetails.getFromCityName() + " To " + searchDetails.getToCityName() + "\nJourney Date: \t" + searchDetails.getOnwardJourneyDate() + "\nDeparture Time: \t" + onwardTrip.getCityTime() + "\nArrival Time: \t" + onwardTrip.getArrivalTime() + "\nTotal Passenger: \t" + onwardTrip.getTotalSeat() + "\nSeat List: \t" + onwardPassengerSummary + "\nBase Fare: \t" + onwardAmount + "\nGST: \t" + onwardGst + "\nSurcharge: \t" + onwardTrip.getTotalSurcharge() + "\nTotal Amount: \t" + (onwardBaseFare + Double.parseDouble(onwardTrip.getTotalSurcharge()));
+                                if (session.getIsSurcharge().equals("1")) {
+                                    onwardAmountSuccessMessage = "\t*Onward Journey*\n\n" + session.getFromCityName() + " To " + session.getToCityName() + "\nJourney Date: \t" + session.getOnwardJourneyDate() + "\nDeparture Time: \t" + onwardTrip.getCityTime() + "\nArrival Time: \t" + onwardTrip.getArrivalTime() + "\nTotal Passenger: \t" + onwardTrip.getTotalSeat() + "\nSeat List: \t" + onwardPassengerSummary + "\nBase Fare: \t" + onwardAmount + "\nGST: \t" + onwardGst + "\nSurcharge: \t" + onwardTrip.getTotalSurcharge() + "\nTotal Amount: \t" + (onwardBaseFare + Double.parseDouble(onwardTrip.getTotalSurcharge()));
                                 } else {
-                                    onwardAmountSuccessMessage = "\t*Onward Journey*\n\n" + searchDetails.getFromCityName() + " To " + searchDetails.getToCityName() + "\nJourney Date: \t" + searchDetails.getOnwardJourneyDate() + "\nDeparture Time: \t" + onwardTrip.getCityTime() + "\nArrival Time: \t" + onwardTrip.getArrivalTime() + "\nTotal Passenger: \t" + onwardTrip.getTotalSeat() + "\nSeat List: \t" + onwardPassengerSummary + "\nBase Fare: \t" + (onwardAmount) + "\nGST: \t" + onwardGst + "\nTotal Amount: \t" + onwardBaseFare;
+                                    onwardAmountSuccessMessage = "\t*Onward Journey*\n\n" + session.getFromCityName() + " To " + session.getToCityName() + "\nJourney Date: \t" + session.getOnwardJourneyDate() + "\nDeparture Time: \t" + onwardTrip.getCityTime() + "\nArrival Time: \t" + onwardTrip.getArrivalTime() + "\nTotal Passenger: \t" + onwardTrip.getTotalSeat() + "\nSeat List: \t" + onwardPassengerSummary + "\nBase Fare: \t" + (onwardAmount) + "\nGST: \t" + onwardGst + "\nTotal Amount: \t" + onwardBaseFare;
                                 }
                             }
 
@@ -3042,16 +3042,16 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
                             // payable, because it is shown after the onward text in one
                             // message.
                             if (totalDiscount > 0) {
-                                if (searchDetails.getIsSurcharge().equals("1")) {
-                                    returnAmountSuccessMessage = "\t*Return Journey*\n\n" + searchDetails.getToCityName() + " To " + searchDetails.getFromCityName() + "\nJourney Date: \t" + searchDetails.getReturnJourneyDate() + "\nDeparture Time: \t" + returnTrip.getCityTime() + "\nArrival Time: \t" + returnTrip.getArrivalTime() + "\nTotal Passenger: \t" + returnTrip.getTotalSeat() + "\nSeat List: \t" + returnPassengerSummary + "\nBase Fare: \t" + (returnBaseFare + returnCouponDiscount) + "\nGST: \t" + convenienceFee + "\nSurcharge: \t" + (returnTrip.getTotalSurcharge()) + "\n\nTotal Discount Amount: \t" + totalDiscount + "\nTotal Amount: \t" + (returnBaseFare2 + Double.parseDouble(returnTrip.getTotalSurcharge())) + "\n\nTotal Payable Amount : \t" + (grandTotal + totalSurcharge);
+                                if (session.getIsSurcharge().equals("1")) {
+                                    returnAmountSuccessMessage = "\t*Return Journey*\n\n" + session.getToCityName() + " To " + session.getFromCityName() + "\nJourney Date: \t" + session.getReturnJourneyDate() + "\nDeparture Time: \t" + returnTrip.getCityTime() + "\nArrival Time: \t" + returnTrip.getArrivalTime() + "\nTotal Passenger: \t" + returnTrip.getTotalSeat() + "\nSeat List: \t" + returnPassengerSummary + "\nBase Fare: \t" + (returnBaseFare + returnCouponDiscount) + "\nGST: \t" + convenienceFee + "\nSurcharge: \t" + (returnTrip.getTotalSurcharge()) + "\n\nTotal Discount Amount: \t" + totalDiscount + "\nTotal Amount: \t" + (returnBaseFare2 + Double.parseDouble(returnTrip.getTotalSurcharge())) + "\n\nTotal Payable Amount : \t" + (grandTotal + totalSurcharge);
                                 } else {
-                                    returnAmountSuccessMessage = "\t*Return Journey*\n\n" + searchDetails.getToCityName() + " To " + searchDetails.getFromCityName() + "\nJourney Date: \t" + searchDetails.getReturnJourneyDate() + "\nDeparture Time: \t" + returnTrip.getCityTime() + "\nArrival Time: \t" + returnTrip.getArrivalTime() + "\nTotal Passenger: \t" + returnTrip.getTotalSeat() + "\nSeat List: \t" + returnPassengerSummary + "\nBase Fare: \t" + (returnBaseFare + returnCouponDiscount) + "\nGST: \t" + convenienceFee + "\nTotal Amount: \t" + returnBaseFare2 + "\n\nTotal Discount Amount: \t" + (totalDiscount) + "\n\nTotal Payable Amount : \t" + (grandTotal);
+                                    returnAmountSuccessMessage = "\t*Return Journey*\n\n" + session.getToCityName() + " To " + session.getFromCityName() + "\nJourney Date: \t" + session.getReturnJourneyDate() + "\nDeparture Time: \t" + returnTrip.getCityTime() + "\nArrival Time: \t" + returnTrip.getArrivalTime() + "\nTotal Passenger: \t" + returnTrip.getTotalSeat() + "\nSeat List: \t" + returnPassengerSummary + "\nBase Fare: \t" + (returnBaseFare + returnCouponDiscount) + "\nGST: \t" + convenienceFee + "\nTotal Amount: \t" + returnBaseFare2 + "\n\nTotal Discount Amount: \t" + (totalDiscount) + "\n\nTotal Payable Amount : \t" + (grandTotal);
                                 }
                             } else {
-                                if (searchDetails.getIsSurcharge().equals("1")) {
-                                    returnAmountSuccessMessage = "\t*Return Journey*\n\n" + searchDetails.getToCityName() + " To " + searchDetails.getFromCityName() + "\nJourney Date: \t" + searchDetails.getReturnJourneyDate() + "\nDeparture Time: \t" + returnTrip.getCityTime() + "\nArrival Time: \t" + returnTrip.getArrivalTime() + "\nTotal Passenger: \t" + returnTrip.getTotalSeat() + "\nSeat List: \t" + returnPassengerSummary + "\nBase Fare: \t" + returnBaseFare + "\nGST: \t" + convenienceFee + "\nSurcharge: \t" + (returnTrip.getTotalSurcharge()) + "\nTotal Amount: \t" + (returnBaseFare2 + Double.parseDouble(returnTrip.getTotalSurcharge())) + "\n\nTotal Payable Amount : \t" + (grandTotal + totalSurcharge);
+                                if (session.getIsSurcharge().equals("1")) {
+                                    returnAmountSuccessMessage = "\t*Return Journey*\n\n" + session.getToCityName() + " To " + session.getFromCityName() + "\nJourney Date: \t" + session.getReturnJourneyDate() + "\nDeparture Time: \t" + returnTrip.getCityTime() + "\nArrival Time: \t" + returnTrip.getArrivalTime() + "\nTotal Passenger: \t" + returnTrip.getTotalSeat() + "\nSeat List: \t" + returnPassengerSummary + "\nBase Fare: \t" + returnBaseFare + "\nGST: \t" + convenienceFee + "\nSurcharge: \t" + (returnTrip.getTotalSurcharge()) + "\nTotal Amount: \t" + (returnBaseFare2 + Double.parseDouble(returnTrip.getTotalSurcharge())) + "\n\nTotal Payable Amount : \t" + (grandTotal + totalSurcharge);
                                 } else {
-                                    returnAmountSuccessMessage = "\t*Return Journey*\n\n" + searchDetails.getToCityName() + " To " + searchDetails.getFromCityName() + "\nJourney Date: \t" + searchDetails.getReturnJourneyDate() + "\nDeparture Time: \t" + returnTrip.getCityTime() + "\nArrival Time: \t" + returnTrip.getArrivalTime() + "\nTotal Passenger: \t" + returnTrip.getTotalSeat() + "\nSeat List: \t" + returnPassengerSummary + "\nBase Fare: \t" + returnBaseFare + "\nGST: \t" + convenienceFee + "\nTotal Amount: \t" + returnBaseFare2 + "\n\nTotal Payable Amount : \t" + (grandTotal);
+                                    returnAmountSuccessMessage = "\t*Return Journey*\n\n" + session.getToCityName() + " To " + session.getFromCityName() + "\nJourney Date: \t" + session.getReturnJourneyDate() + "\nDeparture Time: \t" + returnTrip.getCityTime() + "\nArrival Time: \t" + returnTrip.getArrivalTime() + "\nTotal Passenger: \t" + returnTrip.getTotalSeat() + "\nSeat List: \t" + returnPassengerSummary + "\nBase Fare: \t" + returnBaseFare + "\nGST: \t" + convenienceFee + "\nTotal Amount: \t" + returnBaseFare2 + "\n\nTotal Payable Amount : \t" + (grandTotal);
                                 }
 
 
@@ -3095,7 +3095,7 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
                                                     new FetchCouponTask().execute(new String[]{
 
                                                             "BlockSeatV2",
-                                                            apiRequestBuilder.blockSeatV2(companyId, onwardTrip.getReferenceNumber(), nameInput.getText().toString(), "0", onwardPassengerSummary, emailInput.getText().toString(),
+                                                            requestBuilder.blockSeatV2(companyId, onwardTrip.getReferenceNumber(), nameInput.getText().toString(), "0", onwardPassengerSummary, emailInput.getText().toString(),
                                                                     mobileInput.getText().toString(), onwardTrip.getDropId(), grandTotal, onwardTrip.getTotalSeat())
 
                                                     });
@@ -3104,7 +3104,7 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
                                                     new FetchCouponTask().execute(new String[]{
 
                                                             "BlockSeatV2",
-                                                            apiRequestBuilder.blockSeatV2(companyId, returnTrip.getReferenceNumber(), nameInput.getText().toString(), "0", returnPassengerSummary, emailInput.getText().toString(),
+                                                            requestBuilder.blockSeatV2(companyId, returnTrip.getReferenceNumber(), nameInput.getText().toString(), "0", returnPassengerSummary, emailInput.getText().toString(),
                                                                     mobileInput.getText().toString(), returnTrip.getDropId(), grandTotal, returnTrip.getTotalSeat())
 
                                                     });
@@ -3137,16 +3137,16 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
                             // The base fare is shown with totalDiscount added back, and the
                             // total is grandTotal plus the surcharge when the flag is "1".
                             if (totalDiscount > 0) {
-                                if (searchDetails.getIsSurcharge().equals("1")) {
-                                    onwardAmountSuccessMessage = "\t*Onward Journey*\n\n" + searchDetails.getFromCityName() + " To " + searchDetails.getToCityName() + "\nJourney Date: \t" + searchDetails.getOnwardJourneyDate() + "\nDeparture Time: \t" + onwardTrip.getCityTime() + "\nArrival Time: \t" + onwardTrip.getArrivalTime() + "\nTotal Passenger: \t" + onwardTrip.getTotalSeat() + "\nSeat List: \t" + onwardPassengerSummary + "\nBase Fare: \t" + (onwardAmount + totalDiscount) + "\nGST: \t" + onwardGst + "\nSurcharge: \t" + (onwardTrip.getTotalSurcharge()) + "\nTotal Discount Amount: \t" + totalDiscount + "\nTotal Amount: \t" + (grandTotal + Double.parseDouble(onwardTrip.getTotalSurcharge()));
+                                if (session.getIsSurcharge().equals("1")) {
+                                    onwardAmountSuccessMessage = "\t*Onward Journey*\n\n" + session.getFromCityName() + " To " + session.getToCityName() + "\nJourney Date: \t" + session.getOnwardJourneyDate() + "\nDeparture Time: \t" + onwardTrip.getCityTime() + "\nArrival Time: \t" + onwardTrip.getArrivalTime() + "\nTotal Passenger: \t" + onwardTrip.getTotalSeat() + "\nSeat List: \t" + onwardPassengerSummary + "\nBase Fare: \t" + (onwardAmount + totalDiscount) + "\nGST: \t" + onwardGst + "\nSurcharge: \t" + (onwardTrip.getTotalSurcharge()) + "\nTotal Discount Amount: \t" + totalDiscount + "\nTotal Amount: \t" + (grandTotal + Double.parseDouble(onwardTrip.getTotalSurcharge()));
                                 } else {
-                                    onwardAmountSuccessMessage = "\t*Onward Journey*\n\n" + searchDetails.getFromCityName() + " To " + searchDetails.getToCityName() + "\nJourney Date: \t" + searchDetails.getOnwardJourneyDate() + "\nDeparture Time: \t" + onwardTrip.getCityTime() + "\nArrival Time: \t" + onwardTrip.getArrivalTime() + "\nTotal Passenger: \t" + onwardTrip.getTotalSeat() + "\nSeat List: \t" + onwardPassengerSummary + "\nBase Fare: \t" + (onwardAmount + totalDiscount) + "\nGST: \t" + onwardGst + "\nTotal Discount Amount: \t" + (totalDiscount) + "\nTotal Amount: \t" + grandTotal;
+                                    onwardAmountSuccessMessage = "\t*Onward Journey*\n\n" + session.getFromCityName() + " To " + session.getToCityName() + "\nJourney Date: \t" + session.getOnwardJourneyDate() + "\nDeparture Time: \t" + onwardTrip.getCityTime() + "\nArrival Time: \t" + onwardTrip.getArrivalTime() + "\nTotal Passenger: \t" + onwardTrip.getTotalSeat() + "\nSeat List: \t" + onwardPassengerSummary + "\nBase Fare: \t" + (onwardAmount + totalDiscount) + "\nGST: \t" + onwardGst + "\nTotal Discount Amount: \t" + (totalDiscount) + "\nTotal Amount: \t" + grandTotal;
                                 }
                             } else {
-                                if (searchDetails.getIsSurcharge().equals("1")) {
-                                    onwardAmountSuccessMessage = "\t*Onward Journey*\n\n" + searchDetails.getFromCityName() + " To " + searchDetails.getToCityName() + "\nJourney Date: \t" + searchDetails.getOnwardJourneyDate() + "\nDeparture Time: \t" + onwardTrip.getCityTime() + "\nArrival Time: \t" + onwardTrip.getArrivalTime() + "\nTotal Passenger: \t" + onwardTrip.getTotalSeat() + "\nSeat List: \t" + onwardPassengerSummary + "\nBase Fare: \t" + onwardAmount + "\nGST: \t" + onwardGst + "\nSurcharge: \t" + onwardTrip.getTotalSurcharge() + "\nTotal Amount: \t" + (grandTotal + Double.parseDouble(onwardTrip.getTotalSurcharge()));
+                                if (session.getIsSurcharge().equals("1")) {
+                                    onwardAmountSuccessMessage = "\t*Onward Journey*\n\n" + session.getFromCityName() + " To " + session.getToCityName() + "\nJourney Date: \t" + session.getOnwardJourneyDate() + "\nDeparture Time: \t" + onwardTrip.getCityTime() + "\nArrival Time: \t" + onwardTrip.getArrivalTime() + "\nTotal Passenger: \t" + onwardTrip.getTotalSeat() + "\nSeat List: \t" + onwardPassengerSummary + "\nBase Fare: \t" + onwardAmount + "\nGST: \t" + onwardGst + "\nSurcharge: \t" + onwardTrip.getTotalSurcharge() + "\nTotal Amount: \t" + (grandTotal + Double.parseDouble(onwardTrip.getTotalSurcharge()));
                                 } else {
-                                    onwardAmountSuccessMessage = "\t*Onward Journey*\n\n" + searchDetails.getFromCityName() + " To " + searchDetails.getToCityName() + "\nJourney Date: \t" + searchDetails.getOnwardJourneyDate() + "\nDeparture Time: \t" + onwardTrip.getCityTime() + "\nArrival Time: \t" + onwardTrip.getArrivalTime() + "\nTotal Passenger: \t" + onwardTrip.getTotalSeat() + "\nSeat List: \t" + onwardPassengerSummary + "\nBase Fare: \t" + (onwardAmount) + "\nGST: \t" + onwardGst + "\nTotal Amount: \t" + grandTotal;
+                                    onwardAmountSuccessMessage = "\t*Onward Journey*\n\n" + session.getFromCityName() + " To " + session.getToCityName() + "\nJourney Date: \t" + session.getOnwardJourneyDate() + "\nDeparture Time: \t" + onwardTrip.getCityTime() + "\nArrival Time: \t" + onwardTrip.getArrivalTime() + "\nTotal Passenger: \t" + onwardTrip.getTotalSeat() + "\nSeat List: \t" + onwardPassengerSummary + "\nBase Fare: \t" + (onwardAmount) + "\nGST: \t" + onwardGst + "\nTotal Amount: \t" + grandTotal;
                                 }
                             }
 
@@ -3179,7 +3179,7 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
                                                 if (onwardTrip.getSeats() != null) {
                                                     new FetchCouponTask().execute(new String[]{
                                                             "BlockSeatV2",
-                                                            apiRequestBuilder.blockSeatV2(companyId, onwardTrip.getReferenceNumber(), nameInput.getText().toString(), "0", onwardPassengerSummary, emailInput.getText().toString(),
+                                                            requestBuilder.blockSeatV2(companyId, onwardTrip.getReferenceNumber(), nameInput.getText().toString(), "0", onwardPassengerSummary, emailInput.getText().toString(),
                                                                     mobileInput.getText().toString(), onwardTrip.getDropId(), grandTotal, onwardTrip.getTotalSeat())
                                                     });
                                                 }
@@ -3222,15 +3222,15 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
 
                     cardHolderName = nameInput.getText().toString();
                     contactPhone = mobileInput.getText().toString();
-                    if (searchDetails.getRegPhone().equals("")) {
+                    if (session.getRegPhone().equals("")) {
                         bookingContact = mobileInput.getText().toString();
                     } else {
-                        bookingContact = searchDetails.getRegPhone();
+                        bookingContact = session.getRegPhone();
                     }
                     emailAddress = emailInput.getText().toString();
 
 
-                    if (searchDetails.getIsReturnTrip() == 2) {
+                    if (session.getIsReturnTrip() == 2) {
 
                         // The onward leg failed (code "0") while the return leg has not
                         // answered yet (returnAlertCode still null). The user sees the onward
@@ -3364,44 +3364,44 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
 
                                 "Insert_ConfirmPassBooking",
 
-                                apiRequestBuilder.insertConfirmPassBooking(searchDetails.getUserType(), couponCodeApplied, onwardRequestId,
+                                requestBuilder.insertConfirmPassBooking(session.getUserType(), couponCodeApplied, onwardRequestId,
                                         emailInput.getText().toString().trim(), mobileInput.getText().toString().trim(), nameInput.getText().toString(),
                                         grandTotal, totalDiscount, mobileInput.getText().toString().trim(), String.valueOf(totalSurcharge), onwardAgeList,
                                         onwardTrip.getOperatorId(), onwardTrip.getRouteTime(), onwardAmount, boardingPoint, onwardTrip.getBusType(),
                                         onwardTrip.getBusTypeName(), onwardTrip.getCityTime(), totalDiscount, onwardPassengerDetails,
                                         onwardTrip.getPickupId(), onwardTrip.getPickupName().replaceAll("&", "&amp;"), onwardTrip.getPickupTime(),
-                                        searchDetails.getFromCityId(), searchDetails.getFromCityName(), onwardSeatClass, onwardTrip.getArrangementId(),
+                                        session.getFromCityId(), session.getFromCityName(), onwardSeatClass, onwardTrip.getArrangementId(),
                                         onwardDateParts[2] + "-" + onwardDateParts[1] + "-" + onwardDateParts[0], onwardTrip.getBusTypeName().replaceAll("&", "&amp;"),
                                         onwardFare, onwardBaseFare, onwardNameList, onwardTrip.getDropId(), onwardTrip.getDropName().replaceAll("&", "&amp;"),
                                         onwardTrip.getDropTime(), onwardTrip.getReferenceNumber(), onwardClassType, onwardTrip.getFromCityId(), onwardTrip.getRouteId(),
                                         onwardTrip.getToCityId(), discountAmount, onwardServiceFee, onwardTrip.getArrangementId(), onwardGenderList,
                                         onwardTrip.getSeats(), onwardPassengerSummary, onwardGst, droppingPoint, onwardServiceTax, onwardServiceTaxRoundUp,
-                                        searchDetails.getFromCityName() + " To " + searchDetails.getToCityName(), onwardTrip.getTotalSurcharge(),
-                                        searchDetails.getToCityId(), searchDetails.getToCityName(), onwardTrip.getTotalSeat(),
+                                        session.getFromCityName() + " To " + session.getToCityName(), onwardTrip.getTotalSurcharge(),
+                                        session.getToCityId(), session.getToCityName(), onwardTrip.getTotalSeat(),
                                         Double.parseDouble(onwardTrip.getTotalSeaterAmt()), onwardTrip.getTotalSeaters(),
                                         Double.parseDouble(onwardTrip.getTotalSemiSleeperAmt()), onwardTrip.getTotalSemiSleepers(),
                                         Double.parseDouble(onwardTrip.getTotalSleeperAmt()), onwardTrip.getTotalSleepers(),
                                         String.valueOf(onwardAmount), String.valueOf(onwardServiceFee), String.valueOf(onwardGst), String.valueOf(grandTotal),
                                         "0", "1", "123", String.valueOf("1"), String.valueOf(grandTotal),
-                                        String.valueOf(grandTotal), searchDetails.getUserId(), searchDetails.getRegPhone(), String.valueOf("0"),
+                                        String.valueOf(grandTotal), session.getUserId(), session.getRegPhone(), String.valueOf("0"),
                                         "0", "0", "0", String.valueOf(grandTotal), String.valueOf(onwardTrip.getTripCode()), "", "", "0",
                                         returnAgeList, returnTrip.getOperatorId(), returnTrip.getRouteTime(), returnBaseFare, operatorName,
                                         returnTrip.getBusType(), returnTrip.getBusTypeName(), returnTrip.getCityTime(), totalDiscount, returnPassengerDetails,
                                         returnTrip.getPickupId(), returnTrip.getPickupName().replaceAll("&", "&amp;"), returnTrip.getPickupTime(),
-                                        searchDetails.getToCityId(), searchDetails.getToCityName(), returnSeatClass, returnTrip.getArrangementId(),
+                                        session.getToCityId(), session.getToCityName(), returnSeatClass, returnTrip.getArrangementId(),
                                         returnDateParts[2] + "-" + returnDateParts[1] + "-" + returnDateParts[0], returnTrip.getBusTypeName().replaceAll("&", "&amp;"),
                                         returnFare, returnBaseFare2, returnNameList, returnTrip.getDropId(), returnTrip.getDropName().replaceAll("&", "&amp;"),
                                         returnTrip.getDropTime(), returnTrip.getReferenceNumber(), busType, returnTrip.getFromCityId(), returnTrip.getRouteId(),
                                         returnTrip.getToCityId(), returnFareAmount, netAmount, returnTrip.getArrangementId(), returnGenderList,
                                         returnTrip.getSeats(), returnPassengerSummary, convenienceFee, returnDroppingPoint, returnServiceTax, returnServiceTaxRoundUp,
-                                        searchDetails.getToCityName() + " To " + searchDetails.getFromCityName(), returnTrip.getTotalSurcharge(),
-                                        searchDetails.getFromCityId(), searchDetails.getFromCityName(), returnTrip.getTotalSeat(),
+                                        session.getToCityName() + " To " + session.getFromCityName(), returnTrip.getTotalSurcharge(),
+                                        session.getFromCityId(), session.getFromCityName(), returnTrip.getTotalSeat(),
                                         Double.parseDouble(returnTrip.getTotalSeaterAmt()), returnTrip.getTotalSeaters(),
                                         Double.parseDouble(returnTrip.getTotalSemiSleeperAmt()), returnTrip.getTotalSemiSleepers(),
                                         Double.parseDouble(returnTrip.getTotalSleeperAmt()), returnTrip.getTotalSleepers(),
                                         String.valueOf(returnBaseFare), String.valueOf(netAmount), String.valueOf(convenienceFee), String.valueOf(grandTotal),
                                         "0", "1", "123", String.valueOf("1"), String.valueOf(grandTotal),
-                                        String.valueOf(grandTotal), searchDetails.getUserId(), searchDetails.getRegPhone(), String.valueOf("0"), "0", "0", "0",
+                                        String.valueOf(grandTotal), session.getUserId(), session.getRegPhone(), String.valueOf("0"), "0", "0", "0",
                                         String.valueOf(grandTotal), String.valueOf(returnTrip.getTripCode()), "", "", "0"
 
                                 )
@@ -3483,26 +3483,26 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
 
                                 "Insert_ConfirmPassBooking",
 
-                                apiRequestBuilder.insertConfirmPassBooking(searchDetails.getUserType(), couponCodeApplied, onwardRequestId,
+                                requestBuilder.insertConfirmPassBooking(session.getUserType(), couponCodeApplied, onwardRequestId,
                                         emailInput.getText().toString().trim(), mobileInput.getText().toString().trim(), nameInput.getText().toString(),
                                         grandTotal, totalDiscount, mobileInput.getText().toString().trim(), String.valueOf(totalSurcharge), onwardAgeList,
                                         onwardTrip.getOperatorId(), onwardTrip.getRouteTime(), onwardAmount, boardingPoint, onwardTrip.getBusType(),
                                         onwardTrip.getBusTypeName(), onwardTrip.getCityTime(), totalDiscount, onwardPassengerDetails,
                                         onwardTrip.getPickupId(), onwardTrip.getPickupName().replaceAll("&", "&amp;"), onwardTrip.getPickupTime(),
-                                        searchDetails.getFromCityId(), searchDetails.getFromCityName(), onwardSeatClass, onwardTrip.getArrangementId(),
+                                        session.getFromCityId(), session.getFromCityName(), onwardSeatClass, onwardTrip.getArrangementId(),
                                         onwardDateParts[2] + "-" + onwardDateParts[1] + "-" + onwardDateParts[0], onwardTrip.getBusTypeName().replaceAll("&", "&amp;"),
                                         onwardFare, onwardBaseFare, onwardNameList, onwardTrip.getDropId(), onwardTrip.getDropName().replaceAll("&", "&amp;"),
                                         onwardTrip.getDropTime(), onwardTrip.getReferenceNumber(), onwardClassType, onwardTrip.getFromCityId(), onwardTrip.getRouteId(),
                                         onwardTrip.getToCityId(), discountAmount, onwardServiceFee, onwardTrip.getArrangementId(), onwardGenderList,
                                         onwardTrip.getSeats(), onwardPassengerSummary, onwardGst, droppingPoint, onwardServiceTax, onwardServiceTaxRoundUp,
-                                        searchDetails.getFromCityName() + " To " + searchDetails.getToCityName(), onwardTrip.getTotalSurcharge(),
-                                        searchDetails.getToCityId(), searchDetails.getToCityName(), onwardTrip.getTotalSeat(),
+                                        session.getFromCityName() + " To " + session.getToCityName(), onwardTrip.getTotalSurcharge(),
+                                        session.getToCityId(), session.getToCityName(), onwardTrip.getTotalSeat(),
                                         Double.parseDouble(onwardTrip.getTotalSeaterAmt()), onwardTrip.getTotalSeaters(),
                                         Double.parseDouble(onwardTrip.getTotalSemiSleeperAmt()), onwardTrip.getTotalSemiSleepers(),
                                         Double.parseDouble(onwardTrip.getTotalSleeperAmt()), onwardTrip.getTotalSleepers(),
                                         String.valueOf(onwardAmount), String.valueOf(onwardServiceFee), String.valueOf(onwardGst), String.valueOf(grandTotal),
                                         "0", "1", "123", String.valueOf("1"), String.valueOf(grandTotal),
-                                        String.valueOf(grandTotal), searchDetails.getUserId(), searchDetails.getRegPhone(), String.valueOf("0"),
+                                        String.valueOf(grandTotal), session.getUserId(), session.getRegPhone(), String.valueOf("0"),
                                         "0", "0", "0", String.valueOf(grandTotal), String.valueOf(onwardTrip.getTripCode()), "", "", "0"
                                 )
                         });
@@ -3529,12 +3529,12 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
                                 // When the user is not logged in, a MyBookingLogin request is
                                 // started with the typed email and loginPassword. The payment
                                 // screen opens without waiting for its reply.
-                                if (!searchDetails.isLogin()) {
+                                if (!session.isLogin()) {
                                     new FetchCouponTask().execute(new String[]{
 
                                             "MyBookingLogin",
 
-                                            apiRequestBuilder.myBookingLogin(companyId, emailInput.getText().toString().trim(), loginPassword)
+                                            requestBuilder.myBookingLogin(companyId, emailInput.getText().toString().trim(), loginPassword)
                                     });
 
                                 }
@@ -3546,7 +3546,7 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
 
                                 String encryptedOrderID = md5Hex(orderIdWithSuffix);
 
-                                searchDetails.setRegpassenger(false, nameInput.getText().toString(), mobileInput.getText().toString(), emailInput.getText().toString());
+                                session.setRegpassenger(false, nameInput.getText().toString(), mobileInput.getText().toString(), emailInput.getText().toString());
 
                                 Intent i = new Intent(getApplicationContext(), PayCCAvenueActivity.class);
 
@@ -3555,9 +3555,9 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
                                 i.putExtra("EcommerceOrderId", orderId);
                                 // IsReturnTrip carries the raw trip type. The per-leg amounts
                                 // below are the leg totals without surcharge.
-                                i.putExtra("IsReturnTrip", searchDetails.getIsReturnTrip());
+                                i.putExtra("IsReturnTrip", session.getIsReturnTrip());
 
-                                if (searchDetails.getIsReturnTrip() == 2) {
+                                if (session.getIsReturnTrip() == 2) {
                                     i.putExtra("OnwardTotalPayableAmount", String.valueOf(onwardBaseFare));
                                     i.putExtra("OnwardTotalSeat", onwardTrip.getTotalSeat());
                                     i.putExtra("OnwardProduct", onwardTrip.getFromCityName() + " To " + onwardTrip.getToCityName());
@@ -3773,10 +3773,10 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
                     // Login details are saved to the session only when the status is "1" and
                     // the user id is positive. Other replies change nothing.
                     if (loginStatus.equals("1") && loginUserId > 0) {
-                        searchDetails.setRegistration(true, loginUserName, loginMobile, loginEmail);
-                        searchDetails.setUserId(loginUserId);
-                        searchDetails.setUserPassword(loginPassword);
-                        searchDetails.setLogin(Boolean.valueOf(true));
+                        session.setRegistration(true, loginUserName, loginMobile, loginEmail);
+                        session.setUserId(loginUserId);
+                        session.setUserPassword(loginPassword);
+                        session.setLogin(Boolean.valueOf(true));
                     }
 
                 } else if (action.equals("ITSWalletDetails")) {
@@ -3797,7 +3797,7 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
         @Override
         protected String doInBackground(String... params) {
             this.action = params[0];
-            return PaymentSelectionActivityV3.this.apiClient.callService(params[0], params[1]);
+            return PaymentSelectionActivityV3.this.serviceClient.callService(params[0], params[1]);
         }
 
         @Override
