@@ -81,35 +81,35 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
      * handleResult. Type 1 items fill the onward fields and type 2 items fill the return
      * fields.
      */
-    public double onwardAmount;
+    public double onwardBaseFare;
     public double onwardGst;
     public double onwardServiceFee;
     /**
      * This field holds the onward coupon item's carrier value.
      */
-    public String boardingPoint;
+    public String onwardBaseFareList;
     /**
      * This field holds the onward coupon item's fare code.
      */
-    public String droppingPoint;
-    public String onwardClassType;
+    public String onwardServiceTaxList;
+    public String onwardRoundUpList;
     public double returnBaseFare;
-    public double returnFareAmount;
-    public double discountAmount;
+    public double returnTaxWithoutRoundUp;
+    public double onwardTaxWithoutRoundUp;
     /**
      * This field holds the return coupon item's GST, and it is added into totalGst.
      */
-    public double convenienceFee;
+    public double returnGst;
     /**
      * This field holds the return coupon item's service fee.
      */
-    public double netAmount;
+    public double returnServiceFee;
     /**
      * This field holds the return coupon item's carrier value.
      */
-    public String operatorName;
-    public String returnDroppingPoint;
-    public String busType;
+    public String returnBaseFareList;
+    public String returnServiceTaxList;
+    public String returnRoundUpList;
     public double totalDiscount;
     String sessionCode;
     int agentId;
@@ -131,8 +131,8 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     private String emailAddress;
     private String contactPhone;
     private String[] userFlags;
-    private double onwardBaseFare;
-    private double returnBaseFare2;
+    private double onwardPayable;
+    private double returnPayable;
     private double grandTotal;
     private double totalBaseFare;
     private double couponDiscount;
@@ -279,8 +279,8 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     private String cardLastResponse = "";
     private int normalPaymentMode = 1;
     String cardNumber = "";
-    String onwardSeatClass;
-    String returnSeatClass;
+    String onwardSeatString;
+    String returnSeatString;
     private String orderId;
     private double totalGst;
     private int returnRequestId;
@@ -290,15 +290,15 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     private String returnAlertCode;
     private int[] couponItemTypes;
     private double[] couponItemBaseFares;
-    private double[] couponItemAmounts;
+    private double[] couponItemTaxesWithoutRoundUp;
     private double[] couponItemGst;
     private double[] couponItemTotals;
     private double[] couponItemDiscounts;
     private double[] couponItemServiceFees;
-    private String[] couponItemCarriers;
-    private String[] couponItemFareCodes;
-    private String[] couponItemClasses;
-    private String[] couponItemSeatClasses;
+    private String[] couponItemBaseFareLists;
+    private String[] couponItemServiceTaxLists;
+    private String[] couponItemRoundUpLists;
+    private String[] couponItemSeatStrings;
     private String alertTitle;
     private int loginUserId;
     private String loginUserName;
@@ -449,15 +449,15 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
         NodeList nodeList = document.getElementsByTagName(nodeName);
         couponItemTypes = new int[nodeList.getLength()];
         couponItemBaseFares = new double[nodeList.getLength()];
-        couponItemAmounts = new double[nodeList.getLength()];
+        couponItemTaxesWithoutRoundUp = new double[nodeList.getLength()];
         couponItemGst = new double[nodeList.getLength()];
         couponItemTotals = new double[nodeList.getLength()];
         couponItemDiscounts = new double[nodeList.getLength()];
         couponItemServiceFees = new double[nodeList.getLength()];
-        couponItemCarriers = new String[nodeList.getLength()];
-        couponItemFareCodes = new String[nodeList.getLength()];
-        couponItemClasses = new String[nodeList.getLength()];
-        couponItemSeatClasses = new String[nodeList.getLength()];
+        couponItemBaseFareLists = new String[nodeList.getLength()];
+        couponItemServiceTaxLists = new String[nodeList.getLength()];
+        couponItemRoundUpLists = new String[nodeList.getLength()];
+        couponItemSeatStrings = new String[nodeList.getLength()];
         discountStatuses = new int[nodeList.getLength()];
         if (nodeList.getLength() > 0)
             for (int i = 0; i <= nodeList.getLength(); i++) {
@@ -488,7 +488,7 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
                     } catch (Exception e1) {
                     }
                     try {
-                        couponItemAmounts[i] = Double.valueOf(e
+                        couponItemTaxesWithoutRoundUp[i] = Double.valueOf(e
                                 .getElementsByTagName("TotalStaxWithOutRoundUp")
                                 .item(0).getTextContent());
                     } catch (Exception e1) {
@@ -520,21 +520,21 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
                     }
 
                     try {
-                        couponItemCarriers[i] = e
+                        couponItemBaseFareLists[i] = e
                                 .getElementsByTagName("BaseFareList").item(0)
                                 .getTextContent();
                     } catch (Exception e1) {
                     }
 
                     try {
-                        couponItemFareCodes[i] = e
+                        couponItemServiceTaxLists[i] = e
                                 .getElementsByTagName("ServiceTaxList").item(0)
                                 .getTextContent();
                     } catch (Exception e1) {
                     }
 
                     try {
-                        couponItemClasses[i] = e
+                        couponItemRoundUpLists[i] = e
                                 .getElementsByTagName("RoundUpList").item(0)
                                 .getTextContent();
                     } catch (Exception e1) {
@@ -549,7 +549,7 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
                     }
 
                     try {
-                        couponItemSeatClasses[i] = e
+                        couponItemSeatStrings[i] = e
                                 .getElementsByTagName("SeatStringPara").item(0)
                                 .getTextContent();
                     } catch (Exception e1) {
@@ -1569,7 +1569,7 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     													0,
     													bookingContact,
     													mobileInput.getText().toString(),
-    													onwardAmount,
+    													onwardBaseFare,
     													onwardGst,
     													onwardTrip.getTotalServiceTax(),
     													bookingContact,
@@ -1578,10 +1578,10 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     													deviceId,
     													onwardGst,
     													onwardFareBreakup,
-    													boardingPoint,
-    													droppingPoint,
-    													onwardClassType,
-    													discountAmount,
+    													onwardBaseFareList,
+    													onwardServiceTaxList,
+    													onwardRoundUpList,
+    													onwardTaxWithoutRoundUp,
     													onwardServiceFee,
     													onwardSeatDetails,
     													session.getFromCityId(),
@@ -1603,18 +1603,18 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     													nameInput.getText().toString(),
     													emailInput.getText().toString(),
     													returnSeatDetails,
-    													netAmount,
-    													returnFareAmount,
-    													busType,
-    													returnDroppingPoint,
-    													operatorName,
+    													returnServiceFee,
+    													returnTaxWithoutRoundUp,
+    													returnRoundUpList,
+    													returnServiceTaxList,
+    													returnBaseFareList,
     													returnFareBreakup,
-    													convenienceFee,
+    													returnGst,
     													deviceId,
     													"",
     													returnTrip.getSeatDetailsSummary(),
     													bookingContact,
-    													convenienceFee,
+    													returnGst,
     													cardReturnRef,
     													cardOnwardRef,
     													cardOnwardAmount,
@@ -1767,7 +1767,7 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     													0,
     													bookingContact,
     													mobileInput.getText().toString(),
-    													onwardAmount,
+    													onwardBaseFare,
     													onwardGst,
     													onwardTrip.getTotalServiceTax(),
     													bookingContact,
@@ -1776,10 +1776,10 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     													deviceId,
     													onwardGst,
     													onwardFareBreakup,
-    													boardingPoint,
-    													droppingPoint,
-    													onwardClassType,
-    													discountAmount,
+    													onwardBaseFareList,
+    													onwardServiceTaxList,
+    													onwardRoundUpList,
+    													onwardTaxWithoutRoundUp,
     													onwardServiceFee,
     													onwardSeatDetails,
     													session.getFromCityId(),
@@ -1827,10 +1827,10 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     		grandTotal = Double.parseDouble(onwardTrip.getTotalPay()) + Double.parseDouble(returnTrip.getTotalPay());
     		onwardSeatCount = onwardTrip.getTotalSeat();
     		returnSeatCount = returnTrip.getTotalSeat();
-    		onwardBaseFare = Double.parseDouble(onwardTrip.getTotalPay());
-    		returnBaseFare2 = Double.parseDouble(returnTrip.getTotalPay());
-    		onwardFare = onwardBaseFare;
-    		returnFare = returnBaseFare2;
+    		onwardPayable = Double.parseDouble(onwardTrip.getTotalPay());
+    		returnPayable = Double.parseDouble(returnTrip.getTotalPay());
+    		onwardFare = onwardPayable;
+    		returnFare = returnPayable;
     		onwardDateParts = session.getOnwardJourneyDate().split("-");
     		returnDateParts = session.getReturnJourneyDate().split("-");
     		onwardJourneyDate = onwardDateParts[2] + "-" + onwardDateParts[1] + "-" + onwardDateParts[0];
@@ -2027,10 +2027,10 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     		returnSeatDetails = "";
     		returnPassengerDetails = "";
     		onwardPassengerDetails = onwardTrip.getSeatDetails();
-    		onwardBaseFare = Double.parseDouble(onwardTrip.getTotalPay());
-    		onwardFare = onwardBaseFare;
-    		returnBaseFare2 = 0.0;
-    		returnFare = returnBaseFare2;
+    		onwardPayable = Double.parseDouble(onwardTrip.getTotalPay());
+    		onwardFare = onwardPayable;
+    		returnPayable = 0.0;
+    		returnFare = returnPayable;
     		onwardDateParts = session.getOnwardJourneyDate().split("-");
     		onwardJourneyDate = onwardDateParts[2] + "-" + onwardDateParts[1] + "-" + onwardDateParts[0];
     		returnJourneyDate = "";
@@ -2858,10 +2858,10 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
                     appliedCouponDiscount = 0;
                     onwardCouponDiscount = 0;
                     returnCouponDiscount = 0;
-                    onwardBaseFare = 0;
-                    returnBaseFare2 = 0;
+                    onwardPayable = 0;
+                    returnPayable = 0;
                     onwardGst = 0;
-                    convenienceFee = 0;
+                    returnGst = 0;
                     totalBaseFare = 0;
 
 
@@ -2875,40 +2875,40 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
                         onwardRequestId = returnRequestId;
                         journeyCategory = "General";
                         if (couponItemTypes[f] == 1) {
-                            onwardAmount = couponItemBaseFares[f];
+                            onwardBaseFare = couponItemBaseFares[f];
                             onwardGst = couponItemGst[f];
-                            discountAmount = couponItemAmounts[f];
-                            onwardBaseFare = couponItemTotals[f];
+                            onwardTaxWithoutRoundUp = couponItemTaxesWithoutRoundUp[f];
+                            onwardPayable = couponItemTotals[f];
                             onwardCouponDiscount = couponItemDiscounts[f];
                             onwardServiceFee = couponItemServiceFees[f];
-                            boardingPoint = couponItemCarriers[f];
-                            droppingPoint = couponItemFareCodes[f];
-                            onwardClassType = couponItemClasses[f];
-                            onwardSeatClass = couponItemSeatClasses[f];
+                            onwardBaseFareList = couponItemBaseFareLists[f];
+                            onwardServiceTaxList = couponItemServiceTaxLists[f];
+                            onwardRoundUpList = couponItemRoundUpLists[f];
+                            onwardSeatString = couponItemSeatStrings[f];
                         } else if (couponItemTypes[f] == 2) {
                             returnBaseFare = couponItemBaseFares[f];
-                            returnFareAmount = couponItemAmounts[f];
-                            convenienceFee = couponItemGst[f];
-                            returnBaseFare2 = couponItemTotals[f];
+                            returnTaxWithoutRoundUp = couponItemTaxesWithoutRoundUp[f];
+                            returnGst = couponItemGst[f];
+                            returnPayable = couponItemTotals[f];
                             returnCouponDiscount = couponItemDiscounts[f];
-                            netAmount = couponItemServiceFees[f];
-                            operatorName = couponItemCarriers[f];
-                            returnDroppingPoint = couponItemFareCodes[f];
-                            busType = couponItemClasses[f];
-                            returnSeatClass = couponItemSeatClasses[f];
+                            returnServiceFee = couponItemServiceFees[f];
+                            returnBaseFareList = couponItemBaseFareLists[f];
+                            returnServiceTaxList = couponItemServiceTaxLists[f];
+                            returnRoundUpList = couponItemRoundUpLists[f];
+                            returnSeatString = couponItemSeatStrings[f];
                         }
                     }
 
                     // grandTotal is the sum of the two leg totals from the coupon items and
                     // never includes surcharge. For example, onward 525.0 and return 472.5
-                    // give 997.5. totalGst adds convenienceFee, which the loop fills from the
+                    // give 997.5. totalGst adds returnGst, which the loop fills from the
                     // return item's GST, so onward GST 25 and return GST 22.5 give 47.5.
-                    grandTotal = onwardBaseFare + returnBaseFare2;
+                    grandTotal = onwardPayable + returnPayable;
                     totalDiscount = onwardCouponDiscount + returnCouponDiscount;
                     totalDiscount = NumberUtils.roundToTwoDecimals(totalDiscount);
-                    totalGst = onwardGst + convenienceFee;
+                    totalGst = onwardGst + returnGst;
                     totalGst = NumberUtils.roundToTwoDecimals(totalGst);
-                    totalBaseFare = onwardAmount + returnBaseFare;
+                    totalBaseFare = onwardBaseFare + returnBaseFare;
                     couponDiscount = totalDiscount;
 
                     // The "Total Amount" line shows the price before discount, base plus
@@ -3026,15 +3026,15 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
                             // added to the leg total, so it must be numeric text.
                             if (totalDiscount > 0) {
                                 if (session.getIsSurcharge().equals("1")) {
-                                    onwardAmountSuccessMessage = "\n\n\t*Onward Journey*\n\n" + session.getFromCityName() + " To " + session.getToCityName() + "\nJourney Date: \t" + session.getOnwardJourneyDate() + "\nDeparture Time: \t" + onwardTrip.getCityTime() + "\nArrival Time: \t" + onwardTrip.getArrivalTime() + "\nTotal Passenger: \t" + onwardTrip.getTotalSeat() + "\nSeat List: \t" + onwardPassengerSummary + "\nBase Fare: \t" + (onwardAmount + onwardCouponDiscount) + "\nGST: \t" + onwardGst + "\nSurcharge: \t" + (onwardTrip.getTotalSurcharge()) + "\nTotal Amount: \t" + (onwardBaseFare + Double.parseDouble(onwardTrip.getTotalSurcharge()));
+                                    onwardAmountSuccessMessage = "\n\n\t*Onward Journey*\n\n" + session.getFromCityName() + " To " + session.getToCityName() + "\nJourney Date: \t" + session.getOnwardJourneyDate() + "\nDeparture Time: \t" + onwardTrip.getCityTime() + "\nArrival Time: \t" + onwardTrip.getArrivalTime() + "\nTotal Passenger: \t" + onwardTrip.getTotalSeat() + "\nSeat List: \t" + onwardPassengerSummary + "\nBase Fare: \t" + (onwardBaseFare + onwardCouponDiscount) + "\nGST: \t" + onwardGst + "\nSurcharge: \t" + (onwardTrip.getTotalSurcharge()) + "\nTotal Amount: \t" + (onwardPayable + Double.parseDouble(onwardTrip.getTotalSurcharge()));
                                 } else {
-                                    onwardAmountSuccessMessage = "\n\n\t*Onward Journey*\n\n" + session.getFromCityName() + " To " + session.getToCityName() + "\nJourney Date: \t" + session.getOnwardJourneyDate() + "\nDeparture Time: \t" + onwardTrip.getCityTime() + "\nArrival Time: \t" + onwardTrip.getArrivalTime() + "\nTotal Passenger: \t" + onwardTrip.getTotalSeat() + "\nSeat List: \t" + onwardPassengerSummary + "\nBase Fare: \t" + (onwardAmount + onwardCouponDiscount) + "\nGST: \t" + onwardGst + "\nTotal Amount: \t" + onwardBaseFare;
+                                    onwardAmountSuccessMessage = "\n\n\t*Onward Journey*\n\n" + session.getFromCityName() + " To " + session.getToCityName() + "\nJourney Date: \t" + session.getOnwardJourneyDate() + "\nDeparture Time: \t" + onwardTrip.getCityTime() + "\nArrival Time: \t" + onwardTrip.getArrivalTime() + "\nTotal Passenger: \t" + onwardTrip.getTotalSeat() + "\nSeat List: \t" + onwardPassengerSummary + "\nBase Fare: \t" + (onwardBaseFare + onwardCouponDiscount) + "\nGST: \t" + onwardGst + "\nTotal Amount: \t" + onwardPayable;
                                 }
                             } else {
                                 if (session.getIsSurcharge().equals("1")) {
-                                    onwardAmountSuccessMessage = "\t*Onward Journey*\n\n" + session.getFromCityName() + " To " + session.getToCityName() + "\nJourney Date: \t" + session.getOnwardJourneyDate() + "\nDeparture Time: \t" + onwardTrip.getCityTime() + "\nArrival Time: \t" + onwardTrip.getArrivalTime() + "\nTotal Passenger: \t" + onwardTrip.getTotalSeat() + "\nSeat List: \t" + onwardPassengerSummary + "\nBase Fare: \t" + onwardAmount + "\nGST: \t" + onwardGst + "\nSurcharge: \t" + onwardTrip.getTotalSurcharge() + "\nTotal Amount: \t" + (onwardBaseFare + Double.parseDouble(onwardTrip.getTotalSurcharge()));
+                                    onwardAmountSuccessMessage = "\t*Onward Journey*\n\n" + session.getFromCityName() + " To " + session.getToCityName() + "\nJourney Date: \t" + session.getOnwardJourneyDate() + "\nDeparture Time: \t" + onwardTrip.getCityTime() + "\nArrival Time: \t" + onwardTrip.getArrivalTime() + "\nTotal Passenger: \t" + onwardTrip.getTotalSeat() + "\nSeat List: \t" + onwardPassengerSummary + "\nBase Fare: \t" + onwardBaseFare + "\nGST: \t" + onwardGst + "\nSurcharge: \t" + onwardTrip.getTotalSurcharge() + "\nTotal Amount: \t" + (onwardPayable + Double.parseDouble(onwardTrip.getTotalSurcharge()));
                                 } else {
-                                    onwardAmountSuccessMessage = "\t*Onward Journey*\n\n" + session.getFromCityName() + " To " + session.getToCityName() + "\nJourney Date: \t" + session.getOnwardJourneyDate() + "\nDeparture Time: \t" + onwardTrip.getCityTime() + "\nArrival Time: \t" + onwardTrip.getArrivalTime() + "\nTotal Passenger: \t" + onwardTrip.getTotalSeat() + "\nSeat List: \t" + onwardPassengerSummary + "\nBase Fare: \t" + (onwardAmount) + "\nGST: \t" + onwardGst + "\nTotal Amount: \t" + onwardBaseFare;
+                                    onwardAmountSuccessMessage = "\t*Onward Journey*\n\n" + session.getFromCityName() + " To " + session.getToCityName() + "\nJourney Date: \t" + session.getOnwardJourneyDate() + "\nDeparture Time: \t" + onwardTrip.getCityTime() + "\nArrival Time: \t" + onwardTrip.getArrivalTime() + "\nTotal Passenger: \t" + onwardTrip.getTotalSeat() + "\nSeat List: \t" + onwardPassengerSummary + "\nBase Fare: \t" + (onwardBaseFare) + "\nGST: \t" + onwardGst + "\nTotal Amount: \t" + onwardPayable;
                                 }
                             }
 
@@ -3043,15 +3043,15 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
                             // message.
                             if (totalDiscount > 0) {
                                 if (session.getIsSurcharge().equals("1")) {
-                                    returnAmountSuccessMessage = "\t*Return Journey*\n\n" + session.getToCityName() + " To " + session.getFromCityName() + "\nJourney Date: \t" + session.getReturnJourneyDate() + "\nDeparture Time: \t" + returnTrip.getCityTime() + "\nArrival Time: \t" + returnTrip.getArrivalTime() + "\nTotal Passenger: \t" + returnTrip.getTotalSeat() + "\nSeat List: \t" + returnPassengerSummary + "\nBase Fare: \t" + (returnBaseFare + returnCouponDiscount) + "\nGST: \t" + convenienceFee + "\nSurcharge: \t" + (returnTrip.getTotalSurcharge()) + "\n\nTotal Discount Amount: \t" + totalDiscount + "\nTotal Amount: \t" + (returnBaseFare2 + Double.parseDouble(returnTrip.getTotalSurcharge())) + "\n\nTotal Payable Amount : \t" + (grandTotal + totalSurcharge);
+                                    returnAmountSuccessMessage = "\t*Return Journey*\n\n" + session.getToCityName() + " To " + session.getFromCityName() + "\nJourney Date: \t" + session.getReturnJourneyDate() + "\nDeparture Time: \t" + returnTrip.getCityTime() + "\nArrival Time: \t" + returnTrip.getArrivalTime() + "\nTotal Passenger: \t" + returnTrip.getTotalSeat() + "\nSeat List: \t" + returnPassengerSummary + "\nBase Fare: \t" + (returnBaseFare + returnCouponDiscount) + "\nGST: \t" + returnGst + "\nSurcharge: \t" + (returnTrip.getTotalSurcharge()) + "\n\nTotal Discount Amount: \t" + totalDiscount + "\nTotal Amount: \t" + (returnPayable + Double.parseDouble(returnTrip.getTotalSurcharge())) + "\n\nTotal Payable Amount : \t" + (grandTotal + totalSurcharge);
                                 } else {
-                                    returnAmountSuccessMessage = "\t*Return Journey*\n\n" + session.getToCityName() + " To " + session.getFromCityName() + "\nJourney Date: \t" + session.getReturnJourneyDate() + "\nDeparture Time: \t" + returnTrip.getCityTime() + "\nArrival Time: \t" + returnTrip.getArrivalTime() + "\nTotal Passenger: \t" + returnTrip.getTotalSeat() + "\nSeat List: \t" + returnPassengerSummary + "\nBase Fare: \t" + (returnBaseFare + returnCouponDiscount) + "\nGST: \t" + convenienceFee + "\nTotal Amount: \t" + returnBaseFare2 + "\n\nTotal Discount Amount: \t" + (totalDiscount) + "\n\nTotal Payable Amount : \t" + (grandTotal);
+                                    returnAmountSuccessMessage = "\t*Return Journey*\n\n" + session.getToCityName() + " To " + session.getFromCityName() + "\nJourney Date: \t" + session.getReturnJourneyDate() + "\nDeparture Time: \t" + returnTrip.getCityTime() + "\nArrival Time: \t" + returnTrip.getArrivalTime() + "\nTotal Passenger: \t" + returnTrip.getTotalSeat() + "\nSeat List: \t" + returnPassengerSummary + "\nBase Fare: \t" + (returnBaseFare + returnCouponDiscount) + "\nGST: \t" + returnGst + "\nTotal Amount: \t" + returnPayable + "\n\nTotal Discount Amount: \t" + (totalDiscount) + "\n\nTotal Payable Amount : \t" + (grandTotal);
                                 }
                             } else {
                                 if (session.getIsSurcharge().equals("1")) {
-                                    returnAmountSuccessMessage = "\t*Return Journey*\n\n" + session.getToCityName() + " To " + session.getFromCityName() + "\nJourney Date: \t" + session.getReturnJourneyDate() + "\nDeparture Time: \t" + returnTrip.getCityTime() + "\nArrival Time: \t" + returnTrip.getArrivalTime() + "\nTotal Passenger: \t" + returnTrip.getTotalSeat() + "\nSeat List: \t" + returnPassengerSummary + "\nBase Fare: \t" + returnBaseFare + "\nGST: \t" + convenienceFee + "\nSurcharge: \t" + (returnTrip.getTotalSurcharge()) + "\nTotal Amount: \t" + (returnBaseFare2 + Double.parseDouble(returnTrip.getTotalSurcharge())) + "\n\nTotal Payable Amount : \t" + (grandTotal + totalSurcharge);
+                                    returnAmountSuccessMessage = "\t*Return Journey*\n\n" + session.getToCityName() + " To " + session.getFromCityName() + "\nJourney Date: \t" + session.getReturnJourneyDate() + "\nDeparture Time: \t" + returnTrip.getCityTime() + "\nArrival Time: \t" + returnTrip.getArrivalTime() + "\nTotal Passenger: \t" + returnTrip.getTotalSeat() + "\nSeat List: \t" + returnPassengerSummary + "\nBase Fare: \t" + returnBaseFare + "\nGST: \t" + returnGst + "\nSurcharge: \t" + (returnTrip.getTotalSurcharge()) + "\nTotal Amount: \t" + (returnPayable + Double.parseDouble(returnTrip.getTotalSurcharge())) + "\n\nTotal Payable Amount : \t" + (grandTotal + totalSurcharge);
                                 } else {
-                                    returnAmountSuccessMessage = "\t*Return Journey*\n\n" + session.getToCityName() + " To " + session.getFromCityName() + "\nJourney Date: \t" + session.getReturnJourneyDate() + "\nDeparture Time: \t" + returnTrip.getCityTime() + "\nArrival Time: \t" + returnTrip.getArrivalTime() + "\nTotal Passenger: \t" + returnTrip.getTotalSeat() + "\nSeat List: \t" + returnPassengerSummary + "\nBase Fare: \t" + returnBaseFare + "\nGST: \t" + convenienceFee + "\nTotal Amount: \t" + returnBaseFare2 + "\n\nTotal Payable Amount : \t" + (grandTotal);
+                                    returnAmountSuccessMessage = "\t*Return Journey*\n\n" + session.getToCityName() + " To " + session.getFromCityName() + "\nJourney Date: \t" + session.getReturnJourneyDate() + "\nDeparture Time: \t" + returnTrip.getCityTime() + "\nArrival Time: \t" + returnTrip.getArrivalTime() + "\nTotal Passenger: \t" + returnTrip.getTotalSeat() + "\nSeat List: \t" + returnPassengerSummary + "\nBase Fare: \t" + returnBaseFare + "\nGST: \t" + returnGst + "\nTotal Amount: \t" + returnPayable + "\n\nTotal Payable Amount : \t" + (grandTotal);
                                 }
 
 
@@ -3138,15 +3138,15 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
                             // total is grandTotal plus the surcharge when the flag is "1".
                             if (totalDiscount > 0) {
                                 if (session.getIsSurcharge().equals("1")) {
-                                    onwardAmountSuccessMessage = "\t*Onward Journey*\n\n" + session.getFromCityName() + " To " + session.getToCityName() + "\nJourney Date: \t" + session.getOnwardJourneyDate() + "\nDeparture Time: \t" + onwardTrip.getCityTime() + "\nArrival Time: \t" + onwardTrip.getArrivalTime() + "\nTotal Passenger: \t" + onwardTrip.getTotalSeat() + "\nSeat List: \t" + onwardPassengerSummary + "\nBase Fare: \t" + (onwardAmount + totalDiscount) + "\nGST: \t" + onwardGst + "\nSurcharge: \t" + (onwardTrip.getTotalSurcharge()) + "\nTotal Discount Amount: \t" + totalDiscount + "\nTotal Amount: \t" + (grandTotal + Double.parseDouble(onwardTrip.getTotalSurcharge()));
+                                    onwardAmountSuccessMessage = "\t*Onward Journey*\n\n" + session.getFromCityName() + " To " + session.getToCityName() + "\nJourney Date: \t" + session.getOnwardJourneyDate() + "\nDeparture Time: \t" + onwardTrip.getCityTime() + "\nArrival Time: \t" + onwardTrip.getArrivalTime() + "\nTotal Passenger: \t" + onwardTrip.getTotalSeat() + "\nSeat List: \t" + onwardPassengerSummary + "\nBase Fare: \t" + (onwardBaseFare + totalDiscount) + "\nGST: \t" + onwardGst + "\nSurcharge: \t" + (onwardTrip.getTotalSurcharge()) + "\nTotal Discount Amount: \t" + totalDiscount + "\nTotal Amount: \t" + (grandTotal + Double.parseDouble(onwardTrip.getTotalSurcharge()));
                                 } else {
-                                    onwardAmountSuccessMessage = "\t*Onward Journey*\n\n" + session.getFromCityName() + " To " + session.getToCityName() + "\nJourney Date: \t" + session.getOnwardJourneyDate() + "\nDeparture Time: \t" + onwardTrip.getCityTime() + "\nArrival Time: \t" + onwardTrip.getArrivalTime() + "\nTotal Passenger: \t" + onwardTrip.getTotalSeat() + "\nSeat List: \t" + onwardPassengerSummary + "\nBase Fare: \t" + (onwardAmount + totalDiscount) + "\nGST: \t" + onwardGst + "\nTotal Discount Amount: \t" + (totalDiscount) + "\nTotal Amount: \t" + grandTotal;
+                                    onwardAmountSuccessMessage = "\t*Onward Journey*\n\n" + session.getFromCityName() + " To " + session.getToCityName() + "\nJourney Date: \t" + session.getOnwardJourneyDate() + "\nDeparture Time: \t" + onwardTrip.getCityTime() + "\nArrival Time: \t" + onwardTrip.getArrivalTime() + "\nTotal Passenger: \t" + onwardTrip.getTotalSeat() + "\nSeat List: \t" + onwardPassengerSummary + "\nBase Fare: \t" + (onwardBaseFare + totalDiscount) + "\nGST: \t" + onwardGst + "\nTotal Discount Amount: \t" + (totalDiscount) + "\nTotal Amount: \t" + grandTotal;
                                 }
                             } else {
                                 if (session.getIsSurcharge().equals("1")) {
-                                    onwardAmountSuccessMessage = "\t*Onward Journey*\n\n" + session.getFromCityName() + " To " + session.getToCityName() + "\nJourney Date: \t" + session.getOnwardJourneyDate() + "\nDeparture Time: \t" + onwardTrip.getCityTime() + "\nArrival Time: \t" + onwardTrip.getArrivalTime() + "\nTotal Passenger: \t" + onwardTrip.getTotalSeat() + "\nSeat List: \t" + onwardPassengerSummary + "\nBase Fare: \t" + onwardAmount + "\nGST: \t" + onwardGst + "\nSurcharge: \t" + onwardTrip.getTotalSurcharge() + "\nTotal Amount: \t" + (grandTotal + Double.parseDouble(onwardTrip.getTotalSurcharge()));
+                                    onwardAmountSuccessMessage = "\t*Onward Journey*\n\n" + session.getFromCityName() + " To " + session.getToCityName() + "\nJourney Date: \t" + session.getOnwardJourneyDate() + "\nDeparture Time: \t" + onwardTrip.getCityTime() + "\nArrival Time: \t" + onwardTrip.getArrivalTime() + "\nTotal Passenger: \t" + onwardTrip.getTotalSeat() + "\nSeat List: \t" + onwardPassengerSummary + "\nBase Fare: \t" + onwardBaseFare + "\nGST: \t" + onwardGst + "\nSurcharge: \t" + onwardTrip.getTotalSurcharge() + "\nTotal Amount: \t" + (grandTotal + Double.parseDouble(onwardTrip.getTotalSurcharge()));
                                 } else {
-                                    onwardAmountSuccessMessage = "\t*Onward Journey*\n\n" + session.getFromCityName() + " To " + session.getToCityName() + "\nJourney Date: \t" + session.getOnwardJourneyDate() + "\nDeparture Time: \t" + onwardTrip.getCityTime() + "\nArrival Time: \t" + onwardTrip.getArrivalTime() + "\nTotal Passenger: \t" + onwardTrip.getTotalSeat() + "\nSeat List: \t" + onwardPassengerSummary + "\nBase Fare: \t" + (onwardAmount) + "\nGST: \t" + onwardGst + "\nTotal Amount: \t" + grandTotal;
+                                    onwardAmountSuccessMessage = "\t*Onward Journey*\n\n" + session.getFromCityName() + " To " + session.getToCityName() + "\nJourney Date: \t" + session.getOnwardJourneyDate() + "\nDeparture Time: \t" + onwardTrip.getCityTime() + "\nArrival Time: \t" + onwardTrip.getArrivalTime() + "\nTotal Passenger: \t" + onwardTrip.getTotalSeat() + "\nSeat List: \t" + onwardPassengerSummary + "\nBase Fare: \t" + (onwardBaseFare) + "\nGST: \t" + onwardGst + "\nTotal Amount: \t" + grandTotal;
                                 }
                             }
 
@@ -3367,39 +3367,39 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
                                 requestBuilder.insertConfirmPassBooking(session.getUserType(), couponCodeApplied, onwardRequestId,
                                         emailInput.getText().toString().trim(), mobileInput.getText().toString().trim(), nameInput.getText().toString(),
                                         grandTotal, totalDiscount, mobileInput.getText().toString().trim(), String.valueOf(totalSurcharge), onwardAgeList,
-                                        onwardTrip.getOperatorId(), onwardTrip.getRouteTime(), onwardAmount, boardingPoint, onwardTrip.getBusType(),
+                                        onwardTrip.getOperatorId(), onwardTrip.getRouteTime(), onwardBaseFare, onwardBaseFareList, onwardTrip.getBusType(),
                                         onwardTrip.getBusTypeName(), onwardTrip.getCityTime(), totalDiscount, onwardPassengerDetails,
                                         onwardTrip.getPickupId(), onwardTrip.getPickupName().replaceAll("&", "&amp;"), onwardTrip.getPickupTime(),
-                                        session.getFromCityId(), session.getFromCityName(), onwardSeatClass, onwardTrip.getArrangementId(),
+                                        session.getFromCityId(), session.getFromCityName(), onwardSeatString, onwardTrip.getArrangementId(),
                                         onwardDateParts[2] + "-" + onwardDateParts[1] + "-" + onwardDateParts[0], onwardTrip.getBusTypeName().replaceAll("&", "&amp;"),
-                                        onwardFare, onwardBaseFare, onwardNameList, onwardTrip.getDropId(), onwardTrip.getDropName().replaceAll("&", "&amp;"),
-                                        onwardTrip.getDropTime(), onwardTrip.getReferenceNumber(), onwardClassType, onwardTrip.getFromCityId(), onwardTrip.getRouteId(),
-                                        onwardTrip.getToCityId(), discountAmount, onwardServiceFee, onwardTrip.getArrangementId(), onwardGenderList,
-                                        onwardTrip.getSeats(), onwardPassengerSummary, onwardGst, droppingPoint, onwardServiceTax, onwardServiceTaxRoundUp,
+                                        onwardFare, onwardPayable, onwardNameList, onwardTrip.getDropId(), onwardTrip.getDropName().replaceAll("&", "&amp;"),
+                                        onwardTrip.getDropTime(), onwardTrip.getReferenceNumber(), onwardRoundUpList, onwardTrip.getFromCityId(), onwardTrip.getRouteId(),
+                                        onwardTrip.getToCityId(), onwardTaxWithoutRoundUp, onwardServiceFee, onwardTrip.getArrangementId(), onwardGenderList,
+                                        onwardTrip.getSeats(), onwardPassengerSummary, onwardGst, onwardServiceTaxList, onwardServiceTax, onwardServiceTaxRoundUp,
                                         session.getFromCityName() + " To " + session.getToCityName(), onwardTrip.getTotalSurcharge(),
                                         session.getToCityId(), session.getToCityName(), onwardTrip.getTotalSeat(),
                                         Double.parseDouble(onwardTrip.getTotalSeaterAmt()), onwardTrip.getTotalSeaters(),
                                         Double.parseDouble(onwardTrip.getTotalSemiSleeperAmt()), onwardTrip.getTotalSemiSleepers(),
                                         Double.parseDouble(onwardTrip.getTotalSleeperAmt()), onwardTrip.getTotalSleepers(),
-                                        String.valueOf(onwardAmount), String.valueOf(onwardServiceFee), String.valueOf(onwardGst), String.valueOf(grandTotal),
+                                        String.valueOf(onwardBaseFare), String.valueOf(onwardServiceFee), String.valueOf(onwardGst), String.valueOf(grandTotal),
                                         "0", "1", "123", String.valueOf("1"), String.valueOf(grandTotal),
                                         String.valueOf(grandTotal), session.getUserId(), session.getRegPhone(), String.valueOf("0"),
                                         "0", "0", "0", String.valueOf(grandTotal), String.valueOf(onwardTrip.getTripCode()), "", "", "0",
-                                        returnAgeList, returnTrip.getOperatorId(), returnTrip.getRouteTime(), returnBaseFare, operatorName,
+                                        returnAgeList, returnTrip.getOperatorId(), returnTrip.getRouteTime(), returnBaseFare, returnBaseFareList,
                                         returnTrip.getBusType(), returnTrip.getBusTypeName(), returnTrip.getCityTime(), totalDiscount, returnPassengerDetails,
                                         returnTrip.getPickupId(), returnTrip.getPickupName().replaceAll("&", "&amp;"), returnTrip.getPickupTime(),
-                                        session.getToCityId(), session.getToCityName(), returnSeatClass, returnTrip.getArrangementId(),
+                                        session.getToCityId(), session.getToCityName(), returnSeatString, returnTrip.getArrangementId(),
                                         returnDateParts[2] + "-" + returnDateParts[1] + "-" + returnDateParts[0], returnTrip.getBusTypeName().replaceAll("&", "&amp;"),
-                                        returnFare, returnBaseFare2, returnNameList, returnTrip.getDropId(), returnTrip.getDropName().replaceAll("&", "&amp;"),
-                                        returnTrip.getDropTime(), returnTrip.getReferenceNumber(), busType, returnTrip.getFromCityId(), returnTrip.getRouteId(),
-                                        returnTrip.getToCityId(), returnFareAmount, netAmount, returnTrip.getArrangementId(), returnGenderList,
-                                        returnTrip.getSeats(), returnPassengerSummary, convenienceFee, returnDroppingPoint, returnServiceTax, returnServiceTaxRoundUp,
+                                        returnFare, returnPayable, returnNameList, returnTrip.getDropId(), returnTrip.getDropName().replaceAll("&", "&amp;"),
+                                        returnTrip.getDropTime(), returnTrip.getReferenceNumber(), returnRoundUpList, returnTrip.getFromCityId(), returnTrip.getRouteId(),
+                                        returnTrip.getToCityId(), returnTaxWithoutRoundUp, returnServiceFee, returnTrip.getArrangementId(), returnGenderList,
+                                        returnTrip.getSeats(), returnPassengerSummary, returnGst, returnServiceTaxList, returnServiceTax, returnServiceTaxRoundUp,
                                         session.getToCityName() + " To " + session.getFromCityName(), returnTrip.getTotalSurcharge(),
                                         session.getFromCityId(), session.getFromCityName(), returnTrip.getTotalSeat(),
                                         Double.parseDouble(returnTrip.getTotalSeaterAmt()), returnTrip.getTotalSeaters(),
                                         Double.parseDouble(returnTrip.getTotalSemiSleeperAmt()), returnTrip.getTotalSemiSleepers(),
                                         Double.parseDouble(returnTrip.getTotalSleeperAmt()), returnTrip.getTotalSleepers(),
-                                        String.valueOf(returnBaseFare), String.valueOf(netAmount), String.valueOf(convenienceFee), String.valueOf(grandTotal),
+                                        String.valueOf(returnBaseFare), String.valueOf(returnServiceFee), String.valueOf(returnGst), String.valueOf(grandTotal),
                                         "0", "1", "123", String.valueOf("1"), String.valueOf(grandTotal),
                                         String.valueOf(grandTotal), session.getUserId(), session.getRegPhone(), String.valueOf("0"), "0", "0", "0",
                                         String.valueOf(grandTotal), String.valueOf(returnTrip.getTripCode()), "", "", "0"
@@ -3486,21 +3486,21 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
                                 requestBuilder.insertConfirmPassBooking(session.getUserType(), couponCodeApplied, onwardRequestId,
                                         emailInput.getText().toString().trim(), mobileInput.getText().toString().trim(), nameInput.getText().toString(),
                                         grandTotal, totalDiscount, mobileInput.getText().toString().trim(), String.valueOf(totalSurcharge), onwardAgeList,
-                                        onwardTrip.getOperatorId(), onwardTrip.getRouteTime(), onwardAmount, boardingPoint, onwardTrip.getBusType(),
+                                        onwardTrip.getOperatorId(), onwardTrip.getRouteTime(), onwardBaseFare, onwardBaseFareList, onwardTrip.getBusType(),
                                         onwardTrip.getBusTypeName(), onwardTrip.getCityTime(), totalDiscount, onwardPassengerDetails,
                                         onwardTrip.getPickupId(), onwardTrip.getPickupName().replaceAll("&", "&amp;"), onwardTrip.getPickupTime(),
-                                        session.getFromCityId(), session.getFromCityName(), onwardSeatClass, onwardTrip.getArrangementId(),
+                                        session.getFromCityId(), session.getFromCityName(), onwardSeatString, onwardTrip.getArrangementId(),
                                         onwardDateParts[2] + "-" + onwardDateParts[1] + "-" + onwardDateParts[0], onwardTrip.getBusTypeName().replaceAll("&", "&amp;"),
-                                        onwardFare, onwardBaseFare, onwardNameList, onwardTrip.getDropId(), onwardTrip.getDropName().replaceAll("&", "&amp;"),
-                                        onwardTrip.getDropTime(), onwardTrip.getReferenceNumber(), onwardClassType, onwardTrip.getFromCityId(), onwardTrip.getRouteId(),
-                                        onwardTrip.getToCityId(), discountAmount, onwardServiceFee, onwardTrip.getArrangementId(), onwardGenderList,
-                                        onwardTrip.getSeats(), onwardPassengerSummary, onwardGst, droppingPoint, onwardServiceTax, onwardServiceTaxRoundUp,
+                                        onwardFare, onwardPayable, onwardNameList, onwardTrip.getDropId(), onwardTrip.getDropName().replaceAll("&", "&amp;"),
+                                        onwardTrip.getDropTime(), onwardTrip.getReferenceNumber(), onwardRoundUpList, onwardTrip.getFromCityId(), onwardTrip.getRouteId(),
+                                        onwardTrip.getToCityId(), onwardTaxWithoutRoundUp, onwardServiceFee, onwardTrip.getArrangementId(), onwardGenderList,
+                                        onwardTrip.getSeats(), onwardPassengerSummary, onwardGst, onwardServiceTaxList, onwardServiceTax, onwardServiceTaxRoundUp,
                                         session.getFromCityName() + " To " + session.getToCityName(), onwardTrip.getTotalSurcharge(),
                                         session.getToCityId(), session.getToCityName(), onwardTrip.getTotalSeat(),
                                         Double.parseDouble(onwardTrip.getTotalSeaterAmt()), onwardTrip.getTotalSeaters(),
                                         Double.parseDouble(onwardTrip.getTotalSemiSleeperAmt()), onwardTrip.getTotalSemiSleepers(),
                                         Double.parseDouble(onwardTrip.getTotalSleeperAmt()), onwardTrip.getTotalSleepers(),
-                                        String.valueOf(onwardAmount), String.valueOf(onwardServiceFee), String.valueOf(onwardGst), String.valueOf(grandTotal),
+                                        String.valueOf(onwardBaseFare), String.valueOf(onwardServiceFee), String.valueOf(onwardGst), String.valueOf(grandTotal),
                                         "0", "1", "123", String.valueOf("1"), String.valueOf(grandTotal),
                                         String.valueOf(grandTotal), session.getUserId(), session.getRegPhone(), String.valueOf("0"),
                                         "0", "0", "0", String.valueOf(grandTotal), String.valueOf(onwardTrip.getTripCode()), "", "", "0"
@@ -3558,18 +3558,18 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
                                 i.putExtra("IsReturnTrip", session.getIsReturnTrip());
 
                                 if (session.getIsReturnTrip() == 2) {
-                                    i.putExtra("OnwardTotalPayableAmount", String.valueOf(onwardBaseFare));
+                                    i.putExtra("OnwardTotalPayableAmount", String.valueOf(onwardPayable));
                                     i.putExtra("OnwardTotalSeat", onwardTrip.getTotalSeat());
                                     i.putExtra("OnwardProduct", onwardTrip.getFromCityName() + " To " + onwardTrip.getToCityName());
                                     i.putExtra("OnwardCategory", String.valueOf(onwardTrip.getBusType()));
                                     i.putExtra("OnwardProductSKU", (String.valueOf(onwardTrip.getFromCityId()) + " - " + String.valueOf(onwardTrip.getToCityId())));
-                                    i.putExtra("ReturnTotalPayableAmount", String.valueOf(returnBaseFare2));
+                                    i.putExtra("ReturnTotalPayableAmount", String.valueOf(returnPayable));
                                     i.putExtra("ReturnTotalSeat", returnTrip.getTotalSeat());
                                     i.putExtra("ReturnProduct", returnTrip.getFromCityName() + " To " + returnTrip.getToCityName());
                                     i.putExtra("ReturnCategory", String.valueOf(returnTrip.getBusType()));
                                     i.putExtra("ReturnProductSKU", (String.valueOf(returnTrip.getFromCityId()) + " - " + String.valueOf(returnTrip.getToCityId())));
                                 } else {
-                                    i.putExtra("OnwardTotalPayableAmount", String.valueOf(onwardBaseFare));
+                                    i.putExtra("OnwardTotalPayableAmount", String.valueOf(onwardPayable));
                                     i.putExtra("OnwardTotalSeat", onwardTrip.getTotalSeat());
                                     i.putExtra("OnwardProduct", onwardTrip.getFromCityName() + " To " + onwardTrip.getToCityName());
                                     i.putExtra("OnwardCategory", String.valueOf(onwardTrip.getBusType()));
