@@ -194,15 +194,15 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     private String paymentRedirectUrl;
     private String bookingReference;
     private String bookingOrderId;
-    private int cardTripType;
-    private String cardOnwardRef;
-    private String cardOnwardAmount;
-    private String cardReturnRef;
-    private String cardAmountPaid;
-    private String cardSeatList;
-    private String cardAgentReference;
+    private int isPrepaidCard;
+    private String cardServiceTax;
+    private String cardBaseFare;
+    private String cardRoundUp;
+    private String cardTotalNetAmount;
+    private String cardPayableAmount;
+    private String cardOriginalAmount;
+    private String cardRechargeDiscount;
     private String cardBalance;
-    private String walletLimit;
     private ProgressBar pageProgress;
     private TextView otpStatusText;
     private Handler handler;
@@ -275,8 +275,8 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     String logTag = "PaymentSelection Activity";
     private String validatedCardNumber = "";
     private String cardCustomerId = "";
-    private int otpVerified = 0;
-    private String cardLastResponse = "";
+    private int cardValidState = 0;
+    private String cardStatusMessage = "";
     private int normalPaymentMode = 1;
     String cardNumber = "";
     String onwardSeatString;
@@ -682,13 +682,13 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
             } catch (Exception e2) {
             }
             try {
-                otpVerified = Integer
+                cardValidState = Integer
                         .parseInt(e.getElementsByTagName("IsValid").item(0)
                                 .getTextContent());
             } catch (Exception e2) {
             }
             try {
-                cardTripType = Integer
+                isPrepaidCard = Integer
                         .parseInt(e.getElementsByTagName("IsPrepaidCard")
                                 .item(0).getTextContent());
             } catch (Exception e2) {
@@ -696,49 +696,49 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
 
             try {
 
-                cardOnwardAmount = e.getElementsByTagName("BaseFare").item(0)
+                cardBaseFare = e.getElementsByTagName("BaseFare").item(0)
                         .getTextContent();
             } catch (Exception e2) {
             }
 
             try {
-                cardOnwardRef = e.getElementsByTagName("ServiceTax").item(0)
+                cardServiceTax = e.getElementsByTagName("ServiceTax").item(0)
                         .getTextContent();
             } catch (Exception e2) {
 
             }
             try {
-                cardReturnRef = e.getElementsByTagName("RoundUP").item(0)
+                cardRoundUp = e.getElementsByTagName("RoundUP").item(0)
                         .getTextContent();
             } catch (Exception e2) {
             }
             try {
-                cardSeatList = e.getElementsByTagName("CardPayableAmount")
+                cardPayableAmount = e.getElementsByTagName("CardPayableAmount")
                         .item(0).getTextContent();
             } catch (Exception e2) {
             }
             try {
-                cardAgentReference = e.getElementsByTagName("CardOriginalAmount")
+                cardOriginalAmount = e.getElementsByTagName("CardOriginalAmount")
                         .item(0).getTextContent();
             } catch (Exception e2) {
             }
             try {
-                cardBalance = e.getElementsByTagName("DiscountRechrgeWise")
+                cardRechargeDiscount = e.getElementsByTagName("DiscountRechrgeWise")
                         .item(0).getTextContent();
             } catch (Exception e2) {
             }
             try {
-                cardAmountPaid = e.getElementsByTagName("TotalNetAmount")
+                cardTotalNetAmount = e.getElementsByTagName("TotalNetAmount")
                         .item(0).getTextContent();
             } catch (Exception e2) {
             }
             try {
-                cardLastResponse = e.getElementsByTagName("StatusMsg")
+                cardStatusMessage = e.getElementsByTagName("StatusMsg")
                         .item(0).getTextContent();
             } catch (Exception e2) {
             }
             try {
-                walletLimit = e.getElementsByTagName("CCM_Balance")
+                cardBalance = e.getElementsByTagName("CCM_Balance")
                         .item(0).getTextContent();
             } catch (Exception e2) {
             }
@@ -1249,7 +1249,7 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     					generateOtpButton.setText(getString(R.string.generateotp));
     					cardNumberInput.setText("");
     					otpInput.setText("");
-    					otpVerified = 0;
+    					cardValidState = 0;
     					payButton.setVisibility(View.VISIBLE);
     					bookCardButton.setVisibility(View.GONE);
     					otpInput.setVisibility(View.GONE);
@@ -1328,16 +1328,16 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     					bookCardButton.setVisibility(View.VISIBLE);
     					cardCustomerId = "";
     					validatedCardNumber = "";
-    					otpVerified = 0;
-    					cardTripType = 0;
-    					cardOnwardAmount = "";
-    					cardOnwardRef = "";
-    					cardReturnRef = "";
-    					cardSeatList = "";
-    					cardAgentReference = "";
-    					cardBalance = "";
-    					cardAmountPaid = "";
-    					cardLastResponse = "";
+    					cardValidState = 0;
+    					isPrepaidCard = 0;
+    					cardBaseFare = "";
+    					cardServiceTax = "";
+    					cardRoundUp = "";
+    					cardPayableAmount = "";
+    					cardOriginalAmount = "";
+    					cardRechargeDiscount = "";
+    					cardTotalNetAmount = "";
+    					cardStatusMessage = "";
     					try
     					{
     						loadingDialog = new ProgressDialog(PaymentSelectionActivityV3.this);
@@ -1470,7 +1470,7 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     				}
     				else {
     					// the server checks the typed OTP with the booking
-    					if(otpVerified == 1) {
+    					if(cardValidState == 1) {
     						if (bookingType == 2) {
     							cardNumber=cardNumberInput.getText().toString();
     							cardHolderName=nameInput.getText().toString();
@@ -1496,15 +1496,15 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     							String redeemAmount;
     							String remainingBalance;
 
-    							if(grandTotal > Double.parseDouble(walletLimit))
+    							if(grandTotal > Double.parseDouble(cardBalance))
     							{
-    								redeemAmount = walletLimit;
+    								redeemAmount = cardBalance;
     								remainingBalance = "0";
     							}
     							else
     							{
     								redeemAmount = String.valueOf(grandTotal);
-    								remainingBalance = String.valueOf(Double.parseDouble(walletLimit) - grandTotal);
+    								remainingBalance = String.valueOf(Double.parseDouble(cardBalance) - grandTotal);
     							}
 
     							FetchCouponTask task7 = new FetchCouponTask();
@@ -1588,18 +1588,18 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     													String.valueOf(session.getUserId()),
     													validatedCardNumber,
     													cardCustomerId,
-    													cardTripType,
-    													cardOnwardAmount,
-    													cardOnwardRef,
-    													cardReturnRef,
+    													isPrepaidCard,
+    													cardBaseFare,
+    													cardServiceTax,
+    													cardRoundUp,
     													String.valueOf(grandTotal),
     													redeemAmount,
     													onwardTrip.getTotalPay(),
     													bookingMessage,
     													otpInput.getText().toString().trim(),
-    													cardSeatList,
-    													cardAgentReference,
-    													cardBalance,
+    													cardPayableAmount,
+    													cardOriginalAmount,
+    													cardRechargeDiscount,
     													nameInput.getText().toString(),
     													emailInput.getText().toString(),
     													returnSeatDetails,
@@ -1615,15 +1615,15 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     													returnTrip.getSeatDetailsSummary(),
     													bookingContact,
     													returnGst,
-    													cardReturnRef,
-    													cardOnwardRef,
-    													cardOnwardAmount,
-    													cardTripType,
+    													cardRoundUp,
+    													cardServiceTax,
+    													cardBaseFare,
+    													isPrepaidCard,
     													bookingMessage,
     													otpInput.getText().toString().trim(),
-    													cardAgentReference,
-    													cardSeatList,
-    													cardBalance,
+    													cardOriginalAmount,
+    													cardPayableAmount,
+    													cardRechargeDiscount,
     													String.valueOf(grandTotal),
     													remainingBalance,
     													returnTrip.getTotalPay(),
@@ -1786,18 +1786,18 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     													String.valueOf(session.getUserId()),
     													validatedCardNumber,
     													cardCustomerId,
-    													cardTripType,
-    													cardOnwardAmount,
-    													cardOnwardRef,
-    													cardReturnRef,
-    													cardAmountPaid,
-    													walletLimit,
+    													isPrepaidCard,
+    													cardBaseFare,
+    													cardServiceTax,
+    													cardRoundUp,
+    													cardTotalNetAmount,
+    													cardBalance,
     													String.valueOf(grandTotal),
     													bookingMessage,
     													otpInput.getText().toString().trim(),
-    													cardSeatList,
-    													cardAgentReference,
-    													cardBalance
+    													cardPayableAmount,
+    													cardOriginalAmount,
+    													cardRechargeDiscount
 
     									));
 
@@ -3639,11 +3639,11 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
                     // Status 0 puts an error on the card field, using the server message when
                     // there is one. Any other status moves focus to the OTP field, disables
                     // the resend button and starts the OTP timer.
-                    if (otpVerified == 0) {
+                    if (cardValidState == 0) {
                         try {
                             cardNumberInput.requestFocus();
-                            if (cardLastResponse != null && cardLastResponse.length() > 0) {
-                                cardNumberInput.setError(cardLastResponse);
+                            if (cardStatusMessage != null && cardStatusMessage.length() > 0) {
+                                cardNumberInput.setError(cardStatusMessage);
                             } else {
                                 cardNumberInput.setError(getString(R.string.invalidcardno));
                             }
