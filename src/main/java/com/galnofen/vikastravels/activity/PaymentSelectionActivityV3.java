@@ -248,7 +248,7 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
      * The BlockSeatV2 replies counted by parseBlockResponse since the fare summary set it to 0.
      * The round-trip booking is sent only when this is 2.
      */
-    int paymentMode = 0;
+    int blockReplyCount = 0;
     private String onwardAgeList = "";
     private String returnAgeList = "";
     private String onwardNameList = "";
@@ -284,10 +284,10 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     private String orderId;
     private double totalGst;
     private int returnRequestId;
-    private String onwardAlertMessage;
-    private String returnAlertMessage;
-    private String onwardAlertCode;
-    private String returnAlertCode;
+    private String onwardBlockStatus;
+    private String returnBlockStatus;
+    private String onwardBlockId;
+    private String returnBlockId;
     private int[] couponItemTypes;
     private double[] couponItemBaseFares;
     private double[] couponItemTaxesWithoutRoundUp;
@@ -299,7 +299,7 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     private String[] couponItemServiceTaxLists;
     private String[] couponItemRoundUpLists;
     private String[] couponItemSeatStrings;
-    private String alertTitle;
+    private String blockMessage;
     private int loginUserId;
     private String loginUserName;
     private String loginMobile;
@@ -314,7 +314,7 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     int otpSeconds = 1;
 
     private Button submitButton;
-    private String blockId, pendingAlert;
+    private String blockId, blockStatus;
     InputFilter nameInputFilter = new InputFilter() {
         @Override
         public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
@@ -616,26 +616,26 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
                     }
 
                     try {
-                        pendingAlert = e.getElementsByTagName("Status")
+                        blockStatus = e.getElementsByTagName("Status")
                                 .item(0).getTextContent();
                     } catch (Exception e2) {
                     }
 
                     try {
-                        alertTitle = e.getElementsByTagName("Message")
+                        blockMessage = e.getElementsByTagName("Message")
                                 .item(0).getTextContent();
                     } catch (Exception e4) {
                     }
 
-                    switch (paymentMode) {
+                    switch (blockReplyCount) {
                         case 0:
-                            onwardAlertMessage = pendingAlert;
-                            onwardAlertCode = blockId;
+                            onwardBlockStatus = blockStatus;
+                            onwardBlockId = blockId;
 
                             break;
                         case 1:
-                            returnAlertMessage = pendingAlert;
-                            returnAlertCode = blockId;
+                            returnBlockStatus = blockStatus;
+                            returnBlockId = blockId;
 
                             break;
                     }
@@ -645,7 +645,7 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
             }
         }
 
-        paymentMode++;
+        blockReplyCount++;
 
     }
 
@@ -3002,7 +3002,7 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
                     // The confirmation dialog opens only if a pay request is already pending
                     // (confirmState 1) and the recalculated total is positive.
                     if (grandTotal > 0 && payButton.isEnabled() && confirmState == 1) {
-                        paymentMode = 0;
+                        blockReplyCount = 0;
                         cardHolderName = nameInput.getText().toString();
                         contactPhone = mobileInput.getText().toString();
                         // The mobile number stored in the session takes precedence, and the
@@ -3072,8 +3072,8 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
                                                 // Both block codes are cleared so that codes from a
                                                 // previous attempt cannot satisfy the BlockSeatV2
                                                 // checks.
-                                                onwardAlertCode = null;
-                                                returnAlertCode = null;
+                                                onwardBlockId = null;
+                                                returnBlockId = null;
 
                                                 try {
                                                     loadingDialog = new ProgressDialog(PaymentSelectionActivityV3.this);
@@ -3162,8 +3162,8 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
                                                     AlertHelper.showAlert(PaymentSelectionActivityV3.this, getString(R.string.checkyournetConnction));
                                                     return;
                                                 }
-                                                onwardAlertCode = null;
-                                                returnAlertCode = null;
+                                                onwardBlockId = null;
+                                                returnBlockId = null;
 
                                                 try {
                                                     loadingDialog = new ProgressDialog(PaymentSelectionActivityV3.this);
@@ -3214,9 +3214,9 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
                         }
                     } catch (Exception e) {
                     }
-                    // A null pendingAlert after parsing stops this handler. Nothing further is
+                    // A null blockStatus after parsing stops this handler. Nothing further is
                     // sent, and the loading dialog is already closed.
-                    if (pendingAlert == null) {
+                    if (blockStatus == null) {
                         return;
                     }
 
@@ -3233,16 +3233,16 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
                     if (session.getIsReturnTrip() == 2) {
 
                         // The onward leg failed (code "0") while the return leg has not
-                        // answered yet (returnAlertCode still null). The user sees the onward
+                        // answered yet (returnBlockId still null). The user sees the onward
                         // message, and OK clears the task stack and opens
                         // NavigationDrawerActivity.
-                        if (onwardAlertMessage != null && onwardAlertMessage.length() > 0
-                                && onwardAlertCode != null && onwardAlertCode.length() > 0
-                                && onwardAlertCode.equals("0") && returnAlertCode == null) {
+                        if (onwardBlockStatus != null && onwardBlockStatus.length() > 0
+                                && onwardBlockId != null && onwardBlockId.length() > 0
+                                && onwardBlockId.equals("0") && returnBlockId == null) {
                             confirmState = 0;
 
-                            if (onwardAlertCode.equals("0")) {
-                                pendingAlert = onwardAlertMessage;
+                            if (onwardBlockId.equals("0")) {
+                                blockStatus = onwardBlockStatus;
                             }
 
                             // custom dialog
@@ -3251,7 +3251,7 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
                             alertDialog.setContentView(R.layout.exitdialog);
                             alertDialog.setCancelable(false);
                             TextView text = (TextView) alertDialog.findViewById(R.id.txtTitle);
-                            text.setText(alertTitle);
+                            text.setText(blockMessage);
 
                             Button cancelBtn = (Button) alertDialog.findViewById(R.id.btnNegative);
                             cancelBtn.setVisibility(View.GONE);
@@ -3281,19 +3281,19 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
                         // The handler goes on only when the return leg has a message and a
                         // code and the onward leg did not fail. Otherwise it waits for the
                         // other block reply, or stops after an onward failure.
-                        if (returnAlertMessage == null || returnAlertMessage.length() <= 0
-                                || returnAlertCode == null || returnAlertCode.length() <= 0
-                                || onwardAlertCode.equals("0")) {
+                        if (returnBlockStatus == null || returnBlockStatus.length() <= 0
+                                || returnBlockId == null || returnBlockId.length() <= 0
+                                || onwardBlockId.equals("0")) {
                             return;
                         }
 
                         // The return leg failed while the onward leg did not. The same dialog
                         // is shown, and it leaves this screen.
-                        if (returnAlertCode.equals("0") && !onwardAlertCode.equals("0")) {
+                        if (returnBlockId.equals("0") && !onwardBlockId.equals("0")) {
                             confirmState = 0;
 
-                            if (returnAlertCode.equals("0")) {
-                                pendingAlert = returnAlertMessage;
+                            if (returnBlockId.equals("0")) {
+                                blockStatus = returnBlockStatus;
                             }
 
 
@@ -3303,7 +3303,7 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
                             alertDialog.setContentView(R.layout.exitdialog);
                             alertDialog.setCancelable(false);
                             TextView text = (TextView) alertDialog.findViewById(R.id.txtTitle);
-                            text.setText(alertTitle);
+                            text.setText(blockMessage);
                             Button cancelBtn = (Button) alertDialog.findViewById(R.id.btnNegative);
                             cancelBtn.setVisibility(View.GONE);
 
@@ -3328,9 +3328,9 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
                             return;
                         }
 
-                        // The round-trip booking is sent only when paymentMode is 2. The
-                        // confirmation path above sets paymentMode to 0 before blocking.
-                        if (paymentMode != 2) {
+                        // The round-trip booking is sent only when blockReplyCount is 2. The
+                        // confirmation path above sets blockReplyCount to 0 before blocking.
+                        if (blockReplyCount != 2) {
                             return;
                         }
 
@@ -3410,23 +3410,23 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
                     } else {
                         // For a one-way trip, nothing happens until the block reply has
                         // produced both a message and a code.
-                        if (onwardAlertMessage == null || onwardAlertMessage.length() <= 0
-                                || onwardAlertCode == null || onwardAlertCode.length() <= 0) {
+                        if (onwardBlockStatus == null || onwardBlockStatus.length() <= 0
+                                || onwardBlockId == null || onwardBlockId.length() <= 0) {
                             return;
                         }
 
                         // Code "0" means the block failed. The message is shown, and OK leaves
                         // for NavigationDrawerActivity with a cleared task stack.
-                        if (onwardAlertCode.equals("0")) {
+                        if (onwardBlockId.equals("0")) {
                             confirmState = 0;
-                            pendingAlert = onwardAlertMessage;
+                            blockStatus = onwardBlockStatus;
 
                             alertDialog = new Dialog(PaymentSelectionActivityV3.this);
                             alertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                             alertDialog.setContentView(R.layout.exitdialog);
                             alertDialog.setCancelable(false);
                             TextView text = (TextView) alertDialog.findViewById(R.id.txtTitle);
-                            text.setText(alertTitle);
+                            text.setText(blockMessage);
 
                             Button cancelBtn = (Button) alertDialog.findViewById(R.id.btnNegative);
                             cancelBtn.setVisibility(View.GONE);
