@@ -136,7 +136,7 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     private double grandTotal;
     private double totalBaseFare;
     private double couponDiscount;
-    private int onwardRequestId;
+    private int couponIdApplied;
     private int paymentOption;
     private Button viewInfoButton;
     LinearLayout.LayoutParams nameParams;
@@ -264,11 +264,11 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
      * A value of 1 means a pay request is pending. Failures, cancelling the dialog and a zero
      * total all reset it to 0.
      */
-    private int confirmState = 0;
+    private int payRequested = 0;
     /**
      * When this is 1, a dialog is shown once after the next coupon apply, and OK resets it.
      */
-    private int errorShown = 0;
+    private int couponRequested = 0;
     private String onwardGenderList = "";
     private String returnGenderList = "";
     /** Human-readable label for this screen used in crash reports. */
@@ -283,7 +283,7 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     String returnSeatString;
     private String orderId;
     private double totalGst;
-    private int returnRequestId;
+    private int couponId;
     private String onwardBlockStatus;
     private String returnBlockStatus;
     private String onwardBlockId;
@@ -306,7 +306,7 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     private String loginEmail;
     private String loginStatus;
     private String loginPassword;
-    String dialogTitle;
+    String couponMessage;
     private String redirectUrl = "";
     private String alertMessage = "";
     private String resendMessage = "";
@@ -471,7 +471,7 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
                     } catch (Exception e1) {
                     }
                     try {
-                        returnRequestId = Integer.parseInt(e
+                        couponId = Integer.parseInt(e
                                 .getElementsByTagName("CouponId").item(0)
                                 .getTextContent());
                     } catch (Exception e1) {
@@ -542,7 +542,7 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
 
 
                     try {
-                        dialogTitle = e
+                        couponMessage = e
                                 .getElementsByTagName("CouponMsg").item(0)
                                 .getTextContent();
                     } catch (Exception e1) {
@@ -1074,7 +1074,7 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     	currentDate = new Date();
     	//set time formatter
     	dateFormat = new SimpleDateFormat("yyyy-MM-dd",Locale.getDefault());
-    	onwardRequestId=0;
+    	couponIdApplied=0;
     	couponDiscount = 0.0;
     	journeyCategory = "General";
     	paymentMethod = "None";
@@ -1511,7 +1511,7 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     							task7.execute("B2C_ConfirmPassBookingV2",
     									requestBuilder.confirmPassBookingV2Extended(
     											"192.168.2.1",
-    											onwardRequestId,
+    											couponIdApplied,
     											couponCodeApplied,
     											couponDiscount,
     											journeyCategory,
@@ -1674,7 +1674,7 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
                                                         journeyCategory,
                                                         couponDiscount,
                                                         couponCodeApplied,
-                                                        onwardRequestId,
+                                                        couponIdApplied,
                                                         mobileInput.getText().toString(),
                                                         mobileInput.getText().toString()
     									));
@@ -1709,7 +1709,7 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     							task7.execute("B2C_ConfirmPassBookingV2",
     									requestBuilder.confirmPassBookingV2(
     											"192.168.2.1",
-    											onwardRequestId,
+    											couponIdApplied,
     											couponCodeApplied,
     											couponDiscount,
     											journeyCategory,
@@ -2444,8 +2444,8 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     					return;
     				}
     				payButton.setEnabled(false);
-    				errorShown = 1;
-    				confirmState = 0;
+    				couponRequested = 1;
+    				payRequested = 0;
     				try {
     					loadingDialog = new ProgressDialog(PaymentSelectionActivityV3.this);
     					loadingDialog.setIndeterminate(true);
@@ -2597,7 +2597,7 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     					return;
     				}
     				if (acceptTermsBox.isChecked()) {
-    					confirmState = 1;
+    					payRequested = 1;
     					payButton.setEnabled(false);
     					if (couponCodeInput.getText().toString().trim().length() > 0) {
     						appliedCouponCode = couponCodeInput.getText().toString().trim();
@@ -2676,8 +2676,8 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
             // attempt starts clean, the spinner is closed and InternetErrorActivity is opened
             // with this screen as caller. res must be non-null, since equals is called on it.
             if (res.equals("")) {
-                confirmState = 0;
-                errorShown = 0;
+                payRequested = 0;
+                couponRequested = 0;
                 try {
                     if (loadingDialog != null && loadingDialog.isShowing())
                         loadingDialog.dismiss();
@@ -2872,7 +2872,7 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
                     // leaves the zeroed totals at 0, which the grandTotal check below handles.
                     for (int f = 0; f < couponItemTypes.length; f++) {
                         couponCodeApplied = couponCode;
-                        onwardRequestId = returnRequestId;
+                        couponIdApplied = couponId;
                         journeyCategory = "General";
                         if (couponItemTypes[f] == 1) {
                             onwardBaseFare = couponItemBaseFares[f];
@@ -2943,13 +2943,13 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
                     }
 
                     // A total of zero or less is treated as a failed coupon calculation. The
-                    // mobile number is cleared and confirmState is reset, so the confirmation
+                    // mobile number is cleared and payRequested is reset, so the confirmation
                     // dialog below cannot open, and the pay button is left as it was.
                     if (grandTotal <= 0) {
                         mobileInput.setError(getString(R.string.pleaseReentermobilenumber));
                         mobileInput.setText("");
                         mobileInput.requestFocus();
-                        confirmState = 0;
+                        payRequested = 0;
                     } else {
                         payButton.setEnabled(true);
                     }
@@ -2962,9 +2962,9 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
                         gstAmountRsText.setVisibility(View.GONE);
                     }
 
-                    // errorShown 1 shows dialogTitle in a dialog with one button, and OK
+                    // couponRequested 1 shows couponMessage in a dialog with one button, and OK
                     // resets the flag so the dialog appears only once.
-                    if (errorShown == 1) {
+                    if (couponRequested == 1) {
                         // custom dialog
                         try {
 
@@ -2974,7 +2974,7 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
                             alertDialog.setCancelable(false);
 
                             TextView text = (TextView) alertDialog.findViewById(R.id.txtTitle);
-                            text.setText(dialogTitle);
+                            text.setText(couponMessage);
 
                             Button exitBtn = (Button) alertDialog.findViewById(R.id.btnPositive);
                             exitBtn.setText("OK");
@@ -2983,7 +2983,7 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
                                 @Override
                                 public void onClick(View v) {
                                     alertDialog.cancel();
-                                    errorShown = 0;
+                                    couponRequested = 0;
                                 }
                             });
 
@@ -3000,8 +3000,8 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
 
 
                     // The confirmation dialog opens only if a pay request is already pending
-                    // (confirmState 1) and the recalculated total is positive.
-                    if (grandTotal > 0 && payButton.isEnabled() && confirmState == 1) {
+                    // (payRequested 1) and the recalculated total is positive.
+                    if (grandTotal > 0 && payButton.isEnabled() && payRequested == 1) {
                         blockReplyCount = 0;
                         cardHolderName = nameInput.getText().toString();
                         contactPhone = mobileInput.getText().toString();
@@ -3116,7 +3116,7 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
                                                 dia.cancel();
                                                 // Cancelling clears the pending pay request, so a
                                                 // later coupon result will not reopen this dialog.
-                                                confirmState = 0;
+                                                payRequested = 0;
                                             }
                                         });
 
@@ -3188,7 +3188,7 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
                                         .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                                             public void onClick(DialogInterface dia, int id) {
                                                 dia.cancel();
-                                                confirmState = 0;
+                                                payRequested = 0;
                                             }
                                         });
                                 AlertDialog dialog = alertDialogBuilder.create();
@@ -3239,7 +3239,7 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
                         if (onwardBlockStatus != null && onwardBlockStatus.length() > 0
                                 && onwardBlockId != null && onwardBlockId.length() > 0
                                 && onwardBlockId.equals("0") && returnBlockId == null) {
-                            confirmState = 0;
+                            payRequested = 0;
 
                             if (onwardBlockId.equals("0")) {
                                 blockStatus = onwardBlockStatus;
@@ -3290,7 +3290,7 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
                         // The return leg failed while the onward leg did not. The same dialog
                         // is shown, and it leaves this screen.
                         if (returnBlockId.equals("0") && !onwardBlockId.equals("0")) {
-                            confirmState = 0;
+                            payRequested = 0;
 
                             if (returnBlockId.equals("0")) {
                                 blockStatus = returnBlockStatus;
@@ -3364,7 +3364,7 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
 
                                 "Insert_ConfirmPassBooking",
 
-                                requestBuilder.insertConfirmPassBooking(session.getUserType(), couponCodeApplied, onwardRequestId,
+                                requestBuilder.insertConfirmPassBooking(session.getUserType(), couponCodeApplied, couponIdApplied,
                                         emailInput.getText().toString().trim(), mobileInput.getText().toString().trim(), nameInput.getText().toString(),
                                         grandTotal, totalDiscount, mobileInput.getText().toString().trim(), String.valueOf(totalSurcharge), onwardAgeList,
                                         onwardTrip.getOperatorId(), onwardTrip.getRouteTime(), onwardBaseFare, onwardBaseFareList, onwardTrip.getBusType(),
@@ -3418,7 +3418,7 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
                         // Code "0" means the block failed. The message is shown, and OK leaves
                         // for NavigationDrawerActivity with a cleared task stack.
                         if (onwardBlockId.equals("0")) {
-                            confirmState = 0;
+                            payRequested = 0;
                             blockStatus = onwardBlockStatus;
 
                             alertDialog = new Dialog(PaymentSelectionActivityV3.this);
@@ -3483,7 +3483,7 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
 
                                 "Insert_ConfirmPassBooking",
 
-                                requestBuilder.insertConfirmPassBooking(session.getUserType(), couponCodeApplied, onwardRequestId,
+                                requestBuilder.insertConfirmPassBooking(session.getUserType(), couponCodeApplied, couponIdApplied,
                                         emailInput.getText().toString().trim(), mobileInput.getText().toString().trim(), nameInput.getText().toString(),
                                         grandTotal, totalDiscount, mobileInput.getText().toString().trim(), String.valueOf(totalSurcharge), onwardAgeList,
                                         onwardTrip.getOperatorId(), onwardTrip.getRouteTime(), onwardBaseFare, onwardBaseFareList, onwardTrip.getBusType(),
@@ -3582,7 +3582,7 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
                             } catch (Exception ex) {
                             }
                         } else {
-                            confirmState = 0;
+                            payRequested = 0;
                             AlertDialog.Builder builder = new AlertDialog.Builder(PaymentSelectionActivityV3.this);
                             builder.setMessage(alertMessage).setTitle(getString(R.string.alert)).setCancelable(false)
                                     .setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -3599,7 +3599,7 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
                         }
 
                     } else {
-                        confirmState = 0;
+                        payRequested = 0;
 
                         AlertDialog.Builder builder = new AlertDialog.Builder(PaymentSelectionActivityV3.this);
                         builder.setMessage(alertMessage).setTitle(getString(R.string.alert)).setCancelable(false)
