@@ -442,7 +442,7 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
         }
     }
 
-    public void parseSeatData(String resultString, String nodeName) {
+    public void parseCouponItems(String resultString, String nodeName) {
 
 
         Document document = serviceClient.parseXml(resultString);
@@ -649,7 +649,7 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
 
     }
 
-    public void parseCancelStatus(String resultString, String nodeName) {
+    public void parseResendOtp(String resultString, String nodeName) {
         Document document = serviceClient.parseXml(resultString);
         NodeList nodeList = document.getElementsByTagName(nodeName);
 
@@ -2851,7 +2851,7 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
                     // The coupon response is parsed into the couponItem arrays before the
                     // totals are zeroed. The arrays must all be at least as long as
                     // couponItemTypes, or the loop below throws.
-                    parseSeatData(res, "DefaultDiscountCoupon");
+                    parseCouponItems(res, "DefaultDiscountCoupon");
                     // These totals are zeroed so that a leg with no matching coupon item
                     // counts as 0 instead of keeping the previous apply's figure.
                     grandTotal = 0.0;
@@ -3625,7 +3625,7 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
                         loadingDialog.dismiss();
                     } catch (Exception ex) {
                     }
-                    parseCancelStatus(res, "ResendOTP");
+                    parseResendOtp(res, "ResendOTP");
                     Toast.makeText(PaymentSelectionActivityV3.this, "" + resendMessage, Toast.LENGTH_LONG).show();
                     startOtpTimer();
 
