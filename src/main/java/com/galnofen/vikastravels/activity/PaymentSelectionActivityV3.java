@@ -203,7 +203,7 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     private String cardOriginalAmount;
     private String cardRechargeDiscount;
     private String cardBalance;
-    private ProgressBar pageProgress;
+    private ProgressBar otpProgressBar;
     private TextView otpStatusText;
     private Handler handler;
     private String returnServiceTax;
@@ -220,7 +220,7 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     private TextView onwardDetailTitle;
     private TextView returnDetailTitle;
     private NetworkChecker networkChecker;
-    private Runnable hideProgressRunnable;
+    private Runnable otpRunnable;
     double appliedCouponDiscount;
     double onwardFare;
     double returnFare;
@@ -435,9 +435,9 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
         otpInput.setText(message);
         otpInput.setSelection(otpInput.getText().toString().trim().length());
         try {
-            pageProgress.setVisibility(View.GONE);
+            otpProgressBar.setVisibility(View.GONE);
             otpStatusText.setVisibility(View.GONE);
-            handler.removeCallbacks(hideProgressRunnable);
+            handler.removeCallbacks(otpRunnable);
         } catch (Exception e) {
         }
     }
@@ -957,23 +957,23 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
      */
     public void startOtpTimer() {
         otpSeconds = 1;
-        pageProgress.setVisibility(View.VISIBLE);
+        otpProgressBar.setVisibility(View.VISIBLE);
         otpStatusText.setVisibility(View.VISIBLE);
         otpStatusText.setText(getString(R.string.read_otp));
         try {
             handler = new Handler();
-            hideProgressRunnable = new Runnable() {
+            otpRunnable = new Runnable() {
                 @Override
                 public void run() {
                     // Increment OTP seconds every second to update countdown
                     otpSeconds = otpSeconds + 1;
-                    pageProgress.setProgress(otpSeconds);
+                    otpProgressBar.setProgress(otpSeconds);
                     // Check if 60 seconds have elapsed
                     if (otpSeconds >= 60) {
                         try {
-                            pageProgress.setVisibility(View.GONE);
+                            otpProgressBar.setVisibility(View.GONE);
                             otpStatusText.setText(getString(R.string.otp_manually));
-                            handler.removeCallbacks(hideProgressRunnable);
+                            handler.removeCallbacks(otpRunnable);
                             generateOtpButton.setEnabled(true);
                         } catch (Exception e) {
                             // Handle UI update failure silently
@@ -985,7 +985,7 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
                     handler.postDelayed(this, 1000L);
                 }
             };
-            hideProgressRunnable.run();
+            otpRunnable.run();
         } catch (Exception e) {
             // Handle countdown initialization failure silently
         }
@@ -1134,7 +1134,7 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     	generateOtpButton=(Button) findViewById(R.id.btnGenerateOtp);
     	otpInput=(EditText) findViewById(R.id.txtOtp);
        discardCardButton=(Button) findViewById(R.id.btnDiscardCard);
-        pageProgress=(ProgressBar) findViewById(R.id.pbPaymentSelection);
+        otpProgressBar=(ProgressBar) findViewById(R.id.pbPaymentSelection);
         otpStatusText=(TextView) findViewById(R.id.txtPassOTPRead);
         bookCardButton=(Button) findViewById(R.id.btnBookCard);
         companyId=session.getUserType();
@@ -1227,9 +1227,9 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     		public void onClick(View v) {
     			redeemCardButton.setVisibility(View.VISIBLE);
     			try {
-    				pageProgress.setVisibility(View.GONE);
+    				otpProgressBar.setVisibility(View.GONE);
     				otpStatusText.setVisibility(View.GONE);
-    				handler.removeCallbacks(hideProgressRunnable);
+    				handler.removeCallbacks(otpRunnable);
     			} catch (Exception ignored) {
     			}
     			discardCardButton.setVisibility(View.GONE);
