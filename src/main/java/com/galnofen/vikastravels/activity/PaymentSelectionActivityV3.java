@@ -111,8 +111,8 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     public String returnServiceTaxList;
     public String returnRoundUpList;
     public double totalDiscount;
-    String sessionCode;
-    int agentId;
+    String userIdText;
+    int userType;
     String onwardJourneyDate;
     String returnJourneyDate;
     ArrayAdapter<String> genderAdapter;
@@ -1080,8 +1080,8 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     	paymentMethod = "None";
 
     	paymentOption = 1;
-    	agentId = session.getUserType();
-    	sessionCode = String.valueOf(session.getUserId());
+    	userType = session.getUserType();
+    	userIdText = String.valueOf(session.getUserId());
 
     	onwardDetailTitle=(TextView)findViewById(R.id.txtPassengerDetailOnward);
     	returnDetailTitle=(TextView)findViewById(R.id.txtPassengerDetailReturn);
