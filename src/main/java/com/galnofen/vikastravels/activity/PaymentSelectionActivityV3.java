@@ -862,46 +862,46 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
         walletEntries = new ArrayList<AppConfig>();
         if (nodeList.getLength() > 0)
             for (int i = 0; i <= nodeList.getLength(); i++) {
-                AppConfig rfb = new AppConfig();
+                AppConfig walletEntry = new AppConfig();
                 Element e = (Element) nodeList.item(i);
                 if (e != null) {
 
                     try {
-                        rfb.setCredit(e.getElementsByTagName("Credit").item(0)
+                        walletEntry.setCredit(e.getElementsByTagName("Credit").item(0)
                                 .getTextContent());
                     } catch (Exception e1) {
                     }
                     try {
-                        rfb.setDebit(e.getElementsByTagName("Debit").item(0)
+                        walletEntry.setDebit(e.getElementsByTagName("Debit").item(0)
                                 .getTextContent());
                     } catch (Exception e1) {
                     }
                     try {
-                        rfb.setDebitCreditStatus(e
+                        walletEntry.setDebitCreditStatus(e
                                 .getElementsByTagName("DebitCreditStatus")
                                 .item(0).getTextContent());
                     } catch (Exception e1) {
                     }
 
                     try {
-                        rfb.setTransDate(e.getElementsByTagName("TransDate")
+                        walletEntry.setTransDate(e.getElementsByTagName("TransDate")
                                 .item(0).getTextContent());
                     } catch (Exception e1) {
                     }
                     try {
-                        rfb.setDetails(e.getElementsByTagName("Details")
+                        walletEntry.setDetails(e.getElementsByTagName("Details")
                                 .item(0).getTextContent());
                     } catch (Exception e1) {
                     }
 
 
                     try {
-                        rfb.setPayableAmount(e.getElementsByTagName("JM_PayableAmount")
+                        walletEntry.setPayableAmount(e.getElementsByTagName("JM_PayableAmount")
                                 .item(0).getTextContent());
                     } catch (Exception e1) {
                     }
 
-                    walletEntries.add(rfb);
+                    walletEntries.add(walletEntry);
                 }
             }
         if (walletEntries != null && walletEntries.size() > 0) {
@@ -1167,8 +1167,8 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
 
     	if (userFlags[17].equals("1")) {
     		walletBalanceText.setVisibility(View.VISIBLE);
-    		FetchCouponTask task16 = new FetchCouponTask();
-    		task16.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
+    		FetchCouponTask task = new FetchCouponTask();
+    		task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
     				"ITSWalletDetails",
     				requestBuilder.getItsWalletDetails(41, session.getRegPhone(), session.getRegEmail(), "YOUR_WALLET_API_KEY"));
     	}else{
@@ -1351,8 +1351,8 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     					{
 
     					}
-    					FetchCouponTask task16 = new FetchCouponTask();
-    					task16.execute("B2C_CheckValidConfirmPass",requestBuilder.buildCheckValidConfirmPassRequest(onwardReferenceNumber,cardNumber,cardHolderName,mobileInput.getText().toString(),emailInput.getText().toString(),
+    					FetchCouponTask task = new FetchCouponTask();
+    					task.execute("B2C_CheckValidConfirmPass",requestBuilder.buildCheckValidConfirmPassRequest(onwardReferenceNumber,cardNumber,cardHolderName,mobileInput.getText().toString(),emailInput.getText().toString(),
     							onwardTrip.getTotalSeat(),onwardTrip.getSeatNames(),totalBaseFare,grandTotal));
 
     				}
@@ -1418,8 +1418,8 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     					{
 
     					}
-    					FetchCouponTask task16 = new FetchCouponTask();
-    					task16.execute("GetCardCustomerResendOTP",requestBuilder.buildResendOtpRequest(cardNumberInput.getText().toString().trim(),emailInput.getText().toString(),mobileInput.getText().toString()));
+    					FetchCouponTask task = new FetchCouponTask();
+    					task.execute("GetCardCustomerResendOTP",requestBuilder.buildResendOtpRequest(cardNumberInput.getText().toString().trim(),emailInput.getText().toString(),mobileInput.getText().toString()));
 
 
     				}
@@ -1507,8 +1507,8 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     								remainingBalance = String.valueOf(Double.parseDouble(cardBalance) - grandTotal);
     							}
 
-    							FetchCouponTask task7 = new FetchCouponTask();
-    							task7.execute("B2C_ConfirmPassBookingV2",
+    							FetchCouponTask task = new FetchCouponTask();
+    							task.execute("B2C_ConfirmPassBookingV2",
     									requestBuilder.confirmPassBookingV2Extended(
     											"192.168.2.1",
     											couponIdApplied,
@@ -1705,8 +1705,8 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
 
     							}
 
-    							FetchCouponTask task7 = new FetchCouponTask();
-    							task7.execute("B2C_ConfirmPassBookingV2",
+    							FetchCouponTask task = new FetchCouponTask();
+    							task.execute("B2C_ConfirmPassBookingV2",
     									requestBuilder.confirmPassBookingV2(
     											"192.168.2.1",
     											couponIdApplied,
@@ -2993,8 +2993,8 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
                             alertDialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
 
                             alertDialog.show();
-                        } catch (Exception badME) {
-                            badME.printStackTrace();
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
                     }
 
@@ -3647,7 +3647,7 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
                             } else {
                                 cardNumberInput.setError(getString(R.string.invalidcardno));
                             }
-                        } catch (Exception ee) {
+                        } catch (Exception e) {
                         }
 
                     } else {
@@ -3733,24 +3733,24 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
                     } else {
                         // A failed booking shows the server message in a dialog, or "Try Again
                         // !" when the server gave none.
-                        AlertDialog.Builder b = null;
+                        AlertDialog.Builder builder = null;
                         if (bookingMessage != null && bookingMessage.length() > 0) {
-                            b = new AlertDialog.Builder(PaymentSelectionActivityV3.this);
-                            b.setTitle("Booking");
-                            b.setMessage(bookingMessage);
-                            b.setCancelable(false);
-                            b.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+                            builder = new AlertDialog.Builder(PaymentSelectionActivityV3.this);
+                            builder.setTitle("Booking");
+                            builder.setMessage(bookingMessage);
+                            builder.setCancelable(false);
+                            builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
                                     dialog.cancel();
 
                                 }
                             });
                         } else {
-                            b = new AlertDialog.Builder(PaymentSelectionActivityV3.this);
-                            b.setTitle("Booking");
-                            b.setMessage("Try Again !");
-                            b.setCancelable(false);
-                            b.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+                            builder = new AlertDialog.Builder(PaymentSelectionActivityV3.this);
+                            builder.setTitle("Booking");
+                            builder.setMessage("Try Again !");
+                            builder.setCancelable(false);
+                            builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
                                     dialog.cancel();
 
@@ -3758,12 +3758,12 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
                             });
                         }
 
-                        AlertDialog a = b.create();
+                        AlertDialog dialog = builder.create();
                         // setting dialog animation
-                        a.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
+                        dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
 
                         // show it
-                        a.show();
+                        dialog.show();
                     }
 
 
