@@ -19,10 +19,13 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AppCompatActivity;
 import android.text.Editable;
 import android.text.Html;
+import android.text.InputType;
 import android.text.InputFilter;
 import android.text.Spanned;
 import android.text.TextWatcher;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
@@ -1876,12 +1879,12 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     				onwardNameInputs[i].setHint("Name");
     				onwardNameInputs[i].setSingleLine(true);
     				onwardNameInputs[i].setFilters(new InputFilter[]{nameInputFilter, new InputFilter.LengthFilter(30)});
-    				if (Build.VERSION.SDK_INT >= 17) {
+    				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
     					onwardNameInputs[i].setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
     				} else {
-    					onwardNameInputs[i].setGravity(17);
+    					onwardNameInputs[i].setGravity(Gravity.CENTER);
     				}
-    				onwardNameInputs[i].setTextSize(2, 15.0F);
+    				onwardNameInputs[i].setTextSize(TypedValue.COMPLEX_UNIT_SP, 15.0F);
     				onwardNameInputs[i].setBackgroundColor(getResources().getColor(android.R.color.white));
     				if (session.getRegName().length() > 0 && i == 0) {
     					onwardNameInputs[0].setText(session.getRegName());
@@ -1890,23 +1893,23 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     				onwardAgeInputs[i] = new EditText(activityContext);
     				onwardAgeInputs[i].setLayoutParams(ageParams);
     				onwardAgeInputs[i].setHint("Age");
-    				if (Build.VERSION.SDK_INT >= 17) {
+    				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
     					onwardAgeInputs[i].setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
     				} else {
-    					onwardAgeInputs[i].setGravity(17);
+    					onwardAgeInputs[i].setGravity(Gravity.CENTER);
     				}
-    				onwardAgeInputs[i].setTextSize(2, 15.0F);
+    				onwardAgeInputs[i].setTextSize(TypedValue.COMPLEX_UNIT_SP, 15.0F);
     				onwardAgeInputs[i].setFilters(new InputFilter[]{ageInputFilter, new InputFilter.LengthFilter(3)});
-    				onwardAgeInputs[i].setInputType(2);
+    				onwardAgeInputs[i].setInputType(InputType.TYPE_CLASS_NUMBER);
     				onwardAgeInputs[i].setBackgroundColor(getResources().getColor(android.R.color.white));
     				onwardRows[i].addView(onwardAgeInputs[i]);
     				onwardGenderSpinners[i] = new Spinner(activityContext);
     				onwardGenderSpinners[i].setLayoutParams(genderParams);
     				onwardGenderSpinners[i].setBackgroundColor(getResources().getColor(android.R.color.white));
-    				if (Build.VERSION.SDK_INT >= 17) {
+    				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
     					onwardGenderSpinners[i].setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
     				} else {
-    					onwardGenderSpinners[i].setGravity(17);
+    					onwardGenderSpinners[i].setGravity(Gravity.CENTER);
     				}
     				onwardGenderSpinners[i].setAdapter(genderAdapter);
     				onwardRows[i].addView(onwardGenderSpinners[i]);
@@ -1914,12 +1917,12 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     				onwardSeatInputs[i].setLayoutParams(seatParams);
     				onwardSeatInputs[i].setText(seatParts[0]);
     				onwardSeatInputs[i].setFocusable(false);
-    				if (Build.VERSION.SDK_INT >= 17) {
+    				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
     					onwardSeatInputs[i].setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
     				} else {
-    					onwardSeatInputs[i].setGravity(17);
+    					onwardSeatInputs[i].setGravity(Gravity.CENTER);
     				}
-    				onwardSeatInputs[i].setTextSize(2, 15.0F);
+    				onwardSeatInputs[i].setTextSize(TypedValue.COMPLEX_UNIT_SP, 15.0F);
     				onwardSeatInputs[i].setFilters(new InputFilter[]{nameInputFilter, new InputFilter.LengthFilter(4)});
     				onwardSeatInputs[i].setBackgroundColor(getResources().getColor(android.R.color.white));
     				onwardRows[i].addView(onwardSeatInputs[i]);
@@ -1944,34 +1947,34 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     				returnNameInputs[i].setHint("Name");
     				returnNameInputs[i].setSingleLine(true);
     				returnNameInputs[i].setFilters(new InputFilter[]{nameInputFilter, new InputFilter.LengthFilter(30)});
-    				if (Build.VERSION.SDK_INT >= 17) {
+    				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
     					returnNameInputs[i].setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
     				} else {
-    					returnNameInputs[i].setGravity(17);
+    					returnNameInputs[i].setGravity(Gravity.CENTER);
     				}
-    				returnNameInputs[i].setTextSize(2, 15.0F);
+    				returnNameInputs[i].setTextSize(TypedValue.COMPLEX_UNIT_SP, 15.0F);
     				returnNameInputs[i].setBackgroundColor(getResources().getColor(android.R.color.white));
     				returnRows[i].addView(returnNameInputs[i]);
     				returnAgeInputs[i] = new EditText(activityContext);
     				returnAgeInputs[i].setLayoutParams(ageParams);
     				returnAgeInputs[i].setHint("Age");
-    				if (Build.VERSION.SDK_INT >= 17) {
+    				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
     					returnAgeInputs[i].setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
     				} else {
-    					returnAgeInputs[i].setGravity(17);
+    					returnAgeInputs[i].setGravity(Gravity.CENTER);
     				}
-    				returnAgeInputs[i].setTextSize(2, 15.0F);
+    				returnAgeInputs[i].setTextSize(TypedValue.COMPLEX_UNIT_SP, 15.0F);
     				returnAgeInputs[i].setFilters(new InputFilter[]{ageInputFilter, new InputFilter.LengthFilter(3)});
-    				returnAgeInputs[i].setInputType(2);
+    				returnAgeInputs[i].setInputType(InputType.TYPE_CLASS_NUMBER);
     				returnAgeInputs[i].setBackgroundColor(getResources().getColor(android.R.color.white));
     				returnRows[i].addView(returnAgeInputs[i]);
     				returnGenderSpinners[i] = new Spinner(activityContext);
     				returnGenderSpinners[i].setLayoutParams(genderParams);
     				returnGenderSpinners[i].setBackgroundColor(getResources().getColor(android.R.color.white));
-    				if (Build.VERSION.SDK_INT >= 17) {
+    				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
     					returnGenderSpinners[i].setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
     				} else {
-    					returnGenderSpinners[i].setGravity(17);
+    					returnGenderSpinners[i].setGravity(Gravity.CENTER);
     				}
     				returnGenderSpinners[i].setAdapter(genderAdapter);
     				returnRows[i].addView(returnGenderSpinners[i]);
@@ -1979,12 +1982,12 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     				returnSeatInputs[i].setLayoutParams(seatParams);
     				returnSeatInputs[i].setText(seatParts[0]);
     				returnSeatInputs[i].setFocusable(false);
-    				if (Build.VERSION.SDK_INT >= 17) {
+    				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
     					returnSeatInputs[i].setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
     				} else {
-    					returnSeatInputs[i].setGravity(17);
+    					returnSeatInputs[i].setGravity(Gravity.CENTER);
     				}
-    				returnSeatInputs[i].setTextSize(2, 15.0F);
+    				returnSeatInputs[i].setTextSize(TypedValue.COMPLEX_UNIT_SP, 15.0F);
     				returnSeatInputs[i].setFilters(new InputFilter[]{nameInputFilter, new InputFilter.LengthFilter(4)});
     				returnSeatInputs[i].setBackgroundColor(getResources().getColor(android.R.color.white));
     				returnRows[i].addView(returnSeatInputs[i]);
@@ -2072,12 +2075,12 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     				onwardNameInputs[i].setHint("Name");
     				onwardNameInputs[i].setSingleLine(true);
     				onwardNameInputs[i].setFilters(new InputFilter[]{nameInputFilter, new InputFilter.LengthFilter(30)});
-    				if (Build.VERSION.SDK_INT >= 17) {
+    				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
     					onwardNameInputs[i].setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
     				} else {
-    					onwardNameInputs[i].setGravity(17);
+    					onwardNameInputs[i].setGravity(Gravity.CENTER);
     				}
-    				onwardNameInputs[i].setTextSize(2, 15.0F);
+    				onwardNameInputs[i].setTextSize(TypedValue.COMPLEX_UNIT_SP, 15.0F);
     				onwardNameInputs[i].setBackgroundColor(getResources().getColor(android.R.color.white));
     				if (session.getRegName().length() > 0 && i == 0) {
     					onwardNameInputs[0].setText(session.getRegName());
@@ -2086,23 +2089,23 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     				onwardAgeInputs[i] = new EditText(activityContext);
     				onwardAgeInputs[i].setLayoutParams(ageParams);
     				onwardAgeInputs[i].setHint("Age");
-    				if (Build.VERSION.SDK_INT >= 17) {
+    				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
     					onwardAgeInputs[i].setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
     				} else {
-    					onwardAgeInputs[i].setGravity(17);
+    					onwardAgeInputs[i].setGravity(Gravity.CENTER);
     				}
-    				onwardAgeInputs[i].setTextSize(2, 15.0F);
+    				onwardAgeInputs[i].setTextSize(TypedValue.COMPLEX_UNIT_SP, 15.0F);
     				onwardAgeInputs[i].setFilters(new InputFilter[]{ageInputFilter, new InputFilter.LengthFilter(3)});
-    				onwardAgeInputs[i].setInputType(2);
+    				onwardAgeInputs[i].setInputType(InputType.TYPE_CLASS_NUMBER);
     				onwardAgeInputs[i].setBackgroundColor(getResources().getColor(android.R.color.white));
     				onwardRows[i].addView(onwardAgeInputs[i]);
     				onwardGenderSpinners[i] = new Spinner(activityContext);
     				onwardGenderSpinners[i].setLayoutParams(genderParams);
     				onwardGenderSpinners[i].setBackgroundColor(getResources().getColor(android.R.color.white));
-    				if (Build.VERSION.SDK_INT >= 17) {
+    				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
     					onwardGenderSpinners[i].setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
     				} else {
-    					onwardGenderSpinners[i].setGravity(17);
+    					onwardGenderSpinners[i].setGravity(Gravity.CENTER);
     				}
     				onwardGenderSpinners[i].setAdapter(genderAdapter);
     				onwardRows[i].addView(onwardGenderSpinners[i]);
@@ -2110,12 +2113,12 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     				onwardSeatInputs[i].setLayoutParams(seatParams);
     				onwardSeatInputs[i].setText(seatParts[0]);
     				onwardSeatInputs[i].setFocusable(false);
-    				if (Build.VERSION.SDK_INT >= 17) {
+    				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
     					onwardSeatInputs[i].setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
     				} else {
-    					onwardSeatInputs[i].setGravity(17);
+    					onwardSeatInputs[i].setGravity(Gravity.CENTER);
     				}
-    				onwardSeatInputs[i].setTextSize(2, 15.0F);
+    				onwardSeatInputs[i].setTextSize(TypedValue.COMPLEX_UNIT_SP, 15.0F);
     				onwardSeatInputs[i].setFilters(new InputFilter[]{nameInputFilter, new InputFilter.LengthFilter(4)});
     				onwardSeatInputs[i].setBackgroundColor(getResources().getColor(android.R.color.white));
     				onwardRows[i].addView(onwardSeatInputs[i]);
