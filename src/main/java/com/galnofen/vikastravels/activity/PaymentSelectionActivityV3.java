@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -27,6 +28,7 @@ import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ArrayAdapter;
@@ -2294,7 +2296,7 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     				String returnText = returnInfo.toString();
     				try {
     					final Dialog dialog = new Dialog(PaymentSelectionActivityV3.this);
-    					dialog.requestWindowFeature(1);
+    					dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
     					dialog.setCancelable(true);
     					dialog.setContentView(R.layout.journeyinfo_dialog);
     					TextView seatDetailText = (TextView) dialog.findViewById(R.id.txt_seat_detail);
@@ -2306,9 +2308,9 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     						}
     					});
     					if (dialog.getWindow() != null) {
-    						dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+    						dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     					}
-    					dialog.getWindow().setLayout(-1, -2);
+    					dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     					if (!isFinishing()) {
     						dialog.show();
     					}
@@ -2357,7 +2359,7 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     				String onwardText = onwardInfo.toString();
     				try {
     					final Dialog dialog = new Dialog(PaymentSelectionActivityV3.this);
-    					dialog.requestWindowFeature(1);
+    					dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
     					dialog.setCancelable(true);
     					dialog.setContentView(R.layout.journeyinfo_dialog);
     					TextView seatDetailText = (TextView) dialog.findViewById(R.id.txt_seat_detail);
@@ -2369,9 +2371,9 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     						}
     					});
     					if (dialog.getWindow() != null) {
-    						dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+    						dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     					}
-    					dialog.getWindow().setLayout(-1, -2);
+    					dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     					if (!isFinishing()) {
     						dialog.show();
     					}
@@ -2385,7 +2387,7 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     	discardReturnButton.setOnClickListener(new View.OnClickListener() {
     		public void onClick(View view) {
     			alertDialog = new Dialog(PaymentSelectionActivityV3.this);
-    			alertDialog.requestWindowFeature(1);
+    			alertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
     			alertDialog.setContentView(R.layout.exitdialog);
     			alertDialog.setCancelable(false);
     			((TextView) alertDialog.findViewById(R.id.txtTitle))
@@ -2620,7 +2622,7 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     	cancelButton.setOnClickListener(new View.OnClickListener() {
     		public void onClick(View view) {
     			alertDialog = new Dialog(PaymentSelectionActivityV3.this);
-    			alertDialog.requestWindowFeature(1);
+    			alertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
     			alertDialog.setContentView(R.layout.exitdialog);
     			alertDialog.setCancelable(false);
     			((TextView) alertDialog.findViewById(R.id.txtTitle))
