@@ -3387,8 +3387,8 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
                                         Double.parseDouble(onwardTrip.getTotalSemiSleeperAmt()), onwardTrip.getTotalSemiSleepers(),
                                         Double.parseDouble(onwardTrip.getTotalSleeperAmt()), onwardTrip.getTotalSleepers(),
                                         String.valueOf(onwardBaseFare), String.valueOf(onwardServiceFee), String.valueOf(onwardGst), String.valueOf(grandTotal),
-                                        "0", "1", "123", String.valueOf("1"), String.valueOf(grandTotal),
-                                        String.valueOf(grandTotal), session.getUserId(), session.getRegPhone(), String.valueOf("0"),
+                                        "0", "1", "123", "1", String.valueOf(grandTotal),
+                                        String.valueOf(grandTotal), session.getUserId(), session.getRegPhone(), "0",
                                         "0", "0", "0", String.valueOf(grandTotal), String.valueOf(onwardTrip.getTripCode()), "", "", "0",
                                         returnAgeList, returnTrip.getOperatorId(), returnTrip.getRouteTime(), returnBaseFare, returnBaseFareList,
                                         returnTrip.getBusType(), returnTrip.getBusTypeName(), returnTrip.getCityTime(), totalDiscount, returnPassengerDetails,
@@ -3405,8 +3405,8 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
                                         Double.parseDouble(returnTrip.getTotalSemiSleeperAmt()), returnTrip.getTotalSemiSleepers(),
                                         Double.parseDouble(returnTrip.getTotalSleeperAmt()), returnTrip.getTotalSleepers(),
                                         String.valueOf(returnBaseFare), String.valueOf(returnServiceFee), String.valueOf(returnGst), String.valueOf(grandTotal),
-                                        "0", "1", "123", String.valueOf("1"), String.valueOf(grandTotal),
-                                        String.valueOf(grandTotal), session.getUserId(), session.getRegPhone(), String.valueOf("0"), "0", "0", "0",
+                                        "0", "1", "123", "1", String.valueOf(grandTotal),
+                                        String.valueOf(grandTotal), session.getUserId(), session.getRegPhone(), "0", "0", "0", "0",
                                         String.valueOf(grandTotal), String.valueOf(returnTrip.getTripCode()), "", "", "0"
 
                                 )
@@ -3506,8 +3506,8 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
                                         Double.parseDouble(onwardTrip.getTotalSemiSleeperAmt()), onwardTrip.getTotalSemiSleepers(),
                                         Double.parseDouble(onwardTrip.getTotalSleeperAmt()), onwardTrip.getTotalSleepers(),
                                         String.valueOf(onwardBaseFare), String.valueOf(onwardServiceFee), String.valueOf(onwardGst), String.valueOf(grandTotal),
-                                        "0", "1", "123", String.valueOf("1"), String.valueOf(grandTotal),
-                                        String.valueOf(grandTotal), session.getUserId(), session.getRegPhone(), String.valueOf("0"),
+                                        "0", "1", "123", "1", String.valueOf(grandTotal),
+                                        String.valueOf(grandTotal), session.getUserId(), session.getRegPhone(), "0",
                                         "0", "0", "0", String.valueOf(grandTotal), String.valueOf(onwardTrip.getTripCode()), "", "", "0"
                                 )
                         });
@@ -3781,7 +3781,7 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
                         session.setRegistration(true, loginUserName, loginMobile, loginEmail);
                         session.setUserId(loginUserId);
                         session.setUserPassword(loginPassword);
-                        session.setLogin(Boolean.valueOf(true));
+                        session.setLogin(true);
                     }
 
                 } else if (action.equals("ITSWalletDetails")) {
