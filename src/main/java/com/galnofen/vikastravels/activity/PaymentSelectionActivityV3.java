@@ -90,11 +90,11 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     public double onwardGst;
     public double onwardServiceFee;
     /**
-     * This field holds the onward coupon item's carrier value.
+     * This field holds the onward coupon item's base fare list.
      */
     public String onwardBaseFareList;
     /**
-     * This field holds the onward coupon item's fare code.
+     * This field holds the onward coupon item's service tax list.
      */
     public String onwardServiceTaxList;
     public String onwardRoundUpList;
@@ -110,7 +110,7 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
      */
     public double returnServiceFee;
     /**
-     * This field holds the return coupon item's carrier value.
+     * This field holds the return coupon item's base fare list.
      */
     public String returnBaseFareList;
     public String returnServiceTaxList;
