@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -19,11 +20,15 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AppCompatActivity;
 import android.text.Editable;
 import android.text.Html;
+import android.text.InputType;
 import android.text.InputFilter;
 import android.text.Spanned;
 import android.text.TextWatcher;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ArrayAdapter;
@@ -81,44 +86,44 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
      * handleResult. Type 1 items fill the onward fields and type 2 items fill the return
      * fields.
      */
-    public double onwardAmount;
+    public double onwardBaseFare;
     public double onwardGst;
     public double onwardServiceFee;
     /**
-     * This field holds the onward coupon item's carrier value.
+     * This field holds the onward coupon item's base fare list.
      */
-    public String boardingPoint;
+    public String onwardBaseFareList;
     /**
-     * This field holds the onward coupon item's fare code.
+     * This field holds the onward coupon item's service tax list.
      */
-    public String droppingPoint;
-    public String onwardClassType;
+    public String onwardServiceTaxList;
+    public String onwardRoundUpList;
     public double returnBaseFare;
-    public double returnFareAmount;
-    public double discountAmount;
+    public double returnTaxWithoutRoundUp;
+    public double onwardTaxWithoutRoundUp;
     /**
      * This field holds the return coupon item's GST, and it is added into totalGst.
      */
-    public double convenienceFee;
+    public double returnGst;
     /**
      * This field holds the return coupon item's service fee.
      */
-    public double netAmount;
+    public double returnServiceFee;
     /**
-     * This field holds the return coupon item's carrier value.
+     * This field holds the return coupon item's base fare list.
      */
-    public String operatorName;
-    public String returnDroppingPoint;
-    public String busType;
+    public String returnBaseFareList;
+    public String returnServiceTaxList;
+    public String returnRoundUpList;
     public double totalDiscount;
-    String sessionCode;
-    int agentId;
+    String userIdText;
+    int userType;
     String onwardJourneyDate;
     String returnJourneyDate;
     ArrayAdapter<String> genderAdapter;
     EditText cardNumberInput;
     EditText otpInput;
-    private SessionManager searchDetails;
+    private SessionManager session;
     private TripPreferences onwardTrip;
     private ReturnTripPreferences returnTrip;
     /**
@@ -131,12 +136,12 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     private String emailAddress;
     private String contactPhone;
     private String[] userFlags;
-    private double onwardBaseFare;
-    private double returnBaseFare2;
+    private double onwardPayable;
+    private double returnPayable;
     private double grandTotal;
     private double totalBaseFare;
     private double couponDiscount;
-    private int onwardRequestId;
+    private int couponIdApplied;
     private int paymentOption;
     private Button viewInfoButton;
     LinearLayout.LayoutParams nameParams;
@@ -194,16 +199,16 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     private String paymentRedirectUrl;
     private String bookingReference;
     private String bookingOrderId;
-    private int cardTripType;
-    private String cardOnwardRef;
-    private String cardOnwardAmount;
-    private String cardReturnRef;
-    private String cardAmountPaid;
-    private String cardSeatList;
-    private String cardAgentReference;
+    private int isPrepaidCard;
+    private String cardServiceTax;
+    private String cardBaseFare;
+    private String cardRoundUp;
+    private String cardTotalNetAmount;
+    private String cardPayableAmount;
+    private String cardOriginalAmount;
+    private String cardRechargeDiscount;
     private String cardBalance;
-    private String walletLimit;
-    private ProgressBar pageProgress;
+    private ProgressBar otpProgressBar;
     private TextView otpStatusText;
     private Handler handler;
     private String returnServiceTax;
@@ -220,7 +225,7 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     private TextView onwardDetailTitle;
     private TextView returnDetailTitle;
     private NetworkChecker networkChecker;
-    private Runnable hideProgressRunnable;
+    private Runnable otpRunnable;
     double appliedCouponDiscount;
     double onwardFare;
     double returnFare;
@@ -233,8 +238,8 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     String onwardReferenceNumber;
     String returnReferenceNumber;
     int tripCount;
-    SoapRequestBuilder apiRequestBuilder = new SoapRequestBuilder();
-    WebServiceClient apiClient = new WebServiceClient();
+    SoapRequestBuilder requestBuilder = new SoapRequestBuilder();
+    WebServiceClient serviceClient = new WebServiceClient();
     private String bookingContact = "";
     private String couponCodeApplied = "";
     String couponCode = "";
@@ -248,7 +253,7 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
      * The BlockSeatV2 replies counted by parseBlockResponse since the fare summary set it to 0.
      * The round-trip booking is sent only when this is 2.
      */
-    int paymentMode = 0;
+    int blockReplyCount = 0;
     private String onwardAgeList = "";
     private String returnAgeList = "";
     private String onwardNameList = "";
@@ -264,49 +269,49 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
      * A value of 1 means a pay request is pending. Failures, cancelling the dialog and a zero
      * total all reset it to 0.
      */
-    private int confirmState = 0;
+    private int payRequested = 0;
     /**
      * When this is 1, a dialog is shown once after the next coupon apply, and OK resets it.
      */
-    private int errorShown = 0;
+    private int couponRequested = 0;
     private String onwardGenderList = "";
     private String returnGenderList = "";
     /** Human-readable label for this screen used in crash reports. */
     String logTag = "PaymentSelection Activity";
     private String validatedCardNumber = "";
     private String cardCustomerId = "";
-    private int otpVerified = 0;
-    private String cardLastResponse = "";
+    private int cardValidState = 0;
+    private String cardStatusMessage = "";
     private int normalPaymentMode = 1;
     String cardNumber = "";
-    String onwardSeatClass;
-    String returnSeatClass;
+    String onwardSeatString;
+    String returnSeatString;
     private String orderId;
     private double totalGst;
-    private int returnRequestId;
-    private String onwardAlertMessage;
-    private String returnAlertMessage;
-    private String onwardAlertCode;
-    private String returnAlertCode;
+    private int couponId;
+    private String onwardBlockStatus;
+    private String returnBlockStatus;
+    private String onwardBlockId;
+    private String returnBlockId;
     private int[] couponItemTypes;
     private double[] couponItemBaseFares;
-    private double[] couponItemAmounts;
+    private double[] couponItemTaxesWithoutRoundUp;
     private double[] couponItemGst;
     private double[] couponItemTotals;
     private double[] couponItemDiscounts;
     private double[] couponItemServiceFees;
-    private String[] couponItemCarriers;
-    private String[] couponItemFareCodes;
-    private String[] couponItemClasses;
-    private String[] couponItemSeatClasses;
-    private String alertTitle;
+    private String[] couponItemBaseFareLists;
+    private String[] couponItemServiceTaxLists;
+    private String[] couponItemRoundUpLists;
+    private String[] couponItemSeatStrings;
+    private String blockMessage;
     private int loginUserId;
     private String loginUserName;
     private String loginMobile;
     private String loginEmail;
     private String loginStatus;
     private String loginPassword;
-    String dialogTitle;
+    String couponMessage;
     private String redirectUrl = "";
     private String alertMessage = "";
     private String resendMessage = "";
@@ -314,7 +319,7 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     int otpSeconds = 1;
 
     private Button submitButton;
-    private String blockId, pendingAlert;
+    private String blockId, blockStatus;
     InputFilter nameInputFilter = new InputFilter() {
         @Override
         public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
@@ -403,7 +408,7 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     }
 
     public void parseCouponCode(String resultString, String nodeName) {
-        Document document = apiClient.parseXml(resultString);
+        Document document = serviceClient.parseXml(resultString);
         NodeList nodeList = document.getElementsByTagName(nodeName);
         if (nodeList.getLength() > 0)
             for (int i = 0; i <= nodeList.getLength(); i++) {
@@ -435,29 +440,29 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
         otpInput.setText(message);
         otpInput.setSelection(otpInput.getText().toString().trim().length());
         try {
-            pageProgress.setVisibility(View.GONE);
+            otpProgressBar.setVisibility(View.GONE);
             otpStatusText.setVisibility(View.GONE);
-            handler.removeCallbacks(hideProgressRunnable);
+            handler.removeCallbacks(otpRunnable);
         } catch (Exception e) {
         }
     }
 
-    public void parseSeatData(String resultString, String nodeName) {
+    public void parseCouponItems(String resultString, String nodeName) {
 
 
-        Document document = apiClient.parseXml(resultString);
+        Document document = serviceClient.parseXml(resultString);
         NodeList nodeList = document.getElementsByTagName(nodeName);
         couponItemTypes = new int[nodeList.getLength()];
         couponItemBaseFares = new double[nodeList.getLength()];
-        couponItemAmounts = new double[nodeList.getLength()];
+        couponItemTaxesWithoutRoundUp = new double[nodeList.getLength()];
         couponItemGst = new double[nodeList.getLength()];
         couponItemTotals = new double[nodeList.getLength()];
         couponItemDiscounts = new double[nodeList.getLength()];
         couponItemServiceFees = new double[nodeList.getLength()];
-        couponItemCarriers = new String[nodeList.getLength()];
-        couponItemFareCodes = new String[nodeList.getLength()];
-        couponItemClasses = new String[nodeList.getLength()];
-        couponItemSeatClasses = new String[nodeList.getLength()];
+        couponItemBaseFareLists = new String[nodeList.getLength()];
+        couponItemServiceTaxLists = new String[nodeList.getLength()];
+        couponItemRoundUpLists = new String[nodeList.getLength()];
+        couponItemSeatStrings = new String[nodeList.getLength()];
         discountStatuses = new int[nodeList.getLength()];
         if (nodeList.getLength() > 0)
             for (int i = 0; i <= nodeList.getLength(); i++) {
@@ -471,7 +476,7 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
                     } catch (Exception e1) {
                     }
                     try {
-                        returnRequestId = Integer.parseInt(e
+                        couponId = Integer.parseInt(e
                                 .getElementsByTagName("CouponId").item(0)
                                 .getTextContent());
                     } catch (Exception e1) {
@@ -488,7 +493,7 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
                     } catch (Exception e1) {
                     }
                     try {
-                        couponItemAmounts[i] = Double.valueOf(e
+                        couponItemTaxesWithoutRoundUp[i] = Double.valueOf(e
                                 .getElementsByTagName("TotalStaxWithOutRoundUp")
                                 .item(0).getTextContent());
                     } catch (Exception e1) {
@@ -520,21 +525,21 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
                     }
 
                     try {
-                        couponItemCarriers[i] = e
+                        couponItemBaseFareLists[i] = e
                                 .getElementsByTagName("BaseFareList").item(0)
                                 .getTextContent();
                     } catch (Exception e1) {
                     }
 
                     try {
-                        couponItemFareCodes[i] = e
+                        couponItemServiceTaxLists[i] = e
                                 .getElementsByTagName("ServiceTaxList").item(0)
                                 .getTextContent();
                     } catch (Exception e1) {
                     }
 
                     try {
-                        couponItemClasses[i] = e
+                        couponItemRoundUpLists[i] = e
                                 .getElementsByTagName("RoundUpList").item(0)
                                 .getTextContent();
                     } catch (Exception e1) {
@@ -542,14 +547,14 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
 
 
                     try {
-                        dialogTitle = e
+                        couponMessage = e
                                 .getElementsByTagName("CouponMsg").item(0)
                                 .getTextContent();
                     } catch (Exception e1) {
                     }
 
                     try {
-                        couponItemSeatClasses[i] = e
+                        couponItemSeatStrings[i] = e
                                 .getElementsByTagName("SeatStringPara").item(0)
                                 .getTextContent();
                     } catch (Exception e1) {
@@ -570,7 +575,7 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
 
     public void parseOrderResponse(String resultString, String nodeName) {
 
-        Document document = apiClient.parseXml(resultString);
+        Document document = serviceClient.parseXml(resultString);
         NodeList nodeList = document.getElementsByTagName(nodeName);
         if (nodeList.getLength() > 0)
             for (int i = 0; i <= nodeList.getLength(); i++) {
@@ -602,7 +607,7 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     }
 
     public void parseBlockResponse(String resultString, String nodeName) {
-        Document document = apiClient.parseXml(resultString);
+        Document document = serviceClient.parseXml(resultString);
         NodeList nodeList = document.getElementsByTagName(nodeName);
         if (nodeList.getLength() > 0) {
 
@@ -616,26 +621,26 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
                     }
 
                     try {
-                        pendingAlert = e.getElementsByTagName("Status")
+                        blockStatus = e.getElementsByTagName("Status")
                                 .item(0).getTextContent();
                     } catch (Exception e2) {
                     }
 
                     try {
-                        alertTitle = e.getElementsByTagName("Message")
+                        blockMessage = e.getElementsByTagName("Message")
                                 .item(0).getTextContent();
                     } catch (Exception e4) {
                     }
 
-                    switch (paymentMode) {
+                    switch (blockReplyCount) {
                         case 0:
-                            onwardAlertMessage = pendingAlert;
-                            onwardAlertCode = blockId;
+                            onwardBlockStatus = blockStatus;
+                            onwardBlockId = blockId;
 
                             break;
                         case 1:
-                            returnAlertMessage = pendingAlert;
-                            returnAlertCode = blockId;
+                            returnBlockStatus = blockStatus;
+                            returnBlockId = blockId;
 
                             break;
                     }
@@ -645,12 +650,12 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
             }
         }
 
-        paymentMode++;
+        blockReplyCount++;
 
     }
 
-    public void parseCancelStatus(String resultString, String nodeName) {
-        Document document = apiClient.parseXml(resultString);
+    public void parseResendOtp(String resultString, String nodeName) {
+        Document document = serviceClient.parseXml(resultString);
         NodeList nodeList = document.getElementsByTagName(nodeName);
 
         for (int i = 0; i <= nodeList.getLength(); i++) {
@@ -664,7 +669,7 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     }
 
     public void parseCardResponse(String resultString, String nodeName) {
-        Document document = apiClient.parseXml(resultString);
+        Document document = serviceClient.parseXml(resultString);
         NodeList nodeList = document.getElementsByTagName(nodeName);
 
         for (int i = 0; i <= nodeList.getLength(); i++) {
@@ -682,13 +687,13 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
             } catch (Exception e2) {
             }
             try {
-                otpVerified = Integer
+                cardValidState = Integer
                         .parseInt(e.getElementsByTagName("IsValid").item(0)
                                 .getTextContent());
             } catch (Exception e2) {
             }
             try {
-                cardTripType = Integer
+                isPrepaidCard = Integer
                         .parseInt(e.getElementsByTagName("IsPrepaidCard")
                                 .item(0).getTextContent());
             } catch (Exception e2) {
@@ -696,49 +701,49 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
 
             try {
 
-                cardOnwardAmount = e.getElementsByTagName("BaseFare").item(0)
+                cardBaseFare = e.getElementsByTagName("BaseFare").item(0)
                         .getTextContent();
             } catch (Exception e2) {
             }
 
             try {
-                cardOnwardRef = e.getElementsByTagName("ServiceTax").item(0)
+                cardServiceTax = e.getElementsByTagName("ServiceTax").item(0)
                         .getTextContent();
             } catch (Exception e2) {
 
             }
             try {
-                cardReturnRef = e.getElementsByTagName("RoundUP").item(0)
+                cardRoundUp = e.getElementsByTagName("RoundUP").item(0)
                         .getTextContent();
             } catch (Exception e2) {
             }
             try {
-                cardSeatList = e.getElementsByTagName("CardPayableAmount")
+                cardPayableAmount = e.getElementsByTagName("CardPayableAmount")
                         .item(0).getTextContent();
             } catch (Exception e2) {
             }
             try {
-                cardAgentReference = e.getElementsByTagName("CardOriginalAmount")
+                cardOriginalAmount = e.getElementsByTagName("CardOriginalAmount")
                         .item(0).getTextContent();
             } catch (Exception e2) {
             }
             try {
-                cardBalance = e.getElementsByTagName("DiscountRechrgeWise")
+                cardRechargeDiscount = e.getElementsByTagName("DiscountRechrgeWise")
                         .item(0).getTextContent();
             } catch (Exception e2) {
             }
             try {
-                cardAmountPaid = e.getElementsByTagName("TotalNetAmount")
+                cardTotalNetAmount = e.getElementsByTagName("TotalNetAmount")
                         .item(0).getTextContent();
             } catch (Exception e2) {
             }
             try {
-                cardLastResponse = e.getElementsByTagName("StatusMsg")
+                cardStatusMessage = e.getElementsByTagName("StatusMsg")
                         .item(0).getTextContent();
             } catch (Exception e2) {
             }
             try {
-                walletLimit = e.getElementsByTagName("CCM_Balance")
+                cardBalance = e.getElementsByTagName("CCM_Balance")
                         .item(0).getTextContent();
             } catch (Exception e2) {
             }
@@ -748,7 +753,7 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     public void parseConfirmPassBooking(String resultString, String nodeName) {
 
 
-        Document document = apiClient.parseXml(resultString);
+        Document document = serviceClient.parseXml(resultString);
         NodeList nodeList = document.getElementsByTagName(nodeName);
 
         for (int i = 0; i <= nodeList.getLength(); i++) {
@@ -793,7 +798,7 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     public void parseCustomerDetails(String resultString, String nodeName) {
 
 
-        Document document = apiClient.parseXml(resultString);
+        Document document = serviceClient.parseXml(resultString);
         NodeList nodeList = document.getElementsByTagName(nodeName);
         if (nodeList.getLength() > 0) {
 
@@ -829,7 +834,7 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
 
     public void parseStatus(String resultString, String nodeName) {
 
-        Document document = apiClient.parseXml(resultString);
+        Document document = serviceClient.parseXml(resultString);
         NodeList nodeList = document.getElementsByTagName(nodeName);
         if (nodeList.getLength() > 0) {
             for (int i = 0; i <= nodeList.getLength(); i++) {
@@ -857,56 +862,56 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     public void parseWalletStatement(String resultString, String nodeName) {
 
 
-        Document document = apiClient.parseXml(resultString);
+        Document document = serviceClient.parseXml(resultString);
         NodeList nodeList = document.getElementsByTagName(nodeName);
         walletEntries = new ArrayList<AppConfig>();
         if (nodeList.getLength() > 0)
             for (int i = 0; i <= nodeList.getLength(); i++) {
-                AppConfig rfb = new AppConfig();
+                AppConfig walletEntry = new AppConfig();
                 Element e = (Element) nodeList.item(i);
                 if (e != null) {
 
                     try {
-                        rfb.setCredit(e.getElementsByTagName("Credit").item(0)
+                        walletEntry.setCredit(e.getElementsByTagName("Credit").item(0)
                                 .getTextContent());
                     } catch (Exception e1) {
                     }
                     try {
-                        rfb.setDebit(e.getElementsByTagName("Debit").item(0)
+                        walletEntry.setDebit(e.getElementsByTagName("Debit").item(0)
                                 .getTextContent());
                     } catch (Exception e1) {
                     }
                     try {
-                        rfb.setDebitCreditStatus(e
+                        walletEntry.setDebitCreditStatus(e
                                 .getElementsByTagName("DebitCreditStatus")
                                 .item(0).getTextContent());
                     } catch (Exception e1) {
                     }
 
                     try {
-                        rfb.setTransDate(e.getElementsByTagName("TransDate")
+                        walletEntry.setTransDate(e.getElementsByTagName("TransDate")
                                 .item(0).getTextContent());
                     } catch (Exception e1) {
                     }
                     try {
-                        rfb.setDetails(e.getElementsByTagName("Details")
+                        walletEntry.setDetails(e.getElementsByTagName("Details")
                                 .item(0).getTextContent());
                     } catch (Exception e1) {
                     }
 
 
                     try {
-                        rfb.setPayableAmount(e.getElementsByTagName("JM_PayableAmount")
+                        walletEntry.setPayableAmount(e.getElementsByTagName("JM_PayableAmount")
                                 .item(0).getTextContent());
                     } catch (Exception e1) {
                     }
 
-                    walletEntries.add(rfb);
+                    walletEntries.add(walletEntry);
                 }
             }
         if (walletEntries != null && walletEntries.size() > 0) {
-            searchDetails.setWalletBalance(walletEntries.get(0).getPayableAmount());
-            walletBalanceText.setText("Your Wallet Balance is :- \u20B9 " + searchDetails.getWalletBalance());
+            session.setWalletBalance(walletEntries.get(0).getPayableAmount());
+            walletBalanceText.setText("Your Wallet Balance is :- \u20B9 " + session.getWalletBalance());
         } else
             walletBalanceText.setText("Your Wallet Balance is :- \u20B9 " + "0");
     }
@@ -937,7 +942,7 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
             new PaymentSelectionActivityV3.FetchCouponTask()
                     .execute(
                             "FetchDefaultDiscountCoupon",
-                            apiRequestBuilder.buildFetchDefaultDiscountCouponRequest(
+                            requestBuilder.buildFetchDefaultDiscountCouponRequest(
                                     agentId2, emailInput.getText().toString(),
                                     onwardDate,
                                     mobileInput.getText().toString(),
@@ -957,23 +962,23 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
      */
     public void startOtpTimer() {
         otpSeconds = 1;
-        pageProgress.setVisibility(View.VISIBLE);
+        otpProgressBar.setVisibility(View.VISIBLE);
         otpStatusText.setVisibility(View.VISIBLE);
         otpStatusText.setText(getString(R.string.read_otp));
         try {
             handler = new Handler();
-            hideProgressRunnable = new Runnable() {
+            otpRunnable = new Runnable() {
                 @Override
                 public void run() {
                     // Increment OTP seconds every second to update countdown
                     otpSeconds = otpSeconds + 1;
-                    pageProgress.setProgress(otpSeconds);
+                    otpProgressBar.setProgress(otpSeconds);
                     // Check if 60 seconds have elapsed
                     if (otpSeconds >= 60) {
                         try {
-                            pageProgress.setVisibility(View.GONE);
+                            otpProgressBar.setVisibility(View.GONE);
                             otpStatusText.setText(getString(R.string.otp_manually));
-                            handler.removeCallbacks(hideProgressRunnable);
+                            handler.removeCallbacks(otpRunnable);
                             generateOtpButton.setEnabled(true);
                         } catch (Exception e) {
                             // Handle UI update failure silently
@@ -985,7 +990,7 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
                     handler.postDelayed(this, 1000L);
                 }
             };
-            hideProgressRunnable.run();
+            otpRunnable.run();
         } catch (Exception e) {
             // Handle countdown initialization failure silently
         }
@@ -1012,8 +1017,8 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     	Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this, logTag));
 
     	//get the values from session
-    	searchDetails = new SessionManager(this);
-    	userFlags = searchDetails.getActivityPrefs().split(",");
+    	session = new SessionManager(this);
+    	userFlags = session.getActivityPrefs().split(",");
 
     	if(userFlags[13].equals("0")){
             passengerDetailMode = 0;
@@ -1074,14 +1079,14 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     	currentDate = new Date();
     	//set time formatter
     	dateFormat = new SimpleDateFormat("yyyy-MM-dd",Locale.getDefault());
-    	onwardRequestId=0;
+    	couponIdApplied=0;
     	couponDiscount = 0.0;
     	journeyCategory = "General";
     	paymentMethod = "None";
 
     	paymentOption = 1;
-    	agentId = searchDetails.getUserType();
-    	sessionCode = String.valueOf(searchDetails.getUserId());
+    	userType = session.getUserType();
+    	userIdText = String.valueOf(session.getUserId());
 
     	onwardDetailTitle=(TextView)findViewById(R.id.txtPassengerDetailOnward);
     	returnDetailTitle=(TextView)findViewById(R.id.txtPassengerDetailReturn);
@@ -1134,17 +1139,17 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     	generateOtpButton=(Button) findViewById(R.id.btnGenerateOtp);
     	otpInput=(EditText) findViewById(R.id.txtOtp);
        discardCardButton=(Button) findViewById(R.id.btnDiscardCard);
-        pageProgress=(ProgressBar) findViewById(R.id.pbPaymentSelection);
+        otpProgressBar=(ProgressBar) findViewById(R.id.pbPaymentSelection);
         otpStatusText=(TextView) findViewById(R.id.txtPassOTPRead);
         bookCardButton=(Button) findViewById(R.id.btnBookCard);
-        companyId=searchDetails.getUserType();
+        companyId=session.getUserType();
     	if(extras != null){
     		journeyId = extras.getInt("JOURNEYID");
     	}
 
-    	if(searchDetails.getIsReturnTrip() ==2 ){
+    	if(session.getIsReturnTrip() ==2 ){
     		bookingType = 2;
-    	}else if(searchDetails.getIsReturnTrip() ==1){
+    	}else if(session.getIsReturnTrip() ==1){
     		bookingType = 1;
     	}else{
     		bookingType = 1;
@@ -1167,10 +1172,10 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
 
     	if (userFlags[17].equals("1")) {
     		walletBalanceText.setVisibility(View.VISIBLE);
-    		FetchCouponTask task16 = new FetchCouponTask();
-    		task16.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
+    		FetchCouponTask task = new FetchCouponTask();
+    		task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
     				"ITSWalletDetails",
-    				apiRequestBuilder.getItsWalletDetails(41, searchDetails.getRegPhone(), searchDetails.getRegEmail(), "YOUR_WALLET_API_KEY"));
+    				requestBuilder.getItsWalletDetails(41, session.getRegPhone(), session.getRegEmail(), "YOUR_WALLET_API_KEY"));
     	}else{
     		walletBalanceText.setVisibility(View.GONE);
     	}
@@ -1213,7 +1218,7 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     					FetchCouponTask task = new FetchCouponTask();
     					task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
     							"ApplyDiscountCoupon",
-    							apiRequestBuilder.buildApplyDiscountCouponRequest(companyId,appliedCouponCode,
+    							requestBuilder.buildApplyDiscountCouponRequest(companyId,appliedCouponCode,
     									emailInput.getText().toString(),onwardOperatorId,returnOperatorId,bookingType,mobileInput.getText().toString(),onwardSeatCount,onwardFare,onwardReferenceNumber,returnReferenceNumber,bookingContact,returnSeatCount,returnFare,"","",onwardPassengerDetails,returnPassengerDetails,Double.valueOf(onwardServiceTax).doubleValue(),Double.valueOf(returnServiceTax).doubleValue(),onwardServiceTaxRoundUp,returnServiceTaxRoundUp));
     				}
     			}
@@ -1227,9 +1232,9 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     		public void onClick(View v) {
     			redeemCardButton.setVisibility(View.VISIBLE);
     			try {
-    				pageProgress.setVisibility(View.GONE);
+    				otpProgressBar.setVisibility(View.GONE);
     				otpStatusText.setVisibility(View.GONE);
-    				handler.removeCallbacks(hideProgressRunnable);
+    				handler.removeCallbacks(otpRunnable);
     			} catch (Exception ignored) {
     			}
     			discardCardButton.setVisibility(View.GONE);
@@ -1249,7 +1254,7 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     					generateOtpButton.setText(getString(R.string.generateotp));
     					cardNumberInput.setText("");
     					otpInput.setText("");
-    					otpVerified = 0;
+    					cardValidState = 0;
     					payButton.setVisibility(View.VISIBLE);
     					bookCardButton.setVisibility(View.GONE);
     					otpInput.setVisibility(View.GONE);
@@ -1277,8 +1282,8 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     			cardHolderName="";
     			if(!generateOtpButton.getText().toString().equalsIgnoreCase(getString(R.string.resend_otp)))
     			{
-    				contactPhone = (mobileInput.getText().toString().length()<=0) ? searchDetails.getRegPhone() : mobileInput.getText().toString();
-    				emailAddress = (emailInput.getText().toString().length()<=0) ? searchDetails.getRegEmail() : emailInput.getText().toString();
+    				contactPhone = (mobileInput.getText().toString().length()<=0) ? session.getRegPhone() : mobileInput.getText().toString();
+    				emailAddress = (emailInput.getText().toString().length()<=0) ? session.getRegEmail() : emailInput.getText().toString();
     				if(nameInput.getText().toString().trim().length()<=0){
     					Toast.makeText(getApplicationContext(),
     							R.string.enterfirstname, Toast.LENGTH_LONG).show();
@@ -1328,16 +1333,16 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     					bookCardButton.setVisibility(View.VISIBLE);
     					cardCustomerId = "";
     					validatedCardNumber = "";
-    					otpVerified = 0;
-    					cardTripType = 0;
-    					cardOnwardAmount = "";
-    					cardOnwardRef = "";
-    					cardReturnRef = "";
-    					cardSeatList = "";
-    					cardAgentReference = "";
-    					cardBalance = "";
-    					cardAmountPaid = "";
-    					cardLastResponse = "";
+    					cardValidState = 0;
+    					isPrepaidCard = 0;
+    					cardBaseFare = "";
+    					cardServiceTax = "";
+    					cardRoundUp = "";
+    					cardPayableAmount = "";
+    					cardOriginalAmount = "";
+    					cardRechargeDiscount = "";
+    					cardTotalNetAmount = "";
+    					cardStatusMessage = "";
     					try
     					{
     						loadingDialog = new ProgressDialog(PaymentSelectionActivityV3.this);
@@ -1351,8 +1356,8 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     					{
 
     					}
-    					FetchCouponTask task16 = new FetchCouponTask();
-    					task16.execute("B2C_CheckValidConfirmPass",apiRequestBuilder.buildCheckValidConfirmPassRequest(onwardReferenceNumber,cardNumber,cardHolderName,mobileInput.getText().toString(),emailInput.getText().toString(),
+    					FetchCouponTask task = new FetchCouponTask();
+    					task.execute("B2C_CheckValidConfirmPass",requestBuilder.buildCheckValidConfirmPassRequest(onwardReferenceNumber,cardNumber,cardHolderName,mobileInput.getText().toString(),emailInput.getText().toString(),
     							onwardTrip.getTotalSeat(),onwardTrip.getSeatNames(),totalBaseFare,grandTotal));
 
     				}
@@ -1360,8 +1365,8 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     			}
     			else
     			{
-    				contactPhone = (mobileInput.getText().toString().length()<=0) ? searchDetails.getRegPhone() : mobileInput.getText().toString();
-    				emailAddress = (emailInput.getText().toString().length()<=0) ? searchDetails.getRegEmail() : emailInput.getText().toString();
+    				contactPhone = (mobileInput.getText().toString().length()<=0) ? session.getRegPhone() : mobileInput.getText().toString();
+    				emailAddress = (emailInput.getText().toString().length()<=0) ? session.getRegEmail() : emailInput.getText().toString();
     				if(nameInput.getText().toString().trim().length()<=0){
     					Toast.makeText(getApplicationContext(),
     							R.string.enterfirstname, Toast.LENGTH_LONG).show();
@@ -1418,8 +1423,8 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     					{
 
     					}
-    					FetchCouponTask task16 = new FetchCouponTask();
-    					task16.execute("GetCardCustomerResendOTP",apiRequestBuilder.buildResendOtpRequest(cardNumberInput.getText().toString().trim(),emailInput.getText().toString(),mobileInput.getText().toString()));
+    					FetchCouponTask task = new FetchCouponTask();
+    					task.execute("GetCardCustomerResendOTP",requestBuilder.buildResendOtpRequest(cardNumberInput.getText().toString().trim(),emailInput.getText().toString(),mobileInput.getText().toString()));
 
 
     				}
@@ -1470,7 +1475,7 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     				}
     				else {
     					// the server checks the typed OTP with the booking
-    					if(otpVerified == 1) {
+    					if(cardValidState == 1) {
     						if (bookingType == 2) {
     							cardNumber=cardNumberInput.getText().toString();
     							cardHolderName=nameInput.getText().toString();
@@ -1496,22 +1501,22 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     							String redeemAmount;
     							String remainingBalance;
 
-    							if(grandTotal > Double.parseDouble(walletLimit))
+    							if(grandTotal > Double.parseDouble(cardBalance))
     							{
-    								redeemAmount = walletLimit;
+    								redeemAmount = cardBalance;
     								remainingBalance = "0";
     							}
     							else
     							{
     								redeemAmount = String.valueOf(grandTotal);
-    								remainingBalance = String.valueOf(Double.parseDouble(walletLimit) - grandTotal);
+    								remainingBalance = String.valueOf(Double.parseDouble(cardBalance) - grandTotal);
     							}
 
-    							FetchCouponTask task7 = new FetchCouponTask();
-    							task7.execute("B2C_ConfirmPassBookingV2",
-    									apiRequestBuilder.confirmPassBookingV2Extended(
+    							FetchCouponTask task = new FetchCouponTask();
+    							task.execute("B2C_ConfirmPassBookingV2",
+    									requestBuilder.confirmPassBookingV2Extended(
     											"192.168.2.1",
-    											onwardRequestId,
+    											couponIdApplied,
     											couponCodeApplied,
     											couponDiscount,
     											journeyCategory,
@@ -1569,7 +1574,7 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     													0,
     													bookingContact,
     													mobileInput.getText().toString(),
-    													onwardAmount,
+    													onwardBaseFare,
     													onwardGst,
     													onwardTrip.getTotalServiceTax(),
     													bookingContact,
@@ -1578,52 +1583,52 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     													deviceId,
     													onwardGst,
     													onwardFareBreakup,
-    													boardingPoint,
-    													droppingPoint,
-    													onwardClassType,
-    													discountAmount,
+    													onwardBaseFareList,
+    													onwardServiceTaxList,
+    													onwardRoundUpList,
+    													onwardTaxWithoutRoundUp,
     													onwardServiceFee,
     													onwardSeatDetails,
-    													searchDetails.getFromCityId(),
-    													String.valueOf(searchDetails.getUserId()),
+    													session.getFromCityId(),
+    													String.valueOf(session.getUserId()),
     													validatedCardNumber,
     													cardCustomerId,
-    													cardTripType,
-    													cardOnwardAmount,
-    													cardOnwardRef,
-    													cardReturnRef,
+    													isPrepaidCard,
+    													cardBaseFare,
+    													cardServiceTax,
+    													cardRoundUp,
     													String.valueOf(grandTotal),
     													redeemAmount,
     													onwardTrip.getTotalPay(),
     													bookingMessage,
     													otpInput.getText().toString().trim(),
-    													cardSeatList,
-    													cardAgentReference,
-    													cardBalance,
+    													cardPayableAmount,
+    													cardOriginalAmount,
+    													cardRechargeDiscount,
     													nameInput.getText().toString(),
     													emailInput.getText().toString(),
     													returnSeatDetails,
-    													netAmount,
-    													returnFareAmount,
-    													busType,
-    													returnDroppingPoint,
-    													operatorName,
+    													returnServiceFee,
+    													returnTaxWithoutRoundUp,
+    													returnRoundUpList,
+    													returnServiceTaxList,
+    													returnBaseFareList,
     													returnFareBreakup,
-    													convenienceFee,
+    													returnGst,
     													deviceId,
     													"",
     													returnTrip.getSeatDetailsSummary(),
     													bookingContact,
-    													convenienceFee,
-    													cardReturnRef,
-    													cardOnwardRef,
-    													cardOnwardAmount,
-    													cardTripType,
+    													returnGst,
+    													cardRoundUp,
+    													cardServiceTax,
+    													cardBaseFare,
+    													isPrepaidCard,
     													bookingMessage,
     													otpInput.getText().toString().trim(),
-    													cardAgentReference,
-    													cardSeatList,
-    													cardBalance,
+    													cardOriginalAmount,
+    													cardPayableAmount,
+    													cardRechargeDiscount,
     													String.valueOf(grandTotal),
     													remainingBalance,
     													returnTrip.getTotalPay(),
@@ -1665,8 +1670,8 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     													returnTrip.getFromCityId(),
     													41,
     													0,
-    													String.valueOf(searchDetails.getUserId()),
-    													Integer.parseInt(String.valueOf(searchDetails.getUserId())),
+    													String.valueOf(session.getUserId()),
+    													Integer.parseInt(String.valueOf(session.getUserId())),
     													0,
     													"1",
     													totalDiscount,
@@ -1674,7 +1679,7 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
                                                         journeyCategory,
                                                         couponDiscount,
                                                         couponCodeApplied,
-                                                        onwardRequestId,
+                                                        couponIdApplied,
                                                         mobileInput.getText().toString(),
                                                         mobileInput.getText().toString()
     									));
@@ -1705,11 +1710,11 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
 
     							}
 
-    							FetchCouponTask task7 = new FetchCouponTask();
-    							task7.execute("B2C_ConfirmPassBookingV2",
-    									apiRequestBuilder.confirmPassBookingV2(
+    							FetchCouponTask task = new FetchCouponTask();
+    							task.execute("B2C_ConfirmPassBookingV2",
+    									requestBuilder.confirmPassBookingV2(
     											"192.168.2.1",
-    											onwardRequestId,
+    											couponIdApplied,
     											couponCodeApplied,
     											couponDiscount,
     											journeyCategory,
@@ -1767,7 +1772,7 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     													0,
     													bookingContact,
     													mobileInput.getText().toString(),
-    													onwardAmount,
+    													onwardBaseFare,
     													onwardGst,
     													onwardTrip.getTotalServiceTax(),
     													bookingContact,
@@ -1776,28 +1781,28 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     													deviceId,
     													onwardGst,
     													onwardFareBreakup,
-    													boardingPoint,
-    													droppingPoint,
-    													onwardClassType,
-    													discountAmount,
+    													onwardBaseFareList,
+    													onwardServiceTaxList,
+    													onwardRoundUpList,
+    													onwardTaxWithoutRoundUp,
     													onwardServiceFee,
     													onwardSeatDetails,
-    													searchDetails.getFromCityId(),
-    													String.valueOf(searchDetails.getUserId()),
+    													session.getFromCityId(),
+    													String.valueOf(session.getUserId()),
     													validatedCardNumber,
     													cardCustomerId,
-    													cardTripType,
-    													cardOnwardAmount,
-    													cardOnwardRef,
-    													cardReturnRef,
-    													cardAmountPaid,
-    													walletLimit,
+    													isPrepaidCard,
+    													cardBaseFare,
+    													cardServiceTax,
+    													cardRoundUp,
+    													cardTotalNetAmount,
+    													cardBalance,
     													String.valueOf(grandTotal),
     													bookingMessage,
     													otpInput.getText().toString().trim(),
-    													cardSeatList,
-    													cardAgentReference,
-    													cardBalance
+    													cardPayableAmount,
+    													cardOriginalAmount,
+    													cardRechargeDiscount
 
     									));
 
@@ -1812,7 +1817,7 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
 
     	});
 
-    	if(searchDetails.getIsReturnTrip() ==2){
+    	if(session.getIsReturnTrip() ==2){
     		discardReturnButton.setVisibility(View.VISIBLE);
     		tripCount = 2;
 
@@ -1827,15 +1832,15 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     		grandTotal = Double.parseDouble(onwardTrip.getTotalPay()) + Double.parseDouble(returnTrip.getTotalPay());
     		onwardSeatCount = onwardTrip.getTotalSeat();
     		returnSeatCount = returnTrip.getTotalSeat();
-    		onwardBaseFare = Double.parseDouble(onwardTrip.getTotalPay());
-    		returnBaseFare2 = Double.parseDouble(returnTrip.getTotalPay());
-    		onwardFare = onwardBaseFare;
-    		returnFare = returnBaseFare2;
-    		onwardDateParts = searchDetails.getOnwardJourneyDate().split("-");
-    		returnDateParts = searchDetails.getReturnJourneyDate().split("-");
+    		onwardPayable = Double.parseDouble(onwardTrip.getTotalPay());
+    		returnPayable = Double.parseDouble(returnTrip.getTotalPay());
+    		onwardFare = onwardPayable;
+    		returnFare = returnPayable;
+    		onwardDateParts = session.getOnwardJourneyDate().split("-");
+    		returnDateParts = session.getReturnJourneyDate().split("-");
     		onwardJourneyDate = onwardDateParts[2] + "-" + onwardDateParts[1] + "-" + onwardDateParts[0];
     		returnJourneyDate = returnDateParts[2] + "-" + returnDateParts[1] + "-" + returnDateParts[0];
-    		if (searchDetails.getIsSurcharge().equals("1")) {
+    		if (session.getIsSurcharge().equals("1")) {
     			if (onwardTrip.getTotalSurcharge() != null && !onwardTrip.getTotalSurcharge().equals("") && !onwardTrip.getTotalSurcharge().equals("0")
     					&& returnTrip.getTotalSurcharge() != null && !returnTrip.getTotalSurcharge().equals("") && !returnTrip.getTotalSurcharge().equals("0")) {
     				surchargeLayout.setVisibility(View.VISIBLE);
@@ -1876,37 +1881,37 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     				onwardNameInputs[i].setHint("Name");
     				onwardNameInputs[i].setSingleLine(true);
     				onwardNameInputs[i].setFilters(new InputFilter[]{nameInputFilter, new InputFilter.LengthFilter(30)});
-    				if (Build.VERSION.SDK_INT >= 17) {
+    				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
     					onwardNameInputs[i].setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
     				} else {
-    					onwardNameInputs[i].setGravity(17);
+    					onwardNameInputs[i].setGravity(Gravity.CENTER);
     				}
-    				onwardNameInputs[i].setTextSize(2, 15.0F);
+    				onwardNameInputs[i].setTextSize(TypedValue.COMPLEX_UNIT_SP, 15.0F);
     				onwardNameInputs[i].setBackgroundColor(getResources().getColor(android.R.color.white));
-    				if (searchDetails.getRegName().length() > 0 && i == 0) {
-    					onwardNameInputs[0].setText(searchDetails.getRegName());
+    				if (session.getRegName().length() > 0 && i == 0) {
+    					onwardNameInputs[0].setText(session.getRegName());
     				}
     				onwardRows[i].addView(onwardNameInputs[i]);
     				onwardAgeInputs[i] = new EditText(activityContext);
     				onwardAgeInputs[i].setLayoutParams(ageParams);
     				onwardAgeInputs[i].setHint("Age");
-    				if (Build.VERSION.SDK_INT >= 17) {
+    				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
     					onwardAgeInputs[i].setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
     				} else {
-    					onwardAgeInputs[i].setGravity(17);
+    					onwardAgeInputs[i].setGravity(Gravity.CENTER);
     				}
-    				onwardAgeInputs[i].setTextSize(2, 15.0F);
+    				onwardAgeInputs[i].setTextSize(TypedValue.COMPLEX_UNIT_SP, 15.0F);
     				onwardAgeInputs[i].setFilters(new InputFilter[]{ageInputFilter, new InputFilter.LengthFilter(3)});
-    				onwardAgeInputs[i].setInputType(2);
+    				onwardAgeInputs[i].setInputType(InputType.TYPE_CLASS_NUMBER);
     				onwardAgeInputs[i].setBackgroundColor(getResources().getColor(android.R.color.white));
     				onwardRows[i].addView(onwardAgeInputs[i]);
     				onwardGenderSpinners[i] = new Spinner(activityContext);
     				onwardGenderSpinners[i].setLayoutParams(genderParams);
     				onwardGenderSpinners[i].setBackgroundColor(getResources().getColor(android.R.color.white));
-    				if (Build.VERSION.SDK_INT >= 17) {
+    				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
     					onwardGenderSpinners[i].setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
     				} else {
-    					onwardGenderSpinners[i].setGravity(17);
+    					onwardGenderSpinners[i].setGravity(Gravity.CENTER);
     				}
     				onwardGenderSpinners[i].setAdapter(genderAdapter);
     				onwardRows[i].addView(onwardGenderSpinners[i]);
@@ -1914,12 +1919,12 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     				onwardSeatInputs[i].setLayoutParams(seatParams);
     				onwardSeatInputs[i].setText(seatParts[0]);
     				onwardSeatInputs[i].setFocusable(false);
-    				if (Build.VERSION.SDK_INT >= 17) {
+    				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
     					onwardSeatInputs[i].setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
     				} else {
-    					onwardSeatInputs[i].setGravity(17);
+    					onwardSeatInputs[i].setGravity(Gravity.CENTER);
     				}
-    				onwardSeatInputs[i].setTextSize(2, 15.0F);
+    				onwardSeatInputs[i].setTextSize(TypedValue.COMPLEX_UNIT_SP, 15.0F);
     				onwardSeatInputs[i].setFilters(new InputFilter[]{nameInputFilter, new InputFilter.LengthFilter(4)});
     				onwardSeatInputs[i].setBackgroundColor(getResources().getColor(android.R.color.white));
     				onwardRows[i].addView(onwardSeatInputs[i]);
@@ -1944,34 +1949,34 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     				returnNameInputs[i].setHint("Name");
     				returnNameInputs[i].setSingleLine(true);
     				returnNameInputs[i].setFilters(new InputFilter[]{nameInputFilter, new InputFilter.LengthFilter(30)});
-    				if (Build.VERSION.SDK_INT >= 17) {
+    				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
     					returnNameInputs[i].setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
     				} else {
-    					returnNameInputs[i].setGravity(17);
+    					returnNameInputs[i].setGravity(Gravity.CENTER);
     				}
-    				returnNameInputs[i].setTextSize(2, 15.0F);
+    				returnNameInputs[i].setTextSize(TypedValue.COMPLEX_UNIT_SP, 15.0F);
     				returnNameInputs[i].setBackgroundColor(getResources().getColor(android.R.color.white));
     				returnRows[i].addView(returnNameInputs[i]);
     				returnAgeInputs[i] = new EditText(activityContext);
     				returnAgeInputs[i].setLayoutParams(ageParams);
     				returnAgeInputs[i].setHint("Age");
-    				if (Build.VERSION.SDK_INT >= 17) {
+    				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
     					returnAgeInputs[i].setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
     				} else {
-    					returnAgeInputs[i].setGravity(17);
+    					returnAgeInputs[i].setGravity(Gravity.CENTER);
     				}
-    				returnAgeInputs[i].setTextSize(2, 15.0F);
+    				returnAgeInputs[i].setTextSize(TypedValue.COMPLEX_UNIT_SP, 15.0F);
     				returnAgeInputs[i].setFilters(new InputFilter[]{ageInputFilter, new InputFilter.LengthFilter(3)});
-    				returnAgeInputs[i].setInputType(2);
+    				returnAgeInputs[i].setInputType(InputType.TYPE_CLASS_NUMBER);
     				returnAgeInputs[i].setBackgroundColor(getResources().getColor(android.R.color.white));
     				returnRows[i].addView(returnAgeInputs[i]);
     				returnGenderSpinners[i] = new Spinner(activityContext);
     				returnGenderSpinners[i].setLayoutParams(genderParams);
     				returnGenderSpinners[i].setBackgroundColor(getResources().getColor(android.R.color.white));
-    				if (Build.VERSION.SDK_INT >= 17) {
+    				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
     					returnGenderSpinners[i].setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
     				} else {
-    					returnGenderSpinners[i].setGravity(17);
+    					returnGenderSpinners[i].setGravity(Gravity.CENTER);
     				}
     				returnGenderSpinners[i].setAdapter(genderAdapter);
     				returnRows[i].addView(returnGenderSpinners[i]);
@@ -1979,12 +1984,12 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     				returnSeatInputs[i].setLayoutParams(seatParams);
     				returnSeatInputs[i].setText(seatParts[0]);
     				returnSeatInputs[i].setFocusable(false);
-    				if (Build.VERSION.SDK_INT >= 17) {
+    				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
     					returnSeatInputs[i].setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
     				} else {
-    					returnSeatInputs[i].setGravity(17);
+    					returnSeatInputs[i].setGravity(Gravity.CENTER);
     				}
-    				returnSeatInputs[i].setTextSize(2, 15.0F);
+    				returnSeatInputs[i].setTextSize(TypedValue.COMPLEX_UNIT_SP, 15.0F);
     				returnSeatInputs[i].setFilters(new InputFilter[]{nameInputFilter, new InputFilter.LengthFilter(4)});
     				returnSeatInputs[i].setBackgroundColor(getResources().getColor(android.R.color.white));
     				returnRows[i].addView(returnSeatInputs[i]);
@@ -2027,11 +2032,11 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     		returnSeatDetails = "";
     		returnPassengerDetails = "";
     		onwardPassengerDetails = onwardTrip.getSeatDetails();
-    		onwardBaseFare = Double.parseDouble(onwardTrip.getTotalPay());
-    		onwardFare = onwardBaseFare;
-    		returnBaseFare2 = 0.0;
-    		returnFare = returnBaseFare2;
-    		onwardDateParts = searchDetails.getOnwardJourneyDate().split("-");
+    		onwardPayable = Double.parseDouble(onwardTrip.getTotalPay());
+    		onwardFare = onwardPayable;
+    		returnPayable = 0.0;
+    		returnFare = returnPayable;
+    		onwardDateParts = session.getOnwardJourneyDate().split("-");
     		onwardJourneyDate = onwardDateParts[2] + "-" + onwardDateParts[1] + "-" + onwardDateParts[0];
     		returnJourneyDate = "";
     		grandTotal = Double.parseDouble(onwardTrip.getTotalPay());
@@ -2039,7 +2044,7 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     		onwardServiceTax = String.valueOf(onwardTrip.getServiceTax());
     		onwardServiceTaxRoundUp = String.valueOf(onwardTrip.getServiceTaxRoundUp());
     		totalBaseFare = Double.parseDouble(onwardTrip.getTotalBaseFare());
-    		if (searchDetails.getIsSurcharge().equals("1")) {
+    		if (session.getIsSurcharge().equals("1")) {
     			if (onwardTrip.getTotalSurcharge() != null && !onwardTrip.getTotalSurcharge().equals("") && !onwardTrip.getTotalSurcharge().equals("0")) {
     				surchargeLayout.setVisibility(View.VISIBLE);
     				totalSurcharge = Double.parseDouble(onwardTrip.getTotalSurcharge());
@@ -2072,37 +2077,37 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     				onwardNameInputs[i].setHint("Name");
     				onwardNameInputs[i].setSingleLine(true);
     				onwardNameInputs[i].setFilters(new InputFilter[]{nameInputFilter, new InputFilter.LengthFilter(30)});
-    				if (Build.VERSION.SDK_INT >= 17) {
+    				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
     					onwardNameInputs[i].setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
     				} else {
-    					onwardNameInputs[i].setGravity(17);
+    					onwardNameInputs[i].setGravity(Gravity.CENTER);
     				}
-    				onwardNameInputs[i].setTextSize(2, 15.0F);
+    				onwardNameInputs[i].setTextSize(TypedValue.COMPLEX_UNIT_SP, 15.0F);
     				onwardNameInputs[i].setBackgroundColor(getResources().getColor(android.R.color.white));
-    				if (searchDetails.getRegName().length() > 0 && i == 0) {
-    					onwardNameInputs[0].setText(searchDetails.getRegName());
+    				if (session.getRegName().length() > 0 && i == 0) {
+    					onwardNameInputs[0].setText(session.getRegName());
     				}
     				onwardRows[i].addView(onwardNameInputs[i]);
     				onwardAgeInputs[i] = new EditText(activityContext);
     				onwardAgeInputs[i].setLayoutParams(ageParams);
     				onwardAgeInputs[i].setHint("Age");
-    				if (Build.VERSION.SDK_INT >= 17) {
+    				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
     					onwardAgeInputs[i].setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
     				} else {
-    					onwardAgeInputs[i].setGravity(17);
+    					onwardAgeInputs[i].setGravity(Gravity.CENTER);
     				}
-    				onwardAgeInputs[i].setTextSize(2, 15.0F);
+    				onwardAgeInputs[i].setTextSize(TypedValue.COMPLEX_UNIT_SP, 15.0F);
     				onwardAgeInputs[i].setFilters(new InputFilter[]{ageInputFilter, new InputFilter.LengthFilter(3)});
-    				onwardAgeInputs[i].setInputType(2);
+    				onwardAgeInputs[i].setInputType(InputType.TYPE_CLASS_NUMBER);
     				onwardAgeInputs[i].setBackgroundColor(getResources().getColor(android.R.color.white));
     				onwardRows[i].addView(onwardAgeInputs[i]);
     				onwardGenderSpinners[i] = new Spinner(activityContext);
     				onwardGenderSpinners[i].setLayoutParams(genderParams);
     				onwardGenderSpinners[i].setBackgroundColor(getResources().getColor(android.R.color.white));
-    				if (Build.VERSION.SDK_INT >= 17) {
+    				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
     					onwardGenderSpinners[i].setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
     				} else {
-    					onwardGenderSpinners[i].setGravity(17);
+    					onwardGenderSpinners[i].setGravity(Gravity.CENTER);
     				}
     				onwardGenderSpinners[i].setAdapter(genderAdapter);
     				onwardRows[i].addView(onwardGenderSpinners[i]);
@@ -2110,12 +2115,12 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     				onwardSeatInputs[i].setLayoutParams(seatParams);
     				onwardSeatInputs[i].setText(seatParts[0]);
     				onwardSeatInputs[i].setFocusable(false);
-    				if (Build.VERSION.SDK_INT >= 17) {
+    				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
     					onwardSeatInputs[i].setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
     				} else {
-    					onwardSeatInputs[i].setGravity(17);
+    					onwardSeatInputs[i].setGravity(Gravity.CENTER);
     				}
-    				onwardSeatInputs[i].setTextSize(2, 15.0F);
+    				onwardSeatInputs[i].setTextSize(TypedValue.COMPLEX_UNIT_SP, 15.0F);
     				onwardSeatInputs[i].setFilters(new InputFilter[]{nameInputFilter, new InputFilter.LengthFilter(4)});
     				onwardSeatInputs[i].setBackgroundColor(getResources().getColor(android.R.color.white));
     				onwardRows[i].addView(onwardSeatInputs[i]);
@@ -2136,19 +2141,19 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     		}
     	}
 
-    	mobileInput.setText(searchDetails.getRegPhone());
-    	emailInput.setText(searchDetails.getRegEmail());
+    	mobileInput.setText(session.getRegPhone());
+    	emailInput.setText(session.getRegEmail());
     	if (passengerDetailMode == 0) {
     		nameInput.setVisibility(View.VISIBLE);
     	}
-    	if (searchDetails.getRegName().length() > 0) {
-    		nameInput.setText(searchDetails.getRegName());
+    	if (session.getRegName().length() > 0) {
+    		nameInput.setText(session.getRegName());
     	}
     	if ((mobileInput.getText().toString().length() == 0 || emailInput.getText().toString().length() == 0 || nameInput.getText().toString().length() == 0)
-    			&& searchDetails.isPas()) {
-    		mobileInput.setText(searchDetails.getPasPhone());
-    		nameInput.setText(searchDetails.getPasName());
-    		emailInput.setText(searchDetails.getPasEmail());
+    			&& session.isPas()) {
+    		mobileInput.setText(session.getPasPhone());
+    		nameInput.setText(session.getPasName());
+    		emailInput.setText(session.getPasEmail());
     	}
     	if (mobileInput.getText().toString() != null && mobileInput.getText().toString().length() > 0
     			&& mobileInput.getText().toString().length() == 10) {
@@ -2210,7 +2215,7 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
 
     	viewInfoButton.setOnClickListener(new View.OnClickListener() {
     		public void onClick(View view) {
-    			if (searchDetails.getIsReturnTrip() == 2) {
+    			if (session.getIsReturnTrip() == 2) {
     				String[] onwardSeats = onwardTrip.getSeatNames().split("\\|");
     				String onwardSeatList = "";
     				for (int i = 0; i < onwardSeats.length; i++) {
@@ -2233,11 +2238,11 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     				}
     				StringBuilder onwardInfo = new StringBuilder();
     				onwardInfo.append("\t*Onward Journey*\n\n");
-    				onwardInfo.append(searchDetails.getFromCityName());
+    				onwardInfo.append(session.getFromCityName());
     				onwardInfo.append(" To ");
-    				onwardInfo.append(searchDetails.getToCityName());
+    				onwardInfo.append(session.getToCityName());
     				onwardInfo.append("\nJourney Date: \t");
-    				onwardInfo.append(searchDetails.getOnwardJourneyDate());
+    				onwardInfo.append(session.getOnwardJourneyDate());
     				onwardInfo.append("\nDeparture Time: \t");
     				onwardInfo.append(onwardTrip.getCityTime());
     				onwardInfo.append("\nArrival Time: \t");
@@ -2250,7 +2255,7 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     				onwardInfo.append(onwardTrip.getTotalBaseFare());
     				onwardInfo.append("\nGST: \t");
     				onwardInfo.append(onwardTrip.getTotalServiceTax());
-    				if (searchDetails.getIsSurcharge().equals("1")) {
+    				if (session.getIsSurcharge().equals("1")) {
     					onwardInfo.append("\nSurcharge: \t");
     					onwardInfo.append(onwardTrip.getTotalSurcharge());
     					onwardInfo.append("\nTotal Amount: \t");
@@ -2262,11 +2267,11 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     				String onwardText = onwardInfo.toString();
     				StringBuilder returnInfo = new StringBuilder();
     				returnInfo.append("\t*Return Journey*\n\n");
-    				returnInfo.append(searchDetails.getToCityName());
+    				returnInfo.append(session.getToCityName());
     				returnInfo.append(" To ");
-    				returnInfo.append(searchDetails.getFromCityName());
+    				returnInfo.append(session.getFromCityName());
     				returnInfo.append("\nJourney Date: \t");
-    				returnInfo.append(searchDetails.getReturnJourneyDate());
+    				returnInfo.append(session.getReturnJourneyDate());
     				returnInfo.append("\nDeparture Time: \t");
     				returnInfo.append(returnTrip.getCityTime());
     				returnInfo.append("\nArrival Time: \t");
@@ -2279,7 +2284,7 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     				returnInfo.append(returnTrip.getTotalBaseFare());
     				returnInfo.append("\nGST: \t");
     				returnInfo.append(returnTrip.getTotalServiceTax());
-    				if (searchDetails.getIsSurcharge().equals("1")) {
+    				if (session.getIsSurcharge().equals("1")) {
     					returnInfo.append("\nSurcharge: \t");
     					returnInfo.append(returnTrip.getTotalSurcharge());
     					returnInfo.append("\nTotal Amount: \t");
@@ -2291,7 +2296,7 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     				String returnText = returnInfo.toString();
     				try {
     					final Dialog dialog = new Dialog(PaymentSelectionActivityV3.this);
-    					dialog.requestWindowFeature(1);
+    					dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
     					dialog.setCancelable(true);
     					dialog.setContentView(R.layout.journeyinfo_dialog);
     					TextView seatDetailText = (TextView) dialog.findViewById(R.id.txt_seat_detail);
@@ -2303,9 +2308,9 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     						}
     					});
     					if (dialog.getWindow() != null) {
-    						dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+    						dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     					}
-    					dialog.getWindow().setLayout(-1, -2);
+    					dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     					if (!isFinishing()) {
     						dialog.show();
     					}
@@ -2325,11 +2330,11 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     				}
     				StringBuilder onwardInfo = new StringBuilder();
     				onwardInfo.append("\t*Onward Journey*\n\n");
-    				onwardInfo.append(searchDetails.getFromCityName());
+    				onwardInfo.append(session.getFromCityName());
     				onwardInfo.append(" To ");
-    				onwardInfo.append(searchDetails.getToCityName());
+    				onwardInfo.append(session.getToCityName());
     				onwardInfo.append("\nJourney Date: \t");
-    				onwardInfo.append(searchDetails.getOnwardJourneyDate());
+    				onwardInfo.append(session.getOnwardJourneyDate());
     				onwardInfo.append("\nDeparture Time: \t");
     				onwardInfo.append(onwardTrip.getCityTime());
     				onwardInfo.append("\nArrival Time: \t");
@@ -2342,7 +2347,7 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     				onwardInfo.append(onwardTrip.getTotalBaseFare());
     				onwardInfo.append("\nGST: \t");
     				onwardInfo.append(onwardTrip.getTotalServiceTax());
-    				if (searchDetails.getIsSurcharge().equals("1")) {
+    				if (session.getIsSurcharge().equals("1")) {
     					onwardInfo.append("\nSurcharge: \t");
     					onwardInfo.append(onwardTrip.getTotalSurcharge());
     					onwardInfo.append("\nTotal Amount: \t");
@@ -2354,7 +2359,7 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     				String onwardText = onwardInfo.toString();
     				try {
     					final Dialog dialog = new Dialog(PaymentSelectionActivityV3.this);
-    					dialog.requestWindowFeature(1);
+    					dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
     					dialog.setCancelable(true);
     					dialog.setContentView(R.layout.journeyinfo_dialog);
     					TextView seatDetailText = (TextView) dialog.findViewById(R.id.txt_seat_detail);
@@ -2366,9 +2371,9 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     						}
     					});
     					if (dialog.getWindow() != null) {
-    						dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+    						dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     					}
-    					dialog.getWindow().setLayout(-1, -2);
+    					dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     					if (!isFinishing()) {
     						dialog.show();
     					}
@@ -2382,7 +2387,7 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     	discardReturnButton.setOnClickListener(new View.OnClickListener() {
     		public void onClick(View view) {
     			alertDialog = new Dialog(PaymentSelectionActivityV3.this);
-    			alertDialog.requestWindowFeature(1);
+    			alertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
     			alertDialog.setContentView(R.layout.exitdialog);
     			alertDialog.setCancelable(false);
     			((TextView) alertDialog.findViewById(R.id.txtTitle))
@@ -2392,7 +2397,7 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     			positiveButton.setOnClickListener(new View.OnClickListener() {
     				public void onClick(View view) {
     					alertDialog.cancel();
-    					searchDetails.setReturnTrip(0);
+    					session.setReturnTrip(0);
     					Intent intent = new Intent(getApplicationContext(), PaymentSelectionActivityV2.class);
     					startActivity(intent);
     					finish();
@@ -2423,9 +2428,9 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
 
     	redeemCodeButton.setOnClickListener(new View.OnClickListener() {
     		public void onClick(View view) {
-    			cardHolderName = (nameInput.getText().toString().length() <= 0) ? searchDetails.getRegName() : nameInput.getText().toString();
-    			contactPhone = (mobileInput.getText().toString().length() <= 0) ? searchDetails.getRegPhone() : mobileInput.getText().toString();
-    			emailAddress = (emailInput.getText().toString().length() <= 0) ? searchDetails.getRegEmail() : emailInput.getText().toString();
+    			cardHolderName = (nameInput.getText().toString().length() <= 0) ? session.getRegName() : nameInput.getText().toString();
+    			contactPhone = (mobileInput.getText().toString().length() <= 0) ? session.getRegPhone() : mobileInput.getText().toString();
+    			emailAddress = (emailInput.getText().toString().length() <= 0) ? session.getRegEmail() : emailInput.getText().toString();
     			int messageId;
     			if (couponCodeInput.getText().toString().trim().length() <= 0) {
     				messageId = R.string.enterCouponCode;
@@ -2444,8 +2449,8 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     					return;
     				}
     				payButton.setEnabled(false);
-    				errorShown = 1;
-    				confirmState = 0;
+    				couponRequested = 1;
+    				payRequested = 0;
     				try {
     					loadingDialog = new ProgressDialog(PaymentSelectionActivityV3.this);
     					loadingDialog.setIndeterminate(true);
@@ -2457,7 +2462,7 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     				appliedCouponCode = couponCodeInput.getText().toString().trim();
     				FetchCouponTask task = new FetchCouponTask();
     				task.execute("ApplyDiscountCoupon",
-    						apiRequestBuilder.buildApplyDiscountCouponRequest(companyId, appliedCouponCode,
+    						requestBuilder.buildApplyDiscountCouponRequest(companyId, appliedCouponCode,
     								emailInput.getText().toString(), onwardOperatorId, returnOperatorId, bookingType,
     								mobileInput.getText().toString(), onwardSeatCount, onwardFare,
     								onwardReferenceNumber, returnReferenceNumber, bookingContact, returnSeatCount,
@@ -2498,7 +2503,7 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     						onwardNameList = onwardNameList + "," + onwardNameInputs[i].getText().toString();
     					}
     				}
-    				if (searchDetails.getIsReturnTrip() == 2) {
+    				if (session.getIsReturnTrip() == 2) {
     					for (int i = 0; i < returnTrip.getTotalSeat(); i++) {
     						if (returnNameInputs[i].getText().toString().trim().length() <= 0) {
     							AlertHelper.showAlert(PaymentSelectionActivityV3.this, getString(R.string.validName));
@@ -2523,7 +2528,7 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     				returnPassengerSummary = "";
     				onwardGenderList = "";
     				returnGenderList = "";
-    				if (searchDetails.getIsReturnTrip() == 2) {
+    				if (session.getIsReturnTrip() == 2) {
     					String[] onwardSeats = onwardTrip.getSeatNames().split("\\|");
     					String[] onwardBaseFares = onwardTrip.getSeatBaseFare().substring(1).split(",");
     					String[] onwardTaxes = onwardTrip.getSeatServiceTax().substring(1).split(",");
@@ -2597,7 +2602,7 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     					return;
     				}
     				if (acceptTermsBox.isChecked()) {
-    					confirmState = 1;
+    					payRequested = 1;
     					payButton.setEnabled(false);
     					if (couponCodeInput.getText().toString().trim().length() > 0) {
     						appliedCouponCode = couponCodeInput.getText().toString().trim();
@@ -2617,7 +2622,7 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     	cancelButton.setOnClickListener(new View.OnClickListener() {
     		public void onClick(View view) {
     			alertDialog = new Dialog(PaymentSelectionActivityV3.this);
-    			alertDialog.requestWindowFeature(1);
+    			alertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
     			alertDialog.setContentView(R.layout.exitdialog);
     			alertDialog.setCancelable(false);
     			((TextView) alertDialog.findViewById(R.id.txtTitle))
@@ -2627,7 +2632,7 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     			positiveButton.setOnClickListener(new View.OnClickListener() {
     				public void onClick(View view) {
     					alertDialog.cancel();
-    					searchDetails.setReturnTrip(0);
+    					session.setReturnTrip(0);
     					Intent intent = new Intent(getApplicationContext(), NavigationDrawerActivity.class);
     					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
     					startActivity(intent);
@@ -2676,8 +2681,8 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
             // attempt starts clean, the spinner is closed and InternetErrorActivity is opened
             // with this screen as caller. res must be non-null, since equals is called on it.
             if (res.equals("")) {
-                confirmState = 0;
-                errorShown = 0;
+                payRequested = 0;
+                couponRequested = 0;
                 try {
                     if (loadingDialog != null && loadingDialog.isShowing())
                         loadingDialog.dismiss();
@@ -2729,7 +2734,7 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
                     // "A1,s1,500,25,525.0#A2,s2,450,22.5,472.5".
                     if (passengerDetailMode == 1) {
                         // each seat's details are joined with its fares and the value selected in its spinner
-                        if (searchDetails.getIsReturnTrip() == 2) {
+                        if (session.getIsReturnTrip() == 2) {
                             String[] onwardSeats = onwardTrip.getSeatNames().split("\\|");
                             // substring(1) drops the first character, so the stored fares and
                             // taxes must start with a separator, as in ",500,450", which gives
@@ -2801,7 +2806,7 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
                         // Without edit mode, the stored passenger and seat details are sent as
                         // they are. The name and age lists are emptied, and a one-way trip
                         // sends empty return fields.
-                        if (searchDetails.getIsReturnTrip() == 2) {
+                        if (session.getIsReturnTrip() == 2) {
                             onwardPassengerDetails = onwardTrip.getSeatDetails();
                             returnPassengerDetails = returnTrip.getSeatDetails();
                             onwardPassengerSummary = onwardTrip.getSeatNames();
@@ -2832,7 +2837,7 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
                     // NullPointerException and other text throws NumberFormatException.
                     new FetchCouponTask().execute(new String[]{
                             "ApplyDiscountCoupon",
-                            apiRequestBuilder.buildApplyDiscountCouponRequest(companyId, couponCodeApplied, emailInput.getText().toString(), onwardOperatorId, returnOperatorId,
+                            requestBuilder.buildApplyDiscountCouponRequest(companyId, couponCodeApplied, emailInput.getText().toString(), onwardOperatorId, returnOperatorId,
                                     bookingType, mobileInput.getText().toString(), onwardSeatCount, onwardFare, onwardReferenceNumber, returnReferenceNumber,
                                     bookingContact, returnSeatCount, returnFare, "", "", onwardPassengerDetails, returnPassengerDetails,
                                     Double.valueOf(onwardServiceTax).doubleValue(), Double.valueOf(returnServiceTax).doubleValue(),
@@ -2851,17 +2856,17 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
                     // The coupon response is parsed into the couponItem arrays before the
                     // totals are zeroed. The arrays must all be at least as long as
                     // couponItemTypes, or the loop below throws.
-                    parseSeatData(res, "DefaultDiscountCoupon");
+                    parseCouponItems(res, "DefaultDiscountCoupon");
                     // These totals are zeroed so that a leg with no matching coupon item
                     // counts as 0 instead of keeping the previous apply's figure.
                     grandTotal = 0.0;
                     appliedCouponDiscount = 0;
                     onwardCouponDiscount = 0;
                     returnCouponDiscount = 0;
-                    onwardBaseFare = 0;
-                    returnBaseFare2 = 0;
+                    onwardPayable = 0;
+                    returnPayable = 0;
                     onwardGst = 0;
-                    convenienceFee = 0;
+                    returnGst = 0;
                     totalBaseFare = 0;
 
 
@@ -2872,43 +2877,43 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
                     // leaves the zeroed totals at 0, which the grandTotal check below handles.
                     for (int f = 0; f < couponItemTypes.length; f++) {
                         couponCodeApplied = couponCode;
-                        onwardRequestId = returnRequestId;
+                        couponIdApplied = couponId;
                         journeyCategory = "General";
                         if (couponItemTypes[f] == 1) {
-                            onwardAmount = couponItemBaseFares[f];
+                            onwardBaseFare = couponItemBaseFares[f];
                             onwardGst = couponItemGst[f];
-                            discountAmount = couponItemAmounts[f];
-                            onwardBaseFare = couponItemTotals[f];
+                            onwardTaxWithoutRoundUp = couponItemTaxesWithoutRoundUp[f];
+                            onwardPayable = couponItemTotals[f];
                             onwardCouponDiscount = couponItemDiscounts[f];
                             onwardServiceFee = couponItemServiceFees[f];
-                            boardingPoint = couponItemCarriers[f];
-                            droppingPoint = couponItemFareCodes[f];
-                            onwardClassType = couponItemClasses[f];
-                            onwardSeatClass = couponItemSeatClasses[f];
+                            onwardBaseFareList = couponItemBaseFareLists[f];
+                            onwardServiceTaxList = couponItemServiceTaxLists[f];
+                            onwardRoundUpList = couponItemRoundUpLists[f];
+                            onwardSeatString = couponItemSeatStrings[f];
                         } else if (couponItemTypes[f] == 2) {
                             returnBaseFare = couponItemBaseFares[f];
-                            returnFareAmount = couponItemAmounts[f];
-                            convenienceFee = couponItemGst[f];
-                            returnBaseFare2 = couponItemTotals[f];
+                            returnTaxWithoutRoundUp = couponItemTaxesWithoutRoundUp[f];
+                            returnGst = couponItemGst[f];
+                            returnPayable = couponItemTotals[f];
                             returnCouponDiscount = couponItemDiscounts[f];
-                            netAmount = couponItemServiceFees[f];
-                            operatorName = couponItemCarriers[f];
-                            returnDroppingPoint = couponItemFareCodes[f];
-                            busType = couponItemClasses[f];
-                            returnSeatClass = couponItemSeatClasses[f];
+                            returnServiceFee = couponItemServiceFees[f];
+                            returnBaseFareList = couponItemBaseFareLists[f];
+                            returnServiceTaxList = couponItemServiceTaxLists[f];
+                            returnRoundUpList = couponItemRoundUpLists[f];
+                            returnSeatString = couponItemSeatStrings[f];
                         }
                     }
 
                     // grandTotal is the sum of the two leg totals from the coupon items and
                     // never includes surcharge. For example, onward 525.0 and return 472.5
-                    // give 997.5. totalGst adds convenienceFee, which the loop fills from the
+                    // give 997.5. totalGst adds returnGst, which the loop fills from the
                     // return item's GST, so onward GST 25 and return GST 22.5 give 47.5.
-                    grandTotal = onwardBaseFare + returnBaseFare2;
+                    grandTotal = onwardPayable + returnPayable;
                     totalDiscount = onwardCouponDiscount + returnCouponDiscount;
                     totalDiscount = NumberUtils.roundToTwoDecimals(totalDiscount);
-                    totalGst = onwardGst + convenienceFee;
+                    totalGst = onwardGst + returnGst;
                     totalGst = NumberUtils.roundToTwoDecimals(totalGst);
-                    totalBaseFare = onwardAmount + returnBaseFare;
+                    totalBaseFare = onwardBaseFare + returnBaseFare;
                     couponDiscount = totalDiscount;
 
                     // The "Total Amount" line shows the price before discount, base plus
@@ -2927,7 +2932,7 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
                     // With surcharge flag "1", the surcharge is added only to the displayed
                     // total. grandTotal stays without it and is the amount sent when blocking
                     // seats and booking.
-                    if (searchDetails.getIsSurcharge().equals("1")) {
+                    if (session.getIsSurcharge().equals("1")) {
                         grandTotalView.setText("" + (grandTotal + totalSurcharge));
                     } else {
                         grandTotalView.setText(String.valueOf(grandTotal));
@@ -2943,13 +2948,13 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
                     }
 
                     // A total of zero or less is treated as a failed coupon calculation. The
-                    // mobile number is cleared and confirmState is reset, so the confirmation
+                    // mobile number is cleared and payRequested is reset, so the confirmation
                     // dialog below cannot open, and the pay button is left as it was.
                     if (grandTotal <= 0) {
                         mobileInput.setError(getString(R.string.pleaseReentermobilenumber));
                         mobileInput.setText("");
                         mobileInput.requestFocus();
-                        confirmState = 0;
+                        payRequested = 0;
                     } else {
                         payButton.setEnabled(true);
                     }
@@ -2962,9 +2967,9 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
                         gstAmountRsText.setVisibility(View.GONE);
                     }
 
-                    // errorShown 1 shows dialogTitle in a dialog with one button, and OK
+                    // couponRequested 1 shows couponMessage in a dialog with one button, and OK
                     // resets the flag so the dialog appears only once.
-                    if (errorShown == 1) {
+                    if (couponRequested == 1) {
                         // custom dialog
                         try {
 
@@ -2974,7 +2979,7 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
                             alertDialog.setCancelable(false);
 
                             TextView text = (TextView) alertDialog.findViewById(R.id.txtTitle);
-                            text.setText(dialogTitle);
+                            text.setText(couponMessage);
 
                             Button exitBtn = (Button) alertDialog.findViewById(R.id.btnPositive);
                             exitBtn.setText("OK");
@@ -2983,7 +2988,7 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
                                 @Override
                                 public void onClick(View v) {
                                     alertDialog.cancel();
-                                    errorShown = 0;
+                                    couponRequested = 0;
                                 }
                             });
 
@@ -2993,29 +2998,29 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
                             alertDialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
 
                             alertDialog.show();
-                        } catch (Exception badME) {
-                            badME.printStackTrace();
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
                     }
 
 
                     // The confirmation dialog opens only if a pay request is already pending
-                    // (confirmState 1) and the recalculated total is positive.
-                    if (grandTotal > 0 && payButton.isEnabled() && confirmState == 1) {
-                        paymentMode = 0;
+                    // (payRequested 1) and the recalculated total is positive.
+                    if (grandTotal > 0 && payButton.isEnabled() && payRequested == 1) {
+                        blockReplyCount = 0;
                         cardHolderName = nameInput.getText().toString();
                         contactPhone = mobileInput.getText().toString();
                         // The mobile number stored in the session takes precedence, and the
                         // typed number is used only when the session holds none.
-                        if (searchDetails.getRegPhone().equals("")) {
+                        if (session.getRegPhone().equals("")) {
                             bookingContact = mobileInput.getText().toString();
                         } else {
-                            bookingContact = searchDetails.getRegPhone();
+                            bookingContact = session.getRegPhone();
                         }
                         emailAddress = emailInput.getText().toString();
 
 
-                        if (searchDetails.getIsReturnTrip() == 2) {
+                        if (session.getIsReturnTrip() == 2) {
 
                             String onwardAmountSuccessMessage = "";
                             String returnAmountSuccessMessage = "";
@@ -3025,16 +3030,16 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
                             // surcharge flag "1", the trip surcharge is parsed as a double and
                             // added to the leg total, so it must be numeric text.
                             if (totalDiscount > 0) {
-                                if (searchDetails.getIsSurcharge().equals("1")) {
-                                    onwardAmountSuccessMessage = "\n\n\t*Onward Journey*\n\n" + searchDetails.getFromCityName() + " To " + searchDetails.getToCityName() + "\nJourney Date: \t" + searchDetails.getOnwardJourneyDate() + "\nDeparture Time: \t" + onwardTrip.getCityTime() + "\nArrival Time: \t" + onwardTrip.getArrivalTime() + "\nTotal Passenger: \t" + onwardTrip.getTotalSeat() + "\nSeat List: \t" + onwardPassengerSummary + "\nBase Fare: \t" + (onwardAmount + onwardCouponDiscount) + "\nGST: \t" + onwardGst + "\nSurcharge: \t" + (onwardTrip.getTotalSurcharge()) + "\nTotal Amount: \t" + (onwardBaseFare + Double.parseDouble(onwardTrip.getTotalSurcharge()));
+                                if (session.getIsSurcharge().equals("1")) {
+                                    onwardAmountSuccessMessage = "\n\n\t*Onward Journey*\n\n" + session.getFromCityName() + " To " + session.getToCityName() + "\nJourney Date: \t" + session.getOnwardJourneyDate() + "\nDeparture Time: \t" + onwardTrip.getCityTime() + "\nArrival Time: \t" + onwardTrip.getArrivalTime() + "\nTotal Passenger: \t" + onwardTrip.getTotalSeat() + "\nSeat List: \t" + onwardPassengerSummary + "\nBase Fare: \t" + (onwardBaseFare + onwardCouponDiscount) + "\nGST: \t" + onwardGst + "\nSurcharge: \t" + (onwardTrip.getTotalSurcharge()) + "\nTotal Amount: \t" + (onwardPayable + Double.parseDouble(onwardTrip.getTotalSurcharge()));
                                 } else {
-                                    onwardAmountSuccessMessage = "\n\n\t*Onward Journey*\n\n" + searchDetails.getFromCityName() + " To " + searchDetails.getToCityName() + "\nJourney Date: \t" + searchDetails.getOnwardJourneyDate() + "\nDeparture Time: \t" + onwardTrip.getCityTime() + "\nArrival Time: \t" + onwardTrip.getArrivalTime() + "\nTotal Passenger: \t" + onwardTrip.getTotalSeat() + "\nSeat List: \t" + onwardPassengerSummary + "\nBase Fare: \t" + (onwardAmount + onwardCouponDiscount) + "\nGST: \t" + onwardGst + "\nTotal Amount: \t" + onwardBaseFare;
+                                    onwardAmountSuccessMessage = "\n\n\t*Onward Journey*\n\n" + session.getFromCityName() + " To " + session.getToCityName() + "\nJourney Date: \t" + session.getOnwardJourneyDate() + "\nDeparture Time: \t" + onwardTrip.getCityTime() + "\nArrival Time: \t" + onwardTrip.getArrivalTime() + "\nTotal Passenger: \t" + onwardTrip.getTotalSeat() + "\nSeat List: \t" + onwardPassengerSummary + "\nBase Fare: \t" + (onwardBaseFare + onwardCouponDiscount) + "\nGST: \t" + onwardGst + "\nTotal Amount: \t" + onwardPayable;
                                 }
                             } else {
-                                if (searchDetails.getIsSurcharge().equals("1")) {
-                                    onwardAmountSuccessMessage = "\t*Onward Journey*\n\n" + searchDetails.getFromCityName() + " To " + searchDetails.getToCityName() + "\nJourney Date: \t" + searchDetails.getOnwardJourneyDate() + "\nDeparture Time: \t" + onwardTrip.getCityTime() + "\nArrival Time: \t" + onwardTrip.getArrivalTime() + "\nTotal Passenger: \t" + onwardTrip.getTotalSeat() + "\nSeat List: \t" + onwardPassengerSummary + "\nBase Fare: \t" + onwardAmount + "\nGST: \t" + onwardGst + "\nSurcharge: \t" + onwardTrip.getTotalSurcharge() + "\nTotal Amount: \t" + (onwardBaseFare + Double.parseDouble(onwardTrip.getTotalSurcharge()));
+                                if (session.getIsSurcharge().equals("1")) {
+                                    onwardAmountSuccessMessage = "\t*Onward Journey*\n\n" + session.getFromCityName() + " To " + session.getToCityName() + "\nJourney Date: \t" + session.getOnwardJourneyDate() + "\nDeparture Time: \t" + onwardTrip.getCityTime() + "\nArrival Time: \t" + onwardTrip.getArrivalTime() + "\nTotal Passenger: \t" + onwardTrip.getTotalSeat() + "\nSeat List: \t" + onwardPassengerSummary + "\nBase Fare: \t" + onwardBaseFare + "\nGST: \t" + onwardGst + "\nSurcharge: \t" + onwardTrip.getTotalSurcharge() + "\nTotal Amount: \t" + (onwardPayable + Double.parseDouble(onwardTrip.getTotalSurcharge()));
                                 } else {
-                                    onwardAmountSuccessMessage = "\t*Onward Journey*\n\n" + searchDetails.getFromCityName() + " To " + searchDetails.getToCityName() + "\nJourney Date: \t" + searchDetails.getOnwardJourneyDate() + "\nDeparture Time: \t" + onwardTrip.getCityTime() + "\nArrival Time: \t" + onwardTrip.getArrivalTime() + "\nTotal Passenger: \t" + onwardTrip.getTotalSeat() + "\nSeat List: \t" + onwardPassengerSummary + "\nBase Fare: \t" + (onwardAmount) + "\nGST: \t" + onwardGst + "\nTotal Amount: \t" + onwardBaseFare;
+                                    onwardAmountSuccessMessage = "\t*Onward Journey*\n\n" + session.getFromCityName() + " To " + session.getToCityName() + "\nJourney Date: \t" + session.getOnwardJourneyDate() + "\nDeparture Time: \t" + onwardTrip.getCityTime() + "\nArrival Time: \t" + onwardTrip.getArrivalTime() + "\nTotal Passenger: \t" + onwardTrip.getTotalSeat() + "\nSeat List: \t" + onwardPassengerSummary + "\nBase Fare: \t" + (onwardBaseFare) + "\nGST: \t" + onwardGst + "\nTotal Amount: \t" + onwardPayable;
                                 }
                             }
 
@@ -3042,16 +3047,16 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
                             // payable, because it is shown after the onward text in one
                             // message.
                             if (totalDiscount > 0) {
-                                if (searchDetails.getIsSurcharge().equals("1")) {
-                                    returnAmountSuccessMessage = "\t*Return Journey*\n\n" + searchDetails.getToCityName() + " To " + searchDetails.getFromCityName() + "\nJourney Date: \t" + searchDetails.getReturnJourneyDate() + "\nDeparture Time: \t" + returnTrip.getCityTime() + "\nArrival Time: \t" + returnTrip.getArrivalTime() + "\nTotal Passenger: \t" + returnTrip.getTotalSeat() + "\nSeat List: \t" + returnPassengerSummary + "\nBase Fare: \t" + (returnBaseFare + returnCouponDiscount) + "\nGST: \t" + convenienceFee + "\nSurcharge: \t" + (returnTrip.getTotalSurcharge()) + "\n\nTotal Discount Amount: \t" + totalDiscount + "\nTotal Amount: \t" + (returnBaseFare2 + Double.parseDouble(returnTrip.getTotalSurcharge())) + "\n\nTotal Payable Amount : \t" + (grandTotal + totalSurcharge);
+                                if (session.getIsSurcharge().equals("1")) {
+                                    returnAmountSuccessMessage = "\t*Return Journey*\n\n" + session.getToCityName() + " To " + session.getFromCityName() + "\nJourney Date: \t" + session.getReturnJourneyDate() + "\nDeparture Time: \t" + returnTrip.getCityTime() + "\nArrival Time: \t" + returnTrip.getArrivalTime() + "\nTotal Passenger: \t" + returnTrip.getTotalSeat() + "\nSeat List: \t" + returnPassengerSummary + "\nBase Fare: \t" + (returnBaseFare + returnCouponDiscount) + "\nGST: \t" + returnGst + "\nSurcharge: \t" + (returnTrip.getTotalSurcharge()) + "\n\nTotal Discount Amount: \t" + totalDiscount + "\nTotal Amount: \t" + (returnPayable + Double.parseDouble(returnTrip.getTotalSurcharge())) + "\n\nTotal Payable Amount : \t" + (grandTotal + totalSurcharge);
                                 } else {
-                                    returnAmountSuccessMessage = "\t*Return Journey*\n\n" + searchDetails.getToCityName() + " To " + searchDetails.getFromCityName() + "\nJourney Date: \t" + searchDetails.getReturnJourneyDate() + "\nDeparture Time: \t" + returnTrip.getCityTime() + "\nArrival Time: \t" + returnTrip.getArrivalTime() + "\nTotal Passenger: \t" + returnTrip.getTotalSeat() + "\nSeat List: \t" + returnPassengerSummary + "\nBase Fare: \t" + (returnBaseFare + returnCouponDiscount) + "\nGST: \t" + convenienceFee + "\nTotal Amount: \t" + returnBaseFare2 + "\n\nTotal Discount Amount: \t" + (totalDiscount) + "\n\nTotal Payable Amount : \t" + (grandTotal);
+                                    returnAmountSuccessMessage = "\t*Return Journey*\n\n" + session.getToCityName() + " To " + session.getFromCityName() + "\nJourney Date: \t" + session.getReturnJourneyDate() + "\nDeparture Time: \t" + returnTrip.getCityTime() + "\nArrival Time: \t" + returnTrip.getArrivalTime() + "\nTotal Passenger: \t" + returnTrip.getTotalSeat() + "\nSeat List: \t" + returnPassengerSummary + "\nBase Fare: \t" + (returnBaseFare + returnCouponDiscount) + "\nGST: \t" + returnGst + "\nTotal Amount: \t" + returnPayable + "\n\nTotal Discount Amount: \t" + (totalDiscount) + "\n\nTotal Payable Amount : \t" + (grandTotal);
                                 }
                             } else {
-                                if (searchDetails.getIsSurcharge().equals("1")) {
-                                    returnAmountSuccessMessage = "\t*Return Journey*\n\n" + searchDetails.getToCityName() + " To " + searchDetails.getFromCityName() + "\nJourney Date: \t" + searchDetails.getReturnJourneyDate() + "\nDeparture Time: \t" + returnTrip.getCityTime() + "\nArrival Time: \t" + returnTrip.getArrivalTime() + "\nTotal Passenger: \t" + returnTrip.getTotalSeat() + "\nSeat List: \t" + returnPassengerSummary + "\nBase Fare: \t" + returnBaseFare + "\nGST: \t" + convenienceFee + "\nSurcharge: \t" + (returnTrip.getTotalSurcharge()) + "\nTotal Amount: \t" + (returnBaseFare2 + Double.parseDouble(returnTrip.getTotalSurcharge())) + "\n\nTotal Payable Amount : \t" + (grandTotal + totalSurcharge);
+                                if (session.getIsSurcharge().equals("1")) {
+                                    returnAmountSuccessMessage = "\t*Return Journey*\n\n" + session.getToCityName() + " To " + session.getFromCityName() + "\nJourney Date: \t" + session.getReturnJourneyDate() + "\nDeparture Time: \t" + returnTrip.getCityTime() + "\nArrival Time: \t" + returnTrip.getArrivalTime() + "\nTotal Passenger: \t" + returnTrip.getTotalSeat() + "\nSeat List: \t" + returnPassengerSummary + "\nBase Fare: \t" + returnBaseFare + "\nGST: \t" + returnGst + "\nSurcharge: \t" + (returnTrip.getTotalSurcharge()) + "\nTotal Amount: \t" + (returnPayable + Double.parseDouble(returnTrip.getTotalSurcharge())) + "\n\nTotal Payable Amount : \t" + (grandTotal + totalSurcharge);
                                 } else {
-                                    returnAmountSuccessMessage = "\t*Return Journey*\n\n" + searchDetails.getToCityName() + " To " + searchDetails.getFromCityName() + "\nJourney Date: \t" + searchDetails.getReturnJourneyDate() + "\nDeparture Time: \t" + returnTrip.getCityTime() + "\nArrival Time: \t" + returnTrip.getArrivalTime() + "\nTotal Passenger: \t" + returnTrip.getTotalSeat() + "\nSeat List: \t" + returnPassengerSummary + "\nBase Fare: \t" + returnBaseFare + "\nGST: \t" + convenienceFee + "\nTotal Amount: \t" + returnBaseFare2 + "\n\nTotal Payable Amount : \t" + (grandTotal);
+                                    returnAmountSuccessMessage = "\t*Return Journey*\n\n" + session.getToCityName() + " To " + session.getFromCityName() + "\nJourney Date: \t" + session.getReturnJourneyDate() + "\nDeparture Time: \t" + returnTrip.getCityTime() + "\nArrival Time: \t" + returnTrip.getArrivalTime() + "\nTotal Passenger: \t" + returnTrip.getTotalSeat() + "\nSeat List: \t" + returnPassengerSummary + "\nBase Fare: \t" + returnBaseFare + "\nGST: \t" + returnGst + "\nTotal Amount: \t" + returnPayable + "\n\nTotal Payable Amount : \t" + (grandTotal);
                                 }
 
 
@@ -3072,8 +3077,8 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
                                                 // Both block codes are cleared so that codes from a
                                                 // previous attempt cannot satisfy the BlockSeatV2
                                                 // checks.
-                                                onwardAlertCode = null;
-                                                returnAlertCode = null;
+                                                onwardBlockId = null;
+                                                returnBlockId = null;
 
                                                 try {
                                                     loadingDialog = new ProgressDialog(PaymentSelectionActivityV3.this);
@@ -3095,7 +3100,7 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
                                                     new FetchCouponTask().execute(new String[]{
 
                                                             "BlockSeatV2",
-                                                            apiRequestBuilder.blockSeatV2(companyId, onwardTrip.getReferenceNumber(), nameInput.getText().toString(), "0", onwardPassengerSummary, emailInput.getText().toString(),
+                                                            requestBuilder.blockSeatV2(companyId, onwardTrip.getReferenceNumber(), nameInput.getText().toString(), "0", onwardPassengerSummary, emailInput.getText().toString(),
                                                                     mobileInput.getText().toString(), onwardTrip.getDropId(), grandTotal, onwardTrip.getTotalSeat())
 
                                                     });
@@ -3104,7 +3109,7 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
                                                     new FetchCouponTask().execute(new String[]{
 
                                                             "BlockSeatV2",
-                                                            apiRequestBuilder.blockSeatV2(companyId, returnTrip.getReferenceNumber(), nameInput.getText().toString(), "0", returnPassengerSummary, emailInput.getText().toString(),
+                                                            requestBuilder.blockSeatV2(companyId, returnTrip.getReferenceNumber(), nameInput.getText().toString(), "0", returnPassengerSummary, emailInput.getText().toString(),
                                                                     mobileInput.getText().toString(), returnTrip.getDropId(), grandTotal, returnTrip.getTotalSeat())
 
                                                     });
@@ -3116,7 +3121,7 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
                                                 dia.cancel();
                                                 // Cancelling clears the pending pay request, so a
                                                 // later coupon result will not reopen this dialog.
-                                                confirmState = 0;
+                                                payRequested = 0;
                                             }
                                         });
 
@@ -3137,16 +3142,16 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
                             // The base fare is shown with totalDiscount added back, and the
                             // total is grandTotal plus the surcharge when the flag is "1".
                             if (totalDiscount > 0) {
-                                if (searchDetails.getIsSurcharge().equals("1")) {
-                                    onwardAmountSuccessMessage = "\t*Onward Journey*\n\n" + searchDetails.getFromCityName() + " To " + searchDetails.getToCityName() + "\nJourney Date: \t" + searchDetails.getOnwardJourneyDate() + "\nDeparture Time: \t" + onwardTrip.getCityTime() + "\nArrival Time: \t" + onwardTrip.getArrivalTime() + "\nTotal Passenger: \t" + onwardTrip.getTotalSeat() + "\nSeat List: \t" + onwardPassengerSummary + "\nBase Fare: \t" + (onwardAmount + totalDiscount) + "\nGST: \t" + onwardGst + "\nSurcharge: \t" + (onwardTrip.getTotalSurcharge()) + "\nTotal Discount Amount: \t" + totalDiscount + "\nTotal Amount: \t" + (grandTotal + Double.parseDouble(onwardTrip.getTotalSurcharge()));
+                                if (session.getIsSurcharge().equals("1")) {
+                                    onwardAmountSuccessMessage = "\t*Onward Journey*\n\n" + session.getFromCityName() + " To " + session.getToCityName() + "\nJourney Date: \t" + session.getOnwardJourneyDate() + "\nDeparture Time: \t" + onwardTrip.getCityTime() + "\nArrival Time: \t" + onwardTrip.getArrivalTime() + "\nTotal Passenger: \t" + onwardTrip.getTotalSeat() + "\nSeat List: \t" + onwardPassengerSummary + "\nBase Fare: \t" + (onwardBaseFare + totalDiscount) + "\nGST: \t" + onwardGst + "\nSurcharge: \t" + (onwardTrip.getTotalSurcharge()) + "\nTotal Discount Amount: \t" + totalDiscount + "\nTotal Amount: \t" + (grandTotal + Double.parseDouble(onwardTrip.getTotalSurcharge()));
                                 } else {
-                                    onwardAmountSuccessMessage = "\t*Onward Journey*\n\n" + searchDetails.getFromCityName() + " To " + searchDetails.getToCityName() + "\nJourney Date: \t" + searchDetails.getOnwardJourneyDate() + "\nDeparture Time: \t" + onwardTrip.getCityTime() + "\nArrival Time: \t" + onwardTrip.getArrivalTime() + "\nTotal Passenger: \t" + onwardTrip.getTotalSeat() + "\nSeat List: \t" + onwardPassengerSummary + "\nBase Fare: \t" + (onwardAmount + totalDiscount) + "\nGST: \t" + onwardGst + "\nTotal Discount Amount: \t" + (totalDiscount) + "\nTotal Amount: \t" + grandTotal;
+                                    onwardAmountSuccessMessage = "\t*Onward Journey*\n\n" + session.getFromCityName() + " To " + session.getToCityName() + "\nJourney Date: \t" + session.getOnwardJourneyDate() + "\nDeparture Time: \t" + onwardTrip.getCityTime() + "\nArrival Time: \t" + onwardTrip.getArrivalTime() + "\nTotal Passenger: \t" + onwardTrip.getTotalSeat() + "\nSeat List: \t" + onwardPassengerSummary + "\nBase Fare: \t" + (onwardBaseFare + totalDiscount) + "\nGST: \t" + onwardGst + "\nTotal Discount Amount: \t" + (totalDiscount) + "\nTotal Amount: \t" + grandTotal;
                                 }
                             } else {
-                                if (searchDetails.getIsSurcharge().equals("1")) {
-                                    onwardAmountSuccessMessage = "\t*Onward Journey*\n\n" + searchDetails.getFromCityName() + " To " + searchDetails.getToCityName() + "\nJourney Date: \t" + searchDetails.getOnwardJourneyDate() + "\nDeparture Time: \t" + onwardTrip.getCityTime() + "\nArrival Time: \t" + onwardTrip.getArrivalTime() + "\nTotal Passenger: \t" + onwardTrip.getTotalSeat() + "\nSeat List: \t" + onwardPassengerSummary + "\nBase Fare: \t" + onwardAmount + "\nGST: \t" + onwardGst + "\nSurcharge: \t" + onwardTrip.getTotalSurcharge() + "\nTotal Amount: \t" + (grandTotal + Double.parseDouble(onwardTrip.getTotalSurcharge()));
+                                if (session.getIsSurcharge().equals("1")) {
+                                    onwardAmountSuccessMessage = "\t*Onward Journey*\n\n" + session.getFromCityName() + " To " + session.getToCityName() + "\nJourney Date: \t" + session.getOnwardJourneyDate() + "\nDeparture Time: \t" + onwardTrip.getCityTime() + "\nArrival Time: \t" + onwardTrip.getArrivalTime() + "\nTotal Passenger: \t" + onwardTrip.getTotalSeat() + "\nSeat List: \t" + onwardPassengerSummary + "\nBase Fare: \t" + onwardBaseFare + "\nGST: \t" + onwardGst + "\nSurcharge: \t" + onwardTrip.getTotalSurcharge() + "\nTotal Amount: \t" + (grandTotal + Double.parseDouble(onwardTrip.getTotalSurcharge()));
                                 } else {
-                                    onwardAmountSuccessMessage = "\t*Onward Journey*\n\n" + searchDetails.getFromCityName() + " To " + searchDetails.getToCityName() + "\nJourney Date: \t" + searchDetails.getOnwardJourneyDate() + "\nDeparture Time: \t" + onwardTrip.getCityTime() + "\nArrival Time: \t" + onwardTrip.getArrivalTime() + "\nTotal Passenger: \t" + onwardTrip.getTotalSeat() + "\nSeat List: \t" + onwardPassengerSummary + "\nBase Fare: \t" + (onwardAmount) + "\nGST: \t" + onwardGst + "\nTotal Amount: \t" + grandTotal;
+                                    onwardAmountSuccessMessage = "\t*Onward Journey*\n\n" + session.getFromCityName() + " To " + session.getToCityName() + "\nJourney Date: \t" + session.getOnwardJourneyDate() + "\nDeparture Time: \t" + onwardTrip.getCityTime() + "\nArrival Time: \t" + onwardTrip.getArrivalTime() + "\nTotal Passenger: \t" + onwardTrip.getTotalSeat() + "\nSeat List: \t" + onwardPassengerSummary + "\nBase Fare: \t" + (onwardBaseFare) + "\nGST: \t" + onwardGst + "\nTotal Amount: \t" + grandTotal;
                                 }
                             }
 
@@ -3162,8 +3167,8 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
                                                     AlertHelper.showAlert(PaymentSelectionActivityV3.this, getString(R.string.checkyournetConnction));
                                                     return;
                                                 }
-                                                onwardAlertCode = null;
-                                                returnAlertCode = null;
+                                                onwardBlockId = null;
+                                                returnBlockId = null;
 
                                                 try {
                                                     loadingDialog = new ProgressDialog(PaymentSelectionActivityV3.this);
@@ -3179,7 +3184,7 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
                                                 if (onwardTrip.getSeats() != null) {
                                                     new FetchCouponTask().execute(new String[]{
                                                             "BlockSeatV2",
-                                                            apiRequestBuilder.blockSeatV2(companyId, onwardTrip.getReferenceNumber(), nameInput.getText().toString(), "0", onwardPassengerSummary, emailInput.getText().toString(),
+                                                            requestBuilder.blockSeatV2(companyId, onwardTrip.getReferenceNumber(), nameInput.getText().toString(), "0", onwardPassengerSummary, emailInput.getText().toString(),
                                                                     mobileInput.getText().toString(), onwardTrip.getDropId(), grandTotal, onwardTrip.getTotalSeat())
                                                     });
                                                 }
@@ -3188,7 +3193,7 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
                                         .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                                             public void onClick(DialogInterface dia, int id) {
                                                 dia.cancel();
-                                                confirmState = 0;
+                                                payRequested = 0;
                                             }
                                         });
                                 AlertDialog dialog = alertDialogBuilder.create();
@@ -3214,35 +3219,35 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
                         }
                     } catch (Exception e) {
                     }
-                    // A null pendingAlert after parsing stops this handler. Nothing further is
+                    // A null blockStatus after parsing stops this handler. Nothing further is
                     // sent, and the loading dialog is already closed.
-                    if (pendingAlert == null) {
+                    if (blockStatus == null) {
                         return;
                     }
 
                     cardHolderName = nameInput.getText().toString();
                     contactPhone = mobileInput.getText().toString();
-                    if (searchDetails.getRegPhone().equals("")) {
+                    if (session.getRegPhone().equals("")) {
                         bookingContact = mobileInput.getText().toString();
                     } else {
-                        bookingContact = searchDetails.getRegPhone();
+                        bookingContact = session.getRegPhone();
                     }
                     emailAddress = emailInput.getText().toString();
 
 
-                    if (searchDetails.getIsReturnTrip() == 2) {
+                    if (session.getIsReturnTrip() == 2) {
 
                         // The onward leg failed (code "0") while the return leg has not
-                        // answered yet (returnAlertCode still null). The user sees the onward
+                        // answered yet (returnBlockId still null). The user sees the onward
                         // message, and OK clears the task stack and opens
                         // NavigationDrawerActivity.
-                        if (onwardAlertMessage != null && onwardAlertMessage.length() > 0
-                                && onwardAlertCode != null && onwardAlertCode.length() > 0
-                                && onwardAlertCode.equals("0") && returnAlertCode == null) {
-                            confirmState = 0;
+                        if (onwardBlockStatus != null && onwardBlockStatus.length() > 0
+                                && onwardBlockId != null && onwardBlockId.length() > 0
+                                && onwardBlockId.equals("0") && returnBlockId == null) {
+                            payRequested = 0;
 
-                            if (onwardAlertCode.equals("0")) {
-                                pendingAlert = onwardAlertMessage;
+                            if (onwardBlockId.equals("0")) {
+                                blockStatus = onwardBlockStatus;
                             }
 
                             // custom dialog
@@ -3251,7 +3256,7 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
                             alertDialog.setContentView(R.layout.exitdialog);
                             alertDialog.setCancelable(false);
                             TextView text = (TextView) alertDialog.findViewById(R.id.txtTitle);
-                            text.setText(alertTitle);
+                            text.setText(blockMessage);
 
                             Button cancelBtn = (Button) alertDialog.findViewById(R.id.btnNegative);
                             cancelBtn.setVisibility(View.GONE);
@@ -3281,19 +3286,19 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
                         // The handler goes on only when the return leg has a message and a
                         // code and the onward leg did not fail. Otherwise it waits for the
                         // other block reply, or stops after an onward failure.
-                        if (returnAlertMessage == null || returnAlertMessage.length() <= 0
-                                || returnAlertCode == null || returnAlertCode.length() <= 0
-                                || onwardAlertCode.equals("0")) {
+                        if (returnBlockStatus == null || returnBlockStatus.length() <= 0
+                                || returnBlockId == null || returnBlockId.length() <= 0
+                                || onwardBlockId.equals("0")) {
                             return;
                         }
 
                         // The return leg failed while the onward leg did not. The same dialog
                         // is shown, and it leaves this screen.
-                        if (returnAlertCode.equals("0") && !onwardAlertCode.equals("0")) {
-                            confirmState = 0;
+                        if (returnBlockId.equals("0") && !onwardBlockId.equals("0")) {
+                            payRequested = 0;
 
-                            if (returnAlertCode.equals("0")) {
-                                pendingAlert = returnAlertMessage;
+                            if (returnBlockId.equals("0")) {
+                                blockStatus = returnBlockStatus;
                             }
 
 
@@ -3303,7 +3308,7 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
                             alertDialog.setContentView(R.layout.exitdialog);
                             alertDialog.setCancelable(false);
                             TextView text = (TextView) alertDialog.findViewById(R.id.txtTitle);
-                            text.setText(alertTitle);
+                            text.setText(blockMessage);
                             Button cancelBtn = (Button) alertDialog.findViewById(R.id.btnNegative);
                             cancelBtn.setVisibility(View.GONE);
 
@@ -3328,9 +3333,9 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
                             return;
                         }
 
-                        // The round-trip booking is sent only when paymentMode is 2. The
-                        // confirmation path above sets paymentMode to 0 before blocking.
-                        if (paymentMode != 2) {
+                        // The round-trip booking is sent only when blockReplyCount is 2. The
+                        // confirmation path above sets blockReplyCount to 0 before blocking.
+                        if (blockReplyCount != 2) {
                             return;
                         }
 
@@ -3364,44 +3369,44 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
 
                                 "Insert_ConfirmPassBooking",
 
-                                apiRequestBuilder.insertConfirmPassBooking(searchDetails.getUserType(), couponCodeApplied, onwardRequestId,
+                                requestBuilder.insertConfirmPassBooking(session.getUserType(), couponCodeApplied, couponIdApplied,
                                         emailInput.getText().toString().trim(), mobileInput.getText().toString().trim(), nameInput.getText().toString(),
                                         grandTotal, totalDiscount, mobileInput.getText().toString().trim(), String.valueOf(totalSurcharge), onwardAgeList,
-                                        onwardTrip.getOperatorId(), onwardTrip.getRouteTime(), onwardAmount, boardingPoint, onwardTrip.getBusType(),
+                                        onwardTrip.getOperatorId(), onwardTrip.getRouteTime(), onwardBaseFare, onwardBaseFareList, onwardTrip.getBusType(),
                                         onwardTrip.getBusTypeName(), onwardTrip.getCityTime(), totalDiscount, onwardPassengerDetails,
                                         onwardTrip.getPickupId(), onwardTrip.getPickupName().replaceAll("&", "&amp;"), onwardTrip.getPickupTime(),
-                                        searchDetails.getFromCityId(), searchDetails.getFromCityName(), onwardSeatClass, onwardTrip.getArrangementId(),
+                                        session.getFromCityId(), session.getFromCityName(), onwardSeatString, onwardTrip.getArrangementId(),
                                         onwardDateParts[2] + "-" + onwardDateParts[1] + "-" + onwardDateParts[0], onwardTrip.getBusTypeName().replaceAll("&", "&amp;"),
-                                        onwardFare, onwardBaseFare, onwardNameList, onwardTrip.getDropId(), onwardTrip.getDropName().replaceAll("&", "&amp;"),
-                                        onwardTrip.getDropTime(), onwardTrip.getReferenceNumber(), onwardClassType, onwardTrip.getFromCityId(), onwardTrip.getRouteId(),
-                                        onwardTrip.getToCityId(), discountAmount, onwardServiceFee, onwardTrip.getArrangementId(), onwardGenderList,
-                                        onwardTrip.getSeats(), onwardPassengerSummary, onwardGst, droppingPoint, onwardServiceTax, onwardServiceTaxRoundUp,
-                                        searchDetails.getFromCityName() + " To " + searchDetails.getToCityName(), onwardTrip.getTotalSurcharge(),
-                                        searchDetails.getToCityId(), searchDetails.getToCityName(), onwardTrip.getTotalSeat(),
+                                        onwardFare, onwardPayable, onwardNameList, onwardTrip.getDropId(), onwardTrip.getDropName().replaceAll("&", "&amp;"),
+                                        onwardTrip.getDropTime(), onwardTrip.getReferenceNumber(), onwardRoundUpList, onwardTrip.getFromCityId(), onwardTrip.getRouteId(),
+                                        onwardTrip.getToCityId(), onwardTaxWithoutRoundUp, onwardServiceFee, onwardTrip.getArrangementId(), onwardGenderList,
+                                        onwardTrip.getSeats(), onwardPassengerSummary, onwardGst, onwardServiceTaxList, onwardServiceTax, onwardServiceTaxRoundUp,
+                                        session.getFromCityName() + " To " + session.getToCityName(), onwardTrip.getTotalSurcharge(),
+                                        session.getToCityId(), session.getToCityName(), onwardTrip.getTotalSeat(),
                                         Double.parseDouble(onwardTrip.getTotalSeaterAmt()), onwardTrip.getTotalSeaters(),
                                         Double.parseDouble(onwardTrip.getTotalSemiSleeperAmt()), onwardTrip.getTotalSemiSleepers(),
                                         Double.parseDouble(onwardTrip.getTotalSleeperAmt()), onwardTrip.getTotalSleepers(),
-                                        String.valueOf(onwardAmount), String.valueOf(onwardServiceFee), String.valueOf(onwardGst), String.valueOf(grandTotal),
-                                        "0", "1", "123", String.valueOf("1"), String.valueOf(grandTotal),
-                                        String.valueOf(grandTotal), searchDetails.getUserId(), searchDetails.getRegPhone(), String.valueOf("0"),
+                                        String.valueOf(onwardBaseFare), String.valueOf(onwardServiceFee), String.valueOf(onwardGst), String.valueOf(grandTotal),
+                                        "0", "1", "123", "1", String.valueOf(grandTotal),
+                                        String.valueOf(grandTotal), session.getUserId(), session.getRegPhone(), "0",
                                         "0", "0", "0", String.valueOf(grandTotal), String.valueOf(onwardTrip.getTripCode()), "", "", "0",
-                                        returnAgeList, returnTrip.getOperatorId(), returnTrip.getRouteTime(), returnBaseFare, operatorName,
+                                        returnAgeList, returnTrip.getOperatorId(), returnTrip.getRouteTime(), returnBaseFare, returnBaseFareList,
                                         returnTrip.getBusType(), returnTrip.getBusTypeName(), returnTrip.getCityTime(), totalDiscount, returnPassengerDetails,
                                         returnTrip.getPickupId(), returnTrip.getPickupName().replaceAll("&", "&amp;"), returnTrip.getPickupTime(),
-                                        searchDetails.getToCityId(), searchDetails.getToCityName(), returnSeatClass, returnTrip.getArrangementId(),
+                                        session.getToCityId(), session.getToCityName(), returnSeatString, returnTrip.getArrangementId(),
                                         returnDateParts[2] + "-" + returnDateParts[1] + "-" + returnDateParts[0], returnTrip.getBusTypeName().replaceAll("&", "&amp;"),
-                                        returnFare, returnBaseFare2, returnNameList, returnTrip.getDropId(), returnTrip.getDropName().replaceAll("&", "&amp;"),
-                                        returnTrip.getDropTime(), returnTrip.getReferenceNumber(), busType, returnTrip.getFromCityId(), returnTrip.getRouteId(),
-                                        returnTrip.getToCityId(), returnFareAmount, netAmount, returnTrip.getArrangementId(), returnGenderList,
-                                        returnTrip.getSeats(), returnPassengerSummary, convenienceFee, returnDroppingPoint, returnServiceTax, returnServiceTaxRoundUp,
-                                        searchDetails.getToCityName() + " To " + searchDetails.getFromCityName(), returnTrip.getTotalSurcharge(),
-                                        searchDetails.getFromCityId(), searchDetails.getFromCityName(), returnTrip.getTotalSeat(),
+                                        returnFare, returnPayable, returnNameList, returnTrip.getDropId(), returnTrip.getDropName().replaceAll("&", "&amp;"),
+                                        returnTrip.getDropTime(), returnTrip.getReferenceNumber(), returnRoundUpList, returnTrip.getFromCityId(), returnTrip.getRouteId(),
+                                        returnTrip.getToCityId(), returnTaxWithoutRoundUp, returnServiceFee, returnTrip.getArrangementId(), returnGenderList,
+                                        returnTrip.getSeats(), returnPassengerSummary, returnGst, returnServiceTaxList, returnServiceTax, returnServiceTaxRoundUp,
+                                        session.getToCityName() + " To " + session.getFromCityName(), returnTrip.getTotalSurcharge(),
+                                        session.getFromCityId(), session.getFromCityName(), returnTrip.getTotalSeat(),
                                         Double.parseDouble(returnTrip.getTotalSeaterAmt()), returnTrip.getTotalSeaters(),
                                         Double.parseDouble(returnTrip.getTotalSemiSleeperAmt()), returnTrip.getTotalSemiSleepers(),
                                         Double.parseDouble(returnTrip.getTotalSleeperAmt()), returnTrip.getTotalSleepers(),
-                                        String.valueOf(returnBaseFare), String.valueOf(netAmount), String.valueOf(convenienceFee), String.valueOf(grandTotal),
-                                        "0", "1", "123", String.valueOf("1"), String.valueOf(grandTotal),
-                                        String.valueOf(grandTotal), searchDetails.getUserId(), searchDetails.getRegPhone(), String.valueOf("0"), "0", "0", "0",
+                                        String.valueOf(returnBaseFare), String.valueOf(returnServiceFee), String.valueOf(returnGst), String.valueOf(grandTotal),
+                                        "0", "1", "123", "1", String.valueOf(grandTotal),
+                                        String.valueOf(grandTotal), session.getUserId(), session.getRegPhone(), "0", "0", "0", "0",
                                         String.valueOf(grandTotal), String.valueOf(returnTrip.getTripCode()), "", "", "0"
 
                                 )
@@ -3410,23 +3415,23 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
                     } else {
                         // For a one-way trip, nothing happens until the block reply has
                         // produced both a message and a code.
-                        if (onwardAlertMessage == null || onwardAlertMessage.length() <= 0
-                                || onwardAlertCode == null || onwardAlertCode.length() <= 0) {
+                        if (onwardBlockStatus == null || onwardBlockStatus.length() <= 0
+                                || onwardBlockId == null || onwardBlockId.length() <= 0) {
                             return;
                         }
 
                         // Code "0" means the block failed. The message is shown, and OK leaves
                         // for NavigationDrawerActivity with a cleared task stack.
-                        if (onwardAlertCode.equals("0")) {
-                            confirmState = 0;
-                            pendingAlert = onwardAlertMessage;
+                        if (onwardBlockId.equals("0")) {
+                            payRequested = 0;
+                            blockStatus = onwardBlockStatus;
 
                             alertDialog = new Dialog(PaymentSelectionActivityV3.this);
                             alertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                             alertDialog.setContentView(R.layout.exitdialog);
                             alertDialog.setCancelable(false);
                             TextView text = (TextView) alertDialog.findViewById(R.id.txtTitle);
-                            text.setText(alertTitle);
+                            text.setText(blockMessage);
 
                             Button cancelBtn = (Button) alertDialog.findViewById(R.id.btnNegative);
                             cancelBtn.setVisibility(View.GONE);
@@ -3483,26 +3488,26 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
 
                                 "Insert_ConfirmPassBooking",
 
-                                apiRequestBuilder.insertConfirmPassBooking(searchDetails.getUserType(), couponCodeApplied, onwardRequestId,
+                                requestBuilder.insertConfirmPassBooking(session.getUserType(), couponCodeApplied, couponIdApplied,
                                         emailInput.getText().toString().trim(), mobileInput.getText().toString().trim(), nameInput.getText().toString(),
                                         grandTotal, totalDiscount, mobileInput.getText().toString().trim(), String.valueOf(totalSurcharge), onwardAgeList,
-                                        onwardTrip.getOperatorId(), onwardTrip.getRouteTime(), onwardAmount, boardingPoint, onwardTrip.getBusType(),
+                                        onwardTrip.getOperatorId(), onwardTrip.getRouteTime(), onwardBaseFare, onwardBaseFareList, onwardTrip.getBusType(),
                                         onwardTrip.getBusTypeName(), onwardTrip.getCityTime(), totalDiscount, onwardPassengerDetails,
                                         onwardTrip.getPickupId(), onwardTrip.getPickupName().replaceAll("&", "&amp;"), onwardTrip.getPickupTime(),
-                                        searchDetails.getFromCityId(), searchDetails.getFromCityName(), onwardSeatClass, onwardTrip.getArrangementId(),
+                                        session.getFromCityId(), session.getFromCityName(), onwardSeatString, onwardTrip.getArrangementId(),
                                         onwardDateParts[2] + "-" + onwardDateParts[1] + "-" + onwardDateParts[0], onwardTrip.getBusTypeName().replaceAll("&", "&amp;"),
-                                        onwardFare, onwardBaseFare, onwardNameList, onwardTrip.getDropId(), onwardTrip.getDropName().replaceAll("&", "&amp;"),
-                                        onwardTrip.getDropTime(), onwardTrip.getReferenceNumber(), onwardClassType, onwardTrip.getFromCityId(), onwardTrip.getRouteId(),
-                                        onwardTrip.getToCityId(), discountAmount, onwardServiceFee, onwardTrip.getArrangementId(), onwardGenderList,
-                                        onwardTrip.getSeats(), onwardPassengerSummary, onwardGst, droppingPoint, onwardServiceTax, onwardServiceTaxRoundUp,
-                                        searchDetails.getFromCityName() + " To " + searchDetails.getToCityName(), onwardTrip.getTotalSurcharge(),
-                                        searchDetails.getToCityId(), searchDetails.getToCityName(), onwardTrip.getTotalSeat(),
+                                        onwardFare, onwardPayable, onwardNameList, onwardTrip.getDropId(), onwardTrip.getDropName().replaceAll("&", "&amp;"),
+                                        onwardTrip.getDropTime(), onwardTrip.getReferenceNumber(), onwardRoundUpList, onwardTrip.getFromCityId(), onwardTrip.getRouteId(),
+                                        onwardTrip.getToCityId(), onwardTaxWithoutRoundUp, onwardServiceFee, onwardTrip.getArrangementId(), onwardGenderList,
+                                        onwardTrip.getSeats(), onwardPassengerSummary, onwardGst, onwardServiceTaxList, onwardServiceTax, onwardServiceTaxRoundUp,
+                                        session.getFromCityName() + " To " + session.getToCityName(), onwardTrip.getTotalSurcharge(),
+                                        session.getToCityId(), session.getToCityName(), onwardTrip.getTotalSeat(),
                                         Double.parseDouble(onwardTrip.getTotalSeaterAmt()), onwardTrip.getTotalSeaters(),
                                         Double.parseDouble(onwardTrip.getTotalSemiSleeperAmt()), onwardTrip.getTotalSemiSleepers(),
                                         Double.parseDouble(onwardTrip.getTotalSleeperAmt()), onwardTrip.getTotalSleepers(),
-                                        String.valueOf(onwardAmount), String.valueOf(onwardServiceFee), String.valueOf(onwardGst), String.valueOf(grandTotal),
-                                        "0", "1", "123", String.valueOf("1"), String.valueOf(grandTotal),
-                                        String.valueOf(grandTotal), searchDetails.getUserId(), searchDetails.getRegPhone(), String.valueOf("0"),
+                                        String.valueOf(onwardBaseFare), String.valueOf(onwardServiceFee), String.valueOf(onwardGst), String.valueOf(grandTotal),
+                                        "0", "1", "123", "1", String.valueOf(grandTotal),
+                                        String.valueOf(grandTotal), session.getUserId(), session.getRegPhone(), "0",
                                         "0", "0", "0", String.valueOf(grandTotal), String.valueOf(onwardTrip.getTripCode()), "", "", "0"
                                 )
                         });
@@ -3529,12 +3534,12 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
                                 // When the user is not logged in, a MyBookingLogin request is
                                 // started with the typed email and loginPassword. The payment
                                 // screen opens without waiting for its reply.
-                                if (!searchDetails.isLogin()) {
+                                if (!session.isLogin()) {
                                     new FetchCouponTask().execute(new String[]{
 
                                             "MyBookingLogin",
 
-                                            apiRequestBuilder.myBookingLogin(companyId, emailInput.getText().toString().trim(), loginPassword)
+                                            requestBuilder.myBookingLogin(companyId, emailInput.getText().toString().trim(), loginPassword)
                                     });
 
                                 }
@@ -3546,7 +3551,7 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
 
                                 String encryptedOrderID = md5Hex(orderIdWithSuffix);
 
-                                searchDetails.setRegpassenger(false, nameInput.getText().toString(), mobileInput.getText().toString(), emailInput.getText().toString());
+                                session.setRegpassenger(false, nameInput.getText().toString(), mobileInput.getText().toString(), emailInput.getText().toString());
 
                                 Intent i = new Intent(getApplicationContext(), PayCCAvenueActivity.class);
 
@@ -3555,21 +3560,21 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
                                 i.putExtra("EcommerceOrderId", orderId);
                                 // IsReturnTrip carries the raw trip type. The per-leg amounts
                                 // below are the leg totals without surcharge.
-                                i.putExtra("IsReturnTrip", searchDetails.getIsReturnTrip());
+                                i.putExtra("IsReturnTrip", session.getIsReturnTrip());
 
-                                if (searchDetails.getIsReturnTrip() == 2) {
-                                    i.putExtra("OnwardTotalPayableAmount", String.valueOf(onwardBaseFare));
+                                if (session.getIsReturnTrip() == 2) {
+                                    i.putExtra("OnwardTotalPayableAmount", String.valueOf(onwardPayable));
                                     i.putExtra("OnwardTotalSeat", onwardTrip.getTotalSeat());
                                     i.putExtra("OnwardProduct", onwardTrip.getFromCityName() + " To " + onwardTrip.getToCityName());
                                     i.putExtra("OnwardCategory", String.valueOf(onwardTrip.getBusType()));
                                     i.putExtra("OnwardProductSKU", (String.valueOf(onwardTrip.getFromCityId()) + " - " + String.valueOf(onwardTrip.getToCityId())));
-                                    i.putExtra("ReturnTotalPayableAmount", String.valueOf(returnBaseFare2));
+                                    i.putExtra("ReturnTotalPayableAmount", String.valueOf(returnPayable));
                                     i.putExtra("ReturnTotalSeat", returnTrip.getTotalSeat());
                                     i.putExtra("ReturnProduct", returnTrip.getFromCityName() + " To " + returnTrip.getToCityName());
                                     i.putExtra("ReturnCategory", String.valueOf(returnTrip.getBusType()));
                                     i.putExtra("ReturnProductSKU", (String.valueOf(returnTrip.getFromCityId()) + " - " + String.valueOf(returnTrip.getToCityId())));
                                 } else {
-                                    i.putExtra("OnwardTotalPayableAmount", String.valueOf(onwardBaseFare));
+                                    i.putExtra("OnwardTotalPayableAmount", String.valueOf(onwardPayable));
                                     i.putExtra("OnwardTotalSeat", onwardTrip.getTotalSeat());
                                     i.putExtra("OnwardProduct", onwardTrip.getFromCityName() + " To " + onwardTrip.getToCityName());
                                     i.putExtra("OnwardCategory", String.valueOf(onwardTrip.getBusType()));
@@ -3582,7 +3587,7 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
                             } catch (Exception ex) {
                             }
                         } else {
-                            confirmState = 0;
+                            payRequested = 0;
                             AlertDialog.Builder builder = new AlertDialog.Builder(PaymentSelectionActivityV3.this);
                             builder.setMessage(alertMessage).setTitle(getString(R.string.alert)).setCancelable(false)
                                     .setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -3599,7 +3604,7 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
                         }
 
                     } else {
-                        confirmState = 0;
+                        payRequested = 0;
 
                         AlertDialog.Builder builder = new AlertDialog.Builder(PaymentSelectionActivityV3.this);
                         builder.setMessage(alertMessage).setTitle(getString(R.string.alert)).setCancelable(false)
@@ -3625,7 +3630,7 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
                         loadingDialog.dismiss();
                     } catch (Exception ex) {
                     }
-                    parseCancelStatus(res, "ResendOTP");
+                    parseResendOtp(res, "ResendOTP");
                     Toast.makeText(PaymentSelectionActivityV3.this, "" + resendMessage, Toast.LENGTH_LONG).show();
                     startOtpTimer();
 
@@ -3639,15 +3644,15 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
                     // Status 0 puts an error on the card field, using the server message when
                     // there is one. Any other status moves focus to the OTP field, disables
                     // the resend button and starts the OTP timer.
-                    if (otpVerified == 0) {
+                    if (cardValidState == 0) {
                         try {
                             cardNumberInput.requestFocus();
-                            if (cardLastResponse != null && cardLastResponse.length() > 0) {
-                                cardNumberInput.setError(cardLastResponse);
+                            if (cardStatusMessage != null && cardStatusMessage.length() > 0) {
+                                cardNumberInput.setError(cardStatusMessage);
                             } else {
                                 cardNumberInput.setError(getString(R.string.invalidcardno));
                             }
-                        } catch (Exception ee) {
+                        } catch (Exception e) {
                         }
 
                     } else {
@@ -3733,24 +3738,24 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
                     } else {
                         // A failed booking shows the server message in a dialog, or "Try Again
                         // !" when the server gave none.
-                        AlertDialog.Builder b = null;
+                        AlertDialog.Builder builder = null;
                         if (bookingMessage != null && bookingMessage.length() > 0) {
-                            b = new AlertDialog.Builder(PaymentSelectionActivityV3.this);
-                            b.setTitle("Booking");
-                            b.setMessage(bookingMessage);
-                            b.setCancelable(false);
-                            b.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+                            builder = new AlertDialog.Builder(PaymentSelectionActivityV3.this);
+                            builder.setTitle("Booking");
+                            builder.setMessage(bookingMessage);
+                            builder.setCancelable(false);
+                            builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
                                     dialog.cancel();
 
                                 }
                             });
                         } else {
-                            b = new AlertDialog.Builder(PaymentSelectionActivityV3.this);
-                            b.setTitle("Booking");
-                            b.setMessage("Try Again !");
-                            b.setCancelable(false);
-                            b.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+                            builder = new AlertDialog.Builder(PaymentSelectionActivityV3.this);
+                            builder.setTitle("Booking");
+                            builder.setMessage("Try Again !");
+                            builder.setCancelable(false);
+                            builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
                                     dialog.cancel();
 
@@ -3758,12 +3763,12 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
                             });
                         }
 
-                        AlertDialog a = b.create();
+                        AlertDialog dialog = builder.create();
                         // setting dialog animation
-                        a.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
+                        dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
 
                         // show it
-                        a.show();
+                        dialog.show();
                     }
 
 
@@ -3773,10 +3778,10 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
                     // Login details are saved to the session only when the status is "1" and
                     // the user id is positive. Other replies change nothing.
                     if (loginStatus.equals("1") && loginUserId > 0) {
-                        searchDetails.setRegistration(true, loginUserName, loginMobile, loginEmail);
-                        searchDetails.setUserId(loginUserId);
-                        searchDetails.setUserPassword(loginPassword);
-                        searchDetails.setLogin(Boolean.valueOf(true));
+                        session.setRegistration(true, loginUserName, loginMobile, loginEmail);
+                        session.setUserId(loginUserId);
+                        session.setUserPassword(loginPassword);
+                        session.setLogin(true);
                     }
 
                 } else if (action.equals("ITSWalletDetails")) {
@@ -3797,7 +3802,7 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
         @Override
         protected String doInBackground(String... params) {
             this.action = params[0];
-            return PaymentSelectionActivityV3.this.apiClient.callService(params[0], params[1]);
+            return PaymentSelectionActivityV3.this.serviceClient.callService(params[0], params[1]);
         }
 
         @Override
