@@ -233,7 +233,7 @@ public class SeatArrangementActivity extends AppCompatActivity implements OnClic
     String screenName = "SeatArrangement Activity";
 
     SoapRequestBuilder requestBuilder = new SoapRequestBuilder();
-    WebServiceClient xmlParser = new WebServiceClient();
+    WebServiceClient serviceClient = new WebServiceClient();
 
     /**
      * Builds a SelectedSeat from the parallel lower or upper arrays at index position. Seat
@@ -297,7 +297,7 @@ public class SeatArrangementActivity extends AppCompatActivity implements OnClic
      * array.
      */
     public void parseSeatLayout(String xmlResponse_, String tagName) {
-        NodeList seatNodes = xmlParser.parseXml(xmlResponse_).getElementsByTagName(tagName);
+        NodeList seatNodes = serviceClient.parseXml(xmlResponse_).getElementsByTagName(tagName);
         berthTypes = new String[seatNodes.getLength()];
 
         int lowerCount = 0, lowerIndex = 0;
@@ -590,7 +590,7 @@ public class SeatArrangementActivity extends AppCompatActivity implements OnClic
      * response node list leaves the list empty.
      */
     public void parsePickupPoints(String xmlResponse_, String tagName) {
-        NodeList pickupPointsNode = xmlParser.parseXml(xmlResponse_).getElementsByTagName(tagName);
+        NodeList pickupPointsNode = serviceClient.parseXml(xmlResponse_).getElementsByTagName(tagName);
 
         pickupPoints = new ArrayList<>();
 
@@ -966,7 +966,7 @@ public class SeatArrangementActivity extends AppCompatActivity implements OnClic
             // Stored here and read in onPostExecute, which AsyncTask runs after doInBackground
             // returns.
             requestName = params[0];
-            return xmlParser.callService(params[0], params[1]);
+            return serviceClient.callService(params[0], params[1]);
         }
 
         @Override
