@@ -136,7 +136,7 @@ public class SeatArrangementActivity extends AppCompatActivity implements OnClic
      * True while the lower deck is shown. Seat taps use it to choose between the lower* and upper*
      * arrays.
      */
-    private boolean lowerTabSelected_ = true;
+    private boolean lowerTabSelected = true;
     private int lowerBookedCount;
     private int upperBookedCount;
 
@@ -238,12 +238,12 @@ public class SeatArrangementActivity extends AppCompatActivity implements OnClic
     /**
      * Builds a SelectedSeat from the parallel lower or upper arrays at index position. Seat
      * buttons on both decks get ids from 0, so the same id exists in both layouts.
-     * lowerTabSelected_ alone decides which arrays are read, so it must match the deck the tapped
+     * lowerTabSelected alone decides which arrays are read, so it must match the deck the tapped
      * button was drawn on. gender is "Male" or "Female" in selection mode 0 and "" in mode 1.
      */
     void addSelectedSeat(int position, String gender) {
         SelectedSeat selectedSeat = new SelectedSeat();
-        if (lowerTabSelected_) {
+        if (lowerTabSelected) {
             selectedSeat.setSeatNo(lowerSeatNames[position]);
             selectedSeat.setSeatId(lowerSeatIds[position]);
             selectedSeat.setLadiesSeat(lowerLadiesFlags[position]);
@@ -296,8 +296,8 @@ public class SeatArrangementActivity extends AppCompatActivity implements OnClic
      * neither "LB" nor "UB" (compared ignoring case) is counted on neither deck and lands in no
      * array.
      */
-    public void parseSeatLayout(String xmlResponse_, String tagName) {
-        NodeList seatNodes = serviceClient.parseXml(xmlResponse_).getElementsByTagName(tagName);
+    public void parseSeatLayout(String xmlResponse, String tagName) {
+        NodeList seatNodes = serviceClient.parseXml(xmlResponse).getElementsByTagName(tagName);
         berthTypes = new String[seatNodes.getLength()];
 
         int lowerCount = 0, lowerIndex = 0;
@@ -589,8 +589,8 @@ public class SeatArrangementActivity extends AppCompatActivity implements OnClic
      * tag is read in its own try block, so a missing tag only leaves that property unset. An empty
      * response node list leaves the list empty.
      */
-    public void parsePickupPoints(String xmlResponse_, String tagName) {
-        NodeList pickupPointsNode = serviceClient.parseXml(xmlResponse_).getElementsByTagName(tagName);
+    public void parsePickupPoints(String xmlResponse, String tagName) {
+        NodeList pickupPointsNode = serviceClient.parseXml(xmlResponse).getElementsByTagName(tagName);
 
         pickupPoints = new ArrayList<>();
 
@@ -929,11 +929,11 @@ public class SeatArrangementActivity extends AppCompatActivity implements OnClic
     public void updateSelectionSummary() {
         String selectedSeatList = "";
         double selectedTotalFare = 0;
-        SelectedSeat selectedSeat_;
+        SelectedSeat selectedSeat;
         for (int i = 0; i < selectedSeats.size(); i++) {
-            selectedSeat_ = selectedSeats.get(i);
-            selectedSeatList = ((selectedSeatList.length() > 0) ? (selectedSeatList + ",") : "") + selectedSeat_.getSeatNo();
-            selectedTotalFare = selectedTotalFare + selectedSeat_.getFare();
+            selectedSeat = selectedSeats.get(i);
+            selectedSeatList = ((selectedSeatList.length() > 0) ? (selectedSeatList + ",") : "") + selectedSeat.getSeatNo();
+            selectedTotalFare = selectedTotalFare + selectedSeat.getFare();
         }
         seatNamesText.setText(selectedSeatList);
         fareTotalText.setText((selectedTotalFare > 0) ? ("" + selectedTotalFare) : "");
@@ -1272,7 +1272,7 @@ public class SeatArrangementActivity extends AppCompatActivity implements OnClic
                         // the deck currently shown.
                         for (int i = 0; i < selectedSeats.size(); i++) {
                             SelectedSeat selectedSeat = selectedSeats.get(i);
-                            if ((lowerTabSelected_ ? lowerSeatNames[v.getId()] : upperSeatNames[v.getId()]).equals(selectedSeat.getSeatNo())) {
+                            if ((lowerTabSelected ? lowerSeatNames[v.getId()] : upperSeatNames[v.getId()]).equals(selectedSeat.getSeatNo())) {
                                 selectedSeats.remove(i);
                             }
                         }
@@ -1289,16 +1289,16 @@ public class SeatArrangementActivity extends AppCompatActivity implements OnClic
                         // the catch at the end of this branch swallows the exception and no dialog
                         // is shown.
                         summaryMessage = getString(R.string.DeselectorChangeGenderForSeatNo)
-                                + (lowerTabSelected_ ? lowerSeatNames[v.getId()] : upperSeatNames[v.getId()])
+                                + (lowerTabSelected ? lowerSeatNames[v.getId()] : upperSeatNames[v.getId()])
                                 + "\t"
-                                + (lowerTabSelected_ ? lowerBerthTypes[v.getId()] : upperBerthTypes[v.getId()])
+                                + (lowerTabSelected ? lowerBerthTypes[v.getId()] : upperBerthTypes[v.getId()])
                                 + "\nSeat Rate :\n\t Base Fare: "
-                                + (lowerTabSelected_ ? lowerBaseFares[v.getId()] : upperBaseFares[v.getId()])
+                                + (lowerTabSelected ? lowerBaseFares[v.getId()] : upperBaseFares[v.getId()])
                                 + "\n\t GST: "
-                                + (lowerTabSelected_ ? lowerServiceTaxes[v.getId()] : upperServiceTaxes[v.getId()])
-                                + ((journeySession.getIsSurcharge().equals("1")) ? ("\n\t Surcharge: " + (lowerTabSelected_ ? lowerSurcharges[v.getId()] : upperSurcharges[v.getId()])) : "")
+                                + (lowerTabSelected ? lowerServiceTaxes[v.getId()] : upperServiceTaxes[v.getId()])
+                                + ((journeySession.getIsSurcharge().equals("1")) ? ("\n\t Surcharge: " + (lowerTabSelected ? lowerSurcharges[v.getId()] : upperSurcharges[v.getId()])) : "")
                                 + "\n\t Total Fare: "
-                                + ((!journeySession.getIsSurcharge().equals("1")) ? (lowerTabSelected_ ? lowerSeatRates[v.getId()] : upperSeatRates[v.getId()]) : String.valueOf((lowerTabSelected_ ? lowerSeatRates[v.getId()] : upperSeatRates[v.getId()]) + Double.parseDouble(lowerTabSelected_ ? lowerSurcharges[v.getId()] : upperSurcharges[v.getId()])));
+                                + ((!journeySession.getIsSurcharge().equals("1")) ? (lowerTabSelected ? lowerSeatRates[v.getId()] : upperSeatRates[v.getId()]) : String.valueOf((lowerTabSelected ? lowerSeatRates[v.getId()] : upperSeatRates[v.getId()]) + Double.parseDouble(lowerTabSelected ? lowerSurcharges[v.getId()] : upperSurcharges[v.getId()])));
                         seatDialogBuilder.setMessage(summaryMessage);
                         seatDialogBuilder.setPositiveButton("Male",
                                 new DialogInterface.OnClickListener() {
@@ -1307,7 +1307,7 @@ public class SeatArrangementActivity extends AppCompatActivity implements OnClic
                                         // keeps its fares.
                                         for (int i = 0; i < selectedSeats.size(); i++) {
                                             SelectedSeat selectedSeat = selectedSeats.get(i);
-                                            if ((lowerTabSelected_ ? lowerSeatNames[v.getId()] : upperSeatNames[v.getId()]).equals(selectedSeat.getSeatNo())) {
+                                            if ((lowerTabSelected ? lowerSeatNames[v.getId()] : upperSeatNames[v.getId()]).equals(selectedSeat.getSeatNo())) {
                                                 selectedSeats.get(i).setGender("Male");
                                             }
                                         }
@@ -1329,7 +1329,7 @@ public class SeatArrangementActivity extends AppCompatActivity implements OnClic
                                     public void onClick(DialogInterface dialog, int id) {
                                         for (int i = 0; i < selectedSeats.size(); i++) {
                                             SelectedSeat selectedSeat = selectedSeats.get(i);
-                                            if ((lowerTabSelected_ ? lowerSeatNames[v.getId()] : upperSeatNames[v.getId()]).equals(selectedSeat.getSeatNo())) {
+                                            if ((lowerTabSelected ? lowerSeatNames[v.getId()] : upperSeatNames[v.getId()]).equals(selectedSeat.getSeatNo())) {
                                                 selectedSeats.get(i).setGender("Female");
                                             }
                                         }
@@ -1352,7 +1352,7 @@ public class SeatArrangementActivity extends AppCompatActivity implements OnClic
                                     public void onClick(DialogInterface dialog, int id) {
                                         for (int i = 0; i < selectedSeats.size(); i++) {
                                             SelectedSeat selectedSeat = selectedSeats.get(i);
-                                            if ((lowerTabSelected_ ? lowerSeatNames[v.getId()] : upperSeatNames[v.getId()]).equals(selectedSeat.getSeatNo())) {
+                                            if ((lowerTabSelected ? lowerSeatNames[v.getId()] : upperSeatNames[v.getId()]).equals(selectedSeat.getSeatNo())) {
                                                 selectedSeats.remove(i);
                                             }
                                         }
@@ -1412,16 +1412,16 @@ public class SeatArrangementActivity extends AppCompatActivity implements OnClic
                         seatDialogBuilder = new AlertDialog.Builder(SeatArrangementActivity.this);
                         seatDialogBuilder.setTitle(getString(R.string.SeatSelection));
                         summaryMessage = "Set Gender For Seat No: "
-                                + (lowerTabSelected_ ? lowerSeatNames[v.getId()] : upperSeatNames[v.getId()])
+                                + (lowerTabSelected ? lowerSeatNames[v.getId()] : upperSeatNames[v.getId()])
                                 + "\t"
-                                + (lowerTabSelected_ ? lowerBerthTypes[v.getId()] : upperBerthTypes[v.getId()])
+                                + (lowerTabSelected ? lowerBerthTypes[v.getId()] : upperBerthTypes[v.getId()])
                                 + "\nSeat Rate :\n\t Base Fare: "
-                                + (lowerTabSelected_ ? lowerBaseFares[v.getId()] : upperBaseFares[v.getId()])
+                                + (lowerTabSelected ? lowerBaseFares[v.getId()] : upperBaseFares[v.getId()])
                                 + "\n\t GST: "
-                                + (lowerTabSelected_ ? lowerServiceTaxes[v.getId()] : upperServiceTaxes[v.getId()])
-                                + ((journeySession.getIsSurcharge().equals("1")) ? ("\n\t Surcharge: " + (lowerTabSelected_ ? lowerSurcharges[v.getId()] : upperSurcharges[v.getId()])) : "")
+                                + (lowerTabSelected ? lowerServiceTaxes[v.getId()] : upperServiceTaxes[v.getId()])
+                                + ((journeySession.getIsSurcharge().equals("1")) ? ("\n\t Surcharge: " + (lowerTabSelected ? lowerSurcharges[v.getId()] : upperSurcharges[v.getId()])) : "")
                                 + "\n\t Total Fare: "
-                                + ((!journeySession.getIsSurcharge().equals("1")) ? (lowerTabSelected_ ? lowerSeatRates[v.getId()] : upperSeatRates[v.getId()]) : String.valueOf((lowerTabSelected_ ? lowerSeatRates[v.getId()] : upperSeatRates[v.getId()]) + Double.parseDouble(lowerTabSelected_ ? lowerSurcharges[v.getId()] : upperSurcharges[v.getId()])));
+                                + ((!journeySession.getIsSurcharge().equals("1")) ? (lowerTabSelected ? lowerSeatRates[v.getId()] : upperSeatRates[v.getId()]) : String.valueOf((lowerTabSelected ? lowerSeatRates[v.getId()] : upperSeatRates[v.getId()]) + Double.parseDouble(lowerTabSelected ? lowerSurcharges[v.getId()] : upperSurcharges[v.getId()])));
                         seatDialogBuilder.setMessage(summaryMessage);
                         seatDialogBuilder.setPositiveButton("Male",
                                 new DialogInterface.OnClickListener() {
@@ -1556,7 +1556,7 @@ public class SeatArrangementActivity extends AppCompatActivity implements OnClic
             }
         });
 
-        // The lower tab starts highlighted, matching lowerTabSelected_ starting as true.
+        // The lower tab starts highlighted, matching lowerTabSelected starting as true.
         lowerTabButton.setBackgroundResource(R.drawable.tab_selected);
         upperTabButton = (Button) findViewById(R.id.btn_upper);
         availableLegend = findViewById(R.id.viewAvailable);
@@ -2002,7 +2002,7 @@ public class SeatArrangementActivity extends AppCompatActivity implements OnClic
             }
         });
 
-        // The tab buttons swap which deck is visible and set lowerTabSelected_. Seat taps use that
+        // The tab buttons swap which deck is visible and set lowerTabSelected. Seat taps use that
         // flag to choose the arrays for a button id, so it must change together with the layouts.
         lowerTabButton.setOnClickListener(new OnClickListener() {
             @Override
@@ -2011,7 +2011,7 @@ public class SeatArrangementActivity extends AppCompatActivity implements OnClic
                 lowerTabButton.setBackgroundResource(R.drawable.tab_selected);
                 upperLayout.setVisibility(View.GONE);
                 lowerLayout.setVisibility(View.VISIBLE);
-                lowerTabSelected_ = true;
+                lowerTabSelected = true;
             }
         });
         upperTabButton.setOnClickListener(new OnClickListener() {
@@ -2021,7 +2021,7 @@ public class SeatArrangementActivity extends AppCompatActivity implements OnClic
                 upperTabButton.setBackgroundResource(R.drawable.tab_selected);
                 upperLayout.setVisibility(View.VISIBLE);
                 lowerLayout.setVisibility(View.GONE);
-                lowerTabSelected_ = false;
+                lowerTabSelected = false;
             }
         });
     }
