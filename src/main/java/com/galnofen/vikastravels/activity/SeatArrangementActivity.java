@@ -302,16 +302,16 @@ public class SeatArrangementActivity extends AppCompatActivity implements OnClic
 
         int lowerCount = 0, lowerIndex = 0;
         int upperCount = 0, upperIndex = 0;
-        Element strElement;
+        Element seatElement;
         // First pass: count lower and upper berth seats
         for (int i = 0; i <= seatNodes.getLength(); i++) {
-            strElement = (Element) seatNodes.item(i);
-            if (strElement != null) {
+            seatElement = (Element) seatNodes.item(i);
+            if (seatElement != null) {
                 // Every field is read in its own try block, so one missing or malformed tag leaves
                 // only that slot at its default (0, 0.0 or null) and the remaining fields are
                 // still read.
                 try {
-                    berthTypes[i] = strElement.getElementsByTagName("UpLowBerth")
+                    berthTypes[i] = seatElement.getElementsByTagName("UpLowBerth")
                             .item(0).getTextContent();
                 } catch (Exception e) {
                 }
@@ -370,210 +370,210 @@ public class SeatArrangementActivity extends AppCompatActivity implements OnClic
 
         // Second pass: fill the lower and upper berth arrays
         for (int i = 0; i <= seatNodes.getLength(); i++) {
-            strElement = (Element) seatNodes.item(i);
-            if (strElement != null) {
+            seatElement = (Element) seatNodes.item(i);
+            if (seatElement != null) {
                 try {
-                    berthTypes[i] = strElement.getElementsByTagName("UpLowBerth")
+                    berthTypes[i] = seatElement.getElementsByTagName("UpLowBerth")
                             .item(0).getTextContent();
                 } catch (Exception e) {
                 }
                 if (berthTypes[i] != null && berthTypes[i].length() > 0) {
                     if (berthTypes[i].equalsIgnoreCase("LB")) {
                         try {
-                            lowerSeatIds[lowerIndex] = Integer.parseInt(strElement
+                            lowerSeatIds[lowerIndex] = Integer.parseInt(seatElement
                                     .getElementsByTagName("SeatID").item(0).getTextContent());
                         } catch (Exception e) {
                         }
                         try {
-                            lowerSeatNames[lowerIndex] = strElement
+                            lowerSeatNames[lowerIndex] = seatElement
                                     .getElementsByTagName("SeatNo").item(0).getTextContent();
                         } catch (Exception e) {
                         }
                         try {
-                            lowerLadiesFlags[lowerIndex] = strElement
+                            lowerLadiesFlags[lowerIndex] = seatElement
                                     .getElementsByTagName("IsLadiesSeat").item(0).getTextContent();
                         } catch (Exception e) {
                         }
                         try {
-                            lowerSeatTypes[lowerIndex] = Integer.parseInt(strElement
+                            lowerSeatTypes[lowerIndex] = Integer.parseInt(seatElement
                                     .getElementsByTagName("SeatType").item(0).getTextContent());
                         } catch (Exception e) {
                         }
                         try {
                             lowerSeatCategories[lowerIndex] = Integer
-                                    .parseInt(strElement.getElementsByTagName("SeatCategory").item(0)
+                                    .parseInt(seatElement.getElementsByTagName("SeatCategory").item(0)
                                             .getTextContent());
                         } catch (Exception e) {
                         }
                         try {
-                            lowerSeatRates[lowerIndex] = Integer.parseInt(strElement
+                            lowerSeatRates[lowerIndex] = Integer.parseInt(seatElement
                                     .getElementsByTagName("SeatRate").item(0).getTextContent());
                         } catch (Exception e) {
                         }
                         try {
-                            lowerRows[lowerIndex] = Integer.parseInt(strElement
+                            lowerRows[lowerIndex] = Integer.parseInt(seatElement
                                     .getElementsByTagName("Row").item(0).getTextContent());
                         } catch (Exception e) {
                         }
                         try {
-                            lowerColumns[lowerIndex] = Integer.parseInt(strElement
+                            lowerColumns[lowerIndex] = Integer.parseInt(seatElement
                                     .getElementsByTagName("Column").item(0).getTextContent());
                         } catch (Exception e) {
                         }
                         try {
-                            lowerRowSpans[lowerIndex] = Integer.parseInt(strElement
+                            lowerRowSpans[lowerIndex] = Integer.parseInt(seatElement
                                     .getElementsByTagName("RowSpan").item(0).getTextContent());
                         } catch (Exception e) {
                         }
                         try {
                             lowerColumnSpans[lowerIndex] = Integer
-                                    .parseInt(strElement.getElementsByTagName("ColumnSpan").item(0)
+                                    .parseInt(seatElement.getElementsByTagName("ColumnSpan").item(0)
                                             .getTextContent());
                         } catch (Exception e) {
                         }
                         try {
                             lowerBlockTypes[lowerIndex] = Integer
-                                    .parseInt(strElement.getElementsByTagName("BlockType").item(0)
+                                    .parseInt(seatElement.getElementsByTagName("BlockType").item(0)
                                             .getTextContent());
                         } catch (Exception e) {
                         }
                         try {
-                            lowerBerthTypes[lowerIndex] = strElement
+                            lowerBerthTypes[lowerIndex] = seatElement
                                     .getElementsByTagName("UpLowBerth").item(0).getTextContent();
                         } catch (Exception e) {
                         }
                         try {
-                            lowerAvailableFlags[lowerIndex] = strElement
+                            lowerAvailableFlags[lowerIndex] = seatElement
                                     .getElementsByTagName("Available").item(0).getTextContent();
                         } catch (Exception e) {
                         }
                         try {
-                            lowerLowPriceFlags[lowerIndex] = Integer.parseInt(strElement
+                            lowerLowPriceFlags[lowerIndex] = Integer.parseInt(seatElement
                                     .getElementsByTagName("IsLowPrice").item(0).getTextContent());
                         } catch (Exception e) {
                         }
                         try {
-                            lowerServiceTaxes[lowerIndex] = Double.parseDouble(strElement
+                            lowerServiceTaxes[lowerIndex] = Double.parseDouble(seatElement
                                     .getElementsByTagName("ServiceTax").item(0).getTextContent());
                         } catch (Exception e) {
                         }
                         try {
-                            lowerTotalFares[lowerIndex] = Double.parseDouble(strElement
+                            lowerTotalFares[lowerIndex] = Double.parseDouble(seatElement
                                     .getElementsByTagName("TotalFare").item(0).getTextContent());
                         } catch (Exception e) {
                         }
                         try {
-                            lowerBaseFares[lowerIndex] = Double.parseDouble(strElement
+                            lowerBaseFares[lowerIndex] = Double.parseDouble(seatElement
                                     .getElementsByTagName("BaseFare").item(0).getTextContent());
                         } catch (Exception e) {
                         }
                         try {
-                            lowerMessages[lowerIndex] = strElement
+                            lowerMessages[lowerIndex] = seatElement
                                     .getElementsByTagName("StrMsg").item(0).getTextContent();
                         } catch (Exception e) {
                         }
                         try {
-                            lowerSurcharges[lowerIndex] = strElement
+                            lowerSurcharges[lowerIndex] = seatElement
                                     .getElementsByTagName("Surcharges").item(0).getTextContent();
                         } catch (Exception e) {
                         }
                         lowerIndex++;
                     } else if (berthTypes[i].equalsIgnoreCase("UB")) {
                         try {
-                            upperSeatIds[upperIndex] = Integer.parseInt(strElement
+                            upperSeatIds[upperIndex] = Integer.parseInt(seatElement
                                     .getElementsByTagName("SeatID").item(0).getTextContent());
                         } catch (Exception e) {
                         }
                         try {
-                            upperSeatNames[upperIndex] = strElement
+                            upperSeatNames[upperIndex] = seatElement
                                     .getElementsByTagName("SeatNo").item(0).getTextContent();
                         } catch (Exception e) {
                         }
                         try {
-                            upperLadiesFlags[upperIndex] = strElement
+                            upperLadiesFlags[upperIndex] = seatElement
                                     .getElementsByTagName("IsLadiesSeat").item(0).getTextContent();
                         } catch (Exception e) {
                         }
                         try {
-                            upperSeatTypes[upperIndex] = Integer.parseInt(strElement
+                            upperSeatTypes[upperIndex] = Integer.parseInt(seatElement
                                     .getElementsByTagName("SeatType").item(0).getTextContent());
                         } catch (Exception e) {
                         }
                         try {
                             upperSeatCategories[upperIndex] = Integer
-                                    .parseInt(strElement.getElementsByTagName("SeatCategory").item(0)
+                                    .parseInt(seatElement.getElementsByTagName("SeatCategory").item(0)
                                             .getTextContent());
                         } catch (Exception e) {
                         }
                         try {
-                            upperSeatRates[upperIndex] = Integer.parseInt(strElement
+                            upperSeatRates[upperIndex] = Integer.parseInt(seatElement
                                     .getElementsByTagName("SeatRate").item(0).getTextContent());
                         } catch (Exception e) {
                         }
                         try {
-                            upperRows[upperIndex] = Integer.parseInt(strElement
+                            upperRows[upperIndex] = Integer.parseInt(seatElement
                                     .getElementsByTagName("Row").item(0).getTextContent());
                         } catch (Exception e) {
                         }
                         try {
-                            upperColumns[upperIndex] = Integer.parseInt(strElement
+                            upperColumns[upperIndex] = Integer.parseInt(seatElement
                                     .getElementsByTagName("Column").item(0).getTextContent());
                         } catch (Exception e) {
                         }
                         try {
-                            upperRowSpans[upperIndex] = Integer.parseInt(strElement
+                            upperRowSpans[upperIndex] = Integer.parseInt(seatElement
                                     .getElementsByTagName("RowSpan").item(0).getTextContent());
                         } catch (Exception e) {
                         }
                         try {
                             upperColumnSpans[upperIndex] = Integer
-                                    .parseInt(strElement.getElementsByTagName("ColumnSpan").item(0)
+                                    .parseInt(seatElement.getElementsByTagName("ColumnSpan").item(0)
                                             .getTextContent());
                         } catch (Exception e) {
                         }
                         try {
                             upperBlockTypes[upperIndex] = Integer
-                                    .parseInt(strElement.getElementsByTagName("BlockType").item(0)
+                                    .parseInt(seatElement.getElementsByTagName("BlockType").item(0)
                                             .getTextContent());
                         } catch (Exception e) {
                         }
                         try {
-                            upperBerthTypes[upperIndex] = strElement
+                            upperBerthTypes[upperIndex] = seatElement
                                     .getElementsByTagName("UpLowBerth").item(0).getTextContent();
                         } catch (Exception e) {
                         }
                         try {
-                            upperAvailableFlags[upperIndex] = strElement
+                            upperAvailableFlags[upperIndex] = seatElement
                                     .getElementsByTagName("Available").item(0).getTextContent();
                         } catch (Exception e) {
                         }
                         try {
-                            upperLowPriceFlags[upperIndex] = Integer.parseInt(strElement
+                            upperLowPriceFlags[upperIndex] = Integer.parseInt(seatElement
                                     .getElementsByTagName("IsLowPrice").item(0).getTextContent());
                         } catch (Exception e) {
                         }
                         try {
-                            upperServiceTaxes[upperIndex] = Double.parseDouble(strElement
+                            upperServiceTaxes[upperIndex] = Double.parseDouble(seatElement
                                     .getElementsByTagName("ServiceTax").item(0).getTextContent());
                         } catch (Exception e) {
                         }
                         try {
-                            upperTotalFares[upperIndex] = Double.parseDouble(strElement
+                            upperTotalFares[upperIndex] = Double.parseDouble(seatElement
                                     .getElementsByTagName("TotalFare").item(0).getTextContent());
                         } catch (Exception e) {
                         }
                         try {
-                            upperBaseFares[upperIndex] = Double.parseDouble(strElement
+                            upperBaseFares[upperIndex] = Double.parseDouble(seatElement
                                     .getElementsByTagName("BaseFare").item(0).getTextContent());
                         } catch (Exception e) {
                         }
                         try {
-                            upperMessages[upperIndex] = strElement
+                            upperMessages[upperIndex] = seatElement
                                     .getElementsByTagName("StrMsg").item(0).getTextContent();
                         } catch (Exception e) {
                         }
                         try {
-                            upperSurcharges[upperIndex] = strElement
+                            upperSurcharges[upperIndex] = seatElement
                                     .getElementsByTagName("Surcharges").item(0).getTextContent();
                         } catch (Exception e) {
                         }
@@ -595,66 +595,66 @@ public class SeatArrangementActivity extends AppCompatActivity implements OnClic
         pickupPoints = new ArrayList<>();
 
         if (pickupPointsNode.getLength() > 0) {
-            Element strElement;
+            Element pointElement;
 
             // The extra iteration at index == length gets null from item and is skipped by the
             // null check.
             for (int i = 0; i <= pickupPointsNode.getLength(); i++) {
                 BoardingPoint pickupPoint = new BoardingPoint();
-                strElement = (Element) pickupPointsNode.item(i);
+                pointElement = (Element) pickupPointsNode.item(i);
 
-                if (strElement != null) {
+                if (pointElement != null) {
 
                     try {
-                        pickupPoint.setPickUpTime(strElement
+                        pickupPoint.setPickUpTime(pointElement
                                 .getElementsByTagName("PickUpTime").item(0).getTextContent());
                     } catch (Exception e) {
                     }
 
                     try {
-                        pickupPoint.setPickUpId(strElement
+                        pickupPoint.setPickUpId(pointElement
                                 .getElementsByTagName("PickUpID").item(0).getTextContent());
                     } catch (Exception e) {
                     }
 
                     try {
-                        pickupPoint.setPickUpAddress(strElement
+                        pickupPoint.setPickUpAddress(pointElement
                                 .getElementsByTagName("PickUpAddress").item(0).getTextContent());
                     } catch (Exception e) {
                     }
 
                     try {
-                        pickupPoint.setPickUpName(strElement
+                        pickupPoint.setPickUpName(pointElement
                                 .getElementsByTagName("PickUpName").item(0).getTextContent());
                     } catch (Exception e) {
                     }
 
                     try {
-                        pickupPoint.setPickupPhone(strElement
+                        pickupPoint.setPickupPhone(pointElement
                                 .getElementsByTagName("PickupPhone").item(0).getTextContent());
                     } catch (Exception e) {
                     }
 
                     try {
-                        pickupPoint.setDepartTime(strElement
+                        pickupPoint.setDepartTime(pointElement
                                 .getElementsByTagName("PSI_departTime").item(0).getTextContent());
                     } catch (Exception e) {
                     }
 
                     try {
-                        pickupPoint.setPickupDrop(strElement
+                        pickupPoint.setPickupDrop(pointElement
                                 .getElementsByTagName("PickupDrop").item(0).getTextContent());
                     } catch (Exception e) {
                     }
 
                     try {
-                        pickupPoint.setLatitude(strElement
+                        pickupPoint.setLatitude(pointElement
                                 .getElementsByTagName("Latitude").item(0).getTextContent());
                     } catch (Exception e) {
                     }
 
                     try {
-                        pickupPoint.setLongitude(strElement
+                        pickupPoint.setLongitude(pointElement
                                 .getElementsByTagName("Longitude").item(0).getTextContent());
                     } catch (Exception e) {
                     }
