@@ -1111,9 +1111,9 @@ public class SeatArrangementActivity extends AppCompatActivity implements OnClic
                         }
                     });
 
-            AlertDialog alert11 = seatDialogBuilder.create();
-            alert11.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
-            alert11.show();
+            AlertDialog alert = seatDialogBuilder.create();
+            alert.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
+            alert.show();
         } else if (v.getId() == R.id.btn_Continue) {
             // All accumulators are fields that still hold the previous tap's values, so they are
             // reset before the empty check and before the loop.
@@ -1155,9 +1155,9 @@ public class SeatArrangementActivity extends AppCompatActivity implements OnClic
                                     }
                                 });
 
-                AlertDialog alert11 = builder.create();
-                alert11.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
-                alert11.show();
+                AlertDialog alert = builder.create();
+                alert.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
+                alert.show();
                 return;
             }
 
@@ -1369,8 +1369,8 @@ public class SeatArrangementActivity extends AppCompatActivity implements OnClic
                                     }
                                 });
 
-                        AlertDialog alert11 = seatDialogBuilder.create();
-                        alert11.show();
+                        AlertDialog alert = seatDialogBuilder.create();
+                        alert.show();
                     }
                 } else {
                     // Caps a booking at ten seats. With ten already held, the eleventh tap shows
@@ -1388,9 +1388,9 @@ public class SeatArrangementActivity extends AppCompatActivity implements OnClic
                                             }
                                         });
 
-                        AlertDialog alert11 = seatDialogBuilder.create();
-                        alert11.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
-                        alert11.show();
+                        AlertDialog alert = seatDialogBuilder.create();
+                        alert.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
+                        alert.show();
                         return;
                     }
                     // Mode 1 adds the seat straight away with an empty gender. The Continue step
@@ -1464,8 +1464,8 @@ public class SeatArrangementActivity extends AppCompatActivity implements OnClic
                                     }
                                 });
 
-                        AlertDialog alert11 = seatDialogBuilder.create();
-                        alert11.show();
+                        AlertDialog alert = seatDialogBuilder.create();
+                        alert.show();
                     }
 
                     viewSelectionButton.setVisibility(View.VISIBLE);
