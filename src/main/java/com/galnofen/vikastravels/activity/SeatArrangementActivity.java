@@ -723,7 +723,7 @@ public class SeatArrangementActivity extends AppCompatActivity implements OnClic
 
                 // Every colour change is applied in both branches, one for API 21+ and one for
                 // older platforms, and the two must be kept in step.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     seatButton.getBackground().setColorFilter(availableColor, PorterDuff.Mode.SRC_IN);
                 } else {
                     Drawable wrapDrawable = DrawableCompat.wrap(seatButton.getBackground());
@@ -733,7 +733,7 @@ public class SeatArrangementActivity extends AppCompatActivity implements OnClic
                 // A seat rate of 0 marks the seat taken: booked colour, white text and disabled.
                 // The flag checks below run afterwards and may recolour it.
                 if (Integer.parseInt(String.valueOf(lowerSeatRates[i])) == 0) {
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         seatButton.getBackground().setColorFilter(bookedColor, PorterDuff.Mode.SRC_IN);
                     } else {
                         Drawable wrapDrawable = DrawableCompat.wrap(seatButton.getBackground());
@@ -750,7 +750,7 @@ public class SeatArrangementActivity extends AppCompatActivity implements OnClic
                 // disabled.
                 if (lowerLadiesFlags[i].equals("N") && lowerAvailableFlags[i].equals("N")) {
 
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         seatButton.getBackground().setColorFilter(bookedColor, PorterDuff.Mode.SRC_IN);
                     } else {
                         Drawable wrapDrawable = DrawableCompat.wrap(seatButton.getBackground());
@@ -761,7 +761,7 @@ public class SeatArrangementActivity extends AppCompatActivity implements OnClic
                     seatButton.setTextColor(Color.BLACK);
 
                 } else if (lowerLadiesFlags[i].equals("Y") && lowerAvailableFlags[i].equals("N")) {
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         seatButton.getBackground().setColorFilter(ladiesColor, PorterDuff.Mode.SRC_IN);
                     } else {
                         Drawable wrapDrawable = DrawableCompat.wrap(seatButton.getBackground());
@@ -851,7 +851,7 @@ public class SeatArrangementActivity extends AppCompatActivity implements OnClic
                 seatButton.setPadding(0, 0, 0, 0);
                 seatButton.setTypeface(boldFont);
 
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     seatButton.getBackground().setColorFilter(availableColor, PorterDuff.Mode.SRC_IN);
                 } else {
                     Drawable wrapDrawable = DrawableCompat.wrap(seatButton.getBackground());
@@ -860,7 +860,7 @@ public class SeatArrangementActivity extends AppCompatActivity implements OnClic
                 }
 
                 if (Integer.parseInt(String.valueOf(upperSeatRates[i])) == 0) {
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         seatButton.getBackground().setColorFilter(bookedColor, PorterDuff.Mode.SRC_IN);
                     } else {
                         Drawable wrapDrawable = DrawableCompat.wrap(seatButton.getBackground());
@@ -872,7 +872,7 @@ public class SeatArrangementActivity extends AppCompatActivity implements OnClic
                 }
 
                 if (upperLadiesFlags[i].equals("N") && upperAvailableFlags[i].equals("N")) {
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         seatButton.getBackground().setColorFilter(bookedColor, PorterDuff.Mode.SRC_IN);
                     } else {
                         Drawable wrapDrawable = DrawableCompat.wrap(seatButton.getBackground());
@@ -883,7 +883,7 @@ public class SeatArrangementActivity extends AppCompatActivity implements OnClic
                     seatButton.setTextColor(Color.BLACK);
 
                 } else if (upperLadiesFlags[i].equals("Y") && upperAvailableFlags[i].equals("N")) {
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         seatButton.getBackground().setColorFilter(ladiesColor, PorterDuff.Mode.SRC_IN);
                     } else {
                         Drawable wrapDrawable = DrawableCompat.wrap(seatButton.getBackground());
@@ -1260,7 +1260,7 @@ public class SeatArrangementActivity extends AppCompatActivity implements OnClic
                     // Selection mode 1 (settings field 13 not "0") toggles seats with no gender
                     // prompt. Tapping a chosen seat simply releases it.
                     if (selectionMode == 1) {
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             v.getBackground().setColorFilter(availableColor, PorterDuff.Mode.SRC_IN);
                         } else {
                             Drawable wrapDrawable = DrawableCompat.wrap(v.getBackground());
@@ -1312,7 +1312,7 @@ public class SeatArrangementActivity extends AppCompatActivity implements OnClic
                                             }
                                         }
 
-                                        if (Build.VERSION.SDK_INT >= 21) {
+                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                             v.getBackground().setColorFilter(selectedColor, PorterDuff.Mode.SRC_IN);
                                         } else {
                                             Drawable wrapDrawable = DrawableCompat.wrap(v.getBackground());
@@ -1334,7 +1334,7 @@ public class SeatArrangementActivity extends AppCompatActivity implements OnClic
                                             }
                                         }
 
-                                        if (Build.VERSION.SDK_INT >= 21) {
+                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                             v.getBackground().setColorFilter(selectedColor, PorterDuff.Mode.SRC_IN);
                                         } else {
                                             Drawable wrapDrawable = DrawableCompat.wrap(v.getBackground());
@@ -1357,7 +1357,7 @@ public class SeatArrangementActivity extends AppCompatActivity implements OnClic
                                             }
                                         }
 
-                                        if (Build.VERSION.SDK_INT >= 21) {
+                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                             v.getBackground().setColorFilter(availableColor, PorterDuff.Mode.SRC_IN);
                                         } else {
                                             Drawable wrapDrawable = DrawableCompat.wrap(v.getBackground());
@@ -1397,7 +1397,7 @@ public class SeatArrangementActivity extends AppCompatActivity implements OnClic
                     // later encodes that empty gender as "F".
                     if (selectionMode == 1) {
                         addSelectedSeat(v.getId(), "");
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             v.getBackground().setColorFilter(selectedColor, PorterDuff.Mode.SRC_IN);
                         } else {
                             Drawable wrapDrawable = DrawableCompat.wrap(v.getBackground());
@@ -1428,7 +1428,7 @@ public class SeatArrangementActivity extends AppCompatActivity implements OnClic
                                     public void onClick(DialogInterface dialog, int id) {
                                         addSelectedSeat(v.getId(), "Male");
 
-                                        if (Build.VERSION.SDK_INT >= 21) {
+                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                             v.getBackground().setColorFilter(selectedColor, PorterDuff.Mode.SRC_IN);
                                         } else {
                                             Drawable wrapDrawable = DrawableCompat.wrap(v.getBackground());
@@ -1445,7 +1445,7 @@ public class SeatArrangementActivity extends AppCompatActivity implements OnClic
                                     public void onClick(DialogInterface dialog, int id) {
                                         addSelectedSeat(v.getId(), "Female");
 
-                                        if (Build.VERSION.SDK_INT >= 21) {
+                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                             v.getBackground().setColorFilter(selectedColor, PorterDuff.Mode.SRC_IN);
                                         } else {
                                             Drawable wrapDrawable = DrawableCompat.wrap(v.getBackground());
