@@ -732,7 +732,7 @@ public class SeatArrangementActivity extends AppCompatActivity implements OnClic
                 }
                 // A seat rate of 0 marks the seat taken: booked colour, white text and disabled.
                 // The flag checks below run afterwards and may recolour it.
-                if (Integer.parseInt(String.valueOf(lowerSeatRates[i])) == 0) {
+                if (lowerSeatRates[i] == 0) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         seatButton.getBackground().setColorFilter(bookedColor, PorterDuff.Mode.SRC_IN);
                     } else {
@@ -859,7 +859,7 @@ public class SeatArrangementActivity extends AppCompatActivity implements OnClic
                     seatButton.setBackground(DrawableCompat.unwrap(wrapDrawable));
                 }
 
-                if (Integer.parseInt(String.valueOf(upperSeatRates[i])) == 0) {
+                if (upperSeatRates[i] == 0) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         seatButton.getBackground().setColorFilter(bookedColor, PorterDuff.Mode.SRC_IN);
                     } else {
@@ -1227,20 +1227,20 @@ public class SeatArrangementActivity extends AppCompatActivity implements OnClic
             if (journeySession.getIsReturnTrip() == 1) {
                 oneWayStore.saveSeatTotals(selectedCount, seatOrderString, String.valueOf(totalFare), String.valueOf(totalServiceTax), String.valueOf(totalBaseFare), seatDetailsText,
                         category0Count, category1Count, category2Count, String.valueOf(category0Fare), String.valueOf(category1Fare),
-                        String.valueOf(category2Fare), String.valueOf(seatFareList), genderCodes,
+                        String.valueOf(category2Fare), seatFareList, genderCodes,
                         seatServiceTaxList, seatBaseFareList, seatDetailString, seatFareDetailString, String.valueOf(totalSurcharge));
                 intent = new Intent(getApplicationContext(), DroppingBoardingSelectionActivity.class);
             } else if (journeySession.getIsReturnTrip() == 2) {
                 returnStore.saveSeatTotals(selectedCount, seatOrderString, String.valueOf(totalFare), String.valueOf(totalServiceTax), String.valueOf(totalBaseFare), seatDetailsText,
                         category0Count, category1Count, category2Count, String.valueOf(category0Fare), String.valueOf(category1Fare),
-                        String.valueOf(category2Fare), String.valueOf(seatFareList), genderCodes,
+                        String.valueOf(category2Fare), seatFareList, genderCodes,
                         seatServiceTaxList, seatBaseFareList, seatDetailString, seatFareDetailString, String.valueOf(totalSurcharge));
                 intent = new Intent(getApplicationContext(), DroppingBoardingSelectionActivity.class);
                 intent.putExtra("COUPONCODE", couponCode);
             } else {
                 oneWayStore.saveSeatTotals(selectedCount, seatOrderString, String.valueOf(totalFare), String.valueOf(totalServiceTax), String.valueOf(totalBaseFare), seatDetailsText,
                         category0Count, category1Count, category2Count, String.valueOf(category0Fare), String.valueOf(category1Fare),
-                        String.valueOf(category2Fare), String.valueOf(seatFareList), genderCodes,
+                        String.valueOf(category2Fare), seatFareList, genderCodes,
                         seatServiceTaxList, seatBaseFareList, seatDetailString, seatFareDetailString, String.valueOf(totalSurcharge));
                 intent = new Intent(getApplicationContext(), DroppingBoardingSelectionActivity.class);
                 intent.putExtra("COUPONCODE", couponCode);
