@@ -114,19 +114,19 @@ public class DroppingBoardingSelectionActivity extends AppCompatActivity {
 
 		// Inflated without a parent. The title is fixed text and the second TextView is kept as
 		// the subtitle.
-		View view1 = LayoutInflater.from(this).inflate(R.layout.custom_tab,
+		View boardingTab = LayoutInflater.from(this).inflate(R.layout.custom_tab,
 				null, false);
-		boardingTitle = (TextView) view1.findViewById(R.id.tab);
+		boardingTitle = (TextView) boardingTab.findViewById(R.id.tab);
 		boardingTitle.setText("Boarding");
-		boardingSubtitle = (TextView) view1.findViewById(R.id.tab1);
-		tabLayout.getTabAt(0).setCustomView(view1);
+		boardingSubtitle = (TextView) boardingTab.findViewById(R.id.tab1);
+		tabLayout.getTabAt(0).setCustomView(boardingTab);
 
-		View view = LayoutInflater.from(this).inflate(R.layout.custom_tab,
+		View droppingTab = LayoutInflater.from(this).inflate(R.layout.custom_tab,
 				null, false);
-		droppingTitle = (TextView) view.findViewById(R.id.tab);
+		droppingTitle = (TextView) droppingTab.findViewById(R.id.tab);
 		droppingTitle.setText("Dropping");
-		droppingSubtitle = (TextView) view.findViewById(R.id.tab1);
-		tabLayout.getTabAt(1).setCustomView(view);
+		droppingSubtitle = (TextView) droppingTab.findViewById(R.id.tab1);
+		tabLayout.getTabAt(1).setCustomView(droppingTab);
 
 		sessionManager = new SessionManager(this);
 
