@@ -29,9 +29,9 @@ public class AvailableRoutesAdapter extends ArrayAdapter<String> {
 	private String[] routeNames;
 	private String[] routeCodes;
 	private String[] departureTimes;
-	private double[] vikasFares;
-	private double[] singleFares;
-	private double[] multipleFares;
+	private double[] seatFares;
+	private double[] slumberFares;
+	private double[] sleeperFares;
 	private double[] acWithCanvas;
 	private double[] acWithRexin;
 	private double[] acCanvasPlastic;
@@ -65,8 +65,8 @@ public class AvailableRoutesAdapter extends ArrayAdapter<String> {
 	private Typeface tf_bold;
 
 	public AvailableRoutesAdapter(Context context, String[] routeNames, String[] routeCodes,
-	                              String[] departureTimes, double[] vikasFares, double[] singleFares,
-	                              double[] multipleFares, double[] acWithCanvas, double[] acWithRexin,
+	                              String[] departureTimes, double[] seatFares, double[] slumberFares,
+	                              double[] sleeperFares, double[] acWithCanvas, double[] acWithRexin,
 	                              double[] acCanvasPlastic, int[] vacantSeats, int[] acNonAcs, String[] arrivalTimes,
 	                              String[] routeDurations, int[] starFareFlags, String[] amenities) {
 		// routeNames sets the row count, so every other array must hold at least routeNames.length
@@ -76,9 +76,9 @@ public class AvailableRoutesAdapter extends ArrayAdapter<String> {
 		this.routeNames = routeNames;
 		this.routeCodes = routeCodes;
 		this.departureTimes = departureTimes;
-		this.vikasFares = vikasFares;
-		this.multipleFares = multipleFares;
-		this.singleFares = singleFares;
+		this.seatFares = seatFares;
+		this.sleeperFares = sleeperFares;
+		this.slumberFares = slumberFares;
 		this.acWithCanvas = acWithCanvas;
 		this.acCanvasPlastic = acCanvasPlastic;
 		this.acWithRexin = acWithRexin;
@@ -109,9 +109,9 @@ public class AvailableRoutesAdapter extends ArrayAdapter<String> {
 		TextView BusType = (TextView) rowView.findViewById(R.id.tv_bustype);
 		TextView Departure = (TextView) rowView
 				.findViewById(R.id.tv_Departure);
-		TextView Departure2 = (TextView) rowView
+		TextView Arrival = (TextView) rowView
 				.findViewById(R.id.tv_Departure2);
-		TextView From2To = (TextView) rowView.findViewById(R.id.tv_Fare);
+		TextView Fare = (TextView) rowView.findViewById(R.id.tv_Fare);
 		TextView Empty = (TextView) rowView.findViewById(R.id.tv_Empty);
 		TextView star = (TextView) rowView.findViewById(R.id.tv_star);
 		TextView amenity = (TextView) rowView
@@ -120,8 +120,8 @@ public class AvailableRoutesAdapter extends ArrayAdapter<String> {
 		RouteName.setTypeface(tf_bold);
 		BusType.setTypeface(tf_reg);
 		Departure.setTypeface(tf_bold);
-		Departure2.setTypeface(tf_bold);
-		From2To.setTypeface(tf_bold);
+		Arrival.setTypeface(tf_bold);
+		Fare.setTypeface(tf_bold);
 		Empty.setTypeface(tf_bold);
 		star.setTypeface(tf_reg);
 		amenity.setTypeface(tf_reg);
@@ -245,39 +245,39 @@ public class AvailableRoutesAdapter extends ArrayAdapter<String> {
 
 		// acNonAcs 0 means A/C and any other value Non A/C. Each seat label appears only when its
 		// fare is positive, and the double-space separators stay even when a label is empty. For
-		// example acNonAcs 1 with only vikasFares 500 gives "Non A/C  Seat    ".
+		// example acNonAcs 1 with only seatFares 500 gives "Non A/C  Seat    ".
 		String BusTypeString = (this.acNonAcs[position] == 0 ? "A/C" : "Non A/C") +"  "+
-				(this.vikasFares[position] > 0 ? "Seat" : "")+"  "+
-				(this.multipleFares[position] > 0 ? "Sleeper" : "")+"  "+
-				(this.singleFares[position] > 0 ? "Slumber" : "");
+				(this.seatFares[position] > 0 ? "Seat" : "")+"  "+
+				(this.sleeperFares[position] > 0 ? "Sleeper" : "")+"  "+
+				(this.slumberFares[position] > 0 ? "Slumber" : "");
 
 		BusType.setText(BusTypeString);
 		RouteName.setText(this.routeNames[position]);
 		Departure.setText(this.departureTimes[position]);
-		Departure2.setText(arrivalTimes[position]);
-		// Each positive fare is printed on its own line in fixed order: vikas, single, multiple,
-		// canvas, rexin, canvas-plastic. Doubles print with a decimal point, so vikas 450 and
+		Arrival.setText(arrivalTimes[position]);
+		// Each positive fare is printed on its own line in fixed order: seat, slumber, sleeper,
+		// canvas, rexin, canvas-plastic. Doubles print with a decimal point, so seat 450 and
 		// rexin 800 give "450.0\n800.0".
 		String fareDescription = "";
-		if (this.vikasFares[position] > 0) {
-			fareDescription = "" + this.vikasFares[position];
+		if (this.seatFares[position] > 0) {
+			fareDescription = "" + this.seatFares[position];
 		}
 
-		if (this.singleFares[position] > 0) {
+		if (this.slumberFares[position] > 0) {
 			if (fareDescription.length() > 0)
 				fareDescription += "\n"
-						+ this.singleFares[position];
+						+ this.slumberFares[position];
 			else
 				fareDescription += ""
-						+ this.singleFares[position];
+						+ this.slumberFares[position];
 		}
-		if (this.multipleFares[position] > 0) {
+		if (this.sleeperFares[position] > 0) {
 			if (fareDescription.length() > 0)
 				fareDescription += "\n"
-						+ this.multipleFares[position];
+						+ this.sleeperFares[position];
 			else
 				fareDescription += ""
-						+ this.multipleFares[position];
+						+ this.sleeperFares[position];
 		}
 		if (this.acWithCanvas[position] > 0) {
 			if (fareDescription.length() > 0)
@@ -305,9 +305,9 @@ public class AvailableRoutesAdapter extends ArrayAdapter<String> {
 		// Only exactly zero vacant seats shows the sold-out text. Any other count, negative
 		// included, shows the fare lines, which may be empty.
 		if (this.vacantSeats[position] == 0) {
-			From2To.setText(R.string.sold_out);
+			Fare.setText(R.string.sold_out);
 		} else {
-			From2To.setText(fareDescription);
+			Fare.setText(fareDescription);
 		}
 		// The vacant count is shown even when the row reads sold out.
 		Empty.setText(this.vacantSeats[position] + " "
