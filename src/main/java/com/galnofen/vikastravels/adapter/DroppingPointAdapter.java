@@ -18,13 +18,13 @@ import java.util.List;
  * and reports taps to the listener without changing checked state itself.
  */
 public class DroppingPointAdapter extends RecyclerView.Adapter<DroppingPointAdapter.DroppingViewHolder> {
-    private List<BoardingPoint> boardingPoints;
+    private List<BoardingPoint> droppingPoints;
     private DroppingPointListener listener;
     Context context;
 
-    public DroppingPointAdapter(Context context, List<BoardingPoint> boardingPoints, DroppingPointListener listener) {
+    public DroppingPointAdapter(Context context, List<BoardingPoint> droppingPoints, DroppingPointListener listener) {
         this.context = context;
-        this.boardingPoints = boardingPoints;
+        this.droppingPoints = droppingPoints;
         this.listener = listener;
     }
 
@@ -32,7 +32,7 @@ public class DroppingPointAdapter extends RecyclerView.Adapter<DroppingPointAdap
     public int getItemCount() {
         // The list is read live, so changes to it need a notify call before the RecyclerView sees
         // them.
-        return boardingPoints.size();
+        return droppingPoints.size();
     }
 
     @Override
@@ -53,10 +53,10 @@ public class DroppingPointAdapter extends RecyclerView.Adapter<DroppingPointAdap
 
 
     public void bindHolder(final DroppingViewHolder holder, int position) {
-        BoardingPoint point = boardingPoints.get(position);
+        BoardingPoint point = droppingPoints.get(position);
         // The position is captured at bind time, so after inserts or removals without a rebind the
         // listener can get a stale index.
-        holder.bindClick(boardingPoints.get(position), listener, position);
+        holder.bindClick(droppingPoints.get(position), listener, position);
         holder.pickupNameView.setText(point.getPickupName());
         holder.landmarkView.setText(point.getLandmark());
         holder.timeView.setText(point.getTime());
