@@ -137,8 +137,8 @@ public class SeatArrangementActivity extends AppCompatActivity implements OnClic
      * arrays.
      */
     private boolean lowerTabSelected = true;
-    private int lowerBookedCount;
-    private int upperBookedCount;
+    private int lowerAvailableCount;
+    private int upperAvailableCount;
 
     private String selectedBoardingLabel;
     String selectedBoardingId;
@@ -678,7 +678,7 @@ public class SeatArrangementActivity extends AppCompatActivity implements OnClic
         int width, buttonWidth, seatWidth;
         int seatTextSize;
 
-        lowerBookedCount = 0;
+        lowerAvailableCount = 0;
         for (int i = 0; i < lowerSeatNames.length; i++) {
             seatButton = new Button(getApplicationContext());
             width = ((WindowManager) SeatArrangementActivity.this.getSystemService(Context.WINDOW_SERVICE))
@@ -770,9 +770,9 @@ public class SeatArrangementActivity extends AppCompatActivity implements OnClic
                     }
                     seatButton.setEnabled(false);
                 }
-                // lowerBookedCount counts seats whose Available flag is "Y".
+                // lowerAvailableCount counts seats whose Available flag is "Y".
                 if (lowerAvailableFlags[i].equals("Y")) {
-                    lowerBookedCount++;
+                    lowerAvailableCount++;
                 }
                 seatButton.setOnClickListener(this);
                 lowerLayout.addView(seatButton);
@@ -815,7 +815,7 @@ public class SeatArrangementActivity extends AppCompatActivity implements OnClic
         int width, buttonWidth, seatWidth;
         int seatTextSize;
 
-        upperBookedCount = 0;
+        upperAvailableCount = 0;
         for (int i = 0; i < upperSeatNames.length; i++) {
             seatButton = new Button(getApplicationContext());
             width = ((WindowManager) SeatArrangementActivity.this.getSystemService(Context.WINDOW_SERVICE))
@@ -893,7 +893,7 @@ public class SeatArrangementActivity extends AppCompatActivity implements OnClic
                     seatButton.setEnabled(false);
                 }
                 if (upperAvailableFlags[i].equals("Y")) {
-                    upperBookedCount++;
+                    upperAvailableCount++;
                 }
                 seatButton.setOnClickListener(this);
                 upperLayout.addView(seatButton);
