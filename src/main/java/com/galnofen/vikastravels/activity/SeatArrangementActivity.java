@@ -136,9 +136,9 @@ public class SeatArrangementActivity extends AppCompatActivity implements OnClic
      * True while the lower deck is shown. Seat taps use it to choose between the lower* and upper*
      * arrays.
      */
-    private boolean lowerTabSelected_ = true;
-    private int lowerBookedCount;
-    private int upperBookedCount;
+    private boolean lowerTabSelected = true;
+    private int lowerAvailableCount;
+    private int upperAvailableCount;
 
     private String selectedBoardingLabel;
     String selectedBoardingId;
@@ -233,17 +233,17 @@ public class SeatArrangementActivity extends AppCompatActivity implements OnClic
     String screenName = "SeatArrangement Activity";
 
     SoapRequestBuilder requestBuilder = new SoapRequestBuilder();
-    WebServiceClient xmlParser = new WebServiceClient();
+    WebServiceClient serviceClient = new WebServiceClient();
 
     /**
      * Builds a SelectedSeat from the parallel lower or upper arrays at index position. Seat
      * buttons on both decks get ids from 0, so the same id exists in both layouts.
-     * lowerTabSelected_ alone decides which arrays are read, so it must match the deck the tapped
+     * lowerTabSelected alone decides which arrays are read, so it must match the deck the tapped
      * button was drawn on. gender is "Male" or "Female" in selection mode 0 and "" in mode 1.
      */
     void addSelectedSeat(int position, String gender) {
         SelectedSeat selectedSeat = new SelectedSeat();
-        if (lowerTabSelected_) {
+        if (lowerTabSelected) {
             selectedSeat.setSeatNo(lowerSeatNames[position]);
             selectedSeat.setSeatId(lowerSeatIds[position]);
             selectedSeat.setLadiesSeat(lowerLadiesFlags[position]);
@@ -296,22 +296,22 @@ public class SeatArrangementActivity extends AppCompatActivity implements OnClic
      * neither "LB" nor "UB" (compared ignoring case) is counted on neither deck and lands in no
      * array.
      */
-    public void parseSeatLayout(String xmlResponse_, String tagName) {
-        NodeList seatNodes = xmlParser.parseXml(xmlResponse_).getElementsByTagName(tagName);
+    public void parseSeatLayout(String xmlResponse, String tagName) {
+        NodeList seatNodes = serviceClient.parseXml(xmlResponse).getElementsByTagName(tagName);
         berthTypes = new String[seatNodes.getLength()];
 
         int lowerCount = 0, lowerIndex = 0;
         int upperCount = 0, upperIndex = 0;
-        Element strElement;
+        Element seatElement;
         // First pass: count lower and upper berth seats
         for (int i = 0; i <= seatNodes.getLength(); i++) {
-            strElement = (Element) seatNodes.item(i);
-            if (strElement != null) {
+            seatElement = (Element) seatNodes.item(i);
+            if (seatElement != null) {
                 // Every field is read in its own try block, so one missing or malformed tag leaves
                 // only that slot at its default (0, 0.0 or null) and the remaining fields are
                 // still read.
                 try {
-                    berthTypes[i] = strElement.getElementsByTagName("UpLowBerth")
+                    berthTypes[i] = seatElement.getElementsByTagName("UpLowBerth")
                             .item(0).getTextContent();
                 } catch (Exception e) {
                 }
@@ -370,210 +370,210 @@ public class SeatArrangementActivity extends AppCompatActivity implements OnClic
 
         // Second pass: fill the lower and upper berth arrays
         for (int i = 0; i <= seatNodes.getLength(); i++) {
-            strElement = (Element) seatNodes.item(i);
-            if (strElement != null) {
+            seatElement = (Element) seatNodes.item(i);
+            if (seatElement != null) {
                 try {
-                    berthTypes[i] = strElement.getElementsByTagName("UpLowBerth")
+                    berthTypes[i] = seatElement.getElementsByTagName("UpLowBerth")
                             .item(0).getTextContent();
                 } catch (Exception e) {
                 }
                 if (berthTypes[i] != null && berthTypes[i].length() > 0) {
                     if (berthTypes[i].equalsIgnoreCase("LB")) {
                         try {
-                            lowerSeatIds[lowerIndex] = Integer.parseInt(strElement
+                            lowerSeatIds[lowerIndex] = Integer.parseInt(seatElement
                                     .getElementsByTagName("SeatID").item(0).getTextContent());
                         } catch (Exception e) {
                         }
                         try {
-                            lowerSeatNames[lowerIndex] = strElement
+                            lowerSeatNames[lowerIndex] = seatElement
                                     .getElementsByTagName("SeatNo").item(0).getTextContent();
                         } catch (Exception e) {
                         }
                         try {
-                            lowerLadiesFlags[lowerIndex] = strElement
+                            lowerLadiesFlags[lowerIndex] = seatElement
                                     .getElementsByTagName("IsLadiesSeat").item(0).getTextContent();
                         } catch (Exception e) {
                         }
                         try {
-                            lowerSeatTypes[lowerIndex] = Integer.parseInt(strElement
+                            lowerSeatTypes[lowerIndex] = Integer.parseInt(seatElement
                                     .getElementsByTagName("SeatType").item(0).getTextContent());
                         } catch (Exception e) {
                         }
                         try {
                             lowerSeatCategories[lowerIndex] = Integer
-                                    .parseInt(strElement.getElementsByTagName("SeatCategory").item(0)
+                                    .parseInt(seatElement.getElementsByTagName("SeatCategory").item(0)
                                             .getTextContent());
                         } catch (Exception e) {
                         }
                         try {
-                            lowerSeatRates[lowerIndex] = Integer.parseInt(strElement
+                            lowerSeatRates[lowerIndex] = Integer.parseInt(seatElement
                                     .getElementsByTagName("SeatRate").item(0).getTextContent());
                         } catch (Exception e) {
                         }
                         try {
-                            lowerRows[lowerIndex] = Integer.parseInt(strElement
+                            lowerRows[lowerIndex] = Integer.parseInt(seatElement
                                     .getElementsByTagName("Row").item(0).getTextContent());
                         } catch (Exception e) {
                         }
                         try {
-                            lowerColumns[lowerIndex] = Integer.parseInt(strElement
+                            lowerColumns[lowerIndex] = Integer.parseInt(seatElement
                                     .getElementsByTagName("Column").item(0).getTextContent());
                         } catch (Exception e) {
                         }
                         try {
-                            lowerRowSpans[lowerIndex] = Integer.parseInt(strElement
+                            lowerRowSpans[lowerIndex] = Integer.parseInt(seatElement
                                     .getElementsByTagName("RowSpan").item(0).getTextContent());
                         } catch (Exception e) {
                         }
                         try {
                             lowerColumnSpans[lowerIndex] = Integer
-                                    .parseInt(strElement.getElementsByTagName("ColumnSpan").item(0)
+                                    .parseInt(seatElement.getElementsByTagName("ColumnSpan").item(0)
                                             .getTextContent());
                         } catch (Exception e) {
                         }
                         try {
                             lowerBlockTypes[lowerIndex] = Integer
-                                    .parseInt(strElement.getElementsByTagName("BlockType").item(0)
+                                    .parseInt(seatElement.getElementsByTagName("BlockType").item(0)
                                             .getTextContent());
                         } catch (Exception e) {
                         }
                         try {
-                            lowerBerthTypes[lowerIndex] = strElement
+                            lowerBerthTypes[lowerIndex] = seatElement
                                     .getElementsByTagName("UpLowBerth").item(0).getTextContent();
                         } catch (Exception e) {
                         }
                         try {
-                            lowerAvailableFlags[lowerIndex] = strElement
+                            lowerAvailableFlags[lowerIndex] = seatElement
                                     .getElementsByTagName("Available").item(0).getTextContent();
                         } catch (Exception e) {
                         }
                         try {
-                            lowerLowPriceFlags[lowerIndex] = Integer.parseInt(strElement
+                            lowerLowPriceFlags[lowerIndex] = Integer.parseInt(seatElement
                                     .getElementsByTagName("IsLowPrice").item(0).getTextContent());
                         } catch (Exception e) {
                         }
                         try {
-                            lowerServiceTaxes[lowerIndex] = Double.parseDouble(strElement
+                            lowerServiceTaxes[lowerIndex] = Double.parseDouble(seatElement
                                     .getElementsByTagName("ServiceTax").item(0).getTextContent());
                         } catch (Exception e) {
                         }
                         try {
-                            lowerTotalFares[lowerIndex] = Double.parseDouble(strElement
+                            lowerTotalFares[lowerIndex] = Double.parseDouble(seatElement
                                     .getElementsByTagName("TotalFare").item(0).getTextContent());
                         } catch (Exception e) {
                         }
                         try {
-                            lowerBaseFares[lowerIndex] = Double.parseDouble(strElement
+                            lowerBaseFares[lowerIndex] = Double.parseDouble(seatElement
                                     .getElementsByTagName("BaseFare").item(0).getTextContent());
                         } catch (Exception e) {
                         }
                         try {
-                            lowerMessages[lowerIndex] = strElement
+                            lowerMessages[lowerIndex] = seatElement
                                     .getElementsByTagName("StrMsg").item(0).getTextContent();
                         } catch (Exception e) {
                         }
                         try {
-                            lowerSurcharges[lowerIndex] = strElement
+                            lowerSurcharges[lowerIndex] = seatElement
                                     .getElementsByTagName("Surcharges").item(0).getTextContent();
                         } catch (Exception e) {
                         }
                         lowerIndex++;
                     } else if (berthTypes[i].equalsIgnoreCase("UB")) {
                         try {
-                            upperSeatIds[upperIndex] = Integer.parseInt(strElement
+                            upperSeatIds[upperIndex] = Integer.parseInt(seatElement
                                     .getElementsByTagName("SeatID").item(0).getTextContent());
                         } catch (Exception e) {
                         }
                         try {
-                            upperSeatNames[upperIndex] = strElement
+                            upperSeatNames[upperIndex] = seatElement
                                     .getElementsByTagName("SeatNo").item(0).getTextContent();
                         } catch (Exception e) {
                         }
                         try {
-                            upperLadiesFlags[upperIndex] = strElement
+                            upperLadiesFlags[upperIndex] = seatElement
                                     .getElementsByTagName("IsLadiesSeat").item(0).getTextContent();
                         } catch (Exception e) {
                         }
                         try {
-                            upperSeatTypes[upperIndex] = Integer.parseInt(strElement
+                            upperSeatTypes[upperIndex] = Integer.parseInt(seatElement
                                     .getElementsByTagName("SeatType").item(0).getTextContent());
                         } catch (Exception e) {
                         }
                         try {
                             upperSeatCategories[upperIndex] = Integer
-                                    .parseInt(strElement.getElementsByTagName("SeatCategory").item(0)
+                                    .parseInt(seatElement.getElementsByTagName("SeatCategory").item(0)
                                             .getTextContent());
                         } catch (Exception e) {
                         }
                         try {
-                            upperSeatRates[upperIndex] = Integer.parseInt(strElement
+                            upperSeatRates[upperIndex] = Integer.parseInt(seatElement
                                     .getElementsByTagName("SeatRate").item(0).getTextContent());
                         } catch (Exception e) {
                         }
                         try {
-                            upperRows[upperIndex] = Integer.parseInt(strElement
+                            upperRows[upperIndex] = Integer.parseInt(seatElement
                                     .getElementsByTagName("Row").item(0).getTextContent());
                         } catch (Exception e) {
                         }
                         try {
-                            upperColumns[upperIndex] = Integer.parseInt(strElement
+                            upperColumns[upperIndex] = Integer.parseInt(seatElement
                                     .getElementsByTagName("Column").item(0).getTextContent());
                         } catch (Exception e) {
                         }
                         try {
-                            upperRowSpans[upperIndex] = Integer.parseInt(strElement
+                            upperRowSpans[upperIndex] = Integer.parseInt(seatElement
                                     .getElementsByTagName("RowSpan").item(0).getTextContent());
                         } catch (Exception e) {
                         }
                         try {
                             upperColumnSpans[upperIndex] = Integer
-                                    .parseInt(strElement.getElementsByTagName("ColumnSpan").item(0)
+                                    .parseInt(seatElement.getElementsByTagName("ColumnSpan").item(0)
                                             .getTextContent());
                         } catch (Exception e) {
                         }
                         try {
                             upperBlockTypes[upperIndex] = Integer
-                                    .parseInt(strElement.getElementsByTagName("BlockType").item(0)
+                                    .parseInt(seatElement.getElementsByTagName("BlockType").item(0)
                                             .getTextContent());
                         } catch (Exception e) {
                         }
                         try {
-                            upperBerthTypes[upperIndex] = strElement
+                            upperBerthTypes[upperIndex] = seatElement
                                     .getElementsByTagName("UpLowBerth").item(0).getTextContent();
                         } catch (Exception e) {
                         }
                         try {
-                            upperAvailableFlags[upperIndex] = strElement
+                            upperAvailableFlags[upperIndex] = seatElement
                                     .getElementsByTagName("Available").item(0).getTextContent();
                         } catch (Exception e) {
                         }
                         try {
-                            upperLowPriceFlags[upperIndex] = Integer.parseInt(strElement
+                            upperLowPriceFlags[upperIndex] = Integer.parseInt(seatElement
                                     .getElementsByTagName("IsLowPrice").item(0).getTextContent());
                         } catch (Exception e) {
                         }
                         try {
-                            upperServiceTaxes[upperIndex] = Double.parseDouble(strElement
+                            upperServiceTaxes[upperIndex] = Double.parseDouble(seatElement
                                     .getElementsByTagName("ServiceTax").item(0).getTextContent());
                         } catch (Exception e) {
                         }
                         try {
-                            upperTotalFares[upperIndex] = Double.parseDouble(strElement
+                            upperTotalFares[upperIndex] = Double.parseDouble(seatElement
                                     .getElementsByTagName("TotalFare").item(0).getTextContent());
                         } catch (Exception e) {
                         }
                         try {
-                            upperBaseFares[upperIndex] = Double.parseDouble(strElement
+                            upperBaseFares[upperIndex] = Double.parseDouble(seatElement
                                     .getElementsByTagName("BaseFare").item(0).getTextContent());
                         } catch (Exception e) {
                         }
                         try {
-                            upperMessages[upperIndex] = strElement
+                            upperMessages[upperIndex] = seatElement
                                     .getElementsByTagName("StrMsg").item(0).getTextContent();
                         } catch (Exception e) {
                         }
                         try {
-                            upperSurcharges[upperIndex] = strElement
+                            upperSurcharges[upperIndex] = seatElement
                                     .getElementsByTagName("Surcharges").item(0).getTextContent();
                         } catch (Exception e) {
                         }
@@ -589,72 +589,72 @@ public class SeatArrangementActivity extends AppCompatActivity implements OnClic
      * tag is read in its own try block, so a missing tag only leaves that property unset. An empty
      * response node list leaves the list empty.
      */
-    public void parsePickupPoints(String xmlResponse_, String tagName) {
-        NodeList pickupPointsNode = xmlParser.parseXml(xmlResponse_).getElementsByTagName(tagName);
+    public void parsePickupPoints(String xmlResponse, String tagName) {
+        NodeList pickupPointsNode = serviceClient.parseXml(xmlResponse).getElementsByTagName(tagName);
 
         pickupPoints = new ArrayList<>();
 
         if (pickupPointsNode.getLength() > 0) {
-            Element strElement;
+            Element pointElement;
 
             // The extra iteration at index == length gets null from item and is skipped by the
             // null check.
             for (int i = 0; i <= pickupPointsNode.getLength(); i++) {
                 BoardingPoint pickupPoint = new BoardingPoint();
-                strElement = (Element) pickupPointsNode.item(i);
+                pointElement = (Element) pickupPointsNode.item(i);
 
-                if (strElement != null) {
+                if (pointElement != null) {
 
                     try {
-                        pickupPoint.setPickUpTime(strElement
+                        pickupPoint.setPickUpTime(pointElement
                                 .getElementsByTagName("PickUpTime").item(0).getTextContent());
                     } catch (Exception e) {
                     }
 
                     try {
-                        pickupPoint.setPickUpId(strElement
+                        pickupPoint.setPickUpId(pointElement
                                 .getElementsByTagName("PickUpID").item(0).getTextContent());
                     } catch (Exception e) {
                     }
 
                     try {
-                        pickupPoint.setPickUpAddress(strElement
+                        pickupPoint.setPickUpAddress(pointElement
                                 .getElementsByTagName("PickUpAddress").item(0).getTextContent());
                     } catch (Exception e) {
                     }
 
                     try {
-                        pickupPoint.setPickUpName(strElement
+                        pickupPoint.setPickUpName(pointElement
                                 .getElementsByTagName("PickUpName").item(0).getTextContent());
                     } catch (Exception e) {
                     }
 
                     try {
-                        pickupPoint.setPickupPhone(strElement
+                        pickupPoint.setPickupPhone(pointElement
                                 .getElementsByTagName("PickupPhone").item(0).getTextContent());
                     } catch (Exception e) {
                     }
 
                     try {
-                        pickupPoint.setDepartTime(strElement
+                        pickupPoint.setDepartTime(pointElement
                                 .getElementsByTagName("PSI_departTime").item(0).getTextContent());
                     } catch (Exception e) {
                     }
 
                     try {
-                        pickupPoint.setPickupDrop(strElement
+                        pickupPoint.setPickupDrop(pointElement
                                 .getElementsByTagName("PickupDrop").item(0).getTextContent());
                     } catch (Exception e) {
                     }
 
                     try {
-                        pickupPoint.setLatitude(strElement
+                        pickupPoint.setLatitude(pointElement
                                 .getElementsByTagName("Latitude").item(0).getTextContent());
                     } catch (Exception e) {
                     }
 
                     try {
-                        pickupPoint.setLongitude(strElement
+                        pickupPoint.setLongitude(pointElement
                                 .getElementsByTagName("Longitude").item(0).getTextContent());
                     } catch (Exception e) {
                     }
@@ -678,7 +678,7 @@ public class SeatArrangementActivity extends AppCompatActivity implements OnClic
         int width, buttonWidth, seatWidth;
         int seatTextSize;
 
-        lowerBookedCount = 0;
+        lowerAvailableCount = 0;
         for (int i = 0; i < lowerSeatNames.length; i++) {
             seatButton = new Button(getApplicationContext());
             width = ((WindowManager) SeatArrangementActivity.this.getSystemService(Context.WINDOW_SERVICE))
@@ -723,7 +723,7 @@ public class SeatArrangementActivity extends AppCompatActivity implements OnClic
 
                 // Every colour change is applied in both branches, one for API 21+ and one for
                 // older platforms, and the two must be kept in step.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     seatButton.getBackground().setColorFilter(availableColor, PorterDuff.Mode.SRC_IN);
                 } else {
                     Drawable wrapDrawable = DrawableCompat.wrap(seatButton.getBackground());
@@ -732,8 +732,8 @@ public class SeatArrangementActivity extends AppCompatActivity implements OnClic
                 }
                 // A seat rate of 0 marks the seat taken: booked colour, white text and disabled.
                 // The flag checks below run afterwards and may recolour it.
-                if (Integer.parseInt(String.valueOf(lowerSeatRates[i])) == 0) {
-                    if (Build.VERSION.SDK_INT >= 21) {
+                if (lowerSeatRates[i] == 0) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         seatButton.getBackground().setColorFilter(bookedColor, PorterDuff.Mode.SRC_IN);
                     } else {
                         Drawable wrapDrawable = DrawableCompat.wrap(seatButton.getBackground());
@@ -750,7 +750,7 @@ public class SeatArrangementActivity extends AppCompatActivity implements OnClic
                 // disabled.
                 if (lowerLadiesFlags[i].equals("N") && lowerAvailableFlags[i].equals("N")) {
 
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         seatButton.getBackground().setColorFilter(bookedColor, PorterDuff.Mode.SRC_IN);
                     } else {
                         Drawable wrapDrawable = DrawableCompat.wrap(seatButton.getBackground());
@@ -761,7 +761,7 @@ public class SeatArrangementActivity extends AppCompatActivity implements OnClic
                     seatButton.setTextColor(Color.BLACK);
 
                 } else if (lowerLadiesFlags[i].equals("Y") && lowerAvailableFlags[i].equals("N")) {
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         seatButton.getBackground().setColorFilter(ladiesColor, PorterDuff.Mode.SRC_IN);
                     } else {
                         Drawable wrapDrawable = DrawableCompat.wrap(seatButton.getBackground());
@@ -770,9 +770,9 @@ public class SeatArrangementActivity extends AppCompatActivity implements OnClic
                     }
                     seatButton.setEnabled(false);
                 }
-                // lowerBookedCount counts seats whose Available flag is "Y".
+                // lowerAvailableCount counts seats whose Available flag is "Y".
                 if (lowerAvailableFlags[i].equals("Y")) {
-                    lowerBookedCount++;
+                    lowerAvailableCount++;
                 }
                 seatButton.setOnClickListener(this);
                 lowerLayout.addView(seatButton);
@@ -815,7 +815,7 @@ public class SeatArrangementActivity extends AppCompatActivity implements OnClic
         int width, buttonWidth, seatWidth;
         int seatTextSize;
 
-        upperBookedCount = 0;
+        upperAvailableCount = 0;
         for (int i = 0; i < upperSeatNames.length; i++) {
             seatButton = new Button(getApplicationContext());
             width = ((WindowManager) SeatArrangementActivity.this.getSystemService(Context.WINDOW_SERVICE))
@@ -851,7 +851,7 @@ public class SeatArrangementActivity extends AppCompatActivity implements OnClic
                 seatButton.setPadding(0, 0, 0, 0);
                 seatButton.setTypeface(boldFont);
 
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     seatButton.getBackground().setColorFilter(availableColor, PorterDuff.Mode.SRC_IN);
                 } else {
                     Drawable wrapDrawable = DrawableCompat.wrap(seatButton.getBackground());
@@ -859,8 +859,8 @@ public class SeatArrangementActivity extends AppCompatActivity implements OnClic
                     seatButton.setBackground(DrawableCompat.unwrap(wrapDrawable));
                 }
 
-                if (Integer.parseInt(String.valueOf(upperSeatRates[i])) == 0) {
-                    if (Build.VERSION.SDK_INT >= 21) {
+                if (upperSeatRates[i] == 0) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         seatButton.getBackground().setColorFilter(bookedColor, PorterDuff.Mode.SRC_IN);
                     } else {
                         Drawable wrapDrawable = DrawableCompat.wrap(seatButton.getBackground());
@@ -872,7 +872,7 @@ public class SeatArrangementActivity extends AppCompatActivity implements OnClic
                 }
 
                 if (upperLadiesFlags[i].equals("N") && upperAvailableFlags[i].equals("N")) {
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         seatButton.getBackground().setColorFilter(bookedColor, PorterDuff.Mode.SRC_IN);
                     } else {
                         Drawable wrapDrawable = DrawableCompat.wrap(seatButton.getBackground());
@@ -883,7 +883,7 @@ public class SeatArrangementActivity extends AppCompatActivity implements OnClic
                     seatButton.setTextColor(Color.BLACK);
 
                 } else if (upperLadiesFlags[i].equals("Y") && upperAvailableFlags[i].equals("N")) {
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         seatButton.getBackground().setColorFilter(ladiesColor, PorterDuff.Mode.SRC_IN);
                     } else {
                         Drawable wrapDrawable = DrawableCompat.wrap(seatButton.getBackground());
@@ -893,7 +893,7 @@ public class SeatArrangementActivity extends AppCompatActivity implements OnClic
                     seatButton.setEnabled(false);
                 }
                 if (upperAvailableFlags[i].equals("Y")) {
-                    upperBookedCount++;
+                    upperAvailableCount++;
                 }
                 seatButton.setOnClickListener(this);
                 upperLayout.addView(seatButton);
@@ -929,11 +929,11 @@ public class SeatArrangementActivity extends AppCompatActivity implements OnClic
     public void updateSelectionSummary() {
         String selectedSeatList = "";
         double selectedTotalFare = 0;
-        SelectedSeat selectedSeat_;
+        SelectedSeat selectedSeat;
         for (int i = 0; i < selectedSeats.size(); i++) {
-            selectedSeat_ = selectedSeats.get(i);
-            selectedSeatList = ((selectedSeatList.length() > 0) ? (selectedSeatList + ",") : "") + selectedSeat_.getSeatNo();
-            selectedTotalFare = selectedTotalFare + selectedSeat_.getFare();
+            selectedSeat = selectedSeats.get(i);
+            selectedSeatList = ((selectedSeatList.length() > 0) ? (selectedSeatList + ",") : "") + selectedSeat.getSeatNo();
+            selectedTotalFare = selectedTotalFare + selectedSeat.getFare();
         }
         seatNamesText.setText(selectedSeatList);
         fareTotalText.setText((selectedTotalFare > 0) ? ("" + selectedTotalFare) : "");
@@ -966,7 +966,7 @@ public class SeatArrangementActivity extends AppCompatActivity implements OnClic
             // Stored here and read in onPostExecute, which AsyncTask runs after doInBackground
             // returns.
             requestName = params[0];
-            return xmlParser.callService(params[0], params[1]);
+            return serviceClient.callService(params[0], params[1]);
         }
 
         @Override
@@ -1111,9 +1111,9 @@ public class SeatArrangementActivity extends AppCompatActivity implements OnClic
                         }
                     });
 
-            AlertDialog alert11 = seatDialogBuilder.create();
-            alert11.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
-            alert11.show();
+            AlertDialog alert = seatDialogBuilder.create();
+            alert.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
+            alert.show();
         } else if (v.getId() == R.id.btn_Continue) {
             // All accumulators are fields that still hold the previous tap's values, so they are
             // reset before the empty check and before the loop.
@@ -1155,9 +1155,9 @@ public class SeatArrangementActivity extends AppCompatActivity implements OnClic
                                     }
                                 });
 
-                AlertDialog alert11 = builder.create();
-                alert11.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
-                alert11.show();
+                AlertDialog alert = builder.create();
+                alert.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
+                alert.show();
                 return;
             }
 
@@ -1227,20 +1227,20 @@ public class SeatArrangementActivity extends AppCompatActivity implements OnClic
             if (journeySession.getIsReturnTrip() == 1) {
                 oneWayStore.saveSeatTotals(selectedCount, seatOrderString, String.valueOf(totalFare), String.valueOf(totalServiceTax), String.valueOf(totalBaseFare), seatDetailsText,
                         category0Count, category1Count, category2Count, String.valueOf(category0Fare), String.valueOf(category1Fare),
-                        String.valueOf(category2Fare), String.valueOf(seatFareList), genderCodes,
+                        String.valueOf(category2Fare), seatFareList, genderCodes,
                         seatServiceTaxList, seatBaseFareList, seatDetailString, seatFareDetailString, String.valueOf(totalSurcharge));
                 intent = new Intent(getApplicationContext(), DroppingBoardingSelectionActivity.class);
             } else if (journeySession.getIsReturnTrip() == 2) {
                 returnStore.saveSeatTotals(selectedCount, seatOrderString, String.valueOf(totalFare), String.valueOf(totalServiceTax), String.valueOf(totalBaseFare), seatDetailsText,
                         category0Count, category1Count, category2Count, String.valueOf(category0Fare), String.valueOf(category1Fare),
-                        String.valueOf(category2Fare), String.valueOf(seatFareList), genderCodes,
+                        String.valueOf(category2Fare), seatFareList, genderCodes,
                         seatServiceTaxList, seatBaseFareList, seatDetailString, seatFareDetailString, String.valueOf(totalSurcharge));
                 intent = new Intent(getApplicationContext(), DroppingBoardingSelectionActivity.class);
                 intent.putExtra("COUPONCODE", couponCode);
             } else {
                 oneWayStore.saveSeatTotals(selectedCount, seatOrderString, String.valueOf(totalFare), String.valueOf(totalServiceTax), String.valueOf(totalBaseFare), seatDetailsText,
                         category0Count, category1Count, category2Count, String.valueOf(category0Fare), String.valueOf(category1Fare),
-                        String.valueOf(category2Fare), String.valueOf(seatFareList), genderCodes,
+                        String.valueOf(category2Fare), seatFareList, genderCodes,
                         seatServiceTaxList, seatBaseFareList, seatDetailString, seatFareDetailString, String.valueOf(totalSurcharge));
                 intent = new Intent(getApplicationContext(), DroppingBoardingSelectionActivity.class);
                 intent.putExtra("COUPONCODE", couponCode);
@@ -1260,7 +1260,7 @@ public class SeatArrangementActivity extends AppCompatActivity implements OnClic
                     // Selection mode 1 (settings field 13 not "0") toggles seats with no gender
                     // prompt. Tapping a chosen seat simply releases it.
                     if (selectionMode == 1) {
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             v.getBackground().setColorFilter(availableColor, PorterDuff.Mode.SRC_IN);
                         } else {
                             Drawable wrapDrawable = DrawableCompat.wrap(v.getBackground());
@@ -1272,7 +1272,7 @@ public class SeatArrangementActivity extends AppCompatActivity implements OnClic
                         // the deck currently shown.
                         for (int i = 0; i < selectedSeats.size(); i++) {
                             SelectedSeat selectedSeat = selectedSeats.get(i);
-                            if ((lowerTabSelected_ ? lowerSeatNames[v.getId()] : upperSeatNames[v.getId()]).equals(selectedSeat.getSeatNo())) {
+                            if ((lowerTabSelected ? lowerSeatNames[v.getId()] : upperSeatNames[v.getId()]).equals(selectedSeat.getSeatNo())) {
                                 selectedSeats.remove(i);
                             }
                         }
@@ -1289,16 +1289,16 @@ public class SeatArrangementActivity extends AppCompatActivity implements OnClic
                         // the catch at the end of this branch swallows the exception and no dialog
                         // is shown.
                         summaryMessage = getString(R.string.DeselectorChangeGenderForSeatNo)
-                                + (lowerTabSelected_ ? lowerSeatNames[v.getId()] : upperSeatNames[v.getId()])
+                                + (lowerTabSelected ? lowerSeatNames[v.getId()] : upperSeatNames[v.getId()])
                                 + "\t"
-                                + (lowerTabSelected_ ? lowerBerthTypes[v.getId()] : upperBerthTypes[v.getId()])
+                                + (lowerTabSelected ? lowerBerthTypes[v.getId()] : upperBerthTypes[v.getId()])
                                 + "\nSeat Rate :\n\t Base Fare: "
-                                + (lowerTabSelected_ ? lowerBaseFares[v.getId()] : upperBaseFares[v.getId()])
+                                + (lowerTabSelected ? lowerBaseFares[v.getId()] : upperBaseFares[v.getId()])
                                 + "\n\t GST: "
-                                + (lowerTabSelected_ ? lowerServiceTaxes[v.getId()] : upperServiceTaxes[v.getId()])
-                                + ((journeySession.getIsSurcharge().equals("1")) ? ("\n\t Surcharge: " + (lowerTabSelected_ ? lowerSurcharges[v.getId()] : upperSurcharges[v.getId()])) : "")
+                                + (lowerTabSelected ? lowerServiceTaxes[v.getId()] : upperServiceTaxes[v.getId()])
+                                + ((journeySession.getIsSurcharge().equals("1")) ? ("\n\t Surcharge: " + (lowerTabSelected ? lowerSurcharges[v.getId()] : upperSurcharges[v.getId()])) : "")
                                 + "\n\t Total Fare: "
-                                + ((!journeySession.getIsSurcharge().equals("1")) ? (lowerTabSelected_ ? lowerSeatRates[v.getId()] : upperSeatRates[v.getId()]) : String.valueOf((lowerTabSelected_ ? lowerSeatRates[v.getId()] : upperSeatRates[v.getId()]) + Double.parseDouble(lowerTabSelected_ ? lowerSurcharges[v.getId()] : upperSurcharges[v.getId()])));
+                                + ((!journeySession.getIsSurcharge().equals("1")) ? (lowerTabSelected ? lowerSeatRates[v.getId()] : upperSeatRates[v.getId()]) : String.valueOf((lowerTabSelected ? lowerSeatRates[v.getId()] : upperSeatRates[v.getId()]) + Double.parseDouble(lowerTabSelected ? lowerSurcharges[v.getId()] : upperSurcharges[v.getId()])));
                         seatDialogBuilder.setMessage(summaryMessage);
                         seatDialogBuilder.setPositiveButton("Male",
                                 new DialogInterface.OnClickListener() {
@@ -1307,12 +1307,12 @@ public class SeatArrangementActivity extends AppCompatActivity implements OnClic
                                         // keeps its fares.
                                         for (int i = 0; i < selectedSeats.size(); i++) {
                                             SelectedSeat selectedSeat = selectedSeats.get(i);
-                                            if ((lowerTabSelected_ ? lowerSeatNames[v.getId()] : upperSeatNames[v.getId()]).equals(selectedSeat.getSeatNo())) {
+                                            if ((lowerTabSelected ? lowerSeatNames[v.getId()] : upperSeatNames[v.getId()]).equals(selectedSeat.getSeatNo())) {
                                                 selectedSeats.get(i).setGender("Male");
                                             }
                                         }
 
-                                        if (Build.VERSION.SDK_INT >= 21) {
+                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                             v.getBackground().setColorFilter(selectedColor, PorterDuff.Mode.SRC_IN);
                                         } else {
                                             Drawable wrapDrawable = DrawableCompat.wrap(v.getBackground());
@@ -1329,12 +1329,12 @@ public class SeatArrangementActivity extends AppCompatActivity implements OnClic
                                     public void onClick(DialogInterface dialog, int id) {
                                         for (int i = 0; i < selectedSeats.size(); i++) {
                                             SelectedSeat selectedSeat = selectedSeats.get(i);
-                                            if ((lowerTabSelected_ ? lowerSeatNames[v.getId()] : upperSeatNames[v.getId()]).equals(selectedSeat.getSeatNo())) {
+                                            if ((lowerTabSelected ? lowerSeatNames[v.getId()] : upperSeatNames[v.getId()]).equals(selectedSeat.getSeatNo())) {
                                                 selectedSeats.get(i).setGender("Female");
                                             }
                                         }
 
-                                        if (Build.VERSION.SDK_INT >= 21) {
+                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                             v.getBackground().setColorFilter(selectedColor, PorterDuff.Mode.SRC_IN);
                                         } else {
                                             Drawable wrapDrawable = DrawableCompat.wrap(v.getBackground());
@@ -1352,12 +1352,12 @@ public class SeatArrangementActivity extends AppCompatActivity implements OnClic
                                     public void onClick(DialogInterface dialog, int id) {
                                         for (int i = 0; i < selectedSeats.size(); i++) {
                                             SelectedSeat selectedSeat = selectedSeats.get(i);
-                                            if ((lowerTabSelected_ ? lowerSeatNames[v.getId()] : upperSeatNames[v.getId()]).equals(selectedSeat.getSeatNo())) {
+                                            if ((lowerTabSelected ? lowerSeatNames[v.getId()] : upperSeatNames[v.getId()]).equals(selectedSeat.getSeatNo())) {
                                                 selectedSeats.remove(i);
                                             }
                                         }
 
-                                        if (Build.VERSION.SDK_INT >= 21) {
+                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                             v.getBackground().setColorFilter(availableColor, PorterDuff.Mode.SRC_IN);
                                         } else {
                                             Drawable wrapDrawable = DrawableCompat.wrap(v.getBackground());
@@ -1369,8 +1369,8 @@ public class SeatArrangementActivity extends AppCompatActivity implements OnClic
                                     }
                                 });
 
-                        AlertDialog alert11 = seatDialogBuilder.create();
-                        alert11.show();
+                        AlertDialog alert = seatDialogBuilder.create();
+                        alert.show();
                     }
                 } else {
                     // Caps a booking at ten seats. With ten already held, the eleventh tap shows
@@ -1388,16 +1388,16 @@ public class SeatArrangementActivity extends AppCompatActivity implements OnClic
                                             }
                                         });
 
-                        AlertDialog alert11 = seatDialogBuilder.create();
-                        alert11.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
-                        alert11.show();
+                        AlertDialog alert = seatDialogBuilder.create();
+                        alert.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
+                        alert.show();
                         return;
                     }
                     // Mode 1 adds the seat straight away with an empty gender. The Continue step
                     // later encodes that empty gender as "F".
                     if (selectionMode == 1) {
                         addSelectedSeat(v.getId(), "");
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             v.getBackground().setColorFilter(selectedColor, PorterDuff.Mode.SRC_IN);
                         } else {
                             Drawable wrapDrawable = DrawableCompat.wrap(v.getBackground());
@@ -1412,23 +1412,23 @@ public class SeatArrangementActivity extends AppCompatActivity implements OnClic
                         seatDialogBuilder = new AlertDialog.Builder(SeatArrangementActivity.this);
                         seatDialogBuilder.setTitle(getString(R.string.SeatSelection));
                         summaryMessage = "Set Gender For Seat No: "
-                                + (lowerTabSelected_ ? lowerSeatNames[v.getId()] : upperSeatNames[v.getId()])
+                                + (lowerTabSelected ? lowerSeatNames[v.getId()] : upperSeatNames[v.getId()])
                                 + "\t"
-                                + (lowerTabSelected_ ? lowerBerthTypes[v.getId()] : upperBerthTypes[v.getId()])
+                                + (lowerTabSelected ? lowerBerthTypes[v.getId()] : upperBerthTypes[v.getId()])
                                 + "\nSeat Rate :\n\t Base Fare: "
-                                + (lowerTabSelected_ ? lowerBaseFares[v.getId()] : upperBaseFares[v.getId()])
+                                + (lowerTabSelected ? lowerBaseFares[v.getId()] : upperBaseFares[v.getId()])
                                 + "\n\t GST: "
-                                + (lowerTabSelected_ ? lowerServiceTaxes[v.getId()] : upperServiceTaxes[v.getId()])
-                                + ((journeySession.getIsSurcharge().equals("1")) ? ("\n\t Surcharge: " + (lowerTabSelected_ ? lowerSurcharges[v.getId()] : upperSurcharges[v.getId()])) : "")
+                                + (lowerTabSelected ? lowerServiceTaxes[v.getId()] : upperServiceTaxes[v.getId()])
+                                + ((journeySession.getIsSurcharge().equals("1")) ? ("\n\t Surcharge: " + (lowerTabSelected ? lowerSurcharges[v.getId()] : upperSurcharges[v.getId()])) : "")
                                 + "\n\t Total Fare: "
-                                + ((!journeySession.getIsSurcharge().equals("1")) ? (lowerTabSelected_ ? lowerSeatRates[v.getId()] : upperSeatRates[v.getId()]) : String.valueOf((lowerTabSelected_ ? lowerSeatRates[v.getId()] : upperSeatRates[v.getId()]) + Double.parseDouble(lowerTabSelected_ ? lowerSurcharges[v.getId()] : upperSurcharges[v.getId()])));
+                                + ((!journeySession.getIsSurcharge().equals("1")) ? (lowerTabSelected ? lowerSeatRates[v.getId()] : upperSeatRates[v.getId()]) : String.valueOf((lowerTabSelected ? lowerSeatRates[v.getId()] : upperSeatRates[v.getId()]) + Double.parseDouble(lowerTabSelected ? lowerSurcharges[v.getId()] : upperSurcharges[v.getId()])));
                         seatDialogBuilder.setMessage(summaryMessage);
                         seatDialogBuilder.setPositiveButton("Male",
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
                                         addSelectedSeat(v.getId(), "Male");
 
-                                        if (Build.VERSION.SDK_INT >= 21) {
+                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                             v.getBackground().setColorFilter(selectedColor, PorterDuff.Mode.SRC_IN);
                                         } else {
                                             Drawable wrapDrawable = DrawableCompat.wrap(v.getBackground());
@@ -1445,7 +1445,7 @@ public class SeatArrangementActivity extends AppCompatActivity implements OnClic
                                     public void onClick(DialogInterface dialog, int id) {
                                         addSelectedSeat(v.getId(), "Female");
 
-                                        if (Build.VERSION.SDK_INT >= 21) {
+                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                             v.getBackground().setColorFilter(selectedColor, PorterDuff.Mode.SRC_IN);
                                         } else {
                                             Drawable wrapDrawable = DrawableCompat.wrap(v.getBackground());
@@ -1464,8 +1464,8 @@ public class SeatArrangementActivity extends AppCompatActivity implements OnClic
                                     }
                                 });
 
-                        AlertDialog alert11 = seatDialogBuilder.create();
-                        alert11.show();
+                        AlertDialog alert = seatDialogBuilder.create();
+                        alert.show();
                     }
 
                     viewSelectionButton.setVisibility(View.VISIBLE);
@@ -1556,7 +1556,7 @@ public class SeatArrangementActivity extends AppCompatActivity implements OnClic
             }
         });
 
-        // The lower tab starts highlighted, matching lowerTabSelected_ starting as true.
+        // The lower tab starts highlighted, matching lowerTabSelected starting as true.
         lowerTabButton.setBackgroundResource(R.drawable.tab_selected);
         upperTabButton = (Button) findViewById(R.id.btn_upper);
         availableLegend = findViewById(R.id.viewAvailable);
@@ -2002,7 +2002,7 @@ public class SeatArrangementActivity extends AppCompatActivity implements OnClic
             }
         });
 
-        // The tab buttons swap which deck is visible and set lowerTabSelected_. Seat taps use that
+        // The tab buttons swap which deck is visible and set lowerTabSelected. Seat taps use that
         // flag to choose the arrays for a button id, so it must change together with the layouts.
         lowerTabButton.setOnClickListener(new OnClickListener() {
             @Override
@@ -2011,7 +2011,7 @@ public class SeatArrangementActivity extends AppCompatActivity implements OnClic
                 lowerTabButton.setBackgroundResource(R.drawable.tab_selected);
                 upperLayout.setVisibility(View.GONE);
                 lowerLayout.setVisibility(View.VISIBLE);
-                lowerTabSelected_ = true;
+                lowerTabSelected = true;
             }
         });
         upperTabButton.setOnClickListener(new OnClickListener() {
@@ -2021,7 +2021,7 @@ public class SeatArrangementActivity extends AppCompatActivity implements OnClic
                 upperTabButton.setBackgroundResource(R.drawable.tab_selected);
                 upperLayout.setVisibility(View.VISIBLE);
                 lowerLayout.setVisibility(View.GONE);
-                lowerTabSelected_ = false;
+                lowerTabSelected = false;
             }
         });
     }
