@@ -40,7 +40,7 @@ public class TicketPrintActivity extends AppCompatActivity {
     String ticketUrl;
     private WebView webView;
     private Dialog errorDialog;
-    NetworkChecker ticketHelper;
+    NetworkChecker networkChecker;
     Bundle extras;
 
     @Override
@@ -92,7 +92,7 @@ public class TicketPrintActivity extends AppCompatActivity {
         extras = getIntent().getExtras();
 
         session = new SessionManager(TicketPrintActivity.this);
-        ticketHelper = new NetworkChecker(TicketPrintActivity.this);
+        networkChecker = new NetworkChecker(TicketPrintActivity.this);
 
         webView = (WebView) findViewById(R.id.web_ticket);
 
@@ -147,7 +147,7 @@ public class TicketPrintActivity extends AppCompatActivity {
 
                     // Loading about:blank halts the cancel or error page. This dialog has only OK,
                     // which always goes home.
-                    ticketHelper.isConnected();
+                    networkChecker.isConnected();
                 } else if (url.contains("Error.aspx") || url.contains("error.aspx")
                         || url.contains("LatestNews.aspx") || url.contains("Index.aspx")
                         || url.contains("transtatus.aspx") || url.contains("index.aspx")
