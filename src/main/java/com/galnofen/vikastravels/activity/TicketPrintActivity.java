@@ -163,8 +163,8 @@ public class TicketPrintActivity extends AppCompatActivity {
                     errorDialog.setCancelable(false);
 
                     TextView textView = (TextView) errorDialog.findViewById(R.id.txtTitle);
-                    String str = getResources().getString(R.string.cancelerror);
-                    textView.setText(str);
+                    String message = getResources().getString(R.string.cancelerror);
+                    textView.setText(message);
                     Button btnOK = (Button) errorDialog.findViewById(R.id.btnPositive);
                     String btnMsg = getResources().getString(R.string.ok);
                     btnOK.setText(btnMsg);
@@ -202,7 +202,7 @@ public class TicketPrintActivity extends AppCompatActivity {
 
                 try {
                     loading.show();
-                } catch (Exception e2) {
+                } catch (Exception e) {
 
                 }
             }
@@ -223,7 +223,7 @@ public class TicketPrintActivity extends AppCompatActivity {
                 try {
                     if (loading != null)
                         loading.dismiss();
-                } catch (Exception e2) {
+                } catch (Exception e) {
 
                 }
                 // show error dialog
@@ -233,8 +233,8 @@ public class TicketPrintActivity extends AppCompatActivity {
                 errorDialog.setCancelable(false);
 
                 TextView textView = (TextView) errorDialog.findViewById(R.id.txtTitle);
-                String str = getResources().getString(R.string.nointernetconnection);
-                textView.setText(str);
+                String message = getResources().getString(R.string.nointernetconnection);
+                textView.setText(message);
                 Button btnOK = (Button) errorDialog.findViewById(R.id.btnPositive);
                 String btnMsg = getResources().getString(R.string.tryagain);
                 btnOK.setText(btnMsg);
