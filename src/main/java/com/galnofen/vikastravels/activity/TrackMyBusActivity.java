@@ -41,7 +41,7 @@ public class TrackMyBusActivity extends AppCompatActivity {
     int pnrNo;
     SessionManager session;
     WebView trackWebView;
-    WebServiceClient xmlService = new WebServiceClient();
+    WebServiceClient serviceClient = new WebServiceClient();
     String trackUrl = "";
     String trackStatus = "";
     String trackMessage = "";
@@ -64,7 +64,7 @@ public class TrackMyBusActivity extends AppCompatActivity {
 
             String[] methodParams = (String[]) params;
             action = methodParams[0];
-            return xmlService.callService(methodParams[0], methodParams[1]);
+            return serviceClient.callService(methodParams[0], methodParams[1]);
         }
 
         @Override
@@ -137,7 +137,7 @@ public class TrackMyBusActivity extends AppCompatActivity {
      * field as it was.
      */
     public void parseBusLocation(String xmlData, String tag) {
-        Document d = xmlService.parseXml(xmlData);
+        Document d = serviceClient.parseXml(xmlData);
         NodeList nl = d.getElementsByTagName(tag);
         Element e;
         if (nl.getLength() > 0) {
