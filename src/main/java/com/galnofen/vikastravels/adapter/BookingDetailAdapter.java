@@ -43,12 +43,12 @@ public class BookingDetailAdapter extends ArrayAdapter<String> {
     private String[] seatLists;
     private int[] statuses;
     private String[] pickupNames;
-    SessionManager sessionHelper;
+    SessionManager session;
     String journeyDetail;
     int statusCode;
     String statusMessage;
     ProgressDialog progressDialog;
-    WebServiceClient xmlParser = new WebServiceClient();
+    WebServiceClient serviceClient = new WebServiceClient();
     SoapRequestBuilder requestBuilder = new SoapRequestBuilder();
     public BookingDetailAdapter(Context context, String[] customerNames,  int[]orderNumbers,  int[]pnrNumbers,String[] journeyDates, String[] journeyTimes,String[] subRoutes,String[] seatLists, int[] statuses, String[] pickupNames) {
         // customerNames sets the row count; the other arrays are parallel to it and must be at
@@ -66,7 +66,7 @@ public class BookingDetailAdapter extends ArrayAdapter<String> {
         this.pickupNames = pickupNames;
         // The context must be an Activity: this cast and the finish() after a failed request both
         // rely on it.
-        sessionHelper = new SessionManager((Activity) context);
+        session = new SessionManager((Activity) context);
         // One non-cancelable progress dialog is shared by every row's detail request. Any failure
         // while creating it is ignored.
         try{
@@ -126,11 +126,11 @@ public class BookingDetailAdapter extends ArrayAdapter<String> {
                             PassengerDetailTask pUpdTask = new PassengerDetailTask("GetPassengerJourneyDetail", tvMoreDetail);
                             // Parameters are the SOAP action name, then the request body built
                             // from the user id, order number and PNR.
-                            pUpdTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,"GetPassengerJourneyDetail",requestBuilder.getPassengerJourneyDetail(sessionHelper.getUserId(), orderNumbers[position], pnrNumbers[position]));//SOAP_Action, SoapRequest
+                            pUpdTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,"GetPassengerJourneyDetail",requestBuilder.getPassengerJourneyDetail(session.getUserId(), orderNumbers[position], pnrNumbers[position]));//SOAP_Action, SoapRequest
                         }
                         else {
                             PassengerDetailTask pUpdTask = new PassengerDetailTask("GetPassengerJourneyDetail", tvMoreDetail);
-                            pUpdTask.execute("GetPassengerJourneyDetail",requestBuilder.getPassengerJourneyDetail(sessionHelper.getUserId(), orderNumbers[position], pnrNumbers[position]));//SOAPAction, SoapRequest
+                            pUpdTask.execute("GetPassengerJourneyDetail",requestBuilder.getPassengerJourneyDetail(session.getUserId(), orderNumbers[position], pnrNumbers[position]));//SOAPAction, SoapRequest
                         }
                     }
                 }else{
@@ -177,7 +177,7 @@ public class BookingDetailAdapter extends ArrayAdapter<String> {
         statusCode = 0;
         statusMessage = null;
         //Getting a list of all tags with the given key name
-        NodeList nl = xmlParser.parseXml(SoapResponse).getElementsByTagName(keyName);
+        NodeList nl = serviceClient.parseXml(SoapResponse).getElementsByTagName(keyName);
         if(nl.getLength() > 0){
             // nl.item(i) returns null at i == getLength(), and the null check below skips it.
             for (int i = 0; i <= nl.getLength(); i++) {
@@ -216,7 +216,7 @@ public class BookingDetailAdapter extends ArrayAdapter<String> {
             // requestName is replaced by the action passed to execute; both callers use the same
             // value.
             requestName = params[0];
-            return xmlParser.callService(params[0], params[1]);
+            return serviceClient.callService(params[0], params[1]);
         }
 
         @Override
