@@ -123,14 +123,14 @@ public class BookingDetailAdapter extends ArrayAdapter<String> {
                         // From Honeycomb on, the task runs on the thread pool so detail requests
                         // from several rows don't queue behind each other on the serial executor.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-                            PassengerDetailTask pUpdTask = new PassengerDetailTask("GetPassengerJourneyDetail", tvMoreDetail);
+                            PassengerDetailTask detailTask = new PassengerDetailTask("GetPassengerJourneyDetail", tvMoreDetail);
                             // Parameters are the SOAP action name, then the request body built
                             // from the user id, order number and PNR.
-                            pUpdTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,"GetPassengerJourneyDetail",requestBuilder.getPassengerJourneyDetail(session.getUserId(), orderNumbers[position], pnrNumbers[position]));//SOAP_Action, SoapRequest
+                            detailTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,"GetPassengerJourneyDetail",requestBuilder.getPassengerJourneyDetail(session.getUserId(), orderNumbers[position], pnrNumbers[position]));//SOAP_Action, SoapRequest
                         }
                         else {
-                            PassengerDetailTask pUpdTask = new PassengerDetailTask("GetPassengerJourneyDetail", tvMoreDetail);
-                            pUpdTask.execute("GetPassengerJourneyDetail",requestBuilder.getPassengerJourneyDetail(session.getUserId(), orderNumbers[position], pnrNumbers[position]));//SOAPAction, SoapRequest
+                            PassengerDetailTask detailTask = new PassengerDetailTask("GetPassengerJourneyDetail", tvMoreDetail);
+                            detailTask.execute("GetPassengerJourneyDetail",requestBuilder.getPassengerJourneyDetail(session.getUserId(), orderNumbers[position], pnrNumbers[position]));//SOAPAction, SoapRequest
                         }
                     }
                 }else{
@@ -151,17 +151,17 @@ public class BookingDetailAdapter extends ArrayAdapter<String> {
     public void openTrackMyBus(int position){
         // The extra keys, "stauts" included, must match the names the receiving screen looks up;
         // renaming one only here breaks the lookup.
-        Intent mn = new Intent(context, TrackMyBusActivity.class);
-        mn.putExtra("custName",customerNames[position]);
-        mn.putExtra("orderNo",orderNumbers[position]);
-        mn.putExtra("pnrNo",pnrNumbers[position]);
-        mn.putExtra("journeyDate",journeyDates[position]);
-        mn.putExtra("journeyTime", journeyTimes[position]);
-        mn.putExtra("subRoute",subRoutes[position]);
-        mn.putExtra("seatList",seatLists[position]);
-        mn.putExtra("stauts",statuses[position]);
-        mn.putExtra("pickupName",pickupNames[position]);
-        context.startActivity(mn);
+        Intent intent = new Intent(context, TrackMyBusActivity.class);
+        intent.putExtra("custName",customerNames[position]);
+        intent.putExtra("orderNo",orderNumbers[position]);
+        intent.putExtra("pnrNo",pnrNumbers[position]);
+        intent.putExtra("journeyDate",journeyDates[position]);
+        intent.putExtra("journeyTime", journeyTimes[position]);
+        intent.putExtra("subRoute",subRoutes[position]);
+        intent.putExtra("seatList",seatLists[position]);
+        intent.putExtra("stauts",statuses[position]);
+        intent.putExtra("pickupName",pickupNames[position]);
+        context.startActivity(intent);
         // Errors from the navigation helper are ignored; the activity has already been started.
         try{
             ActivityNavigator.animateForward((Activity) context);
