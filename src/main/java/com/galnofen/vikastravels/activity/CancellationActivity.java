@@ -102,12 +102,12 @@ public class CancellationActivity extends AppCompatActivity {
                     City city = new City();
                     try {
                         city.cityId = (Integer.parseInt(((Element) nNode).getElementsByTagName("CM_CityID").item(0).getTextContent()));
-                    } catch (Exception e1) {
+                    } catch (Exception e) {
                     }
 
                     try {
                         city.cityName = (((Element) nNode).getElementsByTagName("CM_CityName").item(0).getTextContent());
-                    } catch (Exception e1) {
+                    } catch (Exception e) {
                     }
 
 
@@ -158,94 +158,94 @@ public class CancellationActivity extends AppCompatActivity {
 
                     try {
                         fromCityIds[i] = Integer.parseInt(((Element) nNode).getElementsByTagName("FromCityId").item(0).getTextContent());
-                    } catch (Exception e1) {
+                    } catch (Exception e) {
 
                     }
 
                     try {
                         toCityIds[i] = Integer.parseInt(((Element) nNode).getElementsByTagName("ToCityId").item(0).getTextContent());
-                    } catch (Exception e1) {
+                    } catch (Exception e) {
 
                     }
 
                     try {
                         subRoutes[i] = (((Element) nNode).getElementsByTagName("SubRoute").item(0).getTextContent());
-                    } catch (Exception e1) {
+                    } catch (Exception e) {
 
                     }
 
                     try {
                         pnrNumbers[i] = Integer.parseInt(((Element) nNode).getElementsByTagName("PNRNo").item(0).getTextContent());
-                    } catch (Exception e1) {
+                    } catch (Exception e) {
 
                     }
                     try {
                         orderDetailIds[i] = (((Element) nNode).getElementsByTagName("OrderDetailID").item(0).getTextContent());
-                    } catch (Exception e1) {
+                    } catch (Exception e) {
 
                     }
 
                     try {
                         orderIds[i] = (((Element) nNode).getElementsByTagName("M_OrderID").item(0).getTextContent());
-                    } catch (Exception e1) {
+                    } catch (Exception e) {
 
                     }
 
                     try {
                         orderAmounts[i] = (Double.parseDouble(((Element) nNode).getElementsByTagName("OrderAmount").item(0).getTextContent()));
-                    } catch (Exception e1) {
+                    } catch (Exception e) {
 
                     }
 
                     try {
                         refundAmounts[i] = (Double.parseDouble(((Element) nNode).getElementsByTagName("RefundAmount").item(0).getTextContent()));
-                    } catch (Exception e1) {
+                    } catch (Exception e) {
 
                     }
                     try {
                         seatNames[i] = (((Element) nNode).getElementsByTagName("SeatNames").item(0).getTextContent());
-                    } catch (Exception e1) {
+                    } catch (Exception e) {
 
                     }
                     try {
                         refundPercents[i] = (((Element) nNode).getElementsByTagName("RefundPer").item(0).getTextContent());
-                    } catch (Exception e1) {
+                    } catch (Exception e) {
 
                     }
                     try {
                         journeyDates[i] = (((Element) nNode).getElementsByTagName("JourneyDate").item(0).getTextContent());
-                    } catch (Exception e1) {
+                    } catch (Exception e) {
 
                     }
                     try {
                         // customerName and customerMobile are single fields, so when there are
                         // several records the last one wins.
                         customerName = (((Element) nNode).getElementsByTagName("CustName").item(0).getTextContent());
-                    } catch (Exception e1) {
+                    } catch (Exception e) {
 
                     }
 
                     try {
                         customerMobile = (((Element) nNode).getElementsByTagName("CustMobile").item(0).getTextContent());
-                    } catch (Exception e1) {
+                    } catch (Exception e) {
 
                     }
 
                     try {
                         seatStrings[i] = (((Element) nNode).getElementsByTagName("SeatList").item(0).getTextContent());
-                    } catch (Exception e1) {
-                        e1.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
 
                     try {
                         pnrAmounts[i] = (((Element) nNode).getElementsByTagName("PNRAmount").item(0).getTextContent());
-                    } catch (Exception e1) {
-                        e1.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
 
                     try {
                         totalPax[i] = Integer.parseInt(((Element) nNode).getElementsByTagName("TotalPax").item(0).getTextContent());
-                    } catch (Exception e1) {
+                    } catch (Exception e) {
 
                     }
 
@@ -269,13 +269,13 @@ public class CancellationActivity extends AppCompatActivity {
 
                     try {
                         status = (((Element) nNode).getElementsByTagName("Status").item(0).getTextContent());
-                    } catch (Exception e1) {
+                    } catch (Exception e) {
 
                     }
 
                     try {
                         statusMessage = (((Element) nNode).getElementsByTagName("StatusMessage").item(0).getTextContent());
-                    } catch (Exception e1) {
+                    } catch (Exception e) {
 
                     }
                 }
@@ -297,7 +297,7 @@ public class CancellationActivity extends AppCompatActivity {
                 if (nNode != null) {
                     try {
                         cancellationPolicy = (((Element) nNode).getElementsByTagName("CancellationPolicy").item(0).getTextContent());
-                    } catch (Exception e1) {
+                    } catch (Exception e) {
 
                     }
                 }
@@ -319,13 +319,13 @@ public class CancellationActivity extends AppCompatActivity {
                 if (nNode != null) {
                     try {
                         policy_Status = (((Element) nNode).getElementsByTagName("Status").item(0).getTextContent());
-                    } catch (Exception e1) {
+                    } catch (Exception e) {
 
                     }
 
                     try {
                         policyStatusMessage = (((Element) nNode).getElementsByTagName("StatusMessage").item(0).getTextContent());
-                    } catch (Exception e1) {
+                    } catch (Exception e) {
 
                     }
                 }
