@@ -354,16 +354,16 @@ public class CancellationActivity extends AppCompatActivity {
 
         String node;
 
-        public RequestTask(String n) {
-            this.node = n;
+        public RequestTask(String node) {
+            this.node = node;
         }
 
         @Override
-        protected String doInBackground(String... urls) {
+        protected String doInBackground(String... params) {
             // The node given to the constructor is replaced here by the first execute argument, so
-            // onPostExecute dispatches on urls[0]. Keep both values the same.
-            node = urls[0];
-            String response = serviceClient.callService(urls[0], urls[1]);
+            // onPostExecute dispatches on params[0]. Keep both values the same.
+            node = params[0];
+            String response = serviceClient.callService(params[0], params[1]);
             return response;
         }
 
@@ -483,23 +483,23 @@ public class CancellationActivity extends AppCompatActivity {
 
                     weekdayFormat = new SimpleDateFormat("EEEE", Locale.getDefault());
                     simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
-                    DateFormat df2;
+                    DateFormat isoFormat;
                     // Each journey date is parsed and formatted again with the same pattern, which
                     // gives the zero-padded yyyy-MM-dd form. DateFormat.parse(String) stops once
                     // the pattern is matched, so any text after the date part is dropped. If
                     // parsing fails, journeyDate and returnJourneyDate keep their earlier values.
                     try {
-                        df2 = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+                        isoFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
                         if (journeyCount == 1) {
 
                             Date date = simpleDateFormat.parse(journeyDates[0]);
-                            journeyDate = df2.format(date).toString();
+                            journeyDate = isoFormat.format(date).toString();
                         }
                         if (journeyCount == 2) {
                             Date date = simpleDateFormat.parse(journeyDates[0]);
-                            Date date1 = simpleDateFormat.parse(journeyDates[1]);
-                            journeyDate = df2.format(date).toString();
-                            returnJourneyDate = df2.format(date1).toString();
+                            Date returnDate = simpleDateFormat.parse(journeyDates[1]);
+                            journeyDate = isoFormat.format(date).toString();
+                            returnJourneyDate = isoFormat.format(returnDate).toString();
                         }
                     } catch (ParseException e) {
                         e.printStackTrace();
@@ -803,7 +803,7 @@ public class CancellationActivity extends AppCompatActivity {
         actv_SourceCity.setOnItemClickListener(new OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int k, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The id is looked up by exact name match against the adapter's list. Text typed
                 // without picking a suggestion leaves sourceCityId at its last value, which starts
                 // at 0.
@@ -822,7 +822,7 @@ public class CancellationActivity extends AppCompatActivity {
         actv_DestCity.setOnItemClickListener(new OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int k, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Destination names come from the same source-city list, so the same id lookup is
                 // used.
                 for (int i = 0; i < cityNames.length; i++) {
