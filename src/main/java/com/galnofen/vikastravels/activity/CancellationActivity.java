@@ -97,7 +97,7 @@ public class CancellationActivity extends AppCompatActivity {
             // length, and the null check below skips it. The same pattern appears in every parse
             // method in this class.
             for (int i = 0; i <= nList.getLength(); i++) {
-                Node nNode = (Node) nList.item(i);
+                Node nNode = nList.item(i);
                 if (nNode != null) {
                     City city = new City();
                     try {
@@ -153,7 +153,7 @@ public class CancellationActivity extends AppCompatActivity {
 
         if (nList.getLength() > 0) {
             for (int i = 0; i <= nList.getLength(); i++) {
-                Node nNode = (Node) nList.item(i);
+                Node nNode = nList.item(i);
                 if (nNode != null) {
 
                     try {
@@ -264,7 +264,7 @@ public class CancellationActivity extends AppCompatActivity {
         NodeList nList = doc.getElementsByTagName(node);
         if (nList.getLength() > 0) {
             for (int i = 0; i <= nList.getLength(); i++) {
-                Node nNode = (Node) nList.item(i);
+                Node nNode = nList.item(i);
                 if (nNode != null) {
 
                     try {
@@ -293,7 +293,7 @@ public class CancellationActivity extends AppCompatActivity {
         NodeList nList = doc.getElementsByTagName(node);
         if (nList.getLength() > 0) {
             for (int i = 0; i <= nList.getLength(); i++) {
-                Node nNode = (Node) nList.item(i);
+                Node nNode = nList.item(i);
                 if (nNode != null) {
                     try {
                         cancellationPolicy = (((Element) nNode).getElementsByTagName("CancellationPolicy").item(0).getTextContent());
@@ -315,7 +315,7 @@ public class CancellationActivity extends AppCompatActivity {
         NodeList nList = doc.getElementsByTagName(node);
         if (nList.getLength() > 0) {
             for (int i = 0; i <= nList.getLength(); i++) {
-                Node nNode = (Node) nList.item(i);
+                Node nNode = nList.item(i);
                 if (nNode != null) {
                     try {
                         policy_Status = (((Element) nNode).getElementsByTagName("Status").item(0).getTextContent());
