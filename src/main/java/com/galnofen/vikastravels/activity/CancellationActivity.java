@@ -493,13 +493,13 @@ public class CancellationActivity extends AppCompatActivity {
                         if (journeyCount == 1) {
 
                             Date date = simpleDateFormat.parse(journeyDates[0]);
-                            journeyDate = isoFormat.format(date).toString();
+                            journeyDate = isoFormat.format(date);
                         }
                         if (journeyCount == 2) {
                             Date date = simpleDateFormat.parse(journeyDates[0]);
                             Date returnDate = simpleDateFormat.parse(journeyDates[1]);
-                            journeyDate = isoFormat.format(date).toString();
-                            returnJourneyDate = isoFormat.format(returnDate).toString();
+                            journeyDate = isoFormat.format(date);
+                            returnJourneyDate = isoFormat.format(returnDate);
                         }
                     } catch (ParseException e) {
                         e.printStackTrace();
