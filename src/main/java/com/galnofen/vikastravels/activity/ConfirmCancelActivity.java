@@ -121,7 +121,7 @@ public class ConfirmCancelActivity extends AppCompatActivity {
     TextView pnrView, subRouteView, journeyDateView, seatNamesView, totalFareView, refundAmountView, messageView, strMsgView;
     TextView pnrFixView, subRouteFixView, journeyDateFixView, seatNamesFixView, totalFareFixView, refundAmountFixView;
     SoapRequestBuilder requestBuilder = new SoapRequestBuilder();
-    WebServiceClient responseParser = new WebServiceClient();
+    WebServiceClient serviceClient = new WebServiceClient();
     String blankA = "";
     String blankB = "";
     String statusMessage = "";
@@ -177,7 +177,7 @@ public class ConfirmCancelActivity extends AppCompatActivity {
     }
 
     public void parseRefundStatus(String xml, String msgq) {
-        NodeList nl = responseParser.parseXml(xml).getElementsByTagName(msgq);
+        NodeList nl = serviceClient.parseXml(xml).getElementsByTagName(msgq);
         if (nl.getLength() > 0) {
             // item(i) returns null when i equals the length, so the null check makes the final
             // pass do nothing. With several matching elements, the last one's values win.
@@ -197,7 +197,7 @@ public class ConfirmCancelActivity extends AppCompatActivity {
     }
 
     public void parseCancellationDetails(String xml, String msgq) {
-        NodeList nl = responseParser.parseXml(xml).getElementsByTagName(msgq);
+        NodeList nl = serviceClient.parseXml(xml).getElementsByTagName(msgq);
         if (nl.getLength() > 0) {
             for (int i = 0; i <= nl.getLength(); i++) {
                 Element e1 = (Element) nl.item(i);
@@ -259,7 +259,7 @@ public class ConfirmCancelActivity extends AppCompatActivity {
     public void parseCancellationPolicy(String xml, String msg) {
         // The policy HTML is taken from the last GetCancellationPolicy element that has a
         // CancellationPolicy child.
-        NodeList nl = responseParser.parseXml(xml).getElementsByTagName(msg);
+        NodeList nl = serviceClient.parseXml(xml).getElementsByTagName(msg);
         if (nl.getLength() > 0) {
             for (int i = 0; i <= nl.getLength(); i++) {
                 Element e1 = (Element) nl.item(i);
@@ -316,7 +316,7 @@ public class ConfirmCancelActivity extends AppCompatActivity {
     }
 
     public void parsePartialStatus(String xml, String msgq) {
-        NodeList nl = responseParser.parseXml(xml).getElementsByTagName(msgq);
+        NodeList nl = serviceClient.parseXml(xml).getElementsByTagName(msgq);
         if (nl.getLength() > 0) {
             for (int i = 0; i <= nl.getLength(); i++) {
                 Element e1 = (Element) nl.item(i);
@@ -329,7 +329,7 @@ public class ConfirmCancelActivity extends AppCompatActivity {
     }
 
     public void parseSeatDetails(String xml, String msgq) {
-        NodeList nl = responseParser.parseXml(xml).getElementsByTagName(msgq);
+        NodeList nl = serviceClient.parseXml(xml).getElementsByTagName(msgq);
         // All eight arrays are sized to the element count before parsing. A slot whose tag is
         // absent stays null, or 0 in custIds.
         seatListArr = new String[nl.getLength()];
@@ -361,7 +361,7 @@ public class ConfirmCancelActivity extends AppCompatActivity {
     }
 
     public void parsePartialConfirmStatus(String xml, String msgq) {
-        NodeList nl = responseParser.parseXml(xml).getElementsByTagName(msgq);
+        NodeList nl = serviceClient.parseXml(xml).getElementsByTagName(msgq);
         if (nl.getLength() > 0) {
             for (int i = 0; i <= nl.getLength(); i++) {
                 Element e1 = (Element) nl.item(i);
@@ -375,7 +375,7 @@ public class ConfirmCancelActivity extends AppCompatActivity {
 
     // Builds the result message shown after a partial cancellation
     public void parseConfirmCancellation(String xml, String msgq) {
-        NodeList nl = responseParser.parseXml(xml).getElementsByTagName(msgq);
+        NodeList nl = serviceClient.parseXml(xml).getElementsByTagName(msgq);
         // These three are reset so the onward/return split above starts fresh for each response.
         newPnr = "";
         newReturnPnr = "";
@@ -435,7 +435,7 @@ public class ConfirmCancelActivity extends AppCompatActivity {
     }
 
     public void parseTicketPrint(String xml, String msgq) {
-        NodeList nl = responseParser.parseXml(xml).getElementsByTagName(msgq);
+        NodeList nl = serviceClient.parseXml(xml).getElementsByTagName(msgq);
         if (nl.getLength() > 0) {
             for (int i = 0; i <= nl.getLength(); i++) {
                 Element e1 = (Element) nl.item(i);
@@ -449,7 +449,7 @@ public class ConfirmCancelActivity extends AppCompatActivity {
     public void parsePolicyStatus(String xml, String msgq) {
         // policyStatus is left null when no StatusMessage element carries a Status. The policy
         // handler then takes it as a failed load.
-        NodeList nl = responseParser.parseXml(xml).getElementsByTagName(msgq);
+        NodeList nl = serviceClient.parseXml(xml).getElementsByTagName(msgq);
         if (nl.getLength() > 0) {
             for (int i = 0; i <= nl.getLength(); i++) {
                 Element e1 = (Element) nl.item(i);
@@ -1293,7 +1293,7 @@ public class ConfirmCancelActivity extends AppCompatActivity {
          */
         protected String runRequest(String... params) {
             actionName = params[0];
-            return responseParser.callService(params[0], params[1]);
+            return serviceClient.callService(params[0], params[1]);
         }
 
         /**
