@@ -176,34 +176,34 @@ public class ConfirmCancelActivity extends AppCompatActivity {
         }
     }
 
-    public void parseRefundStatus(String xml, String msgq) {
-        NodeList nl = serviceClient.parseXml(xml).getElementsByTagName(msgq);
+    public void parseRefundStatus(String xml, String node) {
+        NodeList nl = serviceClient.parseXml(xml).getElementsByTagName(node);
         if (nl.getLength() > 0) {
             // item(i) returns null when i equals the length, so the null check makes the final
             // pass do nothing. With several matching elements, the last one's values win.
             for (int i = 0; i <= nl.getLength(); i++) {
-                Element e1 = (Element) nl.item(i);
-                if (e1 != null) {
+                Element element = (Element) nl.item(i);
+                if (element != null) {
                     // Each tag is read on its own. If a tag is absent, the exception is swallowed
                     // and the field keeps its earlier value.
-                    try {statusMessage = e1.getElementsByTagName("StatusMessage").item(0).getTextContent();} catch (Exception ex1) {}
+                    try {statusMessage = element.getElementsByTagName("StatusMessage").item(0).getTextContent();} catch (Exception ex) {}
                     // status keeps its earlier value when Status is absent or not a whole number.
                     // status 1 also sends the back button to the home screen.
-                    try {status = Integer.parseInt(e1.getElementsByTagName("Status").item(0).getTextContent());} catch (Exception ex1) {}
-                    try {refundStatus = e1.getElementsByTagName("RefundStatus").item(0).getTextContent();} catch (Exception ex1) {}
+                    try {status = Integer.parseInt(element.getElementsByTagName("Status").item(0).getTextContent());} catch (Exception ex) {}
+                    try {refundStatus = element.getElementsByTagName("RefundStatus").item(0).getTextContent();} catch (Exception ex) {}
                 }
             }
         }
     }
 
-    public void parseCancellationDetails(String xml, String msgq) {
-        NodeList nl = serviceClient.parseXml(xml).getElementsByTagName(msgq);
+    public void parseCancellationDetails(String xml, String node) {
+        NodeList nl = serviceClient.parseXml(xml).getElementsByTagName(node);
         if (nl.getLength() > 0) {
             for (int i = 0; i <= nl.getLength(); i++) {
-                Element e1 = (Element) nl.item(i);
-                if (e1 != null) {
-                    try {refundStatusMsg = e1.getElementsByTagName("RefundStatusMsg").item(0).getTextContent();} catch (Exception ex1) {}
-                    try {statusMsg = e1.getElementsByTagName("StatusMsg").item(0).getTextContent();} catch (Exception ex1) {}
+                Element element = (Element) nl.item(i);
+                if (element != null) {
+                    try {refundStatusMsg = element.getElementsByTagName("RefundStatusMsg").item(0).getTextContent();} catch (Exception ex) {}
+                    try {statusMsg = element.getElementsByTagName("StatusMsg").item(0).getTextContent();} catch (Exception ex) {}
                 }
             }
         }
@@ -256,15 +256,15 @@ public class ConfirmCancelActivity extends AppCompatActivity {
         }
     }
 
-    public void parseCancellationPolicy(String xml, String msg) {
+    public void parseCancellationPolicy(String xml, String node) {
         // The policy HTML is taken from the last GetCancellationPolicy element that has a
         // CancellationPolicy child.
-        NodeList nl = serviceClient.parseXml(xml).getElementsByTagName(msg);
+        NodeList nl = serviceClient.parseXml(xml).getElementsByTagName(node);
         if (nl.getLength() > 0) {
             for (int i = 0; i <= nl.getLength(); i++) {
-                Element e1 = (Element) nl.item(i);
-                if (e1 != null) {
-                    try {policyText = e1.getElementsByTagName("CancellationPolicy").item(0).getTextContent();} catch (Exception ex1) {}
+                Element element = (Element) nl.item(i);
+                if (element != null) {
+                    try {policyText = element.getElementsByTagName("CancellationPolicy").item(0).getTextContent();} catch (Exception ex) {}
                 }
             }
         }
@@ -315,21 +315,21 @@ public class ConfirmCancelActivity extends AppCompatActivity {
         }
     }
 
-    public void parsePartialStatus(String xml, String msgq) {
-        NodeList nl = serviceClient.parseXml(xml).getElementsByTagName(msgq);
+    public void parsePartialStatus(String xml, String node) {
+        NodeList nl = serviceClient.parseXml(xml).getElementsByTagName(node);
         if (nl.getLength() > 0) {
             for (int i = 0; i <= nl.getLength(); i++) {
-                Element e1 = (Element) nl.item(i);
-                if (e1 != null) {
-                    try {partialStatus = Integer.parseInt(e1.getElementsByTagName("Status").item(0).getTextContent());} catch (Exception ex1) {}
-                    try {partialStatusMsg = e1.getElementsByTagName("StatusMessage").item(0).getTextContent();} catch (Exception ex1) {}
+                Element element = (Element) nl.item(i);
+                if (element != null) {
+                    try {partialStatus = Integer.parseInt(element.getElementsByTagName("Status").item(0).getTextContent());} catch (Exception ex) {}
+                    try {partialStatusMsg = element.getElementsByTagName("StatusMessage").item(0).getTextContent();} catch (Exception ex) {}
                 }
             }
         }
     }
 
-    public void parseSeatDetails(String xml, String msgq) {
-        NodeList nl = serviceClient.parseXml(xml).getElementsByTagName(msgq);
+    public void parseSeatDetails(String xml, String node) {
+        NodeList nl = serviceClient.parseXml(xml).getElementsByTagName(node);
         // All eight arrays are sized to the element count before parsing. A slot whose tag is
         // absent stays null, or 0 in custIds.
         seatListArr = new String[nl.getLength()];
@@ -344,58 +344,58 @@ public class ConfirmCancelActivity extends AppCompatActivity {
             // Index i is used both for the element and the array slot. The pass at i equal to the
             // length is skipped by the null check, so it never writes past the end.
             for (int i = 0; i <= nl.getLength(); i++) {
-                Element e1 = (Element) nl.item(i);
-                if (e1 != null) {
-                    try {seatListArr[i] = e1.getElementsByTagName("Cancel_SeatList").item(0).getTextContent();} catch (Exception ex1) {}
-                    try {pnrArr[i] = e1.getElementsByTagName("PNRNo").item(0).getTextContent();} catch (Exception ex1) {}
-                    try {orderIdArr[i] = e1.getElementsByTagName("M_OrderID").item(0).getTextContent();} catch (Exception ex1) {}
-                    try {orderIdArr2[i] = e1.getElementsByTagName("OrderID").item(0).getTextContent();} catch (Exception ex1) {}
-                    try {orderDetailIdArr[i] = e1.getElementsByTagName("OrderDetailID").item(0).getTextContent();} catch (Exception ex1) {}
+                Element element = (Element) nl.item(i);
+                if (element != null) {
+                    try {seatListArr[i] = element.getElementsByTagName("Cancel_SeatList").item(0).getTextContent();} catch (Exception ex) {}
+                    try {pnrArr[i] = element.getElementsByTagName("PNRNo").item(0).getTextContent();} catch (Exception ex) {}
+                    try {orderIdArr[i] = element.getElementsByTagName("M_OrderID").item(0).getTextContent();} catch (Exception ex) {}
+                    try {orderIdArr2[i] = element.getElementsByTagName("OrderID").item(0).getTextContent();} catch (Exception ex) {}
+                    try {orderDetailIdArr[i] = element.getElementsByTagName("OrderDetailID").item(0).getTextContent();} catch (Exception ex) {}
                     // A CustID that is absent or not numeric leaves 0 in that slot.
-                    try {custIds[i] = Integer.parseInt(e1.getElementsByTagName("CustID").item(0).getTextContent());} catch (Exception ex1) {}
-                    try {refundAmounts[i] = e1.getElementsByTagName("RefundAmount").item(0).getTextContent();} catch (Exception ex1) {}
-                    try {refundPers[i] = e1.getElementsByTagName("RefundPer").item(0).getTextContent();} catch (Exception ex1) {}
+                    try {custIds[i] = Integer.parseInt(element.getElementsByTagName("CustID").item(0).getTextContent());} catch (Exception ex) {}
+                    try {refundAmounts[i] = element.getElementsByTagName("RefundAmount").item(0).getTextContent();} catch (Exception ex) {}
+                    try {refundPers[i] = element.getElementsByTagName("RefundPer").item(0).getTextContent();} catch (Exception ex) {}
                 }
             }
         }
     }
 
-    public void parsePartialConfirmStatus(String xml, String msgq) {
-        NodeList nl = serviceClient.parseXml(xml).getElementsByTagName(msgq);
+    public void parsePartialConfirmStatus(String xml, String node) {
+        NodeList nl = serviceClient.parseXml(xml).getElementsByTagName(node);
         if (nl.getLength() > 0) {
             for (int i = 0; i <= nl.getLength(); i++) {
-                Element e1 = (Element) nl.item(i);
-                if (e1 != null) {
-                    try {partialConfirmStatus = Integer.parseInt(e1.getElementsByTagName("Status").item(0).getTextContent());} catch (Exception ex1) {}
-                    try {statusMessage2 = e1.getElementsByTagName("StatusMessage").item(0).getTextContent();} catch (Exception ex1) {}
+                Element element = (Element) nl.item(i);
+                if (element != null) {
+                    try {partialConfirmStatus = Integer.parseInt(element.getElementsByTagName("Status").item(0).getTextContent());} catch (Exception ex) {}
+                    try {statusMessage2 = element.getElementsByTagName("StatusMessage").item(0).getTextContent();} catch (Exception ex) {}
                 }
             }
         }
     }
 
     // Builds the result message shown after a partial cancellation
-    public void parseConfirmCancellation(String xml, String msgq) {
-        NodeList nl = serviceClient.parseXml(xml).getElementsByTagName(msgq);
+    public void parseConfirmCancellation(String xml, String node) {
+        NodeList nl = serviceClient.parseXml(xml).getElementsByTagName(node);
         // These three are reset so the onward/return split above starts fresh for each response.
         newPnr = "";
         newReturnPnr = "";
         dialogMessage = "";
         if (nl.getLength() > 0) {
             for (int i = 0; i <= nl.getLength(); i++) {
-                Element e1 = (Element) nl.item(i);
-                if (e1 != null) {
-                    try {partialConfirmStatus = Integer.parseInt(e1.getElementsByTagName("Status").item(0).getTextContent());} catch (Exception ex1) {}
+                Element element = (Element) nl.item(i);
+                if (element != null) {
+                    try {partialConfirmStatus = Integer.parseInt(element.getElementsByTagName("Status").item(0).getTextContent());} catch (Exception ex) {}
                     // The first element whose NewPNRNO is non-empty fills the onward fields, and
                     // every later element fills the return fields. Element order in the response
                     // therefore decides which leg a value belongs to.
                     if (newPnr.equals("")) {
-                        try {newPnr = e1.getElementsByTagName("NewPNRNO").item(0).getTextContent();} catch (Exception ex1) {}
-                        try {refundAmountText = e1.getElementsByTagName("RefundAmount").item(0).getTextContent();} catch (Exception ex1) {}
-                        try {newPnrMessage = e1.getElementsByTagName("Message").item(0).getTextContent();} catch (Exception ex) {}
+                        try {newPnr = element.getElementsByTagName("NewPNRNO").item(0).getTextContent();} catch (Exception ex) {}
+                        try {refundAmountText = element.getElementsByTagName("RefundAmount").item(0).getTextContent();} catch (Exception ex) {}
+                        try {newPnrMessage = element.getElementsByTagName("Message").item(0).getTextContent();} catch (Exception ex) {}
                     } else {
-                        try {newReturnPnr = e1.getElementsByTagName("NewPNRNO").item(0).getTextContent();} catch (Exception ex1) {}
-                        try {returnRefundAmountText = e1.getElementsByTagName("RefundAmount").item(0).getTextContent();} catch (Exception ex1) {}
-                        try {newReturnMessage = e1.getElementsByTagName("Message").item(0).getTextContent();} catch (Exception ex) {}
+                        try {newReturnPnr = element.getElementsByTagName("NewPNRNO").item(0).getTextContent();} catch (Exception ex) {}
+                        try {returnRefundAmountText = element.getElementsByTagName("RefundAmount").item(0).getTextContent();} catch (Exception ex) {}
+                        try {newReturnMessage = element.getElementsByTagName("Message").item(0).getTextContent();} catch (Exception ex) {}
                     }
                     // dialogMessage is rebuilt on every element, so the text from the last element
                     // wins. It always includes the onward fields read so far.
@@ -434,30 +434,30 @@ public class ConfirmCancelActivity extends AppCompatActivity {
         }
     }
 
-    public void parseTicketPrint(String xml, String msgq) {
-        NodeList nl = serviceClient.parseXml(xml).getElementsByTagName(msgq);
+    public void parseTicketPrint(String xml, String node) {
+        NodeList nl = serviceClient.parseXml(xml).getElementsByTagName(node);
         if (nl.getLength() > 0) {
             for (int i = 0; i <= nl.getLength(); i++) {
-                Element e1 = (Element) nl.item(i);
-                if (e1 != null) {
-                    try {ticketPrint = e1.getElementsByTagName("TicketPrint").item(0).getTextContent();} catch (Exception ex1) {}
+                Element element = (Element) nl.item(i);
+                if (element != null) {
+                    try {ticketPrint = element.getElementsByTagName("TicketPrint").item(0).getTextContent();} catch (Exception ex) {}
                 }
             }
         }
     }
 
-    public void parsePolicyStatus(String xml, String msgq) {
+    public void parsePolicyStatus(String xml, String node) {
         // policyStatus is left null when no StatusMessage element carries a Status. The policy
         // handler then takes it as a failed load.
-        NodeList nl = serviceClient.parseXml(xml).getElementsByTagName(msgq);
+        NodeList nl = serviceClient.parseXml(xml).getElementsByTagName(node);
         if (nl.getLength() > 0) {
             for (int i = 0; i <= nl.getLength(); i++) {
-                Element e1 = (Element) nl.item(i);
-                if (e1 != null) {
-                    try {policyStatus = e1.getElementsByTagName("Status").item(0).getTextContent();} catch (Exception ex1) {}
+                Element element = (Element) nl.item(i);
+                if (element != null) {
+                    try {policyStatus = element.getElementsByTagName("Status").item(0).getTextContent();} catch (Exception ex) {}
                     // statusMessage2 is shared with parsePartialConfirmStatus, so it holds
                     // whichever of the two replies was parsed last.
-                    try {statusMessage2 = e1.getElementsByTagName("StatusMessage").item(0).getTextContent();} catch (Exception ex1) {}
+                    try {statusMessage2 = element.getElementsByTagName("StatusMessage").item(0).getTextContent();} catch (Exception ex) {}
                 }
             }
         }
@@ -548,8 +548,8 @@ public class ConfirmCancelActivity extends AppCompatActivity {
         PackageInfo packageInfo;
         try {
             packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-        } catch (PackageManager.NameNotFoundException e1) {
-            e1.printStackTrace();
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
             packageInfo = null;
         }
         versionName = packageInfo.versionName;
