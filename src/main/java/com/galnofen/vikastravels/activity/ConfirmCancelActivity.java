@@ -220,13 +220,13 @@ public class ConfirmCancelActivity extends AppCompatActivity {
             LinearLayout.LayoutParams paramsrow = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
             col.setLayoutParams(paramsrow);
             // paramsrow gets height 1 after it is applied to the first col, which is then
-            // discarded. view6 uses it as a one-pixel spacer.
+            // discarded. separator uses it as a one-pixel spacer.
             paramsrow.height = 1;
             col = new LinearLayout(this);
             col.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
             col.setPadding(2, 2, 2, 2);
-            View view6 = new View(this);
-            view6.setLayoutParams(paramsrow);
+            View separator = new View(this);
+            separator.setLayoutParams(paramsrow);
 
             chkSeatOnwards[iCount].setLayoutParams(new TableLayout.LayoutParams(TableLayout.LayoutParams.MATCH_PARENT, TableLayout.LayoutParams.WRAP_CONTENT, 1.0f));
             chkSeatOnwards[iCount].setTextSize(16.0f);
@@ -234,25 +234,25 @@ public class ConfirmCancelActivity extends AppCompatActivity {
             chkSeatOnwards[iCount].setGravity(Gravity.LEFT);
             chkSeatOnwards[iCount].setText(arrayOnwardString[iCount]);
             chkSeatOnwards[iCount].setTextColor(Color.BLACK);
-            final int Tag;
-            Tag = iCount;
+            final int seatIndex;
+            seatIndex = iCount;
             chkSeatOnwards[iCount].setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton buttonView, boolean Checked) {
+                public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     // Setting an already ticked box to true does not fire the listener again, so
                     // this cannot recurse.
-                    if (chkSeatOnwards[Tag].isChecked()) {
+                    if (chkSeatOnwards[seatIndex].isChecked()) {
                         if (chkSeatOnwards.length > 1) {
-                            chkSeatOnwards[Tag].setChecked(true);
+                            chkSeatOnwards[seatIndex].setChecked(true);
                         }
-                    } else if (!chkSeatOnwards[Tag].isChecked()) {
-                        chkSeatOnwards[Tag].setTextColor(Color.BLACK);
+                    } else if (!chkSeatOnwards[seatIndex].isChecked()) {
+                        chkSeatOnwards[seatIndex].setTextColor(Color.BLACK);
                     }
                 }
             });
             col.addView(chkSeatOnwards[iCount]);
             llHorizontalul.addView(col);
-            llcheckcancleseat.addView(view6);
+            llcheckcancleseat.addView(separator);
         }
     }
 
@@ -284,8 +284,8 @@ public class ConfirmCancelActivity extends AppCompatActivity {
             col = new LinearLayout(this);
             col.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
             col.setPadding(2, 2, 2, 2);
-            View view6 = new View(this);
-            view6.setLayoutParams(paramsrow);
+            View separator = new View(this);
+            separator.setLayoutParams(paramsrow);
 
             chkSeatReturn[iCount].setLayoutParams(new TableLayout.LayoutParams(TableLayout.LayoutParams.MATCH_PARENT, TableLayout.LayoutParams.WRAP_CONTENT, 1.0f));
             chkSeatReturn[iCount].setTextSize(16.0f);
@@ -293,25 +293,25 @@ public class ConfirmCancelActivity extends AppCompatActivity {
             chkSeatReturn[iCount].setGravity(Gravity.LEFT);
             chkSeatReturn[iCount].setText(arrayReturnString[iCount]);
             chkSeatReturn[iCount].setTextColor(Color.BLACK);
-            final int Tag;
-            Tag = iCount;
+            final int seatIndex;
+            seatIndex = iCount;
             chkSeatReturn[iCount].setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton buttonView, boolean Checked) {
+                public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     // As on the onward side, re-ticking a ticked box does not fire this listener
                     // again.
-                    if (chkSeatReturn[Tag].isChecked()) {
+                    if (chkSeatReturn[seatIndex].isChecked()) {
                         if (chkSeatReturn.length > 1) {
-                            chkSeatReturn[Tag].setChecked(true);
+                            chkSeatReturn[seatIndex].setChecked(true);
                         }
-                    } else if (!chkSeatReturn[Tag].isChecked()) {
-                        chkSeatReturn[Tag].setTextColor(Color.BLACK);
+                    } else if (!chkSeatReturn[seatIndex].isChecked()) {
+                        chkSeatReturn[seatIndex].setTextColor(Color.BLACK);
                     }
                 }
             });
             col.addView(chkSeatReturn[iCount]);
             llHorizontalul_r.addView(col);
-            llcheckcancleseat_r.addView(view6);
+            llcheckcancleseat_r.addView(separator);
         }
     }
 
