@@ -807,20 +807,20 @@ public class ConfirmCancelActivity extends AppCompatActivity {
         // The seat string is split on commas into one label per seat, so "A1,A2" gives two
         // checkboxes. A single passenger has no partial option.
         if (journeyType == 1 && seatString != null) {
-            String[] views = seatString.split(",");
+            String[] seatLabels = seatString.split(",");
             llcheckcancleseat.setVisibility(View.GONE);
-            arrayOnwardString = views;
+            arrayOnwardString = seatLabels;
             totalFareView.setText(pnrAmount);
             if (totalPax == 1) {chkPartialCancel.setVisibility(View.GONE);}
         }
         if (journeyType == 2 && onwardSeatString != null && returnSeatString != null) {
-            String[] viewsOn = onwardSeatString.split(",");
+            String[] onwardSeatLabels = onwardSeatString.split(",");
             llcheckcancleseat.setVisibility(View.GONE);
-            arrayOnwardString = viewsOn;
+            arrayOnwardString = onwardSeatLabels;
             // Both seat strings are split here, so this block needs the return one as well.
-            String[] viewsRe = returnSeatString.split(",");
+            String[] returnSeatLabels = returnSeatString.split(",");
             llcheckcancleseat.setVisibility(View.GONE);
-            arrayReturnString = viewsRe;
+            arrayReturnString = returnSeatLabels;
             totalFareView.setText(pnrAmountOnward);
             returnTotalFareView.setText(pnrAmountReturn);
             // Partial cancel is hidden only when both legs have exactly one passenger.
