@@ -1697,16 +1697,16 @@ public class ConfirmCancelActivity extends AppCompatActivity {
                             @Override
                             public void onClick(View v) {
                                 dialog.cancel();
-                                Intent goPayResponse = new Intent(ConfirmCancelActivity.this, TicketPrintActivity.class);
-                                goPayResponse.putExtra("TicketPrint", ticketPrint);
+                                Intent ticketIntent = new Intent(ConfirmCancelActivity.this, TicketPrintActivity.class);
+                                ticketIntent.putExtra("TicketPrint", ticketPrint);
                                 // The ticket is stored in the session as well as passed as an
                                 // extra, so it remains readable after the task stack is cleared.
                                 sessionStore.setTicket(ticketPrint);
-                                goPayResponse.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                ticketIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                 // finish is called before starting the ticket screen. The
                                 // clear-task flag then leaves that screen as the only activity.
                                 finish();
-                                startActivity(goPayResponse);
+                                startActivity(ticketIntent);
                             }
                         });
                         dialog.show();
