@@ -1072,7 +1072,7 @@ public class ConfirmCancelActivity extends AppCompatActivity {
         try {
             // journeyDate must be in yyyy-MM-dd form. If parsing fails, date stays null and the
             // format call below throws.
-            date = isoDateFormat.parse(journeyDate.toString());
+            date = isoDateFormat.parse(journeyDate);
         } catch (Exception ex) {}
         journeyDateView.setText(displayDateFormat.format(date));
         seatNamesView.setText(seatNames);
@@ -1093,7 +1093,7 @@ public class ConfirmCancelActivity extends AppCompatActivity {
             try {
                 // Same rule as the onward date: returnJourneyDate must parse as yyyy-MM-dd, or the
                 // format call throws.
-                returndate = isoDateFormat.parse(returnJourneyDate.toString());
+                returndate = isoDateFormat.parse(returnJourneyDate);
             } catch (Exception ex) {}
             returnJourneyDateView.setText(displayDateFormat.format(returndate));
             returnSeatNamesView.setText(returnSeatNames);
