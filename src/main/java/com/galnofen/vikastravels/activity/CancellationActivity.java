@@ -97,17 +97,17 @@ public class CancellationActivity extends AppCompatActivity {
             // length, and the null check below skips it. The same pattern appears in every parse
             // method in this class.
             for (int i = 0; i <= nList.getLength(); i++) {
-                Node nNode = (Node) nList.item(i);
+                Node nNode = nList.item(i);
                 if (nNode != null) {
                     City city = new City();
                     try {
                         city.cityId = (Integer.parseInt(((Element) nNode).getElementsByTagName("CM_CityID").item(0).getTextContent()));
-                    } catch (Exception e1) {
+                    } catch (Exception e) {
                     }
 
                     try {
                         city.cityName = (((Element) nNode).getElementsByTagName("CM_CityName").item(0).getTextContent());
-                    } catch (Exception e1) {
+                    } catch (Exception e) {
                     }
 
 
@@ -153,99 +153,99 @@ public class CancellationActivity extends AppCompatActivity {
 
         if (nList.getLength() > 0) {
             for (int i = 0; i <= nList.getLength(); i++) {
-                Node nNode = (Node) nList.item(i);
+                Node nNode = nList.item(i);
                 if (nNode != null) {
 
                     try {
                         fromCityIds[i] = Integer.parseInt(((Element) nNode).getElementsByTagName("FromCityId").item(0).getTextContent());
-                    } catch (Exception e1) {
+                    } catch (Exception e) {
 
                     }
 
                     try {
                         toCityIds[i] = Integer.parseInt(((Element) nNode).getElementsByTagName("ToCityId").item(0).getTextContent());
-                    } catch (Exception e1) {
+                    } catch (Exception e) {
 
                     }
 
                     try {
                         subRoutes[i] = (((Element) nNode).getElementsByTagName("SubRoute").item(0).getTextContent());
-                    } catch (Exception e1) {
+                    } catch (Exception e) {
 
                     }
 
                     try {
                         pnrNumbers[i] = Integer.parseInt(((Element) nNode).getElementsByTagName("PNRNo").item(0).getTextContent());
-                    } catch (Exception e1) {
+                    } catch (Exception e) {
 
                     }
                     try {
                         orderDetailIds[i] = (((Element) nNode).getElementsByTagName("OrderDetailID").item(0).getTextContent());
-                    } catch (Exception e1) {
+                    } catch (Exception e) {
 
                     }
 
                     try {
                         orderIds[i] = (((Element) nNode).getElementsByTagName("M_OrderID").item(0).getTextContent());
-                    } catch (Exception e1) {
+                    } catch (Exception e) {
 
                     }
 
                     try {
                         orderAmounts[i] = (Double.parseDouble(((Element) nNode).getElementsByTagName("OrderAmount").item(0).getTextContent()));
-                    } catch (Exception e1) {
+                    } catch (Exception e) {
 
                     }
 
                     try {
                         refundAmounts[i] = (Double.parseDouble(((Element) nNode).getElementsByTagName("RefundAmount").item(0).getTextContent()));
-                    } catch (Exception e1) {
+                    } catch (Exception e) {
 
                     }
                     try {
                         seatNames[i] = (((Element) nNode).getElementsByTagName("SeatNames").item(0).getTextContent());
-                    } catch (Exception e1) {
+                    } catch (Exception e) {
 
                     }
                     try {
                         refundPercents[i] = (((Element) nNode).getElementsByTagName("RefundPer").item(0).getTextContent());
-                    } catch (Exception e1) {
+                    } catch (Exception e) {
 
                     }
                     try {
                         journeyDates[i] = (((Element) nNode).getElementsByTagName("JourneyDate").item(0).getTextContent());
-                    } catch (Exception e1) {
+                    } catch (Exception e) {
 
                     }
                     try {
                         // customerName and customerMobile are single fields, so when there are
                         // several records the last one wins.
                         customerName = (((Element) nNode).getElementsByTagName("CustName").item(0).getTextContent());
-                    } catch (Exception e1) {
+                    } catch (Exception e) {
 
                     }
 
                     try {
                         customerMobile = (((Element) nNode).getElementsByTagName("CustMobile").item(0).getTextContent());
-                    } catch (Exception e1) {
+                    } catch (Exception e) {
 
                     }
 
                     try {
                         seatStrings[i] = (((Element) nNode).getElementsByTagName("SeatList").item(0).getTextContent());
-                    } catch (Exception e1) {
-                        e1.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
 
                     try {
                         pnrAmounts[i] = (((Element) nNode).getElementsByTagName("PNRAmount").item(0).getTextContent());
-                    } catch (Exception e1) {
-                        e1.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
 
                     try {
                         totalPax[i] = Integer.parseInt(((Element) nNode).getElementsByTagName("TotalPax").item(0).getTextContent());
-                    } catch (Exception e1) {
+                    } catch (Exception e) {
 
                     }
 
@@ -264,18 +264,18 @@ public class CancellationActivity extends AppCompatActivity {
         NodeList nList = doc.getElementsByTagName(node);
         if (nList.getLength() > 0) {
             for (int i = 0; i <= nList.getLength(); i++) {
-                Node nNode = (Node) nList.item(i);
+                Node nNode = nList.item(i);
                 if (nNode != null) {
 
                     try {
                         status = (((Element) nNode).getElementsByTagName("Status").item(0).getTextContent());
-                    } catch (Exception e1) {
+                    } catch (Exception e) {
 
                     }
 
                     try {
                         statusMessage = (((Element) nNode).getElementsByTagName("StatusMessage").item(0).getTextContent());
-                    } catch (Exception e1) {
+                    } catch (Exception e) {
 
                     }
                 }
@@ -293,11 +293,11 @@ public class CancellationActivity extends AppCompatActivity {
         NodeList nList = doc.getElementsByTagName(node);
         if (nList.getLength() > 0) {
             for (int i = 0; i <= nList.getLength(); i++) {
-                Node nNode = (Node) nList.item(i);
+                Node nNode = nList.item(i);
                 if (nNode != null) {
                     try {
                         cancellationPolicy = (((Element) nNode).getElementsByTagName("CancellationPolicy").item(0).getTextContent());
-                    } catch (Exception e1) {
+                    } catch (Exception e) {
 
                     }
                 }
@@ -315,17 +315,17 @@ public class CancellationActivity extends AppCompatActivity {
         NodeList nList = doc.getElementsByTagName(node);
         if (nList.getLength() > 0) {
             for (int i = 0; i <= nList.getLength(); i++) {
-                Node nNode = (Node) nList.item(i);
+                Node nNode = nList.item(i);
                 if (nNode != null) {
                     try {
                         policy_Status = (((Element) nNode).getElementsByTagName("Status").item(0).getTextContent());
-                    } catch (Exception e1) {
+                    } catch (Exception e) {
 
                     }
 
                     try {
                         policyStatusMessage = (((Element) nNode).getElementsByTagName("StatusMessage").item(0).getTextContent());
-                    } catch (Exception e1) {
+                    } catch (Exception e) {
 
                     }
                 }
@@ -354,16 +354,16 @@ public class CancellationActivity extends AppCompatActivity {
 
         String node;
 
-        public RequestTask(String n) {
-            this.node = n;
+        public RequestTask(String node) {
+            this.node = node;
         }
 
         @Override
-        protected String doInBackground(String... urls) {
+        protected String doInBackground(String... params) {
             // The node given to the constructor is replaced here by the first execute argument, so
-            // onPostExecute dispatches on urls[0]. Keep both values the same.
-            node = urls[0];
-            String response = serviceClient.callService(urls[0], urls[1]);
+            // onPostExecute dispatches on params[0]. Keep both values the same.
+            node = params[0];
+            String response = serviceClient.callService(params[0], params[1]);
             return response;
         }
 
@@ -483,23 +483,23 @@ public class CancellationActivity extends AppCompatActivity {
 
                     weekdayFormat = new SimpleDateFormat("EEEE", Locale.getDefault());
                     simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
-                    DateFormat df2;
+                    DateFormat isoFormat;
                     // Each journey date is parsed and formatted again with the same pattern, which
                     // gives the zero-padded yyyy-MM-dd form. DateFormat.parse(String) stops once
                     // the pattern is matched, so any text after the date part is dropped. If
                     // parsing fails, journeyDate and returnJourneyDate keep their earlier values.
                     try {
-                        df2 = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+                        isoFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
                         if (journeyCount == 1) {
 
                             Date date = simpleDateFormat.parse(journeyDates[0]);
-                            journeyDate = df2.format(date).toString();
+                            journeyDate = isoFormat.format(date);
                         }
                         if (journeyCount == 2) {
                             Date date = simpleDateFormat.parse(journeyDates[0]);
-                            Date date1 = simpleDateFormat.parse(journeyDates[1]);
-                            journeyDate = df2.format(date).toString();
-                            returnJourneyDate = df2.format(date1).toString();
+                            Date returnDate = simpleDateFormat.parse(journeyDates[1]);
+                            journeyDate = isoFormat.format(date);
+                            returnJourneyDate = isoFormat.format(returnDate);
                         }
                     } catch (ParseException e) {
                         e.printStackTrace();
@@ -803,7 +803,7 @@ public class CancellationActivity extends AppCompatActivity {
         actv_SourceCity.setOnItemClickListener(new OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int k, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The id is looked up by exact name match against the adapter's list. Text typed
                 // without picking a suggestion leaves sourceCityId at its last value, which starts
                 // at 0.
@@ -822,7 +822,7 @@ public class CancellationActivity extends AppCompatActivity {
         actv_DestCity.setOnItemClickListener(new OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int k, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Destination names come from the same source-city list, so the same id lookup is
                 // used.
                 for (int i = 0; i < cityNames.length; i++) {

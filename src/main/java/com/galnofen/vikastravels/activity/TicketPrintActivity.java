@@ -40,7 +40,7 @@ public class TicketPrintActivity extends AppCompatActivity {
     String ticketUrl;
     private WebView webView;
     private Dialog errorDialog;
-    NetworkChecker ticketHelper;
+    NetworkChecker networkChecker;
     Bundle extras;
 
     @Override
@@ -92,7 +92,7 @@ public class TicketPrintActivity extends AppCompatActivity {
         extras = getIntent().getExtras();
 
         session = new SessionManager(TicketPrintActivity.this);
-        ticketHelper = new NetworkChecker(TicketPrintActivity.this);
+        networkChecker = new NetworkChecker(TicketPrintActivity.this);
 
         webView = (WebView) findViewById(R.id.web_ticket);
 
@@ -147,7 +147,7 @@ public class TicketPrintActivity extends AppCompatActivity {
 
                     // Loading about:blank halts the cancel or error page. This dialog has only OK,
                     // which always goes home.
-                    ticketHelper.isConnected();
+                    networkChecker.isConnected();
                 } else if (url.contains("Error.aspx") || url.contains("error.aspx")
                         || url.contains("LatestNews.aspx") || url.contains("Index.aspx")
                         || url.contains("transtatus.aspx") || url.contains("index.aspx")
@@ -163,8 +163,8 @@ public class TicketPrintActivity extends AppCompatActivity {
                     errorDialog.setCancelable(false);
 
                     TextView textView = (TextView) errorDialog.findViewById(R.id.txtTitle);
-                    String str = getResources().getString(R.string.cancelerror);
-                    textView.setText(str);
+                    String message = getResources().getString(R.string.cancelerror);
+                    textView.setText(message);
                     Button btnOK = (Button) errorDialog.findViewById(R.id.btnPositive);
                     String btnMsg = getResources().getString(R.string.ok);
                     btnOK.setText(btnMsg);
@@ -202,7 +202,7 @@ public class TicketPrintActivity extends AppCompatActivity {
 
                 try {
                     loading.show();
-                } catch (Exception e2) {
+                } catch (Exception e) {
 
                 }
             }
@@ -223,7 +223,7 @@ public class TicketPrintActivity extends AppCompatActivity {
                 try {
                     if (loading != null)
                         loading.dismiss();
-                } catch (Exception e2) {
+                } catch (Exception e) {
 
                 }
                 // show error dialog
@@ -233,8 +233,8 @@ public class TicketPrintActivity extends AppCompatActivity {
                 errorDialog.setCancelable(false);
 
                 TextView textView = (TextView) errorDialog.findViewById(R.id.txtTitle);
-                String str = getResources().getString(R.string.nointernetconnection);
-                textView.setText(str);
+                String message = getResources().getString(R.string.nointernetconnection);
+                textView.setText(message);
                 Button btnOK = (Button) errorDialog.findViewById(R.id.btnPositive);
                 String btnMsg = getResources().getString(R.string.tryagain);
                 btnOK.setText(btnMsg);
