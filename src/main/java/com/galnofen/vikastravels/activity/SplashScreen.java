@@ -69,7 +69,7 @@ public class SplashScreen extends Activity {
     private Dialog updateDialog;
     SoapRequestBuilder requestBuilder;
     List<Banner> splashList;
-    private int launchCount;
+    private int userType;
     private String activityValue = "";
     String[] settings;
     private String[] activityNames;
@@ -126,10 +126,10 @@ public class SplashScreen extends Activity {
      * its previous value (0 or null on first run). If several matching elements exist, the last
      * one wins.
      */
-    public void parseVersionXml(String response, String elementTAg) {
+    public void parseVersionXml(String response, String elementTag) {
 
         Document doc = apiClient.parseXml(response);
-        NodeList nodeList = doc.getElementsByTagName(elementTAg);
+        NodeList nodeList = doc.getElementsByTagName(elementTag);
         if (nodeList.getLength() > 0) {
             for (int i = 0; i <= nodeList.getLength(); i++) {
                 Element e = (Element) nodeList.item(i);
@@ -192,10 +192,10 @@ public class SplashScreen extends Activity {
         }
     }
 
-    public void parseStatusXml(String response, String elementTAg) {
+    public void parseStatusXml(String response, String elementTag) {
 
         Document doc = apiClient.parseXml(response);
-        NodeList nodeList = doc.getElementsByTagName(elementTAg);
+        NodeList nodeList = doc.getElementsByTagName(elementTag);
         if (nodeList.getLength() > 0) {
             for (int i = 0; i <= nodeList.getLength(); i++) {
                 Element e = (Element) nodeList.item(i);
@@ -213,61 +213,61 @@ public class SplashScreen extends Activity {
         }
     }
 
-    public void parseSplashList(String response, String elementTAg) {
+    public void parseSplashList(String response, String elementTag) {
 
         Document doc = apiClient.parseXml(response);
-        NodeList nodeList = doc.getElementsByTagName(elementTAg);
+        NodeList nodeList = doc.getElementsByTagName(elementTag);
         if (nodeList.getLength() > 0) {
             for (int i = 0; i <= nodeList.getLength(); i++) {
                 Element e = (Element) nodeList.item(i);
                 // A fresh Banner is made for every element, so entries never share state.
-                Banner newsItem = new Banner();
+                Banner banner = new Banner();
                 if (e != null) {
                     try {
-                        newsItem.id = e.getElementsByTagName("id").item(0).getTextContent();
+                        banner.id = e.getElementsByTagName("id").item(0).getTextContent();
                     } catch (Exception e1) {
                     }
                     try {
-                        newsItem.type = e.getElementsByTagName("Type").item(0).getTextContent();
+                        banner.type = e.getElementsByTagName("Type").item(0).getTextContent();
                     } catch (Exception e1) {
                     }
                     try {
-                        newsItem.detail = e.getElementsByTagName("Details").item(0).getTextContent();
+                        banner.detail = e.getElementsByTagName("Details").item(0).getTextContent();
                     } catch (Exception e1) {
                     }
                     // A start date that parses is stored as epoch milliseconds in text form. If
                     // parsing fails, the raw text from the XML stays in startDate.
                     try {
-                        newsItem.startDate = e.getElementsByTagName("StartDate").item(0).getTextContent();
+                        banner.startDate = e.getElementsByTagName("StartDate").item(0).getTextContent();
                         SimpleDateFormat dft = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.getDefault());
-                        Date dd = dft.parse(newsItem.startDate);
-                        newsItem.startDate = String.valueOf(dd.getTime());
+                        Date dd = dft.parse(banner.startDate);
+                        banner.startDate = String.valueOf(dd.getTime());
                     } catch (Exception e1) {
                     }
                     try {
-                        newsItem.endDate = e.getElementsByTagName("EndDate").item(0).getTextContent();
+                        banner.endDate = e.getElementsByTagName("EndDate").item(0).getTextContent();
                         SimpleDateFormat dft = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.getDefault());
-                        Date dd = dft.parse(newsItem.endDate);
-                        newsItem.endDate = String.valueOf(dd.getTime());
+                        Date dd = dft.parse(banner.endDate);
+                        banner.endDate = String.valueOf(dd.getTime());
                     } catch (Exception e1) {
                     }
                     try {
-                        newsItem.duration = e.getElementsByTagName("Duration").item(0).getTextContent();
+                        banner.duration = e.getElementsByTagName("Duration").item(0).getTextContent();
                         // An empty or "0" duration falls back to 5. A missing Duration tag leaves
                         // it null.
-                        if (newsItem.duration == null || newsItem.duration.equals("") || newsItem.duration.equals("0")) {
-                            newsItem.duration = "5";
+                        if (banner.duration == null || banner.duration.equals("") || banner.duration.equals("0")) {
+                            banner.duration = "5";
                         }
                     } catch (Exception e1) {
                     }
 
-                    if (newsItem.id.trim() != null) {
-                        if (newsItem.id.trim().length() > 0) {
-                            if (newsItem.type.trim() != null) {
+                    if (banner.id.trim() != null) {
+                        if (banner.id.trim().length() > 0) {
+                            if (banner.type.trim() != null) {
                                 // Only banners with a non-empty id and a type of 1, 2 or 4 are
                                 // kept; all others are dropped.
-                                if (newsItem.type.trim().equals("1") || newsItem.type.trim().equals("2") || newsItem.type.trim().equals("4")) {
-                                    splashList.add(newsItem);
+                                if (banner.type.trim().equals("1") || banner.type.trim().equals("2") || banner.type.trim().equals("4")) {
+                                    splashList.add(banner);
                                 }
                             }
                         }
@@ -299,15 +299,15 @@ public class SplashScreen extends Activity {
 
         // This wipe runs once per install. Everything under the app's data directory except "lib"
         // is deleted, and the flag is set only after the loop.
-        boolean fackFlightFlag = prefs.isClearDataFlag();
-        if (!fackFlightFlag) {
+        boolean clearDataFlag = prefs.isClearDataFlag();
+        if (!clearDataFlag) {
             // wipe the app's data directory once, keeping the native libraries
-            File sysPackageDir = getCacheDir();
+            File cacheDir = getCacheDir();
             // The parent of the cache directory is the app's own data directory.
-            File dataMainPackageDir = new File(sysPackageDir.getParent());
-            boolean listDirs = dataMainPackageDir.exists();
+            File dataMainPackageDir = new File(cacheDir.getParent());
+            boolean dataDirExists = dataMainPackageDir.exists();
 
-            if (listDirs) {
+            if (dataDirExists) {
                 for (String s : dataMainPackageDir.list()) {
                     if (!s.equals("lib")) {
                         File f = new File(dataMainPackageDir, s);
@@ -345,7 +345,7 @@ public class SplashScreen extends Activity {
             e.printStackTrace();
         }
         splashList = new ArrayList<Banner>();
-        launchCount = prefs.getUserType();
+        userType = prefs.getUserType();
         assert pInfo != null;
         SplashScreen.versionName = pInfo.versionName;
         SplashScreen.versionCodeText = "" + pInfo.versionCode;
@@ -355,30 +355,30 @@ public class SplashScreen extends Activity {
         currentDate = new Date();
         try {
             formattedDate = dateFormat.format(currentDate);
-        } catch (Exception e2) {
+        } catch (Exception e) {
         }
         try {
             // The device id, version and model are also published in static fields of NumberUtils.
             // Each assignment is guarded on its own, so one failure does not skip the rest.
             NumberUtils.deviceId = deviceId;
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         try {
             NumberUtils.versionCode = pInfo.versionCode;
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         try {
             NumberUtils.versionName = pInfo.versionName;
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         try {
             // The model text is the device model and the Android release, joined by " :: ".
             NumberUtils.deviceModel = android.os.Build.MODEL + " :: " + android.os.Build.VERSION.RELEASE;
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 // Now get the display metrics of the device
         DisplayMetrics metrics = new DisplayMetrics();
@@ -414,7 +414,7 @@ if(diagonalInches<=4){
                     dbHelper.clearBanners();
                     dbHelper.clearContactData();
                     dbHelper.clearSeatLayouts();
-                } catch (Exception e3) {
+                } catch (Exception e) {
                 }
                 try {
                     new VersionCheckTask("ApplicationVersionCheck").execute(new String[]{"ApplicationVersionCheck", requestBuilder.checkApplicationVersion(0)});
@@ -427,7 +427,7 @@ if(diagonalInches<=4){
                 dbHelper.clearBanners();
                 dbHelper.clearContactData();
                 dbHelper.clearSeatLayouts();
-            } catch (Exception e3) {
+            } catch (Exception e) {
             }
             try {
                 new VersionCheckTask("ApplicationVersionCheck").execute(new String[]{"ApplicationVersionCheck", requestBuilder.checkApplicationVersion(0)});
@@ -452,7 +452,7 @@ if(diagonalInches<=4){
                         dbHelper.clearBanners();
                         dbHelper.clearContactData();
                         dbHelper.clearSeatLayouts();
-                    } catch (Exception e3) {
+                    } catch (Exception e) {
                     }
                     try {
                         new VersionCheckTask("ApplicationVersionCheck").execute(new String[]{"ApplicationVersionCheck", requestBuilder.checkApplicationVersion(0)});
@@ -539,11 +539,11 @@ if(diagonalInches<=4){
                             TextView text = (TextView) updateDialog.findViewById(R.id.txtTitle);
                             text.setText(getResources().getString(R.string.newversionavailable));
 
-                            Button dialogButton = (Button) updateDialog.findViewById(R.id.btnPositive);
-                            dialogButton.setText(getResources().getString(R.string.updatenow));
-                            Button dialogButton1 = (Button) updateDialog.findViewById(R.id.btnNegative);
-                            dialogButton1.setText(getResources().getString(R.string.notnow));
-                            dialogButton.setOnClickListener(new View.OnClickListener() {
+                            Button dialogButtonPositive = (Button) updateDialog.findViewById(R.id.btnPositive);
+                            dialogButtonPositive.setText(getResources().getString(R.string.updatenow));
+                            Button dialogButtonNegative = (Button) updateDialog.findViewById(R.id.btnNegative);
+                            dialogButtonNegative.setText(getResources().getString(R.string.notnow));
+                            dialogButtonPositive.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     updateDialog.cancel();
@@ -560,13 +560,13 @@ if(diagonalInches<=4){
                                     }
                                 }
                             });
-                            dialogButton1.setOnClickListener(new View.OnClickListener() {
+                            dialogButtonNegative.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     // Declining the optional update continues startup by
                                     // requesting the splash list, as if no update existed.
                                     updateDialog.cancel();
-                                    new VersionCheckTask("ApplicationSplashScreenList").execute(new String[]{"ApplicationSplashScreenList", requestBuilder.getApplicationSplashScreenList(launchCount, formattedDate, screenSizeCategory, screenSizeCategory)});
+                                    new VersionCheckTask("ApplicationSplashScreenList").execute(new String[]{"ApplicationSplashScreenList", requestBuilder.getApplicationSplashScreenList(userType, formattedDate, screenSizeCategory, screenSizeCategory)});
 
                                 }
                             });
@@ -582,12 +582,12 @@ if(diagonalInches<=4){
                             text.setText(getResources().getString(R.string.newversionavailable));
 
 
-                            Button dialogButton = (Button) updateDialog.findViewById(R.id.btnPositive);
-                            dialogButton.setText(getResources().getString(R.string.updatenow));
-                            Button dialogButton1 = (Button) updateDialog.findViewById(R.id.btnNegative);
-                            dialogButton1.setVisibility(View.GONE);
+                            Button dialogButtonPositive = (Button) updateDialog.findViewById(R.id.btnPositive);
+                            dialogButtonPositive.setText(getResources().getString(R.string.updatenow));
+                            Button dialogButtonNegative = (Button) updateDialog.findViewById(R.id.btnNegative);
+                            dialogButtonNegative.setVisibility(View.GONE);
 
-                            dialogButton.setOnClickListener(new View.OnClickListener() {
+                            dialogButtonPositive.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     updateDialog.cancel();
@@ -604,11 +604,11 @@ if(diagonalInches<=4){
                             });
                             updateDialog.show();
                         } else {
-                            new VersionCheckTask("ApplicationSplashScreenList").execute(new String[]{"ApplicationSplashScreenList", requestBuilder.getApplicationSplashScreenList(launchCount, formattedDate, screenSizeCategory, screenSizeCategory)});
+                            new VersionCheckTask("ApplicationSplashScreenList").execute(new String[]{"ApplicationSplashScreenList", requestBuilder.getApplicationSplashScreenList(userType, formattedDate, screenSizeCategory, screenSizeCategory)});
 
                         }
                     } else {
-                        new VersionCheckTask("ApplicationSplashScreenList").execute(new String[]{"ApplicationSplashScreenList", requestBuilder.getApplicationSplashScreenList(launchCount, formattedDate, screenSizeCategory, screenSizeCategory)});
+                        new VersionCheckTask("ApplicationSplashScreenList").execute(new String[]{"ApplicationSplashScreenList", requestBuilder.getApplicationSplashScreenList(userType, formattedDate, screenSizeCategory, screenSizeCategory)});
                     }
                 } else if (taskName.equals("ApplicationSplashScreenList")) {
                     parseSplashList(response, "SplashScreenList");
