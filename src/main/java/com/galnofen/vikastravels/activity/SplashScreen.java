@@ -85,7 +85,7 @@ public class SplashScreen extends Activity {
      * check applies there. Otherwise every listed permission must be granted.
      */
     public static boolean hasPermissions(Context context, String... permissions) {
-        if (Build.VERSION.SDK_INT >= 23 && context != null && permissions != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && context != null && permissions != null) {
             for (String permission : permissions) {
                 if (ActivityCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                     return false;
@@ -496,8 +496,8 @@ if(diagonalInches<=4){
          * SoapRequestBuilder.
          */
         protected String fetchData(String... input) {
-            String operationName = (String) input[0];
-            String soapRequest = (String) input[1];
+            String operationName = input[0];
+            String soapRequest = input[1];
             return apiClient.callService(operationName, soapRequest);
         }
 
