@@ -274,7 +274,7 @@ public class LoginActivity extends AppCompatActivity
 		{
 			@SuppressLint("InlinedApi")
 			@Override
-			public void onClick(View arg0) 
+			public void onClick(View v) 
 			{
 				Intent navigationIntent = new Intent(LoginActivity.this, NavigationDrawerActivity.class);
 				startActivity(navigationIntent);
@@ -318,30 +318,30 @@ public class LoginActivity extends AppCompatActivity
 		PackageInfo pInfo = null;
 		try {
 			pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-		} catch (Exception e2) 
+		} catch (Exception e) 
 		{
-			e2.printStackTrace();
+			e.printStackTrace();
 		}
 		appSettings.setVersion(pInfo.versionCode,pInfo.versionName);
 		try {
 			NumberUtils.deviceId = SplashScreen.deviceId;
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		try {
 			NumberUtils.versionCode = pInfo.versionCode;
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		try {
 			NumberUtils.versionName = pInfo.versionName;
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		try {
 			NumberUtils.deviceModel = Build.MODEL + " :: " + Build.VERSION.RELEASE;
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		checkApplicationVersion();
 		loginButton.setOnClickListener(new OnClickListener() 
@@ -419,10 +419,10 @@ public class LoginActivity extends AppCompatActivity
 		{
 			
 			@Override
-			public void onClick(View arg0) 
+			public void onClick(View v) 
 			{
-				Intent signUpIntent = new Intent(LoginActivity.this,Activity_ForgotPassword.class);
-				startActivity(signUpIntent);
+				Intent forgotPasswordIntent = new Intent(LoginActivity.this,Activity_ForgotPassword.class);
+				startActivity(forgotPasswordIntent);
 				try {
 					ActivityNavigator.animateBack(LoginActivity.this);
 				} catch (Exception e) {}
@@ -435,15 +435,15 @@ public class LoginActivity extends AppCompatActivity
 	{
 		String taskName;
 
-		public LoginTask(String str) 
+		public LoginTask(String name) 
 		{
-			taskName = str;
+			taskName = name;
 		}
 
 		@Override
-		protected String doInBackground(String... SoapRequestInfo) 
+		protected String doInBackground(String... params) 
 		{
-			return webService.callService(SoapRequestInfo[0], SoapRequestInfo[1]);
+			return webService.callService(params[0], params[1]);
 		}
 
 		@Override
