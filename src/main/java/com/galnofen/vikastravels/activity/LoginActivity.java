@@ -297,7 +297,7 @@ public class LoginActivity extends AppCompatActivity
 		appSettings = new SessionManager(this);
 		String aID = null;
 		// Very old devices get a random identifier instead of ANDROID_ID
-		if(Build.VERSION.SDK_INT<9)
+		if(Build.VERSION.SDK_INT<Build.VERSION_CODES.GINGERBREAD)
 		{
 			char[] chars = "abcdefghijklmnopqrstuvwxyz0123456789".toCharArray();
 			StringBuilder sb = new StringBuilder();
