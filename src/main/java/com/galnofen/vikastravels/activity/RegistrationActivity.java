@@ -100,9 +100,9 @@ public class RegistrationActivity extends AppCompatActivity {
 			}
 		});
 
-		TextView txttablTitle = (TextView) this
+		TextView toolbarTitle = (TextView) this
 				.findViewById(R.id.txt_toolbar_title);
-		txttablTitle.setText(this.getString(R.string.userRegtitle));
+		toolbarTitle.setText(this.getString(R.string.userRegtitle));
 
 		genderGroup = (RadioGroup) findViewById(R.id.rg_gender);
 		registerButton = (Button) findViewById(R.id.btn_Registration);
@@ -138,10 +138,10 @@ public class RegistrationActivity extends AppCompatActivity {
 		PackageInfo pInfo = null;
 		try {
 			pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-		} catch (NameNotFoundException e2) {
-			e2.printStackTrace();
-		} catch (Exception e2) {
-			e2.printStackTrace();
+		} catch (NameNotFoundException e) {
+			e.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 
 		appVersionName = pInfo.versionName;
@@ -366,9 +366,9 @@ public class RegistrationActivity extends AppCompatActivity {
 
 		String taskName;
 
-		public RegistrationTask(String taskNm) {
+		public RegistrationTask(String name) {
 
-			taskName = taskNm;
+			taskName = name;
 		}
 
 		protected String sendRequest(String... params) {
