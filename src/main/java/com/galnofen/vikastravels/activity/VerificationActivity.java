@@ -67,7 +67,7 @@ public class VerificationActivity extends AppCompatActivity {
 	String registrationName, registrationPhone, registrationEmail,
 			registrationGender, registrationPassword;
 	String phonePrefix, phoneSuffix;
-	private int appId;
+	private int userType;
 	String statusMessage;
 	String customerPassword;
 	String loginEmail;
@@ -90,20 +90,20 @@ public class VerificationActivity extends AppCompatActivity {
 
 	private ProgressDialog progressDialog;
 
-	WebServiceClient responseParser = new WebServiceClient();
+	WebServiceClient serviceClient = new WebServiceClient();
 
 	int secondsElapsed = 1;
 
 	public void fillOtpFromSms(String otp) {
 		final String source = otp;
-		StringBuilder docsOnly = new StringBuilder(source.length());
+		StringBuilder digits = new StringBuilder(source.length());
 		for (int i = 0; i < source.length(); i++) {
 			char ch = source.charAt(i);
 			if (ch > '/' && ch < ':') {
-				docsOnly.append(ch);
+				digits.append(ch);
 			}
 		}
-		final String otpOnly = docsOnly.toString();
+		final String otpOnly = digits.toString();
 
 		otpField.setText(otpOnly);
 		otpField.setSelection(otpField.getText().toString().trim().length());
@@ -129,10 +129,10 @@ public class VerificationActivity extends AppCompatActivity {
 
 	};
 
-	public void parseVerificationResponse(String application, String elementName) {
+	public void parseVerificationResponse(String response, String elementName) {
 
 		Document doc = null;
-		doc = responseParser.parseXml(application);
+		doc = serviceClient.parseXml(response);
 		NodeList topNodes = doc.getElementsByTagName(elementName);
 		
 		if (topNodes.getLength() > 0) {
@@ -145,7 +145,7 @@ public class VerificationActivity extends AppCompatActivity {
 								.getElementsByTagName("StatusMessage")
 								.item(0).getTextContent();
 							
-					} catch (Exception e1) {
+					} catch (Exception e) {
 					}
 					
 					try {
@@ -158,10 +158,10 @@ public class VerificationActivity extends AppCompatActivity {
 		}
 	}
 
-	public void parseCustDetails(String application, String elementName) {
+	public void parseCustDetails(String response, String elementName) {
 		
 		Document doc = null;
-		doc = responseParser.parseXml(application);
+		doc = serviceClient.parseXml(response);
 		NodeList topNodes = doc.getElementsByTagName(elementName);
 		
 		if (topNodes.getLength() > 0) {
@@ -171,7 +171,7 @@ public class VerificationActivity extends AppCompatActivity {
 
 					try {
 						customerPassword = rootElement.getElementsByTagName("CustPassword").item(0).getTextContent();
-					} catch (Exception e1) {
+					} catch (Exception e) {
 					}
 					
 					try {
@@ -186,10 +186,10 @@ public class VerificationActivity extends AppCompatActivity {
 		
 	}
 
-	public void parseRegistrationResponse(String application, String elementName) {
+	public void parseRegistrationResponse(String response, String elementName) {
 
 		Document doc = null;
-		doc = responseParser.parseXml(application);
+		doc = serviceClient.parseXml(response);
 		NodeList topNodes = doc.getElementsByTagName(elementName);
 		
 		if (topNodes.getLength() > 0) {
@@ -202,14 +202,14 @@ public class VerificationActivity extends AppCompatActivity {
 						statusMessage = rootElement
 								.getElementsByTagName("StatusMessage")
 								.item(0).getTextContent();
-					} catch (DOMException e1) {
-					} catch (Exception e1) {
+					} catch (DOMException e) {
+					} catch (Exception e) {
 					}
 
 					try {
 						verificationFlag = Integer.parseInt(rootElement.getElementsByTagName("Verification").item(0).getTextContent());
-					} catch (DOMException e1) {
-					} catch (Exception e1) {
+					} catch (DOMException e) {
+					} catch (Exception e) {
 					}
 
 					try {
@@ -222,10 +222,10 @@ public class VerificationActivity extends AppCompatActivity {
 		}
 	}
 
-	public void parseCustomerInfo(String application, String elementName) {
+	public void parseCustomerInfo(String response, String elementName) {
 
 		Document doc = null;
-		doc = responseParser.parseXml(application);
+		doc = serviceClient.parseXml(response);
 		NodeList topNodes = doc.getElementsByTagName(elementName);
 		
 		if (topNodes.getLength() > 0) {
@@ -235,22 +235,22 @@ public class VerificationActivity extends AppCompatActivity {
 
 					try {
 						customerId = Integer.parseInt(rootElement.getElementsByTagName("CustID").item(0).getTextContent());
-					} catch (Exception e1) {
+					} catch (Exception e) {
 					}
 
 					try {
 						customerName = rootElement.getElementsByTagName("CustName").item(0).getTextContent();
-					} catch (Exception e1) {
+					} catch (Exception e) {
 					}
 
 					try {
 						customerEmail = rootElement.getElementsByTagName("CustEmail").item(0).getTextContent();
-					} catch (Exception e1) {
+					} catch (Exception e) {
 					}
 
 					try {
 						customerMobile = rootElement.getElementsByTagName("CustMobile").item(0).getTextContent();
-					} catch (Exception e1) {
+					} catch (Exception e) {
 					}
 
 				}
@@ -260,10 +260,10 @@ public class VerificationActivity extends AppCompatActivity {
 
 	}
 
-	public void parseLoginStatus(String application, String elementName) {
+	public void parseLoginStatus(String response, String elementName) {
 
 		Document doc = null;
-		doc = responseParser.parseXml(application);
+		doc = serviceClient.parseXml(response);
 		NodeList topNodes = doc.getElementsByTagName(elementName);
 		
 		if (topNodes.getLength() > 0) {
@@ -273,7 +273,7 @@ public class VerificationActivity extends AppCompatActivity {
 
 					try {
 						statusMessage = rootElement.getElementsByTagName("StatusMessage").item(0).getTextContent();
-					} catch (Exception e1) {
+					} catch (Exception e) {
 					}
 					
 					try {
@@ -286,10 +286,10 @@ public class VerificationActivity extends AppCompatActivity {
 		
 	}
 
-	public void parseWalletStatus(String application, String elementName) {
+	public void parseWalletStatus(String response, String elementName) {
 
 		Document doc = null;
-		doc = responseParser.parseXml(application);
+		doc = serviceClient.parseXml(response);
 		NodeList topNodes = doc.getElementsByTagName(elementName);
 		
 		if (topNodes.getLength() > 0) {
@@ -299,7 +299,7 @@ public class VerificationActivity extends AppCompatActivity {
 
 					try {
 						walletMessage = rootElement.getElementsByTagName("StatusMessage").item(0).getTextContent();
-					} catch (Exception e1) {
+					} catch (Exception e) {
 					}
 					
 					try {
@@ -377,10 +377,10 @@ public class VerificationActivity extends AppCompatActivity {
 				} catch (Exception e) {
 				}
 				
-				Intent instaIntent = new Intent(VerificationActivity.this,
+				Intent registrationIntent = new Intent(VerificationActivity.this,
 						RegistrationActivity.class);
 
-				VerificationActivity.this.startActivity(instaIntent);
+				VerificationActivity.this.startActivity(registrationIntent);
 				finish();
 				
 				try {
@@ -454,9 +454,9 @@ public class VerificationActivity extends AppCompatActivity {
 						} catch (Exception e) {
 						}
 						
-						Intent instaIntent = new Intent(VerificationActivity.this, RegistrationActivity.class);
+						Intent registrationIntent = new Intent(VerificationActivity.this, RegistrationActivity.class);
 
-						VerificationActivity.this.startActivity(instaIntent);
+						VerificationActivity.this.startActivity(registrationIntent);
 						finish();
 						
 						try {
@@ -478,9 +478,9 @@ public class VerificationActivity extends AppCompatActivity {
 		
 		
 		
-		TextView cTitle = (TextView) findViewById(R.id.txt_toolbar_title);		
+		TextView toolbarTitle = (TextView) findViewById(R.id.txt_toolbar_title);		
 		
-		cTitle.setText(getString(R.string.UserVerification));
+		toolbarTitle.setText(getString(R.string.UserVerification));
 
 		extras = getIntent().getExtras();
 		if (extras != null) {
@@ -595,12 +595,12 @@ public class VerificationActivity extends AppCompatActivity {
 				} catch (Exception e) {
 				}
 
-				Intent verificationIntent = new Intent(
+				Intent registrationIntent = new Intent(
 						VerificationActivity.this, RegistrationActivity.class);
-				verificationIntent
+				registrationIntent
 						.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 								| Intent.FLAG_ACTIVITY_CLEAR_TASK);
-				VerificationActivity.this.startActivity(verificationIntent);
+				VerificationActivity.this.startActivity(registrationIntent);
 				finish();
 				try {
 					ActivityNavigator.animateForward(VerificationActivity.this);
@@ -621,9 +621,9 @@ public class VerificationActivity extends AppCompatActivity {
 				}
 
 				String captcha = captchaText.getText().toString();
-				String captchEnter = captchaField.getText().toString();
+				String enteredCaptcha = captchaField.getText().toString();
 
-				if (captcha.equals(captchEnter)) {
+				if (captcha.equals(enteredCaptcha)) {
 
 					try {
 						progressDialog = new ProgressDialog(
@@ -641,7 +641,7 @@ public class VerificationActivity extends AppCompatActivity {
 					statusMessage = "";
 					new ServiceCallTask("ApplicationRegistration").execute(
 							"ApplicationRegistration",
-							requestBuilder.buildRegistrationRequest(appId,
+							requestBuilder.buildRegistrationRequest(userType,
 									registrationEmail.toString(),
 									registrationGender.toString(),
 									registrationPhone.toString(),
@@ -655,7 +655,7 @@ public class VerificationActivity extends AppCompatActivity {
 					captchaLayout.setVisibility(View.GONE);
 					resendButton.setVisibility(View.GONE);
 
-				} else if (!captcha.equals(captchEnter) || captcha.equals(null)) {
+				} else if (!captcha.equals(enteredCaptcha) || captcha.equals(null)) {
 					AlertHelper.showAlert(VerificationActivity.this, getString(R.string.ValidCaptchacode));
 				}
 				captchaField.setText("");
@@ -695,7 +695,7 @@ public class VerificationActivity extends AppCompatActivity {
 					new ServiceCallTask("ApplicationVerifyVerificationCode")
 							.execute(
 									"ApplicationVerifyVerificationCode",
-									requestBuilder.buildVerifyCodeRequest(appId,
+									requestBuilder.buildVerifyCodeRequest(userType,
 											registrationEmail,
 											registrationPhone, otpField
 													.getText().toString()));
@@ -732,14 +732,14 @@ public class VerificationActivity extends AppCompatActivity {
 
 		String requestName;
 
-		public ServiceCallTask(String reqName) {
+		public ServiceCallTask(String name) {
 
-			requestName = reqName;
+			requestName = name;
 		}
 
 		@Override
 		protected String doInBackground(String... params) {
-			return responseParser.callService(params[0], params[1]);
+			return serviceClient.callService(params[0], params[1]);
 		}
 
 		@SuppressLint("InlinedApi")
@@ -800,7 +800,7 @@ public class VerificationActivity extends AppCompatActivity {
 											}
 
 											new ServiceCallTask("MyBookingLogin").execute("MyBookingLogin",
-															requestBuilder.myBookingLogin(appId, loginEmail, customerPassword));
+															requestBuilder.myBookingLogin(userType, loginEmail, customerPassword));
 
 										}
 									});
@@ -870,7 +870,7 @@ public class VerificationActivity extends AppCompatActivity {
 										
 					new ServiceCallTask("GetVerifyWalletAccount").execute("GetVerifyWalletAccount",
 							requestBuilder.getVerifyWalletAccount(customerEmail, String.valueOf(customerId), customerMobile, 
-									customerName, registrationPassword, customerMobile, appId));
+									customerName, registrationPassword, customerMobile, userType));
 					
 				} else {
 					
