@@ -32,7 +32,7 @@ public class TermsConditionActivity extends AppCompatActivity {
     private ProgressDialog progressDialog;
     private String status, statusMessage;
     SoapRequestBuilder requestBuilder = new SoapRequestBuilder();
-    WebServiceClient xmlService = new WebServiceClient();
+    WebServiceClient serviceClient = new WebServiceClient();
     private String termsText = "";
     private int customerId;
     SessionManager session;
@@ -43,14 +43,14 @@ public class TermsConditionActivity extends AppCompatActivity {
      * termsText, so with several matches the last one wins. A match without that child is skipped,
      * and termsText keeps its earlier value, "" at start.
      */
-    public void parseTerms(String response, String value) {
-        Document d = xmlService.parseXml(response);
-        NodeList nl = d.getElementsByTagName(value);
+    public void parseTerms(String response, String tagName) {
+        Document doc = serviceClient.parseXml(response);
+        NodeList nodeList = doc.getElementsByTagName(tagName);
         Element e;
-        if (nl.getLength() > 0) {
+        if (nodeList.getLength() > 0) {
 
-            for (int i = 0; i <= nl.getLength(); i++) {
-                e = (Element) nl.item(i);
+            for (int i = 0; i <= nodeList.getLength(); i++) {
+                e = (Element) nodeList.item(i);
                 if (e != null) {
                     try {
                         termsText = e.getElementsByTagName("TermsAndConditions").item(0).getTextContent();
@@ -67,14 +67,14 @@ public class TermsConditionActivity extends AppCompatActivity {
      * try, so a missing Status still lets StatusMessage be read. Values stay null when nothing
      * matches.
      */
-    public void parseStatus(String response, String value) {
-        Document d = xmlService.parseXml(response);
-        NodeList nl = d.getElementsByTagName(value);
+    public void parseStatus(String response, String tagName) {
+        Document doc = serviceClient.parseXml(response);
+        NodeList nodeList = doc.getElementsByTagName(tagName);
         Element e;
-        if (nl.getLength() > 0) {
+        if (nodeList.getLength() > 0) {
 
-            for (int i = 0; i <= nl.getLength(); i++) {
-                e = (Element) nl.item(i);
+            for (int i = 0; i <= nodeList.getLength(); i++) {
+                e = (Element) nodeList.item(i);
                 if (e != null) {
                     try {
                         status = e.getElementsByTagName("Status").item(0).getTextContent();
@@ -172,7 +172,7 @@ public class TermsConditionActivity extends AppCompatActivity {
         protected Object doInBackground(Object[] params) {
             String[] methodParams = (String[]) params;
             action = methodParams[0];
-            return xmlService.callService(methodParams[0], methodParams[1]);
+            return serviceClient.callService(methodParams[0], methodParams[1]);
         }
 
         @Override
