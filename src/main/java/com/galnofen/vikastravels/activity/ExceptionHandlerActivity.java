@@ -148,10 +148,10 @@ public class ExceptionHandlerActivity extends Activity {
 
 		// NEW_TASK with CLEAR_TASK drops the whole back stack, so the app restarts from the splash
 		// screen instead of the crashed screen.
-		Intent internetError = new Intent(this, SplashScreen.class);
-		internetError.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+		Intent splashIntent = new Intent(this, SplashScreen.class);
+		splashIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 				| Intent.FLAG_ACTIVITY_CLEAR_TASK);
-		startActivity(internetError);
+		startActivity(splashIntent);
 
 		finish();
 	}
@@ -234,11 +234,11 @@ public class ExceptionHandlerActivity extends Activity {
 
 				// Same restart as the back key: the task is cleared and the splash screen starts
 				// fresh.
-				Intent internetError = new Intent(
+				Intent splashIntent = new Intent(
 						ExceptionHandlerActivity.this, SplashScreen.class);
-				internetError.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+				splashIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 						| Intent.FLAG_ACTIVITY_CLEAR_TASK);
-				startActivity(internetError);
+				startActivity(splashIntent);
 
 				finish();
 
