@@ -196,7 +196,7 @@ public class ExceptionHandlerActivity extends Activity {
 					: "Guest";
 
 			// Below API level 9 the ID is left empty instead of being read from secure settings.
-			androidId = (Build.VERSION.SDK_INT < 9) ? "" : Settings.Secure.getString(
+			androidId = (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) ? "" : Settings.Secure.getString(
 					this.getContentResolver(), Settings.Secure.ANDROID_ID);
 
 			// Report the crash to the server, escaping '&' for the XML request
