@@ -148,10 +148,10 @@ public class ExceptionHandlerActivity extends Activity {
 
 		// NEW_TASK with CLEAR_TASK drops the whole back stack, so the app restarts from the splash
 		// screen instead of the crashed screen.
-		Intent internetError = new Intent(this, SplashScreen.class);
-		internetError.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+		Intent splashIntent = new Intent(this, SplashScreen.class);
+		splashIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 				| Intent.FLAG_ACTIVITY_CLEAR_TASK);
-		startActivity(internetError);
+		startActivity(splashIntent);
 
 		finish();
 	}
@@ -196,7 +196,7 @@ public class ExceptionHandlerActivity extends Activity {
 					: "Guest";
 
 			// Below API level 9 the ID is left empty instead of being read from secure settings.
-			androidId = (Build.VERSION.SDK_INT < 9) ? "" : Settings.Secure.getString(
+			androidId = (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) ? "" : Settings.Secure.getString(
 					this.getContentResolver(), Settings.Secure.ANDROID_ID);
 
 			// Report the crash to the server, escaping '&' for the XML request
@@ -234,11 +234,11 @@ public class ExceptionHandlerActivity extends Activity {
 
 				// Same restart as the back key: the task is cleared and the splash screen starts
 				// fresh.
-				Intent internetError = new Intent(
+				Intent splashIntent = new Intent(
 						ExceptionHandlerActivity.this, SplashScreen.class);
-				internetError.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+				splashIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 						| Intent.FLAG_ACTIVITY_CLEAR_TASK);
-				startActivity(internetError);
+				startActivity(splashIntent);
 
 				finish();
 
