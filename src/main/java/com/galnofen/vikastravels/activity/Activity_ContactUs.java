@@ -40,7 +40,7 @@ public class Activity_ContactUs extends AppCompatActivity {
     TextView customerCareText, detailText;
     Spinner citySpinner;
     private int userId;
-    WebServiceClient xmlParser = new WebServiceClient();
+    WebServiceClient serviceClient = new WebServiceClient();
     SoapRequestBuilder requestBuilder = new SoapRequestBuilder();
     String htmlBuffer = "";
     private int[] contactIds, headOfficeFlags, activeFlags;
@@ -60,7 +60,7 @@ public class Activity_ContactUs extends AppCompatActivity {
 
 
     public void loadContacts(String XML, String strParentNodeName) {
-        Document document = xmlParser.parseXml(XML);
+        Document document = serviceClient.parseXml(XML);
         NodeList rootResult = document.getElementsByTagName(strParentNodeName);
         // Every parallel array is sized to the node count, so index i in each refers to the same
         // XML element. Slots whose tag is missing or unparsable stay empty for strings and 0 for
@@ -178,7 +178,7 @@ public class Activity_ContactUs extends AppCompatActivity {
     }
 
     public void loadStatus(String XML, String strParentNodeName) {
-        Document DOM = xmlParser.parseXml(XML);
+        Document DOM = serviceClient.parseXml(XML);
         NodeList statusList = DOM.getElementsByTagName(strParentNodeName);
         if (statusList.getLength() > 0) {
             for (int i = 0; i < statusList.getLength(); i++) {
@@ -412,7 +412,7 @@ public class Activity_ContactUs extends AppCompatActivity {
          * p1[0] is the service method name and p1[1] the request body.
          */
         protected String loadInBackground(String... p1) {
-            String result = xmlParser.callService(p1[0], p1[1]);
+            String result = serviceClient.callService(p1[0], p1[1]);
             return result;
         }
 
