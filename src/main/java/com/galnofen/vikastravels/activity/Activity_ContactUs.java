@@ -44,7 +44,7 @@ public class Activity_ContactUs extends AppCompatActivity {
     SoapRequestBuilder requestBuilder = new SoapRequestBuilder();
     String htmlBuffer = "";
     private int[] contactIds, headOfficeFlags, activeFlags;
-    private String[] cityNames, cityAreaNames, addresses, stateNames2, contactNumbers, emailIds;
+    private String[] cityNames, cityAreaNames, addresses, stateNames, contactNumbers, emailIds;
     ArrayAdapter<String> cityAdapter;
     String[] cityList;
     private List<ContactDetail> contacts;
@@ -52,7 +52,7 @@ public class Activity_ContactUs extends AppCompatActivity {
     SessionManager session;
     private DatabaseHelper dbHelper;
     ContactDetail currentContact;
-    private String cityNamesForBranch[], areaNamesForBranch[], addressesForBranch[], stateNames[], phonesForBranch[], emailsForBranch[];
+    private String cityNamesForBranch[], areaNamesForBranch[], addressesForBranch[], stateNamesForBranch[], phonesForBranch[], emailsForBranch[];
     String[] sessionParts;
     ImageView spinnerArrow;
 
@@ -65,7 +65,7 @@ public class Activity_ContactUs extends AppCompatActivity {
         // Every parallel array is sized to the node count, so index i in each refers to the same
         // XML element. Slots whose tag is missing or unparsable stay empty for strings and 0 for
         // ints.
-        stateNames2 = new String[rootResult.getLength()];
+        stateNames = new String[rootResult.getLength()];
         contactNumbers = new String[rootResult.getLength()];
         addresses = new String[rootResult.getLength()];
         cityNames = new String[rootResult.getLength()];
@@ -74,7 +74,7 @@ public class Activity_ContactUs extends AppCompatActivity {
         headOfficeFlags = new int[rootResult.getLength()];
         contactIds = new int[rootResult.getLength()];
         activeFlags = new int[rootResult.getLength()];
-        for (String[] slots : new String[][]{stateNames2, contactNumbers, addresses, cityNames, cityAreaNames, emailIds})
+        for (String[] slots : new String[][]{stateNames, contactNumbers, addresses, cityNames, cityAreaNames, emailIds})
             Arrays.fill(slots, "");
         if (rootResult.getLength() > 0) {
             for (int i = 0; i < rootResult.getLength(); i++) {
@@ -100,7 +100,7 @@ public class Activity_ContactUs extends AppCompatActivity {
                     } catch (Exception e) {
                     }
                     try {
-                        stateNames2[i] = element.getElementsByTagName("StateName").item(0).getTextContent();
+                        stateNames[i] = element.getElementsByTagName("StateName").item(0).getTextContent();
                     } catch (Exception e) {
                     }
                     try {
@@ -340,7 +340,7 @@ public class Activity_ContactUs extends AppCompatActivity {
                         cityNamesForBranch = new String[contacts.size()];
                         areaNamesForBranch = new String[contacts.size()];
                         addressesForBranch = new String[contacts.size()];
-                        stateNames = new String[contacts.size()];
+                        stateNamesForBranch = new String[contacts.size()];
                         phonesForBranch = new String[contacts.size()];
                         emailsForBranch = new String[contacts.size()];
 
@@ -440,10 +440,10 @@ public class Activity_ContactUs extends AppCompatActivity {
                                         // Each escaped "&lt;" in the service text is turned back
                                         // into "<" so Html.fromHtml renders it as markup.
                                         htmlBuffer = cityAreaNames[i].replaceAll("&lt;", "<") + "<br/>" + addresses[i].replaceAll("&lt;", "<") + "<br/>" + cityNames[i].replaceAll("&lt;", "<")
-                                                + "<br/>" + stateNames2[i].replaceAll("&lt;", "<") + "<br/>" + contactNumbers[i].replaceAll("&lt;", "<") + "<br>" + emailIds[i].replaceAll("&lt;", "<");
+                                                + "<br/>" + stateNames[i].replaceAll("&lt;", "<") + "<br/>" + contactNumbers[i].replaceAll("&lt;", "<") + "<br>" + emailIds[i].replaceAll("&lt;", "<");
                                     } else {
                                         htmlBuffer += "<br/>" + cityAreaNames[i].replaceAll("&lt;", "<") + "<br/>" + addresses[i].replaceAll("&lt;", "<") + "<br/>" + cityNames[i].replaceAll("&lt;", "<")
-                                                + "<br/>" + stateNames2[i].replaceAll("&lt;", "<") + "<br/>" + contactNumbers[i].replaceAll("&lt;", "<") + "<br>" + emailIds[i].replaceAll("&lt;", "<");
+                                                + "<br/>" + stateNames[i].replaceAll("&lt;", "<") + "<br/>" + contactNumbers[i].replaceAll("&lt;", "<") + "<br>" + emailIds[i].replaceAll("&lt;", "<");
                                     }
                                 }
                             }
