@@ -178,15 +178,15 @@ public class Activity_ContactUs extends AppCompatActivity {
     }
 
     public void loadStatus(String XML, String strParentNodeName) {
-        Document DOM = serviceClient.parseXml(XML);
-        NodeList statusList = DOM.getElementsByTagName(strParentNodeName);
+        Document document = serviceClient.parseXml(XML);
+        NodeList statusList = document.getElementsByTagName(strParentNodeName);
         if (statusList.getLength() > 0) {
             for (int i = 0; i < statusList.getLength(); i++) {
-                Element e1 = (Element) statusList.item(i);
+                Element element = (Element) statusList.item(i);
                 ContactDetail contact = new ContactDetail();
-                if (e1 != null) {
+                if (element != null) {
                     try {
-                        contact.status = e1.getElementsByTagName("Status").item(0).getTextContent();
+                        contact.status = element.getElementsByTagName("Status").item(0).getTextContent();
                     } catch (Exception e) {
                     }
                     // A status-only ContactDetail is added even when the Status tag is absent. In
@@ -409,10 +409,10 @@ public class Activity_ContactUs extends AppCompatActivity {
         }
 
         /**
-         * p1[0] is the service method name and p1[1] the request body.
+         * params[0] is the service method name and params[1] the request body.
          */
-        protected String loadInBackground(String... p1) {
-            String result = serviceClient.callService(p1[0], p1[1]);
+        protected String loadInBackground(String... params) {
+            String result = serviceClient.callService(params[0], params[1]);
             return result;
         }
 
