@@ -49,11 +49,11 @@ public class FeedbackActivity extends AppCompatActivity {
 			"Compliments" };
 	public String[] subjects = { "Bus Service", "Web Site", "Schedule",
 			"Mobile Site", "Android Application" };
-	String tags[], androidId = "";
+	String activityPrefs[], androidId = "";
 	private int subjectIndex, userType, typeIndex = 0;
 	private Dialog statusDialog;
 	SessionManager session;
-	DatabaseHelper client;
+	DatabaseHelper dbHelper;
 
 	ArrayAdapter<String> typeAdapter, subjectAdapter;
 	String screenName = "Feedback Activity";
@@ -127,7 +127,7 @@ public class FeedbackActivity extends AppCompatActivity {
 
 		TextView toolbarTitle = (TextView) findViewById(R.id.txt_toolbar_title);
 		toolbarTitle.setText(getString(R.string.feedbackTitle));
-		client = new DatabaseHelper(this);
+		dbHelper = new DatabaseHelper(this);
 		session = new SessionManager(FeedbackActivity.this);
 
 		subjectArrow = (ImageView) findViewById(R.id.ivSubSpinner);
@@ -147,7 +147,7 @@ public class FeedbackActivity extends AppCompatActivity {
 			}
 		});
 
-		tags = session.getActivityPrefs().split(",");
+		activityPrefs = session.getActivityPrefs().split(",");
 		androidId = SplashScreen.deviceId;
 
 		// String concatenation would otherwise put the literal text "null" into the feedback body.
