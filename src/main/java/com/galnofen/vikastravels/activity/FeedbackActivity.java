@@ -293,7 +293,7 @@ public class FeedbackActivity extends AppCompatActivity {
 			@Override
 			public void onClick(View v) {
 				String dialogText = null;
-				boolean condition = true;
+				boolean isValid = true;
 
 				// Checks run in order and only the first failure is reported. Empty contact fields
 				// are caught before format checks.
@@ -301,12 +301,12 @@ public class FeedbackActivity extends AppCompatActivity {
 						|| phoneField.getText().toString().length() <= 0
 						|| emailField.getText().toString().length() <= 0) {
 					dialogText = getString(R.string.FillDetails);
-					condition = false;
+					isValid = false;
 
 				} else if (!phoneField.getText().toString()
 						.matches("^[0-9]{10}$")) {
 					dialogText = getString(R.string.validMobileNo);
-					condition = false;
+					isValid = false;
 
 				} else if (!emailField
 						.getText()
@@ -314,15 +314,15 @@ public class FeedbackActivity extends AppCompatActivity {
 						.matches(
 								"[a-zA-Z0-9._-]+@[a-zA-Z0-9]+\\.+[a-z.A-Z0-9]+")) {
 					dialogText = getString(R.string.ValidMail);
-					condition = false;
+					isValid = false;
 
 				} else if (commentField.getText().toString().length() <= 0) {
 					dialogText = getString(R.string.addCmt);
-					condition = false;
+					isValid = false;
 
 				}
 
-				if (condition) {
+				if (isValid) {
 					comment = commentField.getText().toString();
 
 					// The device id and app version travel inside the free-text comment rather
@@ -344,7 +344,7 @@ public class FeedbackActivity extends AppCompatActivity {
 						// and the dialog is dismissed.
 						progressDialog.setCancelable(false);
 						progressDialog.show();
-					} catch (Exception e1) {
+					} catch (Exception e) {
 					}
 					// passing data as per below seq
 					new FeedbackTask("Send_Feedback")
@@ -400,7 +400,7 @@ public class FeedbackActivity extends AppCompatActivity {
 					if (progressDialog != null && progressDialog.isShowing()) {
 						progressDialog.dismiss();
 					}
-				} catch (Exception e1) {
+				} catch (Exception e) {
 				}
 				Intent intent = new Intent(FeedbackActivity.this,
 						InternetErrorActivity.class);
@@ -411,7 +411,7 @@ public class FeedbackActivity extends AppCompatActivity {
 						if (progressDialog != null && progressDialog.isShowing()) {
 							progressDialog.dismiss();
 						}
-					} catch (Exception e1) {
+					} catch (Exception e) {
 					}
 					parseStatusMessage(response, "SendFeedBack");
 
