@@ -245,7 +245,7 @@ public class GalleryActivity extends AppCompatActivity {
 			progressDialog.setMessage(getString(R.string.loading));
 			progressDialog.setCancelable(false);
 			progressDialog.show();
-		} catch (Exception e1) {
+		} catch (Exception e) {
 		}
 		// Execute Async Task For AppSlider
 		if (Build.VERSION.SDK_INT >= 11) {
@@ -313,7 +313,7 @@ public class GalleryActivity extends AppCompatActivity {
 				if (progressDialog != null && progressDialog.isShowing()) {
 					try {
 						progressDialog.dismiss();
-					} catch (Exception e1) {
+					} catch (Exception e) {
 					}
 
 				}
@@ -328,7 +328,7 @@ public class GalleryActivity extends AppCompatActivity {
 					if (progressDialog != null && progressDialog.isShowing()) {
 						try {
 							progressDialog.dismiss();
-						} catch (Exception e1) {
+						} catch (Exception e) {
 						}
 					}
 
