@@ -248,7 +248,7 @@ public class GalleryActivity extends AppCompatActivity {
 		} catch (Exception e) {
 		}
 		// Execute Async Task For AppSlider
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			new SplashListTask("ApplicationSplashScreenList")
 					.executeOnExecutor(
 							AsyncTask.THREAD_POOL_EXECUTOR,
