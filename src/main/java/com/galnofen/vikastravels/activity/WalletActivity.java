@@ -38,13 +38,13 @@ public class WalletActivity extends AppCompatActivity {
 
     private void setupViewPager(ViewPager viewPager) {
         final TransactionHistoryFragment tranxFragment = new TransactionHistoryFragment();
-        final WalletFragment wallerFragment = new WalletFragment();
+        final WalletFragment walletFragment = new WalletFragment();
 
         WalletActivity.TabPagerAdapter adapter = new WalletActivity.TabPagerAdapter(getSupportFragmentManager());
         // userInfo must split into at least 18 fields. With field 17 equal to "0", only the
         // history tab is added, and it sits at position 0.
         if (!userInfo[17].equals("0"))
-            adapter.addFragment(wallerFragment, "Wallet");
+            adapter.addFragment(walletFragment, "Wallet");
         adapter.addFragment(tranxFragment, "Transaction History");
         viewPager.setAdapter(adapter);
     }
