@@ -34,16 +34,16 @@ public class WalletActivity extends AppCompatActivity {
     private TabLayout tabLayout;
     public static TextView walletBalanceView;
     SessionManager session;
-    String[] userInfo;
+    String[] activityPrefs;
 
     private void setupViewPager(ViewPager viewPager) {
         final TransactionHistoryFragment tranxFragment = new TransactionHistoryFragment();
         final WalletFragment walletFragment = new WalletFragment();
 
         WalletActivity.TabPagerAdapter adapter = new WalletActivity.TabPagerAdapter(getSupportFragmentManager());
-        // userInfo must split into at least 18 fields. With field 17 equal to "0", only the
+        // activityPrefs must split into at least 18 fields. With field 17 equal to "0", only the
         // history tab is added, and it sits at position 0.
-        if (!userInfo[17].equals("0"))
+        if (!activityPrefs[17].equals("0"))
             adapter.addFragment(walletFragment, "Wallet");
         adapter.addFragment(tranxFragment, "Transaction History");
         viewPager.setAdapter(adapter);
@@ -78,8 +78,8 @@ public class WalletActivity extends AppCompatActivity {
 
         walletBalanceView = (TextView) findViewById(R.id.wallet_balance);
 
-        // The session's user info is a comma-separated string, read by index below.
-        userInfo = session.getActivityPrefs().split(",");
+        // The session's activity prefs are a comma-separated string of flags, read by index below.
+        activityPrefs = session.getActivityPrefs().split(",");
         ImageView imgBack = (ImageView) findViewById(R.id.img_action_back);
         imgBack.setOnClickListener(new View.OnClickListener() {
             @SuppressLint("InlinedApi")
@@ -120,7 +120,7 @@ public class WalletActivity extends AppCompatActivity {
 
         // The listener is attached only when the wallet tab exists, which is the same condition as
         // in setupViewPager.
-        if (!userInfo[17].equals("0")) {
+        if (!activityPrefs[17].equals("0")) {
             tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                 @Override
                 public void onTabSelected(TabLayout.Tab tab) {
