@@ -40,11 +40,11 @@ public class Activity_ContactUs extends AppCompatActivity {
     TextView customerCareText, detailText;
     Spinner citySpinner;
     private int userId;
-    WebServiceClient xmlParser = new WebServiceClient();
+    WebServiceClient serviceClient = new WebServiceClient();
     SoapRequestBuilder requestBuilder = new SoapRequestBuilder();
     String htmlBuffer = "";
     private int[] contactIds, headOfficeFlags, activeFlags;
-    private String[] cityNames, cityAreaNames, addresses, stateNames2, contactNumbers, emailIds;
+    private String[] cityNames, cityAreaNames, addresses, stateNames, contactNumbers, emailIds;
     ArrayAdapter<String> cityAdapter;
     String[] cityList;
     private List<ContactDetail> contacts;
@@ -52,7 +52,7 @@ public class Activity_ContactUs extends AppCompatActivity {
     SessionManager session;
     private DatabaseHelper dbHelper;
     ContactDetail currentContact;
-    private String cityNamesForBranch[], areaNamesForBranch[], addressesForBranch[], stateNames[], phonesForBranch[], emailsForBranch[];
+    private String cityNamesForBranch[], areaNamesForBranch[], addressesForBranch[], stateNamesForBranch[], phonesForBranch[], emailsForBranch[];
     String[] sessionParts;
     ImageView spinnerArrow;
 
@@ -60,12 +60,12 @@ public class Activity_ContactUs extends AppCompatActivity {
 
 
     public void loadContacts(String XML, String strParentNodeName) {
-        Document document = xmlParser.parseXml(XML);
+        Document document = serviceClient.parseXml(XML);
         NodeList rootResult = document.getElementsByTagName(strParentNodeName);
         // Every parallel array is sized to the node count, so index i in each refers to the same
         // XML element. Slots whose tag is missing or unparsable stay empty for strings and 0 for
         // ints.
-        stateNames2 = new String[rootResult.getLength()];
+        stateNames = new String[rootResult.getLength()];
         contactNumbers = new String[rootResult.getLength()];
         addresses = new String[rootResult.getLength()];
         cityNames = new String[rootResult.getLength()];
@@ -74,7 +74,7 @@ public class Activity_ContactUs extends AppCompatActivity {
         headOfficeFlags = new int[rootResult.getLength()];
         contactIds = new int[rootResult.getLength()];
         activeFlags = new int[rootResult.getLength()];
-        for (String[] slots : new String[][]{stateNames2, contactNumbers, addresses, cityNames, cityAreaNames, emailIds})
+        for (String[] slots : new String[][]{stateNames, contactNumbers, addresses, cityNames, cityAreaNames, emailIds})
             Arrays.fill(slots, "");
         if (rootResult.getLength() > 0) {
             for (int i = 0; i < rootResult.getLength(); i++) {
@@ -100,7 +100,7 @@ public class Activity_ContactUs extends AppCompatActivity {
                     } catch (Exception e) {
                     }
                     try {
-                        stateNames2[i] = element.getElementsByTagName("StateName").item(0).getTextContent();
+                        stateNames[i] = element.getElementsByTagName("StateName").item(0).getTextContent();
                     } catch (Exception e) {
                     }
                     try {
@@ -178,15 +178,15 @@ public class Activity_ContactUs extends AppCompatActivity {
     }
 
     public void loadStatus(String XML, String strParentNodeName) {
-        Document DOM = xmlParser.parseXml(XML);
-        NodeList statusList = DOM.getElementsByTagName(strParentNodeName);
+        Document document = serviceClient.parseXml(XML);
+        NodeList statusList = document.getElementsByTagName(strParentNodeName);
         if (statusList.getLength() > 0) {
             for (int i = 0; i < statusList.getLength(); i++) {
-                Element e1 = (Element) statusList.item(i);
+                Element element = (Element) statusList.item(i);
                 ContactDetail contact = new ContactDetail();
-                if (e1 != null) {
+                if (element != null) {
                     try {
-                        contact.status = e1.getElementsByTagName("Status").item(0).getTextContent();
+                        contact.status = element.getElementsByTagName("Status").item(0).getTextContent();
                     } catch (Exception e) {
                     }
                     // A status-only ContactDetail is added even when the Status tag is absent. In
@@ -340,7 +340,7 @@ public class Activity_ContactUs extends AppCompatActivity {
                         cityNamesForBranch = new String[contacts.size()];
                         areaNamesForBranch = new String[contacts.size()];
                         addressesForBranch = new String[contacts.size()];
-                        stateNames = new String[contacts.size()];
+                        stateNamesForBranch = new String[contacts.size()];
                         phonesForBranch = new String[contacts.size()];
                         emailsForBranch = new String[contacts.size()];
 
@@ -409,10 +409,10 @@ public class Activity_ContactUs extends AppCompatActivity {
         }
 
         /**
-         * p1[0] is the service method name and p1[1] the request body.
+         * params[0] is the service method name and params[1] the request body.
          */
-        protected String loadInBackground(String... p1) {
-            String result = xmlParser.callService(p1[0], p1[1]);
+        protected String loadInBackground(String... params) {
+            String result = serviceClient.callService(params[0], params[1]);
             return result;
         }
 
@@ -440,10 +440,10 @@ public class Activity_ContactUs extends AppCompatActivity {
                                         // Each escaped "&lt;" in the service text is turned back
                                         // into "<" so Html.fromHtml renders it as markup.
                                         htmlBuffer = cityAreaNames[i].replaceAll("&lt;", "<") + "<br/>" + addresses[i].replaceAll("&lt;", "<") + "<br/>" + cityNames[i].replaceAll("&lt;", "<")
-                                                + "<br/>" + stateNames2[i].replaceAll("&lt;", "<") + "<br/>" + contactNumbers[i].replaceAll("&lt;", "<") + "<br>" + emailIds[i].replaceAll("&lt;", "<");
+                                                + "<br/>" + stateNames[i].replaceAll("&lt;", "<") + "<br/>" + contactNumbers[i].replaceAll("&lt;", "<") + "<br>" + emailIds[i].replaceAll("&lt;", "<");
                                     } else {
                                         htmlBuffer += "<br/>" + cityAreaNames[i].replaceAll("&lt;", "<") + "<br/>" + addresses[i].replaceAll("&lt;", "<") + "<br/>" + cityNames[i].replaceAll("&lt;", "<")
-                                                + "<br/>" + stateNames2[i].replaceAll("&lt;", "<") + "<br/>" + contactNumbers[i].replaceAll("&lt;", "<") + "<br>" + emailIds[i].replaceAll("&lt;", "<");
+                                                + "<br/>" + stateNames[i].replaceAll("&lt;", "<") + "<br/>" + contactNumbers[i].replaceAll("&lt;", "<") + "<br>" + emailIds[i].replaceAll("&lt;", "<");
                                     }
                                 }
                             }
