@@ -189,23 +189,23 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = getWritableDatabase();
         String req = "SELECT * FROM ContactUscity  WHERE City_Name=? ";
         Cursor cursor = db.rawQuery(req, new String[]{cityName});
-        String cityName1;
+        String storedCityName;
         if (cursor.getCount() < 1)
         {
             cursor.close();
             return null;
         }
         cursor.moveToFirst();
-        cityName1 = cursor.getString(cursor.getColumnIndex("City_Name"));
+        storedCityName = cursor.getString(cursor.getColumnIndex("City_Name"));
         cursor.close();
-        return cityName1;
+        return storedCityName;
     }
 
     public void clearSeatLayouts() {
         try {
-            SQLiteDatabase db1 = getWritableDatabase();
-            db1.execSQL("Delete From SeatLayoutColor");
-            db1.close();
+            SQLiteDatabase db = getWritableDatabase();
+            db.execSQL("Delete From SeatLayoutColor");
+            db.close();
         } catch (Exception e) {
         }
     }
@@ -321,9 +321,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     public void clearSourceCities() {
-        SQLiteDatabase db1 = getWritableDatabase();
-        db1.execSQL("Delete From SourceCityMaster");
-        db1.close();
+        SQLiteDatabase db = getWritableDatabase();
+        db.execSQL("Delete From SourceCityMaster");
+        db.close();
     }
 
     /**
@@ -521,10 +521,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public int clearContactData() {
         int res = 0;
         try {
-            SQLiteDatabase db1 = getWritableDatabase();
-            db1.execSQL("Delete From ContactUscity");
-            db1.execSQL("Delete From ContactUsInfo");
-            db1.close();
+            SQLiteDatabase db = getWritableDatabase();
+            db.execSQL("Delete From ContactUscity");
+            db.execSQL("Delete From ContactUsInfo");
+            db.close();
             res = 1;
         } catch (Exception e) {
         }
@@ -534,9 +534,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public int clearBanners() {
         int res = 0;
         try {
-            SQLiteDatabase db1 = getWritableDatabase();
-            db1.execSQL("Delete From BannerInfo");
-            db1.close();
+            SQLiteDatabase db = getWritableDatabase();
+            db.execSQL("Delete From BannerInfo");
+            db.close();
             res = 1;
         } catch (Exception e) {
         }
