@@ -61,7 +61,7 @@ public class SessionManager {
         editor.commit();
     }
 
-    public void setDownloadInfo(int latest_version_name, int versionCode, int download_type) {
+    public void setDownloadInfo(int latest_version_code, int versionCode, int download_type) {
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
         editor.putInt("PREF_versionCode", versionCode);
         editor.putInt("PREF_downloadType", download_type);
@@ -93,9 +93,9 @@ public class SessionManager {
         editor.commit();
     }
 
-    public void setCoded(Boolean token) {
+    public void setCoded(Boolean isCoded) {
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
-        editor.putBoolean("IS_CODED", token);
+        editor.putBoolean("IS_CODED", isCoded);
         editor.commit();
     }
 
@@ -239,10 +239,10 @@ public class SessionManager {
         return PreferenceManager.getDefaultSharedPreferences(context).getInt("UserId", 0);
     }
 
-    public void setVersion(int status, String message) {
+    public void setVersion(int versionCode, String versionName) {
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
-        editor.putInt("VERSIONCODE", status);
-        editor.putString("VERSIONNAME", message);
+        editor.putInt("VERSIONCODE", versionCode);
+        editor.putString("VERSIONNAME", versionName);
         editor.commit();
     }
 
@@ -250,9 +250,9 @@ public class SessionManager {
         return PreferenceManager.getDefaultSharedPreferences(context).getInt("PREF_versionCode", 0);
     }
 
-    public void setClearDataFlag(Boolean token) {
+    public void setClearDataFlag(Boolean clearDataFlag) {
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
-        editor.putBoolean("ClearDataFlag", token);
+        editor.putBoolean("ClearDataFlag", clearDataFlag);
         editor.commit();
     }
 
@@ -302,12 +302,12 @@ public class SessionManager {
                 val_rechrgwallet[1];
     }
 
-    public void setRegpassenger(boolean isPAS, String reg_name, String reg_phone, String reg_email) {
+    public void setRegpassenger(boolean isPAS, String pas_name, String pas_phone, String pas_email) {
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
         editor.putBoolean("IS_PAS", isPAS);
-        editor.putString("PAS_NAME", reg_name);
-        editor.putString("PAS_PHONE", reg_phone);
-        editor.putString("PAS_EMAIL", reg_email);
+        editor.putString("PAS_NAME", pas_name);
+        editor.putString("PAS_PHONE", pas_phone);
+        editor.putString("PAS_EMAIL", pas_email);
         editor.commit();
     }
 
