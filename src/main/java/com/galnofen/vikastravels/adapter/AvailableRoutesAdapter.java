@@ -29,7 +29,7 @@ public class AvailableRoutesAdapter extends ArrayAdapter<String> {
 	private String[] routeNames;
 	private String[] routeCodes;
 	private String[] departureTimes;
-	private double[] seatFares;
+	private double[] vikasFares;
 	private double[] slumberFares;
 	private double[] sleeperFares;
 	private double[] acWithCanvas;
@@ -65,7 +65,7 @@ public class AvailableRoutesAdapter extends ArrayAdapter<String> {
 	private Typeface tf_bold;
 
 	public AvailableRoutesAdapter(Context context, String[] routeNames, String[] routeCodes,
-	                              String[] departureTimes, double[] seatFares, double[] slumberFares,
+	                              String[] departureTimes, double[] vikasFares, double[] slumberFares,
 	                              double[] sleeperFares, double[] acWithCanvas, double[] acWithRexin,
 	                              double[] acCanvasPlastic, int[] vacantSeats, int[] acNonAcs, String[] arrivalTimes,
 	                              String[] routeDurations, int[] starFareFlags, String[] amenities) {
@@ -76,7 +76,7 @@ public class AvailableRoutesAdapter extends ArrayAdapter<String> {
 		this.routeNames = routeNames;
 		this.routeCodes = routeCodes;
 		this.departureTimes = departureTimes;
-		this.seatFares = seatFares;
+		this.vikasFares = vikasFares;
 		this.sleeperFares = sleeperFares;
 		this.slumberFares = slumberFares;
 		this.acWithCanvas = acWithCanvas;
@@ -245,9 +245,9 @@ public class AvailableRoutesAdapter extends ArrayAdapter<String> {
 
 		// acNonAcs 0 means A/C and any other value Non A/C. Each seat label appears only when its
 		// fare is positive, and the double-space separators stay even when a label is empty. For
-		// example acNonAcs 1 with only seatFares 500 gives "Non A/C  Seat    ".
+		// example acNonAcs 1 with only vikasFares 500 gives "Non A/C  Seat    ".
 		String BusTypeString = (this.acNonAcs[position] == 0 ? "A/C" : "Non A/C") +"  "+
-				(this.seatFares[position] > 0 ? "Seat" : "")+"  "+
+				(this.vikasFares[position] > 0 ? "Seat" : "")+"  "+
 				(this.sleeperFares[position] > 0 ? "Sleeper" : "")+"  "+
 				(this.slumberFares[position] > 0 ? "Slumber" : "");
 
@@ -255,12 +255,12 @@ public class AvailableRoutesAdapter extends ArrayAdapter<String> {
 		RouteName.setText(this.routeNames[position]);
 		Departure.setText(this.departureTimes[position]);
 		Arrival.setText(arrivalTimes[position]);
-		// Each positive fare is printed on its own line in fixed order: seat, slumber, sleeper,
-		// canvas, rexin, canvas-plastic. Doubles print with a decimal point, so seat 450 and
+		// Each positive fare is printed on its own line in fixed order: vikas, slumber, sleeper,
+		// canvas, rexin, canvas-plastic. Doubles print with a decimal point, so vikas 450 and
 		// rexin 800 give "450.0\n800.0".
 		String fareDescription = "";
-		if (this.seatFares[position] > 0) {
-			fareDescription = "" + this.seatFares[position];
+		if (this.vikasFares[position] > 0) {
+			fareDescription = "" + this.vikasFares[position];
 		}
 
 		if (this.slumberFares[position] > 0) {
