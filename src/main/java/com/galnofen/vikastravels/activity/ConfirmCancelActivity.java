@@ -92,7 +92,7 @@ public class ConfirmCancelActivity extends AppCompatActivity {
     private String cancelKeyReturn;
     private int userId;
     private SessionManager sessionManager;
-    private String statusMessage2;
+    private String lastStatusMessage;
     private String newPnrMessage;
     private String newReturnMessage;
     private String policyStatus;
@@ -103,9 +103,9 @@ public class ConfirmCancelActivity extends AppCompatActivity {
     SessionManager sessionStore;
     Button loadDetails;
     String[] arrayOnwardString, arrayReturnString;
-    String[] seatListArr, refundAmounts, orderIdArr, refundPers;
+    String[] seatListArr, refundAmounts, mOrderIdArr, refundPers;
     int[] custIds;
-    String[] pnrArr, orderIdArr2, orderDetailIdArr;
+    String[] pnrArr, orderIdArr, orderDetailIdArr;
     String ticketPrint;
     TextView tvMessage_Cancel;
     private Dialog dialog;
@@ -334,8 +334,8 @@ public class ConfirmCancelActivity extends AppCompatActivity {
         // absent stays null, or 0 in custIds.
         seatListArr = new String[nl.getLength()];
         pnrArr = new String[nl.getLength()];
+        mOrderIdArr = new String[nl.getLength()];
         orderIdArr = new String[nl.getLength()];
-        orderIdArr2 = new String[nl.getLength()];
         orderDetailIdArr = new String[nl.getLength()];
         custIds = new int[nl.getLength()];
         refundAmounts = new String[nl.getLength()];
@@ -348,8 +348,8 @@ public class ConfirmCancelActivity extends AppCompatActivity {
                 if (element != null) {
                     try {seatListArr[i] = element.getElementsByTagName("Cancel_SeatList").item(0).getTextContent();} catch (Exception ex) {}
                     try {pnrArr[i] = element.getElementsByTagName("PNRNo").item(0).getTextContent();} catch (Exception ex) {}
-                    try {orderIdArr[i] = element.getElementsByTagName("M_OrderID").item(0).getTextContent();} catch (Exception ex) {}
-                    try {orderIdArr2[i] = element.getElementsByTagName("OrderID").item(0).getTextContent();} catch (Exception ex) {}
+                    try {mOrderIdArr[i] = element.getElementsByTagName("M_OrderID").item(0).getTextContent();} catch (Exception ex) {}
+                    try {orderIdArr[i] = element.getElementsByTagName("OrderID").item(0).getTextContent();} catch (Exception ex) {}
                     try {orderDetailIdArr[i] = element.getElementsByTagName("OrderDetailID").item(0).getTextContent();} catch (Exception ex) {}
                     // A CustID that is absent or not numeric leaves 0 in that slot.
                     try {custIds[i] = Integer.parseInt(element.getElementsByTagName("CustID").item(0).getTextContent());} catch (Exception ex) {}
@@ -367,7 +367,7 @@ public class ConfirmCancelActivity extends AppCompatActivity {
                 Element element = (Element) nl.item(i);
                 if (element != null) {
                     try {partialConfirmStatus = Integer.parseInt(element.getElementsByTagName("Status").item(0).getTextContent());} catch (Exception ex) {}
-                    try {statusMessage2 = element.getElementsByTagName("StatusMessage").item(0).getTextContent();} catch (Exception ex) {}
+                    try {lastStatusMessage = element.getElementsByTagName("StatusMessage").item(0).getTextContent();} catch (Exception ex) {}
                 }
             }
         }
@@ -455,9 +455,9 @@ public class ConfirmCancelActivity extends AppCompatActivity {
                 Element element = (Element) nl.item(i);
                 if (element != null) {
                     try {policyStatus = element.getElementsByTagName("Status").item(0).getTextContent();} catch (Exception ex) {}
-                    // statusMessage2 is shared with parsePartialConfirmStatus, so it holds
+                    // lastStatusMessage is shared with parsePartialConfirmStatus, so it holds
                     // whichever of the two replies was parsed last.
-                    try {statusMessage2 = element.getElementsByTagName("StatusMessage").item(0).getTextContent();} catch (Exception ex) {}
+                    try {lastStatusMessage = element.getElementsByTagName("StatusMessage").item(0).getTextContent();} catch (Exception ex) {}
                 }
             }
         }
@@ -1401,7 +1401,7 @@ public class ConfirmCancelActivity extends AppCompatActivity {
                     policyLoaded = true;
                 } else {
                     AlertDialog.Builder builder = new AlertDialog.Builder(ConfirmCancelActivity.this);
-                    builder.setMessage(statusMessage2)
+                    builder.setMessage(lastStatusMessage)
                             .setTitle("Alert!!..")
                             .setCancelable(false)
                             .setPositiveButton("OK",
@@ -1575,10 +1575,10 @@ public class ConfirmCancelActivity extends AppCompatActivity {
                                     // behind other tasks.
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                                         new WebServiceTask("PartialConfirmCancellation").executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
-                                                new String[]{"PartialConfirmCancellation", requestBuilder.partialConfirmCancellationRequest(custIds[0], orderDetailIdArr[0], orderIdArr2[0], orderIdArr[0], refundAmounts[0], seatListArr[0], pnrArr[0])});
+                                                new String[]{"PartialConfirmCancellation", requestBuilder.partialConfirmCancellationRequest(custIds[0], orderDetailIdArr[0], orderIdArr[0], mOrderIdArr[0], refundAmounts[0], seatListArr[0], pnrArr[0])});
                                     } else {
                                         new WebServiceTask("PartialConfirmCancellation").execute(
-                                                new String[]{"PartialConfirmCancellation", requestBuilder.partialConfirmCancellationRequest(custIds[0], orderDetailIdArr[0], orderIdArr2[0], orderIdArr[0], refundAmounts[0], seatListArr[0], pnrArr[0])});
+                                                new String[]{"PartialConfirmCancellation", requestBuilder.partialConfirmCancellationRequest(custIds[0], orderDetailIdArr[0], orderIdArr[0], mOrderIdArr[0], refundAmounts[0], seatListArr[0], pnrArr[0])});
                                     }
                                 }
                                 WebServiceTask partialConfirmCancellation;
@@ -1597,12 +1597,12 @@ public class ConfirmCancelActivity extends AppCompatActivity {
                                     } catch (Exception ex) {}
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                                         partialConfirmCancellation = new WebServiceTask("PartialConfirmCancellation");
-                                        params = new String[]{"PartialConfirmCancellation", requestBuilder.roundTripPartialConfirmCancellationRequest(custIds[0], orderDetailIdArr[0], orderIdArr2[0], orderIdArr[0], refundAmounts[0], seatListArr[0], pnrArr[0],
-                                                orderDetailIdArr[1], orderIdArr2[1], orderIdArr[1], refundAmounts[1], seatListArr[1], pnrArr[1])};
+                                        params = new String[]{"PartialConfirmCancellation", requestBuilder.roundTripPartialConfirmCancellationRequest(custIds[0], orderDetailIdArr[0], orderIdArr[0], mOrderIdArr[0], refundAmounts[0], seatListArr[0], pnrArr[0],
+                                                orderDetailIdArr[1], orderIdArr[1], mOrderIdArr[1], refundAmounts[1], seatListArr[1], pnrArr[1])};
                                     } else {
                                         partialConfirmCancellation = new WebServiceTask("PartialConfirmCancellation");
-                                        params = new String[]{"PartialConfirmCancellation", requestBuilder.roundTripPartialConfirmCancellationRequest(custIds[0], orderDetailIdArr[0], orderIdArr2[0], orderIdArr[0], refundAmounts[0], seatListArr[0], pnrArr[0],
-                                                orderDetailIdArr[1], orderIdArr2[1], orderIdArr[1], refundAmounts[1], seatListArr[1], pnrArr[1])};
+                                        params = new String[]{"PartialConfirmCancellation", requestBuilder.roundTripPartialConfirmCancellationRequest(custIds[0], orderDetailIdArr[0], orderIdArr[0], mOrderIdArr[0], refundAmounts[0], seatListArr[0], pnrArr[0],
+                                                orderDetailIdArr[1], orderIdArr[1], mOrderIdArr[1], refundAmounts[1], seatListArr[1], pnrArr[1])};
                                     }
                                 } else if (journeyType == 2 && onwardSeatsSelected.length() > 0) {
                                     try {
@@ -1614,11 +1614,11 @@ public class ConfirmCancelActivity extends AppCompatActivity {
                                     } catch (Exception ex) {}
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                                         new WebServiceTask("PartialConfirmCancellation").executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
-                                                new String[]{"PartialConfirmCancellation", requestBuilder.partialConfirmCancellationRequest(custIds[0], orderDetailIdArr[0], orderIdArr2[0], orderIdArr[0], refundAmounts[0], seatListArr[0], pnrArr[0])});
+                                                new String[]{"PartialConfirmCancellation", requestBuilder.partialConfirmCancellationRequest(custIds[0], orderDetailIdArr[0], orderIdArr[0], mOrderIdArr[0], refundAmounts[0], seatListArr[0], pnrArr[0])});
                                         return;
                                     }
                                     partialConfirmCancellation = new WebServiceTask("PartialConfirmCancellation");
-                                    params = new String[]{"PartialConfirmCancellation", requestBuilder.partialConfirmCancellationRequest(custIds[0], orderDetailIdArr[0], orderIdArr2[0], orderIdArr[0], refundAmounts[0], seatListArr[0], pnrArr[0])};
+                                    params = new String[]{"PartialConfirmCancellation", requestBuilder.partialConfirmCancellationRequest(custIds[0], orderDetailIdArr[0], orderIdArr[0], mOrderIdArr[0], refundAmounts[0], seatListArr[0], pnrArr[0])};
                                 } else {
                                     // A single journey already sent its request in the journeyType
                                     // 1 block above. This return leaves that request as the only
@@ -1638,11 +1638,11 @@ public class ConfirmCancelActivity extends AppCompatActivity {
                                     // 0, not 1.
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                                         new WebServiceTask("PartialConfirmCancellation").executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
-                                                new String[]{"PartialConfirmCancellation", requestBuilder.partialConfirmCancellationRequest(custIds[0], orderDetailIdArr[0], orderIdArr2[0], orderIdArr[0], refundAmounts[0], seatListArr[0], pnrArr[0])});
+                                                new String[]{"PartialConfirmCancellation", requestBuilder.partialConfirmCancellationRequest(custIds[0], orderDetailIdArr[0], orderIdArr[0], mOrderIdArr[0], refundAmounts[0], seatListArr[0], pnrArr[0])});
                                         return;
                                     }
                                     partialConfirmCancellation = new WebServiceTask("PartialConfirmCancellation");
-                                    params = new String[]{"PartialConfirmCancellation", requestBuilder.partialConfirmCancellationRequest(custIds[0], orderDetailIdArr[0], orderIdArr2[0], orderIdArr[0], refundAmounts[0], seatListArr[0], pnrArr[0])};
+                                    params = new String[]{"PartialConfirmCancellation", requestBuilder.partialConfirmCancellationRequest(custIds[0], orderDetailIdArr[0], orderIdArr[0], mOrderIdArr[0], refundAmounts[0], seatListArr[0], pnrArr[0])};
                                 }
                                 // This line is reached only by the paths that assign both
                                 // partialConfirmCancellation and params. Every other path has
@@ -1672,7 +1672,7 @@ public class ConfirmCancelActivity extends AppCompatActivity {
                 // visible, so the user can try again.
                 parsePartialConfirmStatus(response, "StatusMessage");
                 if (partialConfirmStatus <= 0) {
-                    Toast.makeText(ConfirmCancelActivity.this, "" + statusMessage2, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(ConfirmCancelActivity.this, "" + lastStatusMessage, Toast.LENGTH_SHORT).show();
                     return;
                 }
                 // Parsing must come after the status check. dialogMessage and ticketPrint are read
