@@ -360,7 +360,7 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
     private String onwardDiscountText = "", returnDiscountText = "";
     private int onwardPassengerCount, returnPassengerCount;
 
-    private int agentId2;
+    private int defaultCouponCompanyId;
 
     private int couponType = 0;
     private int couponDiscountType = 0;
@@ -943,7 +943,7 @@ public class PaymentSelectionActivityV3 extends AppCompatActivity
                     .execute(
                             "FetchDefaultDiscountCoupon",
                             requestBuilder.buildFetchDefaultDiscountCouponRequest(
-                                    agentId2, emailInput.getText().toString(),
+                                    defaultCouponCompanyId, emailInput.getText().toString(),
                                     onwardDate,
                                     mobileInput.getText().toString(),
                                     nameInput.getText().toString(),
